@@ -1,0 +1,143 @@
+package com.client.rxcamview.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.Window;
+
+import com.client.rxcamview.R;
+import com.client.rxcamview.customwidget.DataUpdater;
+import com.client.rxcamview.customwidget.Intents;
+import com.client.rxcamview.hd.activity.MainFragmentActivity;
+import com.client.rxcamview.network.SCDevice;
+import com.client.rxcamview.util.AppUtil;
+
+import java.lang.ref.WeakReference;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class StartupActivity extends Activity {
+	private static final String TAG = StartupActivity.class.getSimpleName();
+
+	private Handler mHandler = null;
+	private Timer mSkipTimer = null;
+	private boolean isFirstIn;
+	private int registerStatus;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.welcome);
+		// Runs before initAcitivityOrientation, which reads AppUtil.isTable.
+		AppUtil.initTableValue(this);
+		initAcitivityOrientation();
+		mHandler = new ProcessHandler(this);
+	}
+
+	private void initAcitivityOrientation() {
+		if (AppUtil.isTable)
+			// 设置为横屏
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+	}
+
+	@Override
+	protected void onResume() {
+		// A fresh timer on every resume; after 2500 ms startInit runs on the timer thread and the
+		// jump is posted to the main thread.
+		mSkipTimer = new Timer();
+		mSkipTimer.schedule(new TimerTask() {
+
+			@Override
+			public void run() {
+				AppUtil.startInit(getApplicationContext());
+				if (mHandler != null)
+					mHandler.sendEmptyMessage(0x0064);
+			}
+		}, 2500);
+		super.onResume();
+	}
+
+	@Override
+	protected void onStop() {
+		// Leaving the splash before the delay ends cancels the pending jump; the next onResume
+		// schedules it again.
+		cancelTimer();
+		super.onStop();
+	}
+
+	private void PrepareDataBeforeSkip() {
+		cancelTimer();
+
+		initP2pAndDev();
+
+		SharedPreferences preferences = getSharedPreferences("reg_status",
+				Context.MODE_PRIVATE);
+		// Unset preferences read as 0 and true.
+		registerStatus = preferences.getInt("reg_status", 0);
+		preferences = getSharedPreferences("first_in", MODE_PRIVATE);
+		isFirstIn = preferences.getBoolean("isFirstIn", true);
+	}
+
+	private void skipNextAcitivity() {
+		Intent intent = new Intent();
+		if (AppUtil.isTable)
+			intent.setClass(this, MainFragmentActivity.class);
+		else
+			intent.setClass(this, MainActivity.class);
+
+		startActivity(intent);
+		// Finished so Back does not return to the splash screen.
+		finish();
+	}
+
+	private void cancelTimer() {
+		if (null != mSkipTimer) {
+			mSkipTimer.cancel();
+			mSkipTimer = null;
+		}
+	}
+
+	private void initP2pAndDev() {
+		// The flag makes library setup and device loading run once per process, even if the splash
+		// is shown again.
+		if (!Intents.isInitLib) {
+			AppUtil.init(this);
+			AppUtil.loadAllDevicesFromDB(this);
+			Intents.isInitLib = true;
+		}
+		SCDevice.getInstance().setDataUpdater(DataUpdater.getInstance());
+	}
+
+	/**
+	 * Weak reference so a message posted after the activity is gone is simply dropped.
+	 */
+	static class ProcessHandler extends Handler {
+		WeakReference<StartupActivity> mWeakReference;
+
+		public ProcessHandler(StartupActivity startupActivity) {
+			mWeakReference = new WeakReference<StartupActivity>(startupActivity);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			final StartupActivity mStartupActivity = mWeakReference.get();
+			if (mStartupActivity == null) {
+				return;
+			}
+			switch (msg.what) {
+			case 0x0064:
+				mStartupActivity.PrepareDataBeforeSkip();
+				mStartupActivity.skipNextAcitivity();
+				break;
+			default:
+				break;
+			}
+		}
+	}
+}

@@ -1,0 +1,391 @@
+package com.tencent.bugly.symtabtool.proguard;
+
+import com.tencent.bugly.symtabtool.common.file.BinaryFileReader;
+import com.tencent.bugly.symtabtool.common.utils.Logger;
+import java.util.HashMap;
+import java.util.Vector;
+
+/**
+ * Reads an ELF file into its build id, arch, bugly version and a merged symbol table. The header,
+ * section table, build id, string table, symbol table and, when present, DWARF data must all
+ * succeed.
+ */
+public final class ElfParser {
+
+    private String path;
+    private long loadAddress;
+    private long baseAddress;
+    private String buildId;
+    private String arch;
+    private String buglyVersion;
+    private HashMap<String, DwarfReader> sections;
+    private Vector<SymbolRange> subroutines;
+    private SymbolTableBuilder symbolTable;
+
+    private ElfParser(String path) {
+        this.path = null;
+        this.loadAddress = 0L;
+        this.baseAddress = 0L;
+        this.buildId = null;
+        this.arch = null;
+        this.buglyVersion = null;
+        this.sections = null;
+        this.subroutines = null;
+        this.symbolTable = null;
+        this.setPath(path);
+    }
+
+    public final long getLoadAddress() {
+        return this.loadAddress;
+    }
+
+    public final String getBuildId() {
+        return this.buildId;
+    }
+
+    public final String getArch() {
+        return this.arch;
+    }
+
+    public final String getBuglyVersion() {
+        return this.buglyVersion;
+    }
+
+    public final SymbolTableBuilder getSymbolTable() {
+        return this.symbolTable;
+    }
+
+    private synchronized void setPath(String path) {
+        this.path = path;
+    }
+
+    private synchronized void setLoadAddress(long loadAddress) {
+        this.loadAddress = loadAddress;
+    }
+
+    private synchronized void setBaseAddress(long baseAddress) {
+        this.baseAddress = baseAddress;
+    }
+
+    private synchronized void setSymbolTable(SymbolTableBuilder symbolTable) {
+        this.symbolTable = symbolTable;
+    }
+
+    /**
+     * Stores the load and base addresses from the header. The section, symtab and ARM attribute
+     * readers take these values, so this step must run first.
+     */
+    private synchronized ElfHeader parseElfHeader() {
+        ElfHeader header = ElfHeader.parse(this.path);
+        if (header == null) {
+            header = null;
+        } else {
+            this.setLoadAddress(header.getLoadAddress());
+            this.setBaseAddress(header.getBaseAddress());
+        }
+        return header;
+    }
+
+    private synchronized boolean parseSectionTable(final ElfHeader header) {
+        final SectionTableParser sectionTable = new SectionTableParser(this.path, this.loadAddress, this.baseAddress);
+        this.sections = sectionTable.parseSections(header.getSectionTableOffset(), header.getSectionEntrySize(),
+                header.getSectionCount());
+        return this.sections != null;
+    }
+
+    private synchronized boolean parseBuglyVersion() {
+        final DwarfReader section = this.sections.get(".bugly_version");
+        if (section == null) {
+            Logger.warn("No .bugly_version section in the elf file");
+            return false;
+        }
+        BinaryFileReader reader = null;
+        boolean b = false;
+        try {
+            reader = new BinaryFileReader(this.path);
+            reader.seek(section.getOffset());
+            // Reads the whole section into memory. trim() also removes trailing NUL padding,
+            // because it strips every character at or below a space.
+            final byte[] buffer = new byte[(int) section.getSize()];
+            if (!reader.read(buffer)) {
+                return false;
+            }
+            this.buglyVersion = new String(buffer, "utf-8").trim();
+            b = true;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return false;
+        } finally {
+            if (reader != null) {
+                reader.close();
+            }
+        }
+        return b;
+    }
+
+    /**
+     * Starts from the header arch. For "armeabi" it is refined from .ARM.attributes. A missing
+     * section or a null result keeps the header value, so this always returns true.
+     */
+    private synchronized boolean parseArch(ElfHeader header) {
+        this.arch = header.getArch();
+        if (this.arch.equals("armeabi")) {
+            final DwarfReader section = this.sections.get(".ARM.attributes");
+            if (section == null) {
+                Logger.warn("No .ARM.attributes section in the elf file");
+            } else {
+                final String arch = ArmAttributesReader.read(this.path, this.baseAddress, section.getOffset());
+                if (arch != null) {
+                    this.arch = arch;
+                }
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Bugly version and arch are best effort, and their results are ignored. The string table
+     * prefers .strtab over .dynstr, and the symbol table prefers .symtab over .dynsym.
+     */
+    private synchronized boolean parseAll() {
+        Logger.info("Begin to parse file: %s", new Object[]{this.path});
+        final ElfHeader parseElfHeader = this.parseElfHeader();
+        if (parseElfHeader == null) {
+            Logger.error("Failed to parse elf header");
+            return false;
+        }
+        if (!this.parseSectionTable(parseElfHeader)) {
+            Logger.error("Failed to parse section table");
+            return false;
+        }
+        if (!this.parseBuildId()) {
+            Logger.error("Failed to parse SHA-1");
+            return false;
+        }
+        this.parseBuglyVersion();
+        this.parseArch(parseElfHeader);
+        MappedStringTable mappedStringTable = null;
+        DwarfReader dwarfReader = this.sections.get(".strtab");
+        if (dwarfReader == null) {
+            dwarfReader = this.sections.get(".dynstr");
+            if (dwarfReader == null) {
+                Logger.error("No string section in the elf file");
+            } else {
+                mappedStringTable = new MappedStringTable(this.path, dwarfReader.getOffset(), dwarfReader.getSize());
+            }
+        } else {
+            mappedStringTable = new MappedStringTable(this.path, dwarfReader.getOffset(), dwarfReader.getSize());
+        }
+        if (mappedStringTable == null) {
+            Logger.warn("Please check whether it is a debug SO file");
+            return false;
+        }
+        final SymtabReader symtabReader = new SymtabReader(this.path, this.loadAddress, this.baseAddress);
+        DwarfReader dwarfReader2 = this.sections.get(".symtab");
+        boolean b = true;
+        if (dwarfReader2 == null) {
+            dwarfReader2 = this.sections.get(".dynsym");
+            if (dwarfReader2 == null) {
+                Logger.error("No symtab section in the elf file");
+                b = false;
+            }
+        }
+        if (b) {
+            // Entry count is section size divided by entry size. For example, 0x1800 bytes of
+            // 24-byte entries gives 256 symbols.
+            final long n = dwarfReader2.getSize() / dwarfReader2.getEntrySize();
+            this.subroutines = symtabReader.findSymbols(dwarfReader2.getOffset(), n, mappedStringTable);
+            if (this.subroutines == null) {
+                b = false;
+            } else {
+                mappedStringTable.unmap();
+            }
+        }
+        if (!b) {
+            Logger.error("Failed to extract subroutine table");
+            return false;
+        }
+        Logger.info("Successfully parsed the file!", new Object[0]);
+        Logger.info("Begin to extract symbol table..", 256L);
+        // DWARF input needs .debug_abbrev, .debug_info, .debug_line and .debug_str, while
+        // .debug_ranges is optional. If any required one is missing, input becomes null and the
+        // table comes from symbols alone.
+        ParseInput input = new ParseInput();
+        input.setFilePath(this.path);
+        final DwarfReader dwarfReader3 = this.sections.get(".debug_abbrev");
+        if (dwarfReader3 == null) {
+            Logger.warn("No debug_abbrev section in the elf file.");
+            input = null;
+        } else {
+            input.setAbbrevOffset(dwarfReader3.getOffset());
+            input.setAbbrevSize(dwarfReader3.getSize());
+            final DwarfReader dwarfReader4 = this.sections.get(".debug_info");
+            if (dwarfReader4 == null) {
+                Logger.warn("No debug_info section in the file.");
+                input = null;
+            } else {
+                input.setInfoOffset(dwarfReader4.getOffset());
+                input.setInfoSize(dwarfReader4.getSize());
+                final DwarfReader dwarfReader5 = this.sections.get(".debug_line");
+                if (dwarfReader5 == null) {
+                    Logger.warn("No debug_line section in the file.");
+                    input = null;
+                } else {
+                    input.setLineOffset(dwarfReader5.getOffset());
+                    input.setLineSize(dwarfReader5.getSize());
+                    final DwarfReader dwarfReader6 = this.sections.get(".debug_ranges");
+                    if (dwarfReader6 != null) {
+                        input.setRangesOffset(dwarfReader6.getOffset());
+                        input.setRangesSize(dwarfReader6.getSize());
+                    }
+                    final DwarfReader dwarfReader7 = this.sections.get(".debug_str");
+                    if (dwarfReader7 == null) {
+                        Logger.warn("No debug_str section in the file.");
+                        input = null;
+                    } else {
+                        input.setStrOffset(dwarfReader7.getOffset());
+                        input.setStrSize(dwarfReader7.getSize());
+                    }
+                }
+            }
+        }
+        SymbolTableBuilder symbolTableBuilder;
+        if (input == null) {
+            Logger.warn("Failed to get DWARF info!");
+            symbolTableBuilder = DwarfReader.buildSymbolTable(this.subroutines);
+        } else {
+            // Once the DWARF sections are all present, a failed DWARF parse fails the whole file
+            // instead of falling back to symbols alone.
+            final SymbolTableBuilder parse = DwarfSymbolParser.parse(input);
+            if (parse == null) {
+                Logger.error("Failed to extract symbol table from DWARF section!");
+                return false;
+            }
+            symbolTableBuilder = DwarfReader.mergeSymbolTable(this.subroutines, parse, "ELF");
+        }
+        if (symbolTableBuilder == null) {
+            Logger.error("Failed to merge symbol table!");
+            return false;
+        }
+        this.setSymbolTable(symbolTableBuilder);
+        Logger.info("Successfully extracted symbol table!", new Object[0]);
+        return true;
+    }
+
+    /**
+     * Returns null if any required step fails, so callers never get a half-filled parser.
+     */
+    public static ElfParser parseFile(String path) {
+        final ElfParser elfParser = new ElfParser(path);
+        return elfParser.parseAll() ? elfParser : null;
+    }
+
+    /**
+     * Produces a 16-byte id as 32 lowercase hex characters. It comes from .note.gnu.build-id when
+     * present, otherwise from the .text fold below.
+     */
+    private boolean parseBuildId() {
+        if (this.sections == null) {
+            return false;
+        }
+        BinaryFileReader reader = null;
+        boolean b = false;
+        try {
+            DwarfReader dwarfReader = null;
+            reader = new BinaryFileReader(this.path);
+            final byte[] array = new byte[16];
+            final DwarfReader dwarfReader2 = this.sections.get(".note.gnu.build-id");
+            if (dwarfReader2 == null) {
+                // Without a build-id note, XOR the first 4 KB of .text into 16 bytes
+                dwarfReader = this.sections.get(".text");
+                if (dwarfReader == null) {
+                    return false;
+                }
+                long size;
+                if (dwarfReader.getSize() <= 4096L) {
+                    size = dwarfReader.getSize();
+                } else {
+                    size = 4096L;
+                }
+                reader.seek(dwarfReader.getOffset());
+                // Each pass reads a full 16-byte row, so the size is rounded up to a multiple of
+                // 16. For example, a 20-byte .text reads 32 bytes.
+                for (int i = 0; i < size; i += 16) {
+                    for (int j = 0; j < 16; ++j) {
+                        final int n = j;
+                        array[n] ^= reader.readByte();
+                    }
+                }
+            } else {
+                reader.seek(dwarfReader2.getOffset());
+                // Note header fields in order: name size, descriptor size, type. Type 3 is the
+                // build-id note.
+                final long unsignedLong = reader.readUnsignedLong();
+                final long unsignedLong2 = reader.readUnsignedLong();
+                final long unsignedLong3 = reader.readUnsignedLong();
+                if (3L != unsignedLong3) {
+                    Logger.warn("GNU note type is not GNU_NOTE_TYPE_BUILD_ID(3).");
+                    return false;
+                }
+                // Name is padded to a multiple of 4 bytes
+                reader.seek(unsignedLong + 3L & 0xFFFFFFFFFFFFFFFCL);
+                // Only 16 bytes are kept. For a longer descriptor, such as a 20-byte SHA-1, seek
+                // is given the 4-byte excess before the read.
+                if (unsignedLong2 > 16L) {
+                    reader.seek(unsignedLong2 - 16L);
+                }
+                if (!reader.read(array)) {
+                    return false;
+                }
+            }
+            final StringBuilder sb = new StringBuilder();
+            for (int k = 0; k < 16; ++k) {
+                // Masks to 0..255 and pads to two digits, so 0x0A becomes "0a" and the id length
+                // stays fixed.
+                final int n2 = array[k] & 0xFF;
+                if (n2 < 16) {
+                    sb.append('0');
+                }
+                sb.append(Integer.toHexString((int) n2));
+            }
+            this.buildId = sb.toString();
+            b = true;
+        } catch (Exception ex) {
+            Logger.error(ex.getMessage());
+            return false;
+        } finally {
+            if (reader != null) {
+                reader.close();
+            }
+        }
+        return b;
+    }
+
+    /**
+     * Reads only the header and, for "armeabi", the section table. Section failures are logged and
+     * the header arch is returned. Unlike parseArch, a null result from ArmAttributesReader is
+     * returned as is.
+     */
+    public static String readArch(final String s) {
+        final ElfParser elfParser = new ElfParser(s);
+        final ElfHeader parseElfHeader = elfParser.parseElfHeader();
+        if (parseElfHeader == null) {
+            Logger.error("Failed to parse elf header");
+            return null;
+        }
+        String arch = parseElfHeader.getArch();
+        if (arch.equals("armeabi")) {
+            if (!elfParser.parseSectionTable(parseElfHeader)) {
+                Logger.error("Failed to parse section table");
+            } else {
+                final DwarfReader dwarfReader = elfParser.sections.get(".ARM.attributes");
+                if (dwarfReader == null) {
+                    Logger.error("No .ARM.attributes section in the elf file");
+                } else {
+                    arch = ArmAttributesReader.read(s, elfParser.baseAddress, dwarfReader.getOffset());
+                }
+            }
+        }
+        return arch;
+    }
+}

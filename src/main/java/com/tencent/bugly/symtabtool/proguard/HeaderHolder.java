@@ -1,0 +1,105 @@
+package com.tencent.bugly.symtabtool.proguard;
+
+/**
+ * Base for messages whose headers live in one HeaderGroup, and every header method delegates to
+ * it.
+ */
+public abstract class HeaderHolder implements HttpMessage {
+
+    protected HeaderGroup headers;
+    @Deprecated
+    protected HttpParams params;
+
+    /**
+     * The params argument is ignored. params starts null and is built only by getParams.
+     */
+    @Deprecated
+    private HeaderHolder(final HttpParams params) {
+        this.headers = new HeaderGroup();
+        this.params = null;
+    }
+
+    protected HeaderHolder() {
+        this(null);
+    }
+
+    @Override
+    public final boolean containsHeader(final String s) {
+        return this.headers.containsHeader(s);
+    }
+
+    @Override
+    public final Header[] getHeaders(final String s) {
+        return this.headers.getHeaders(s);
+    }
+
+    @Override
+    public final Header getFirstHeader(final String s) {
+        return this.headers.getFirstHeader(s);
+    }
+
+    @Override
+    public final Header[] getAllHeaders() {
+        return this.headers.getAllHeaders();
+    }
+
+    @Override
+    public final void addHeader(final Header header) {
+        this.headers.addHeader(header);
+    }
+
+    @Override
+    public final void addHeader(final String s, final String s2) {
+        // A null name throws; a null value is accepted.
+        DwarfReader.requireNonNull(s, "Header name");
+        this.headers.addHeader(new HeaderEntry(s, s2));
+    }
+
+    @Override
+    public final void setHeader(final String s, final String s2) {
+        DwarfReader.requireNonNull(s, "Header name");
+        this.headers.setHeader(new HeaderEntry(s, s2));
+    }
+
+    @Override
+    public final void setHeaders(final Header[] array) {
+        this.headers.setHeaders(array);
+    }
+
+    /**
+     * A null name removes nothing. Matching ignores case and removes every header with that name
+     * through the iterator, so traversal and removal stay consistent.
+     */
+    @Override
+    public final void removeHeaders(final String anotherString) {
+        if (anotherString == null) {
+            return;
+        }
+        final HeaderIterator iterator = this.headers.iterator();
+        while (iterator.hasNext()) {
+            if (anotherString.equalsIgnoreCase(iterator.nextHeader().getName())) {
+                iterator.remove();
+            }
+        }
+    }
+
+    @Override
+    public final HeaderIterator headerIterator() {
+        return this.headers.iterator();
+    }
+
+    @Override
+    public final HeaderIterator headerIterator(final String s) {
+        return this.headers.iterator(s);
+    }
+
+    @Override
+    @Deprecated
+    public HttpParams getParams() {
+        // Created on the first call and the same instance is returned afterwards.
+        if (this.params == null) {
+            this.params = new BasicHttpParams();
+        }
+        return this.params;
+    }
+}
