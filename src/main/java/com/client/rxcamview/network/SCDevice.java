@@ -178,7 +178,7 @@ public class SCDevice {
 			int mt, int s, int endh, int endmt, int ends, boolean b, long Id,int type,int streamtype,int mode) {
 		mobileApi.audioStop();
 		// The native result is returned unchanged.
-		int ret = mobileApi.playStart(DVRId, ChnId, year, month, day, h, mt, s, endh, endmt, ends, b, Id,type,streamtype,mode);
+		int ret = mobileApi.playStart(DVRId, ChnId, year, month, day, h, mt, s, endh, endmt, ends, b, Id,type,streamtype,mode, 0);
 			return ret;
 	}
 	

@@ -1,0 +1,7 @@
+package com.client.rxcamview.network;
+
+/**
+ * Channel stream parameters passed to the native getParam and setParam.
+ */
+public class ChannelParam {
+}

@@ -1,0 +1,4 @@
+package com.client.rxcamview.viewdata;
+
+public class PushInfoData {
+}
