@@ -5,6 +5,20 @@ import com.client.rxcamview.network.PlayInfo;
 import com.client.rxcamview.network.SearchChannelObject;
 import com.client.rxcamview.network.UserRightParam;
 import com.client.rxcamview.stubs.StubDevices.Device;
+import com.client.rxcamview.viewdata.ConfInfoData;
+import com.client.rxcamview.viewdata.ConfLiveData;
+import com.client.rxcamview.viewdata.ConfLiveOsdSetData;
+import com.client.rxcamview.viewdata.ConfNVRLiveData;
+import com.client.rxcamview.viewdata.ConfNetworkData;
+import com.client.rxcamview.viewdata.ConfRateRangeData;
+import com.client.rxcamview.viewdata.ConfScheduleData;
+import com.client.rxcamview.viewdata.ConfStreamData;
+import com.client.rxcamview.viewdata.ConfSubStreamData;
+import com.client.rxcamview.viewdata.ConfUserData;
+import com.client.rxcamview.viewdata.DevChnInfoData;
+import com.client.rxcamview.viewdata.LoginRsp;
+import com.client.rxcamview.viewdata.PushInfoData;
+import com.client.rxcamview.viewdata.RemoteChnStatusRptData;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -15,6 +29,9 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -52,6 +69,7 @@ public class ShadowMobileAPI {
 		final Map<Integer, List<SearchChannelObject>> dayDetail = new HashMap<Integer, List<SearchChannelObject>>();
 		final Map<Integer, Recording> recordings = new HashMap<Integer, Recording>();
 		boolean talking;
+		int streamType;
 	}
 
 	/** A live, playback or local stream that sends frames while it runs. */
@@ -935,6 +953,474 @@ public class ShadowMobileAPI {
 		Session s = session(dvrId);
 		if (s != null && s.talking) {
 			log("sendRecordData " + dvrId + " " + size);
+		}
+	}
+
+	@Implementation
+	protected int setPushParameter(int dvrId, PushInfoData data) {
+		Session s = loggedIn(dvrId);
+		log("setPushParameter " + dvrId + " " + (data == null ? "" : get(data, "pushFlag")));
+		return s == null || data == null ? -1 : 1;
+	}
+
+	// ---- login response and channel status ----
+
+	@Implementation
+	protected LoginRsp getLoginRsp(int dvrId) {
+		Session s = loggedIn(dvrId);
+		if (s == null) {
+			return null;
+		}
+		Device dev = s.dev;
+		LoginRsp rsp = new LoginRsp();
+		put(rsp, "channelNum", dev.channels);
+		put(rsp, "analogChNum", dev.channels);
+		put(rsp, "audioNum", dev.channels);
+		put(rsp, "devType", (long) dev.type << 32);
+		put(rsp, "pushType", dev.pushType);
+		put(rsp, "isAdmin", 1);
+		put(rsp, "dualtalkShowTag", 1);
+		put(rsp, "subStreamMax", 1);
+		put(rsp, "macAddr", utf8(dev.mac));
+		put(rsp, "p2pId", utf8(dev.p2pId));
+		return rsp;
+	}
+
+	@Implementation
+	protected int initChanneslStatus(int dvrId, int channelNum) {
+		final Session s = loggedIn(dvrId);
+		if (s == null) {
+			return -1;
+		}
+		worker.execute(() -> MobileAPI.update(4, 0, 0, dvrId, 0, s.flag));
+		return 0;
+	}
+
+	/** Every channel online (state 2) with all abilities (bits 0-12). */
+	@Implementation
+	protected ArrayList<RemoteChnStatusRptData> getChanneslStatus(int dvrId, int channelNum) {
+		Session s = loggedIn(dvrId);
+		if (s == null) {
+			return null;
+		}
+		ArrayList<RemoteChnStatusRptData> list = new ArrayList<RemoteChnStatusRptData>();
+		for (int ch = 0; ch < s.dev.channels; ch++) {
+			RemoteChnStatusRptData data = new RemoteChnStatusRptData();
+			DevChnInfoData info = new DevChnInfoData();
+			put(info, "abilities", 0x1FFF);
+			put(info, "curChnState", 2);
+			put(data, "chnInfo", info);
+			list.add(data);
+		}
+		return list;
+	}
+
+	// ---- configuration: each device keeps what was set, and a get reads it back ----
+
+	/** The device's stored value, made with its factory default the first time. */
+	@SuppressWarnings("unchecked")
+	private static synchronized <T> T stored(Device dev, String key, java.util.function.Supplier<T> factory) {
+		Map<String, Object> values = config.get(dev);
+		if (values == null) {
+			values = new HashMap<String, Object>();
+			config.put(dev, values);
+		}
+		if (!values.containsKey(key)) {
+			values.put(key, factory.get());
+		}
+		return (T) copy(values.get(key));
+	}
+
+	private static synchronized int store(Device dev, String key, Object value) {
+		if (value == null) {
+			return -1;
+		}
+		Map<String, Object> values = config.get(dev);
+		if (values == null) {
+			values = new HashMap<String, Object>();
+			config.put(dev, values);
+		}
+		values.put(key, copy(value));
+		return 1;
+	}
+
+	private static <T> ArrayList<T> perChannel(int count, java.util.function.IntFunction<T> make) {
+		ArrayList<T> list = new ArrayList<T>();
+		for (int ch = 0; ch < count; ch++) {
+			list.add(make.apply(ch));
+		}
+		return list;
+	}
+
+	@Implementation
+	protected ConfInfoData getInfoParameter(int dvrId) {
+		Session s = loggedIn(dvrId);
+		if (s == null) {
+			return null;
+		}
+		final Device dev = s.dev;
+		return stored(dev, "info", () -> {
+			ConfInfoData d = new ConfInfoData();
+			put(d, "deviceName", utf8(dev.name));
+			put(d, "deviceType", utf8(typeName(dev.type)));
+			put(d, "hardwareVer", utf8("V1.0"));
+			put(d, "softwareVer", utf8("V1.0"));
+			put(d, "ieClientVer", utf8("V1.0"));
+			put(d, "ipAddr", utf8(dev.address));
+			put(d, "macAddress", utf8(dev.mac));
+			put(d, "hddStatus", utf8("OK"));
+			put(d, "p2pUID", utf8(dev.p2pId));
+			put(d, "port", dev.port);
+			put(d, "webPort", 80);
+			return d;
+		});
+	}
+
+	@Implementation
+	protected int initInfoParameter(int dvrId) {
+		return loggedIn(dvrId) == null ? -1 : 0;
+	}
+
+	@Implementation
+	protected int initLiveParameter(int dvrId) {
+		return loggedIn(dvrId) == null ? -1 : 0;
+	}
+
+	@Implementation
+	protected ArrayList<ConfLiveData> getConfLiveDataList(int dvrId) {
+		Session s = loggedIn(dvrId);
+		if (s == null) {
+			return null;
+		}
+		final Device dev = s.dev;
+		return stored(dev, "live", () -> perChannel(dev.channels, ch -> {
+			ConfLiveData d = new ConfLiveData();
+			put(d, "channelName", utf8("CH" + (ch + 1)));
+			put(d, "preview", 1);
+			return d;
+		}));
+	}
+
+	@Implementation
+	protected ConfLiveOsdSetData getConfLiveOsdSetData(int dvrId) {
+		Session s = loggedIn(dvrId);
+		return s == null ? null : stored(s.dev, "osd", () -> {
+			ConfLiveOsdSetData d = new ConfLiveOsdSetData();
+			put(d, "previewTimeSet", 1);
+			put(d, "recordTimeSet", 1);
+			return d;
+		});
+	}
+
+	@Implementation
+	protected int setLiveParameter(int dvrId, ArrayList<ConfLiveData> list, ConfLiveOsdSetData osd) {
+		Session s = loggedIn(dvrId);
+		log("setLiveParameter " + dvrId);
+		return s == null || list == null || osd == null ? -1 : Math.min(store(s.dev, "live", list), store(s.dev, "osd", osd));
+	}
+
+	@Implementation
+	protected int initNVRLiveParameter(int dvrId) {
+		return loggedIn(dvrId) == null ? -1 : 0;
+	}
+
+	@Implementation
+	protected ArrayList<ConfNVRLiveData> getNVRConfLiveDataList(int dvrId, int channelNum) {
+		Session s = loggedIn(dvrId);
+		if (s == null) {
+			return null;
+		}
+		final Device dev = s.dev;
+		return stored(dev, "nvrlive", () -> perChannel(dev.channels, ch -> {
+			ConfNVRLiveData d = new ConfNVRLiveData();
+			put(d, "chnName", utf8("CH" + (ch + 1)));
+			put(d, "showChnNameFlag", 1);
+			put(d, "showDateTimeFlag", 1);
+			return d;
+		}));
+	}
+
+	@Implementation
+	protected ConfLiveOsdSetData getNVRConfLiveOsdSetData(int dvrId) {
+		return getConfLiveOsdSetData(dvrId);
+	}
+
+	@Implementation
+	protected int setNVRLiveParameter(int dvrId, ArrayList<ConfNVRLiveData> list, ConfLiveOsdSetData osd) {
+		Session s = loggedIn(dvrId);
+		log("setNVRLiveParameter " + dvrId);
+		return s == null || list == null || osd == null ? -1 : Math.min(store(s.dev, "nvrlive", list), store(s.dev, "osd", osd));
+	}
+
+	@Implementation
+	protected int initSubStreamParameter(int dvrId) {
+		return loggedIn(dvrId) == null ? -1 : 0;
+	}
+
+	/** Arguments as SCDevice passes them: channel count, then dvrId. */
+	@Implementation
+	protected ArrayList<ConfSubStreamData> getSubStreamParameter(int channelNum, int dvrId) {
+		Session s = loggedIn(dvrId);
+		if (s == null) {
+			return null;
+		}
+		final Device dev = s.dev;
+		return stored(dev, "substream", () -> perChannel(dev.channels, ch -> {
+			ConfSubStreamData d = new ConfSubStreamData();
+			put(d, "subFps", 6);
+			put(d, "subVideo", 1);
+			return d;
+		}));
+	}
+
+	@Implementation
+	protected int setSubStreamParameter(int dvrId, ArrayList<ConfSubStreamData> list) {
+		Session s = loggedIn(dvrId);
+		log("setSubStreamParameter " + dvrId);
+		return s == null ? -1 : store(s.dev, "substream", list);
+	}
+
+	/** Arguments as SCDevice passes them: stream type (0 main, 1 sub, 2 mobile), channel count, dvrId. */
+	@Implementation
+	protected int initStreamParameter(int streamType, int channelNum, int dvrId) {
+		Session s = loggedIn(dvrId);
+		if (s == null) {
+			return -1;
+		}
+		s.streamType = streamType;
+		return 0;
+	}
+
+	/** The streams of the type that initStreamParameter chose. Arguments: channel count, dvrId. */
+	@Implementation
+	protected ArrayList<ConfStreamData> getStreamParameter(int channelNum, int dvrId) {
+		final Session s = loggedIn(dvrId);
+		if (s == null) {
+			return null;
+		}
+		final Device dev = s.dev;
+		return stored(dev, "stream" + s.streamType, () -> perChannel(dev.channels, ch -> {
+			ConfStreamData d = new ConfStreamData();
+			ArrayList<ConfRateRangeData> ranges = new ArrayList<ConfRateRangeData>();
+			int[][] sizes = s.streamType == 0 ? new int[][] { { 1920, 1080 }, { 1280, 720 } } : new int[][] { { 704, 576 }, { 352, 288 } };
+			for (int[] size : sizes) {
+				ConfRateRangeData r = new ConfRateRangeData();
+				put(r, "resolutionWidth", size[0]);
+				put(r, "resolutionHight", size[1]);
+				put(r, "frameRateMin", 1);
+				put(r, "frameRateMax", 25);
+				put(r, "bitrateRange", -1);
+				ranges.add(r);
+			}
+			put(d, "rangeList", ranges);
+			put(d, "videoSwitch", 1);
+			put(d, "fps", s.streamType == 0 ? 25 : 15);
+			put(d, "iFrameInterval", 50);
+			return d;
+		}));
+	}
+
+	/** Arguments as SCDevice passes them: stream type, dvrId, list. */
+	@Implementation
+	protected int setStreamParameter(int streamType, int dvrId, ArrayList<ConfStreamData> list) {
+		Session s = loggedIn(dvrId);
+		log("setStreamParameter " + dvrId + " " + streamType);
+		return s == null ? -1 : store(s.dev, "stream" + streamType, list);
+	}
+
+	@Implementation
+	protected int initNetworkParameter(int dvrId) {
+		return loggedIn(dvrId) == null ? -1 : 0;
+	}
+
+	@Implementation
+	protected ConfNetworkData getNetworkParameter(int dvrId) {
+		Session s = loggedIn(dvrId);
+		if (s == null) {
+			return null;
+		}
+		final Device dev = s.dev;
+		return stored(dev, "network", () -> {
+			ConfNetworkData d = new ConfNetworkData();
+			put(d, "port", dev.port);
+			put(d, "webPort", 80);
+			put(d, "mobilePort", dev.port + 1000);
+			put(d, "ipAddress", ipBytes(dev.address));
+			put(d, "netMask", ipBytes("255.255.255.0"));
+			put(d, "gateway", ipBytes(gateway(dev.address)));
+			put(d, "dns1", ipBytes(gateway(dev.address)));
+			put(d, "dns2", ipBytes("0.0.0.0"));
+			return d;
+		});
+	}
+
+	private static byte[] ipBytes(String ip) {
+		String[] parts = ip.split("\\.");
+		byte[] b = new byte[4];
+		for (int i = 0; i < 4 && i < parts.length; i++) {
+			b[i] = (byte) Integer.parseInt(parts[i]);
+		}
+		return b;
+	}
+
+	@Implementation
+	protected int setNetworkParameter(int dvrId, ConfNetworkData data) {
+		Session s = loggedIn(dvrId);
+		log("setNetworkParameter " + dvrId);
+		return s == null ? -1 : store(s.dev, "network", data);
+	}
+
+	@Implementation
+	protected int initScheduleParameter(int dvrId) {
+		return loggedIn(dvrId) == null ? -1 : 0;
+	}
+
+	/** Factory default: normal recording all day, every day, on every channel. */
+	@Implementation
+	protected ArrayList<ConfScheduleData> getScheduleParameter(int dvrId) {
+		Session s = loggedIn(dvrId);
+		if (s == null) {
+			return null;
+		}
+		final Device dev = s.dev;
+		return stored(dev, "schedule", () -> perChannel(dev.channels, ch -> {
+			ConfScheduleData d = new ConfScheduleData();
+			int[] allDay = new int[7];
+			java.util.Arrays.fill(allDay, 0xFFFFFF);
+			byte[][] halfHour = new byte[7][48];
+			for (byte[] day : halfHour) {
+				java.util.Arrays.fill(day, (byte) 1);
+			}
+			put(d, "normalHourList", allDay);
+			put(d, "motionHourList", new int[7]);
+			put(d, "alarmHourList", new int[7]);
+			put(d, "halfHour", halfHour);
+			return d;
+		}));
+	}
+
+	@Implementation
+	protected int setScheduleParameter(int dvrId, ArrayList<ConfScheduleData> list) {
+		Session s = loggedIn(dvrId);
+		log("setScheduleParameter " + dvrId);
+		return s == null ? -1 : store(s.dev, "schedule", list);
+	}
+
+	@Implementation
+	protected int initUserParameter(int dvrId) {
+		return loggedIn(dvrId) == null ? -1 : 0;
+	}
+
+	/** Factory default: the data file's user with every right, and six empty user slots. */
+	@Implementation
+	protected ArrayList<ConfUserData> getUserParameter(int dvrId) {
+		Session s = loggedIn(dvrId);
+		if (s == null) {
+			return null;
+		}
+		final Device dev = s.dev;
+		return stored(dev, "users", () -> perChannel(7, i -> {
+			ConfUserData d = new ConfUserData();
+			UserRightParam rights = new UserRightParam();
+			if (i == 0) {
+				getUserRight(dvrId, rights);
+				put(d, "userName", utf8(dev.user));
+				put(d, "password", utf8(dev.password));
+				put(d, "haveUser", 1);
+			} else {
+				put(d, "userName", new byte[0]);
+				put(d, "password", new byte[0]);
+			}
+			put(d, "userRights", rights);
+			return d;
+		}));
+	}
+
+	/** A new password for the data file's user is the one its next login needs. */
+	@Implementation
+	protected int setUserParameter(int dvrId, ArrayList<ConfUserData> list) {
+		Session s = loggedIn(dvrId);
+		log("setUserParameter " + dvrId);
+		if (s == null || list == null) {
+			return -1;
+		}
+		for (ConfUserData user : list) {
+			if (new String(user.getUserName(), java.nio.charset.StandardCharsets.UTF_8).trim().equals(s.dev.user)
+					&& user.getPassword() != null) {
+				s.dev.password = new String(user.getPassword(), java.nio.charset.StandardCharsets.UTF_8).trim();
+			}
+		}
+		return store(s.dev, "users", list);
+	}
+
+	// ---- fields by name, as the native code sets them ----
+
+	private static Field field(Class<?> type, String name) {
+		for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new IllegalArgumentException(type.getName() + " has no field " + name);
+	}
+
+	static void put(Object target, String name, Object value) {
+		try {
+			field(target.getClass(), name).set(target, value);
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static Object get(Object target, String name) {
+		try {
+			return field(target.getClass(), name).get(target);
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A deep copy, so that the app's edits reach the device only through a set call. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	static Object copy(Object value) {
+		if (value == null || value instanceof String || value instanceof Number || value instanceof Boolean) {
+			return value;
+		}
+		if (value.getClass().isArray()) {
+			int n = Array.getLength(value);
+			Object out = Array.newInstance(value.getClass().getComponentType(), n);
+			for (int i = 0; i < n; i++) {
+				Array.set(out, i, copy(Array.get(value, i)));
+			}
+			return out;
+		}
+		if (value instanceof List) {
+			ArrayList out = new ArrayList();
+			for (Object o : (List) value) {
+				out.add(copy(o));
+			}
+			return out;
+		}
+		try {
+			java.lang.reflect.Constructor<?> ctor = value.getClass().getDeclaredConstructor();
+			ctor.setAccessible(true);
+			Object out = ctor.newInstance();
+			for (Class<?> c = value.getClass(); c != Object.class; c = c.getSuperclass()) {
+				for (Field f : c.getDeclaredFields()) {
+					if (Modifier.isStatic(f.getModifiers())) {
+						continue;
+					}
+					f.setAccessible(true);
+					f.set(out, copy(f.get(value)));
+				}
+			}
+			return out;
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException("can't copy " + value.getClass(), e);
 		}
 	}
 }

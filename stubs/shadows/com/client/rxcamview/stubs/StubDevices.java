@@ -26,6 +26,8 @@ public class StubDevices {
 		public int channels = 1;
 		public String mac = "";
 		public String pushId = "";
+		/** Push kind the device reports in its login response: 0 TUTK, 1 Baidu, 2 XG. */
+		public int pushType;
 		/** Each entry: {year, month, day, start second of day, end second of day}. */
 		public final List<int[]> records = new ArrayList<int[]>();
 	}
@@ -91,6 +93,8 @@ public class StubDevices {
 			dev.mac = value;
 		} else if (key.equals("pushid")) {
 			dev.pushId = value;
+		} else if (key.equals("pushtype")) {
+			dev.pushType = Integer.parseInt(value);
 		} else if (key.equals("records")) {
 			for (String rec : value.split(";")) {
 				rec = rec.trim();
