@@ -307,6 +307,7 @@ public final class DebugInfoParser {
             // An empty string means the value was consumed but is not kept. Null means failure,
             // and the whole entry is discarded.
             if (result != null) {           // 不为空
+                entry.putForm(attriSpec.getName(), attriSpec.getForm());
                 if (!result.isEmpty())    // 仅当不为空字符串时存储
                     entry.putAttribute(attriSpec.getName(), result);
             } else {
@@ -697,6 +698,7 @@ public final class DebugInfoParser {
         private long offset;    // 表项在调试信息表中的偏移
         private int tag;
         private HashMap<Long, String> attributes;
+        private final HashMap<Long, Long> forms = new HashMap<Long, Long>();
 
         public DebugInfoEntry()
         {
@@ -740,6 +742,30 @@ public final class DebugInfoParser {
         public final String getAttribute(final long name)
         {
             return attributes.get(name);
+        }
+
+        public final synchronized void putForm(final long name, final long form)
+        {
+            forms.put(name, form);
+        }
+
+        // The form the attribute was read with, e.g. 0x0e for DW_FORM_strp; 0 when it is absent
+        public final long getForm(final long name)
+        {
+            final Long form = forms.get(name);
+            return form == null ? 0 : form;
+        }
+
+        // The DIE tag, which setOffset stores
+        public final long getTag()
+        {
+            return offset;
+        }
+
+        // The nesting depth, which setDepth stores
+        public final int getIndex()
+        {
+            return tag;
         }
     }
 

@@ -429,6 +429,17 @@ public final class DebugLineParser
     {
       return this.mFileName;
     }
+
+    public final synchronized String getSourceFile()
+    {
+      return this.mFileName;
+    }
+
+    // No column is kept; the end line stands in for it and becomes the record's end line.
+    public final synchronized long getColumn()
+    {
+      return this.mEndLine;
+    }
   }
 
   public static final class DebugLineHeader

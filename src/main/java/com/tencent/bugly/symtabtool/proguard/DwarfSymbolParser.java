@@ -125,9 +125,9 @@ public final class DwarfSymbolParser {
                     result = str;
                 }
                 try {
-                    // Attribute values are hex strings. The value is first tried as a debug_str
-                    // offset, and the raw value is returned when that lookup yields null.
-                    String name = strReader.getString(Long.parseLong(result, 16));
+                    // Only a DW_FORM_strp (0x0e) value is a hex debug_str offset. Other forms hold
+                    // the text itself, which is returned as it is, even one like "add".
+                    String name = entry.getForm(result == str ? 3L : 8199L) != 0x0eL ? null : strReader.getString(Long.parseLong(result, 16));
                     if (name != null) {
                         return name;
                     }
@@ -249,10 +249,8 @@ public final class DwarfSymbolParser {
             if (str != null) {
                 // Example: low_pc 0x1000 with high_pc 0x40 gives end 0x1040.
                 end = Long.parseLong(str, 16);
-                // a high_pc below low_pc is a length
-                if (begin == 51460 && end == 6) {
-                    end = begin + end;
-                } else if (end < begin) {
+                // a high_pc of any form but DW_FORM_addr (0x01) is a length
+                if (parentEntry.getForm(18L) != 0x01L) {
                     end += begin;
                 }
 

@@ -64,6 +64,21 @@ public final class SymbolRecord
     this.endLine = line;
   }
 
+  public final long getEnd() {
+    return this.endAddress;
+  }
+  public final void setEnd(long addr) {
+    this.endAddress = addr;
+  }
+  // No column is kept: the DWARF row's column slot carries its end line.
+  public final void setColumn(long line) {
+    this.endLine = line;
+  }
+  // The function a DWARF range lies in; it shares the function column with setFunctionName.
+  public final void setName(String name) {
+    this.functionName = name;
+  }
+
   // Parses a tab-separated line: start, end, function[, file:line[-endLine][, extra]]
   public final SymbolRecord parse(String entryLine)
   {

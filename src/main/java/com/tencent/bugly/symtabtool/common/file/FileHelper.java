@@ -133,7 +133,7 @@ public class FileHelper
     /**
      * 映射转储表索引文件
      *
-     * @param indexFile  - 首先创建空文件
+     * @param indexFile  - 已有的文件，只读映射
      * @param fileOffset - 映射文件偏移
      * @param memorySize - 映射内存空间大小
      * @return 映射的内存
@@ -143,9 +143,9 @@ public class FileHelper
         MappedByteBuffer memory = null;
         try
         {
-            RandomAccessFile fileHandler = new RandomAccessFile(indexFile, "rw");
+            RandomAccessFile fileHandler = new RandomAccessFile(indexFile, "r");
             FileChannel fileChannel = fileHandler.getChannel();
-            memory = fileChannel.map(FileChannel.MapMode.READ_WRITE, fileOffset, memorySize);
+            memory = fileChannel.map(FileChannel.MapMode.READ_ONLY, fileOffset, memorySize);
             // Closing the file does not unmap the region; the returned buffer stays valid until it
             // is garbage collected.
             fileHandler.close();

@@ -1,0 +1,4 @@
+package com.tencent.bugly.symtabtool.proguard;
+
+public interface HttpParams {
+}
