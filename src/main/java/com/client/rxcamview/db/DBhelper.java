@@ -949,7 +949,7 @@ public class DBhelper {
 			selection[0] = eyeHomeDevice.getDeviceName();
 			selection[1] = String.valueOf(eyeHomeDevice.getDevicePort());
 			selection[2] = eyeHomeDevice.getUsrName();
-			selection[3] = eyeHomeDevice.getUsrPassword();
+			selection[3] = AppUtil.encodeDevPwd(eyeHomeDevice.getUsrPassword());
 			selection[4] = ddnsid;
 			if(eyeHomeDevice.isUseDDNSid()){
 				selection[5] = eyeHomeDevice.getDdnsid();
@@ -974,15 +974,15 @@ public class DBhelper {
 						eyeHomeDevice.getChannelNum()+ "',?,'" + 
 						ddnsid+ "',?,'" +
 						usedPush + "','" + 
-						"0" +
-						"'); ";
+						"0',?" +
+						"); ";
 				db.execSQL(insertData, new Object[]{
 						String.valueOf(eyeHomeDevice.getDeviceName()),
 						String.valueOf(eyeHomeDevice.getDeviceIP()),
 						String.valueOf(eyeHomeDevice.getUsrName()),
 						String.valueOf(AppUtil.encodeDevPwd(eyeHomeDevice.getUsrPassword())),
 						String.valueOf(eyeHomeDevice.getDdnsid()),
-						String.valueOf(eyeHomeDevice.getPushId())});
+						String.valueOf(eyeHomeDevice.getPushId()), eyeHomeDevice.getIndexid()});
 				
 				real=false;
 			}

@@ -528,6 +528,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
                 if (localHandler != null) {
                     Message message = localHandler.obtainMessage();
                     message.what = 601;
+                    message.arg1 = data;
                     message.arg2 = dvrId;
                     localHandler.sendMessage(message);
                 }
