@@ -22,16 +22,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /**
  * The device database as the app sets it up (AppUtil.startInit): devices, favourites and the
- * media index. MobileAPI is instrumented so DevicesManager's library calls do nothing here.
+ * media index.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.client.rxcamview.MobileAPI")
 public class DeviceDatabaseTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

@@ -20,17 +20,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
 /**
  * DevicesManager's login path up to the device library: the DDNS lookup, through the DDNS
- * server stand-in, and the login-success status. MobileAPI is instrumented, so its calls do
- * nothing and return 0 or null.
+ * server stand-in, and the login-success status. The device library is the stand-in of
+ * stubs/shadows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.client.rxcamview.MobileAPI")
 public class DevicesManagerTest {
 	private DDNSServerStandIn ddns;
 	private DevicesManager manager;
