@@ -35,7 +35,7 @@ import com.client.rxcamview.customwidget.MultiViewLayout;
 import com.client.rxcamview.customwidget.ResideMenu;
 import com.client.rxcamview.customwidget.VideoViewer;
 import com.client.rxcamview.customwidget.VideoViewerLayout;
-import com.client.rxcamview.customwidget.VideoViewerLayoutGroup;
+import com.client.rxcamview.hd.customwigdet.VideoViewerLayoutGroup;
 import com.client.rxcamview.db.ApplicationAttr;
 import com.client.rxcamview.db.DBhelper;
 import com.client.rxcamview.db.DevicesManager;

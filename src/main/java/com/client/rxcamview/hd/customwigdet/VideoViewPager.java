@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import com.client.rxcamview.customwidget.MultiViewLayout;
 
 import java.util.List;
 
