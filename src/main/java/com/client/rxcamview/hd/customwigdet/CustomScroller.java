@@ -43,10 +43,10 @@ public class CustomScroller extends Scroller
 		super.startScroll(startX, startY, dx, dy, duration);
 	}
 
-	@Override
+	/** computeScrollOffset, and the progress to the page listener. */
 	public boolean computeOffset()
 	{
-		boolean isMoving = super.computeOffset();
+		boolean isMoving = computeScrollOffset();
 		if (isMoving && mOnPageChangeListener != null)
 		{
 			int moved = getCurrX() - mStartX;
