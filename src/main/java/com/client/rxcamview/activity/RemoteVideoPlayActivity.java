@@ -46,7 +46,7 @@ import com.client.rxcamview.network.PlayInfo;
 import com.client.rxcamview.network.SCDevice;
 import com.client.rxcamview.network.SearchChannelObject;
 import com.client.rxcamview.network.UserRightParam;
-import com.client.rxcamview.timebar.CalendarProgressBar;
+import com.client.rxcamview.hd.timebar.CalendarProgressBar;
 import com.client.rxcamview.timebar.ShowTimeProgressBar;
 import com.client.rxcamview.timebar.TimeBarHorizontalScrollView;
 import com.client.rxcamview.timebar.TimeBarUtil;

@@ -459,6 +459,15 @@ public class CalendarProgressBar extends ImageView {
 		this.mIndex=index;
 		this.mTimeBarUtil = mTimeBarUtil;
 	}
+
+	public void setmTimeBarUtil(TimeBarUtil mTimeBarUtil) {
+		setmTimeBarUtil(0, mTimeBarUtil);
+	}
+
+	// The phone's form: the day's device and channel come with it.
+	public void init(VideoOneDayInfo info) {
+		setData(info == null ? -1 : info.getDvrId(), info == null ? -1 : info.getChannel(), info);
+	}
 	
 	
 
