@@ -678,11 +678,11 @@ public class ShadowMobileAPI {
 		return 0;
 	}
 
-	/** The play position in seconds since 1970. */
+	/** The play position in microseconds since 1970. */
 	@Implementation
 	protected long getPlayTime(int dvrId, int ch) {
 		Stream st = playStream(dvrId, ch);
-		return st == null ? -1 : st.position / 1000;
+		return st == null ? -1 : st.position * 1000;
 	}
 
 	private static List<Stream> syncStreams() {
@@ -702,7 +702,7 @@ public class ShadowMobileAPI {
 	@Implementation
 	protected long getPlayTimeSync() {
 		List<Stream> list = syncStreams();
-		return list.isEmpty() ? -1 : list.get(0).position / 1000;
+		return list.isEmpty() ? -1 : list.get(0).position * 1000;
 	}
 
 	@Implementation

@@ -168,10 +168,10 @@ public class TimeBarUtil {
 	}
 
 	/**
-	 * The time of a play position: the device gives seconds since 1970.
+	 * The time of a play position: the device gives microseconds since 1970.
 	 */
-	public static long getTimeInMillis(long seconds) {
-		return seconds * 1000L;
+	public static long getTimeInMillis(long micros) {
+		return micros / 1000L;
 	}
 
 	/**
@@ -184,7 +184,7 @@ public class TimeBarUtil {
 		}
 		String text = time.trim();
 		if (text.matches("\\d{1,12}")) {
-			return new Date(getTimeInMillis(Long.parseLong(text)));
+			return new Date(Long.parseLong(text) * 1000L);
 		}
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		format.setLenient(false);

@@ -19,10 +19,10 @@ public class TimeBarUtilTest {
 	}
 
 	@Test
-	public void playTimesInSecondsCompareWithCalendars() {
+	public void playTimesInMicrosecondsCompareWithCalendars() {
 		Calendar played = localTime(2024, 3, 5, 10, 20, 30);
-		assertEquals(played.getTimeInMillis(), TimeBarUtil.getTimeInMillis(played.getTimeInMillis() / 1000));
-		assertEquals(1431598490000L, TimeBarUtil.getTimeInMillis(1431598490L));
+		assertEquals(played.getTimeInMillis(), TimeBarUtil.getTimeInMillis(played.getTimeInMillis() * 1000));
+		assertEquals(1431598490123L, TimeBarUtil.getTimeInMillis(1431598490123456L));
 	}
 
 	@Test
