@@ -79,6 +79,10 @@ public class ChildInfo implements Parcelable {
 		this.online = online;
 	}
 
+	public int getFavoriteFlag() {
+		return favoriteFlag;
+	}
+
 	public void setFavoriteFlag(int favoriteFlag) {
 		this.favoriteFlag = favoriteFlag;
 	}
