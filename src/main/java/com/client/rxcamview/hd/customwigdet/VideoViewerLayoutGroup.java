@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 
 import com.client.rxcamview.R;
 import com.client.rxcamview.customadapter.DragGridViewAdapter;
+import com.client.rxcamview.customwidget.DeleteBtnViewBar;
 import com.client.rxcamview.customwidget.OpenGLSurfaceView;
 import com.client.rxcamview.customwidget.VideoViewer;
 import com.client.rxcamview.customwidget.VideoViewerLayout;
