@@ -119,17 +119,11 @@ public class AppUtil {
 	}
 
 	/**
-	 * Sets isTable: a configuration at least 600dp wide on its short side, or a large or
-	 * x-large screen layout when that width is not known.
+	 * Sets isTable: a large or x-large screen layout, the screens res/layout-large serves.
 	 */
 	public static void initTableValue(Context context) {
-		Configuration configuration = context.getResources().getConfiguration();
-		if (configuration.smallestScreenWidthDp != Configuration.SMALLEST_SCREEN_WIDTH_DP_UNDEFINED) {
-			isTable = configuration.smallestScreenWidthDp >= 600;
-		} else {
-			int size = configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-			isTable = size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
-		}
+		int size = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+		isTable = size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 	}
 
 	/*

@@ -1,0 +1,74 @@
+package com.client.rxcamview.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.client.rxcamview.activity.StartupActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Starts the app as Android's launcher does and follows it to the screen its own code opens next. */
+public class Launcher {
+
+	/** Launches StartupActivity and returns the activity its splash timer opens. */
+	public static Activity start(String name, boolean show) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(app, StartupActivity.class.getName());
+		Activity splash = Robolectric.buildActivity(StartupActivity.class, launch).setup().get();
+		if (show) {
+			show(name, splash);
+		}
+		Intent next = null;
+		long end = System.currentTimeMillis() + 10000;
+		while (next == null && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+			next = shadowOf(app).getNextStartedActivity();
+		}
+		if (next == null) {
+			throw new IllegalStateException("the splash screen opened nothing");
+		}
+		Activity main = open(next);
+		if (show) {
+			show(name, main);
+		}
+		return main;
+	}
+
+	/** Opens the activity an intent names, as Android would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/** Prints the activity's name and writes a PNG of its screen under target/start/. */
+	public static void show(String name, Activity activity) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		int w = root.getWidth() > 0 ? root.getWidth() : 480;
+		int h = root.getHeight() > 0 ? root.getHeight() : 800;
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File dir = new File("target/start");
+		dir.mkdirs();
+		File file = new File(dir, name + "-" + activity.getClass().getSimpleName() + ".png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println(name + ": " + activity.getClass().getName() + " -> " + file);
+	}
+}
