@@ -40,8 +40,7 @@ public class MainFragmentActivityTest {
 		Class<?>[] sections = { PlaybackFragment.class, LocalPlayFragment.class, PictureFragment.class, SettingFragment.class,
 				HelpFragment.class, LiveFragment.class };
 		for (int i = 0; i < tags.length; i++) {
-			// What a tap on the tab does (Robolectric's TabHost keeps the tabs out of the TabWidget).
-			tabs.setCurrentTabByTag(tags[i]);
+			tabs.getTabWidget().getChildTabViewAt(i == 5 ? 0 : i + 1).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(tags[i], tabs.getCurrentTabTag());
 			Fragment shown = main.getSupportFragmentManager().findFragmentByTag(tags[i]);
