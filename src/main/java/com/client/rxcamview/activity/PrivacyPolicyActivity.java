@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 
 import com.client.rxcamview.R;
 import com.client.rxcamview.customwidget.HeadLayout;
+import com.client.rxcamview.util.ServerAddress;
 
 public class PrivacyPolicyActivity extends AppBaseActivity {
 	private static final String TAG = PrivacyPolicyActivity.class.getSimpleName();
@@ -50,7 +51,7 @@ public class PrivacyPolicyActivity extends AppBaseActivity {
 		} else {
 	        url = "http://policy.example/" + APP_NAME + "/EN/privacy_policy.html";
 		}
-        privacypolicyDescView.loadUrl(url);
+        privacypolicyDescView.loadUrl(ServerAddress.webPage(url));
         WebSettings webSettings = privacypolicyDescView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         privacypolicyDescView.setWebViewClient(new WebViewClient() {

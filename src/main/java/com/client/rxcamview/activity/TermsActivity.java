@@ -25,6 +25,7 @@ import com.client.rxcamview.db.DevicesManager;
 import com.client.rxcamview.hd.activity.MainFragmentActivity;
 import com.client.rxcamview.network.SCDevice;
 import com.client.rxcamview.util.AppUtil;
+import com.client.rxcamview.util.ServerAddress;
 import com.gc.materialdesign.views.ButtonIconText;
 
 import java.lang.ref.WeakReference;
@@ -242,7 +243,7 @@ public class TermsActivity extends AppBaseActivity{
     public void loadUrl() {
 
         if (mTermsDescView != null) {
-            mTermsDescView.loadUrl(url);
+            mTermsDescView.loadUrl(ServerAddress.webPage(url));
         }
     }
 

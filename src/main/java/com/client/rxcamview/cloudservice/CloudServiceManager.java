@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.client.rxcamview.db.EyeHomeDevice;
 import com.client.rxcamview.util.AppUtil;
+import com.client.rxcamview.util.ServerAddress;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -32,7 +33,7 @@ public class CloudServiceManager {
 
 	private Handler mHandler;
 
-	private String server = "http://dvr.cloud.example";
+	private String server = ServerAddress.get(ServerAddress.CLOUD_SERVER, "http://dvr.cloud.example");
 
 	private String registerUrl = "/UserManagement/register.php";
 	private String loginUrl = "/UserManagement/login.php";

@@ -11,6 +11,7 @@ import android.util.Xml;
 import android.view.View;
 
 import com.client.rxcamview.R;
+import com.client.rxcamview.util.ServerAddress;
 import com.gc.materialdesign.views.Dialog;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -43,11 +44,12 @@ public class UpdateManager {
 	}
 
 	/**
-	 * Blocks while downloading. Throws when the server cannot be reached, does not answer 200, or
-	 * the file is not XML or names neither a version nor a name.
+	 * Fetches fileUrl, or the URL the system property "rxcamview.update.url" names (see
+	 * ServerAddress). Blocks while downloading. Throws when the server cannot be reached, does not
+	 * answer 200, or the file is not XML or names neither a version nor a name.
 	 */
 	public void versionFileDownload(String fileUrl) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(fileUrl).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(ServerAddress.get(ServerAddress.UPDATE_URL, fileUrl)).openConnection();
 		conn.setConnectTimeout(TIMEOUT_MS);
 		conn.setReadTimeout(TIMEOUT_MS);
 		conn.setUseCaches(false);

@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import com.client.rxcamview.R;
+import com.client.rxcamview.util.ServerAddress;
 
 public class PrivacyPolicyLinearLayout extends LinearLayout {
 	private WebView privacypolicyDescView = null;
@@ -44,7 +45,7 @@ public class PrivacyPolicyLinearLayout extends LinearLayout {
 			 url = "http://policy.vendor.example/"+APP_NAME+"/EN/privacy_policy.html";
 		}
 		 
-		 privacypolicyDescView.loadUrl(url);
+		 privacypolicyDescView.loadUrl(ServerAddress.webPage(url));
 		 WebSettings webSettings = privacypolicyDescView.getSettings();
 		 webSettings.setJavaScriptEnabled(true);
 		 privacypolicyDescView.setWebViewClient(new WebViewClient(){
