@@ -10,20 +10,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.client.rxcamview.R;
 import com.client.rxcamview.db.DevicesManager;
 import com.client.rxcamview.db.EyeHomeDevice;
-import com.client.rxcamview.hd.activity.DummyTabContent;
 import com.client.rxcamview.start.Launcher;
 import com.client.rxcamview.stubs.CloudServiceStandIn;
 import com.client.rxcamview.util.AppUtil;
@@ -35,13 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The cloud account (K1-K4), from the start, on the cloud service stand-in. The account section
- * is hidden: on the phone it is MainActivity's R.drawable.menu_repair item, which its menu leaves
- * out; on the tablet the "loginorrepair" tab, which MainFragmentActivity does not add.
+ * The phone's cloud account (K1, K2, K4; K3 is in TabletHelpTest), from the start, on the cloud
+ * service stand-in. The account section is hidden: MainActivity's R.drawable.menu_repair item,
+ * which its menu leaves out, so its id reaches the menu's click listener as its row's would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudAccountTest {
@@ -169,36 +164,6 @@ public class CloudAccountTest {
 		login = login((MainActivity) next());
 		assertEquals("cy@example.com", text(login, R.id.login_email_et));
 		assertEquals("secret12", text(login, R.id.login_pwd_et));
-	}
-
-	@Test
-	@Config(qualifiers = "xlarge-land")
-	public void registerOnTheTabletAfterReadingTheTerms() throws Exception {
-		Activity main = Launcher.start("tablet", false);
-		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
-		tabs.addTab(tabs.newTabSpec("loginorrepair").setIndicator("")
-				.setContent(new DummyTabContent(main.getBaseContext())));
-		tabs.setCurrentTabByTag("loginorrepair");
-		shadowOf(Looper.getMainLooper()).idle();
-		main.findViewById(R.id.loginorrepair_account_btn).performClick();
-		next().findViewById(R.id.usermanager_goto_register).performClick();
-		Activity register = next();
-
-		TextView terms = (TextView) register.findViewById(R.id.register_agreement_tv);
-		((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class)[0].onClick(terms);
-		UserTermsActivity termsPage = (UserTermsActivity) next();
-		assertEquals("file:///android_asset/TermsOfUse.htm",
-				shadowOf((android.webkit.WebView) termsPage.findViewById(R.id.userterms_content_wb)).getLastLoadedUrl());
-		termsPage.findViewById(R.id.userterms_back_btn).performClick();
-
-		type(register, R.id.register_email_et, "dee@example.com");
-		type(register, R.id.register_pwd_et, "secret12");
-		type(register, R.id.register_confirmpwd_et, "secret12");
-		((CheckBox) register.findViewById(R.id.register_agreement_cb)).setChecked(true);
-		register.findViewById(R.id.register_button).performClick();
-		assertTrue(next() instanceof UserLoginActivity);
-		assertEquals(register.getString(R.string.register_registration_success), ShadowToast.getTextOfLatestToast());
-		assertTrue(cloud.hasAccount("dee@example.com", "secret12"));
 	}
 
 	@Test

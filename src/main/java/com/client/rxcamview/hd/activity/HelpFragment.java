@@ -81,15 +81,15 @@ public class HelpFragment extends Fragment {
                     ((AboutLinearLayout) mAboutLinearLayout).refreshWeb("config_pad");
                     break;
                 case R.string.title_contact:
-                    // While either the contact view or the privacy view is shown, both of these
-                    // items return here without switching content.
-                    if (isAddContactView)
+                    // Each of these items returns here without switching content while its own
+                    // view is already shown.
+                    if (mSettingContentLayout.indexOfChild(mContactLinearLayout) >= 0)
                         break;
                     changeToContactView();
                     isAddContactView = true;
                     break;
                 case R.string.help_privacypolicy_title:
-                    if (isAddContactView)
+                    if (mSettingContentLayout.indexOfChild(mPrivacyPolicyLinearLayout) >= 0)
                         break;
                     changeToPrivacyPolicyView();
                     isAddContactView = true;
