@@ -198,11 +198,11 @@ public class AlarmManagerActivity extends AppBaseActivity {
 				holder.deviceText = (TextView) convertView.findViewById(R.id.alarm_device_name_text);
 				holder.deviceipText = (TextView) convertView.findViewById(R.id.alarm_deviceip);
 				holder.pushSwitcher = (Switch) convertView.findViewById(R.id.alarm_push_switch);
-				holder.pushSwitcher.setTag(position);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			holder.pushSwitcher.setTag(position);
 
 			// Each row looks its device up by name on every draw, so it shows the current login
 			// and push state.
@@ -241,7 +241,7 @@ public class AlarmManagerActivity extends AppBaseActivity {
 
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			// The tag holds the row position stored when the row view was inflated.
+			// The tag holds the position of the row the switch was last bound to.
 			int position = (Integer) (buttonView.getTag());
 			EyeHomeDevice dev = devManager.getEyeHomeDeviceByDevName(groupList.get(position));
 			

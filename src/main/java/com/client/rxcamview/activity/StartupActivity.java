@@ -15,6 +15,7 @@ import com.client.rxcamview.customwidget.DataUpdater;
 import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.hd.activity.MainFragmentActivity;
 import com.client.rxcamview.network.SCDevice;
+import com.client.rxcamview.service.PNotificationService;
 import com.client.rxcamview.util.AppUtil;
 
 import java.lang.ref.WeakReference;
@@ -91,6 +92,9 @@ public class StartupActivity extends Activity {
 		else
 			intent.setClass(this, MainActivity.class);
 
+		// The push service runs from the start: it starts Baidu push and keeps the receiver of
+		// the push bind/unbind results registered.
+		startService(new Intent(this, PNotificationService.class));
 		startActivity(intent);
 		// Finished so Back does not return to the splash screen.
 		finish();

@@ -171,6 +171,7 @@ public class PNotificationService extends Service{
 			}else if("com.raysharp.intent.action.bd.RECEIVE".equals(action)){
 				progressBDMsg(intent);
 			}else if("com.raysharp.intent.action.xg.RECEIVE".equals(action)){
+				progressXGMsg(intent);
 			}
 		}
 		// Not restarted with a null intent after being killed; the null check above still guards
@@ -282,7 +283,7 @@ public class PNotificationService extends Service{
 		Bundle 	extras = intent.getExtras();
 		if (!extras.isEmpty()){
 			String	macAddr		=	extras.getString("pushID");
-			String	event_channel	=	extras.getString("event_channel");
+			String	event_channel	=	String.valueOf(extras.getInt("channelID"));
 			int		event_type		=	extras.getInt("alarmType");
 			String	event_time		=	extras.getString("alarmTime");
 			if(macAddr != null && !macAddr.equals("")){
@@ -352,7 +353,7 @@ public class PNotificationService extends Service{
 				stringBuffer.append(":");
 				stringBuffer.append(tempDevName);
 				stringBuffer.append(" " + getString(R.string.channel));
-				stringBuffer.append(":" + (1));
+				stringBuffer.append(":" + (Integer.parseInt(event_channel) + 1));
 				stringBuffer.append(" " + dateStr);
 				
 				// In the background the alarm becomes a system notification. In the foreground it

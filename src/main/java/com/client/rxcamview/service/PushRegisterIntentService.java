@@ -38,7 +38,8 @@ public class PushRegisterIntentService extends IntentService {
 	public static String tencentToken= null;
 	private static String regID = null;
 
-	private String server = "203.0.113.10";
+	/** host[:port] of the push server; the system property "rxcamview.push.server" names another. */
+	private String server = System.getProperty("rxcamview.push.server", "203.0.113.10");
 	private String senderID = "YOUR_GCM_SENDER_ID";
 	private String packageName = "YOUR_TPNS_APP_ID";
 	
@@ -141,7 +142,7 @@ public class PushRegisterIntentService extends IntentService {
 			regUrl = "http://" + server + "/tpns/apns.php?" + "cmd=reg_client&"
 					+ "token=" + encodeParam(regID) + "&appid=" + packageName
 					+ "&dev=0" + "&imei=" + encodeParam(IMEI);
-			if (connTutkPushServer(regUrl) != null) {
+			if (!"error".equals(connTutkPushServer(regUrl))) {
 				mappingUrl = "http://" + server
 						+ "/tpns/apns.php?" + "cmd=reg_mapping&" + "token="
 						+ encodeParam(regID) + "&uid=" + encodeParam(pushid) + "&appid="

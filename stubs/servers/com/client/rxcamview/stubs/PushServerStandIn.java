@@ -1,0 +1,122 @@
+/*
+ * STAND-IN: a small TUTK push server (TPNS) on the loopback interface, standing in for the real
+ * one, which can't be had here. It answers service.PushRegisterIntentService's three plain GETs,
+ * /tpns/apns.php?cmd=reg_client|reg_mapping|unreg_mapping&token=&uid=&appid=&imei=, with 200 and
+ * free text: reg_client "client registered", reg_mapping "mapping registered" (and keeps the
+ * mapping), unreg_mapping "mapping unregistered successfully" for a kept mapping and
+ * "Cannot found device or client" otherwise. A command it is told to refuse gets 500. Tests start
+ * it and point the app at it with the system property "rxcamview.push.server" (host:port; the
+ * default is the address the code names); main() runs it by hand.
+ */
+package com.client.rxcamview.stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class PushServerStandIn {
+	public static final String SERVER_PROPERTY = "rxcamview.push.server";
+
+	private final Set<String> mappings = ConcurrentHashMap.newKeySet();
+	private final Set<String> refused = ConcurrentHashMap.newKeySet();
+	private final List<Map<String, String>> requests = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+	private HttpServer server;
+
+	/** Listens on 127.0.0.1 (port 0 takes any free port) and points the app at it. */
+	public PushServerStandIn start(int port) throws IOException {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.createContext("/tpns/apns.php", this::answer);
+		server.start();
+		System.setProperty(SERVER_PROPERTY, address());
+		return this;
+	}
+
+	public void stop() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
+	}
+
+	/** host:port, the value of the setting. */
+	public String address() {
+		return "127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	/** Answers cmd with 500 from now on. */
+	public PushServerStandIn refuse(String cmd) {
+		refused.add(cmd);
+		return this;
+	}
+
+	/** The requests so far, in order, each as its query parameters. */
+	public List<Map<String, String>> requests() {
+		synchronized (requests) {
+			return new ArrayList<Map<String, String>>(requests);
+		}
+	}
+
+	/** The device push ids mapped to this phone now. */
+	public Set<String> mappedUids() {
+		return Collections.unmodifiableSet(mappings);
+	}
+
+	private void answer(HttpExchange exchange) throws IOException {
+		Map<String, String> query = new HashMap<String, String>();
+		String raw = exchange.getRequestURI().getRawQuery();
+		if (raw != null) {
+			for (String pair : raw.split("&")) {
+				int eq = pair.indexOf('=');
+				if (eq > 0) {
+					query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+				}
+			}
+		}
+		requests.add(query);
+		String cmd = String.valueOf(query.get("cmd"));
+		String uid = query.get("uid");
+		int status = 200;
+		String body;
+		if (refused.contains(cmd)) {
+			status = 500;
+			body = "refused";
+		} else if (cmd.equals("reg_client")) {
+			body = "client registered";
+		} else if (cmd.equals("reg_mapping") && uid != null) {
+			mappings.add(uid);
+			body = "mapping registered";
+		} else if (cmd.equals("unreg_mapping") && uid != null && mappings.remove(uid)) {
+			body = "mapping unregistered successfully";
+		} else if (cmd.equals("unreg_mapping")) {
+			body = "Cannot found device or client";
+		} else {
+			status = 400;
+			body = "bad command";
+		}
+		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "text/plain");
+		exchange.sendResponseHeaders(status, bytes.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(bytes);
+		out.close();
+	}
+
+	/** java ... PushServerStandIn [port] */
+	public static void main(String[] args) throws IOException {
+		PushServerStandIn standIn = new PushServerStandIn().start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+		System.out.println("push server stand-in at " + standIn.address());
+	}
+}
