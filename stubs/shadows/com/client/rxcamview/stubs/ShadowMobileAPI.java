@@ -981,6 +981,7 @@ public class ShadowMobileAPI {
 		put(rsp, "isAdmin", 1);
 		put(rsp, "dualtalkShowTag", 1);
 		put(rsp, "subStreamMax", 1);
+		put(rsp, "uiType", dev.uiType);
 		put(rsp, "macAddr", utf8(dev.mac));
 		put(rsp, "p2pId", utf8(dev.p2pId));
 		return rsp;
@@ -1167,7 +1168,7 @@ public class ShadowMobileAPI {
 		final Device dev = s.dev;
 		return stored(dev, "substream", () -> perChannel(dev.channels, ch -> {
 			ConfSubStreamData d = new ConfSubStreamData();
-			put(d, "subFps", 6);
+			put(d, "subFps", 5);
 			put(d, "subVideo", 1);
 			return d;
 		}));
@@ -1213,6 +1214,7 @@ public class ShadowMobileAPI {
 				ranges.add(r);
 			}
 			put(d, "rangeList", ranges);
+			put(d, "num", ranges.size());
 			put(d, "videoSwitch", 1);
 			put(d, "fps", s.streamType == 0 ? 25 : 15);
 			put(d, "iFrameInterval", 50);

@@ -28,6 +28,8 @@ public class StubDevices {
 		public String pushId = "";
 		/** Push kind the device reports in its login response: 0 TUTK, 1 Baidu, 2 XG. */
 		public int pushType;
+		/** UI type of the login response: 2 = half-hourly record schedule. */
+		public int uiType;
 		/** Each entry: {year, month, day, start second of day, end second of day}. */
 		public final List<int[]> records = new ArrayList<int[]>();
 	}
@@ -95,6 +97,8 @@ public class StubDevices {
 			dev.pushId = value;
 		} else if (key.equals("pushtype")) {
 			dev.pushType = Integer.parseInt(value);
+		} else if (key.equals("uitype")) {
+			dev.uiType = Integer.parseInt(value);
 		} else if (key.equals("records")) {
 			for (String rec : value.split(";")) {
 				rec = rec.trim();

@@ -114,6 +114,7 @@ public class ConfIPCStreamLayout extends BaseLinearLayout {
             }
         }
 
+        initView();
         refreshView();
     }
 

@@ -62,8 +62,8 @@ public class ConfNVRLiveLayout extends BaseLinearLayout {
 	
 	/**
 	 * initDevice must run before initView and refreshView because it creates mLocalHandler and the
-	 * device singletons. mCurrEyeHomeDevice is not set until onResume, so initView sees null here
-	 * and the channel list starts empty.
+	 * device singletons. mCurrEyeHomeDevice is not set until onResume, which builds the views
+	 * again for the device's channels.
 	 */
 	public ConfNVRLiveLayout(Context context, Handler handler) {
 		super(context, null);
@@ -88,6 +88,7 @@ public class ConfNVRLiveLayout extends BaseLinearLayout {
 				}
 			}
 		}
+		initView();
 		refreshView();
 	}
 	

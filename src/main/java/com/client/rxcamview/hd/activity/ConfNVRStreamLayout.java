@@ -84,9 +84,7 @@ public class ConfNVRStreamLayout extends BaseLinearLayout {
 		// initDevice must run first: it creates mLocalHandler and the managers used by the
 		// listeners and by refreshView.
 		initDevice();
-		// initView runs before onResume supplies the device and stream type. It therefore sees
-		// mStreamType 0 and no device, so the channel list starts empty and the bitrate values
-		// come from the main stream array.
+		// onResume builds the views again once it has the device and the stream type.
 		initView();
 	}
 	
@@ -110,6 +108,7 @@ public class ConfNVRStreamLayout extends BaseLinearLayout {
 				}
 			}
 		}
+		initView();
 		refreshView();
 	}
 	
@@ -609,7 +608,7 @@ public class ConfNVRStreamLayout extends BaseLinearLayout {
 			msg.arg2 = mCurrEyeHomeDevice.getChannelNum();
 			msg.obj = mCopySelList;
 			Bundle data = new Bundle();
-			data.putInt("flag", R.string.lable_main_stream);
+			data.putInt("flag", mStreamType == 0 ? R.string.lable_main_stream : R.string.lable_sub_stream);
 			msg.setData(data);
 			mHandler.sendMessage(msg);
 		}

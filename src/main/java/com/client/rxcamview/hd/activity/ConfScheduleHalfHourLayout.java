@@ -70,6 +70,7 @@ public class ConfScheduleHalfHourLayout extends BaseLinearLayout  {
                 mCurrEyeHomeDevice  = mDevManager.getEyeHomeDeviceByDevName( mCurrDeviceName);
             }
         }
+		initView();
 		refreshView();
 	}
 	
@@ -376,7 +377,11 @@ public class ConfScheduleHalfHourLayout extends BaseLinearLayout  {
 				for(int i=0;i<channelSize;i++){
 					selChannelPos = mCopySelChannelList.get(i);
                     ConfScheduleData confScheduleData = mConfScheduleDatas.get(selChannelPos);
-					confScheduleData.setHalfHour(currConfScheduleData.getHalfHour());
+					byte[][] halfHour = new byte[crurWeeks.length][];
+					for (j = 0; j < crurWeeks.length; j++) {
+						halfHour[j] = crurWeeks[j].clone();
+					}
+					confScheduleData.setHalfHour(halfHour);
 				}
 			}
 		}else if(resultCode==10002){

@@ -380,6 +380,7 @@ public class ConfScheduleLayout extends BaseLinearLayout {
 				mCurrEyeHomeDevice = mDevManager.getEyeHomeDeviceByDevName(mCurrDeviceName);
 			}
 		}
+		initView();
 		refreshView();
 	}
 	

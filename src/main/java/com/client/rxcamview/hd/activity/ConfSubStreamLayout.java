@@ -885,7 +885,7 @@ public class ConfSubStreamLayout extends BaseLinearLayout {
 		// spinner already shows this fps; otherwise let setSelection trigger selFpsRefresh.
 		PairData pairData = (PairData) mSubStreamFpsSpinner.getSelectedItem();
 		if (pairData != null) {
-			if (pairData.getValue() == confStreamData.getSubFps()) {
+			if (pairData.getValue() == confStreamData.getSubFps() - 1) {
 				selFpsRefresh();
 			} else {
 				mSubStreamFpsSpinner.setSelection(getListIndex(mFpsDataList, confStreamData.getSubFps() - 1));

@@ -129,7 +129,9 @@ public class SettingFragment extends Fragment {
 	private DBhelper mDBhelper;
 	private SCDevice mScDevice;
 	/**
-	 * Holds msg.what of the last message ProcessHandler handled.
+	 * Holds msg.what of the last configuration page ProcessHandler opened (908-924 but 911 and
+	 * 912, the copy page and its result), so the copy page's result and back button can return
+	 * to it.
 	 */
 	private int mCurrLayoutIndex;
 	private boolean isRegist = false;
@@ -1543,7 +1545,7 @@ public class SettingFragment extends Fragment {
 					}
 					mSettingContentLayout.addView(mConfLiveLayout);
 				}
-			}else if (mCurrLayoutIndex == 910) {
+			}else if (mCurrLayoutIndex == 919) {
 				if(mConfNVRLiveLayout != null){
 					mSettingHeadbar.setHeadTitle(R.string.lable_preview_set);
 					mSettingContentLayout.removeAllViews();
@@ -1580,7 +1582,7 @@ public class SettingFragment extends Fragment {
 				}
 			}
 		}else if(flag == R.string.lable_main_stream){
-			if (mCurrLayoutIndex == 913) {
+			if (mCurrLayoutIndex == 914) {
 				if(mConfMainStreamLayout != null){
 					mSettingHeadbar.setHeadTitle(R.string.lable_main_stream);
 					mSettingContentLayout.removeAllViews();
@@ -1591,7 +1593,7 @@ public class SettingFragment extends Fragment {
 					}
 					mSettingContentLayout.addView(mConfMainStreamLayout);
 				}
-			}else if (mCurrLayoutIndex == 922) {
+			}else if (mCurrLayoutIndex == 920) {
 				if(mConfNVRStreamLayout != null){
 					mSettingHeadbar.setHeadTitle(R.string.lable_sub_stream);
 					mSettingContentLayout.removeAllViews();
@@ -1865,9 +1867,9 @@ public class SettingFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			SettingFragment settingFragment = mWeakReference.get();
 			if (settingFragment != null) {
-				// Every handled message overwrites mCurrLayoutIndex, including codes like 0 and
-				// 176.
-				mCurrLayoutIndex = msg.what;
+				if (msg.what >= 908 && msg.what <= 924 && msg.what != 911 && msg.what != 912) {
+					mCurrLayoutIndex = msg.what;
+				}
 				String devName;
 				Bundle data;
 				switch (msg.what) {
