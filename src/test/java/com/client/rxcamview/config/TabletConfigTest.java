@@ -1,5 +1,17 @@
 package com.client.rxcamview.config;
 
+import static com.client.rxcamview.config.ConfigScreens.NVR;
+import static com.client.rxcamview.config.ConfigScreens.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.client.rxcamview.R;
+import com.client.rxcamview.hd.activity.ConfNVRLiveLayout;
+import com.client.rxcamview.hd.activity.ConfNVRStreamLayout;
+
+import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -12,5 +24,27 @@ public class TabletConfigTest extends ConfigPagesTest {
 	@Override
 	protected ConfigScreens screens() {
 		return new ConfigScreens(true);
+	}
+
+	/** SettingFragment sends the copy page's back button to the page that opened the copy page. */
+	@Test
+	public void backFromTheCopyPageReturnsToItsPage() throws Exception {
+		ConfigScreens ui = screens().open(NVR);
+		ui.page(R.string.lable_preview_set).findViewById(R.id.live_copy_channels_info).performClick();
+		idle();
+		assertEquals(ConfigScreens.string(R.string.menu_copy_title), title(ui));
+		ui.back();
+		assertTrue(ui.current() instanceof ConfNVRLiveLayout);
+		assertEquals(ConfigScreens.string(R.string.lable_preview_set), title(ui));
+
+		ui.back();
+		ui.page(R.string.lable_sub_stream).findViewById(R.id.mainstream_copy_channels_info).performClick();
+		idle();
+		ui.back();
+		assertTrue(ui.current() instanceof ConfNVRStreamLayout);
+	}
+
+	private static String title(ConfigScreens ui) {
+		return ((TextView) ui.screen.findViewById(R.id.setting_head_title)).getText().toString();
 	}
 }

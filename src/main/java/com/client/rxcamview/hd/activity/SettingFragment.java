@@ -900,7 +900,11 @@ public class SettingFragment extends Fragment {
 			} else if (titleId == R.string.menu_copy_title) {
 				if(mConfCopyChannelLayout != null){
 					if(mConfCopyChannelLayout.getmFlag() == R.string.lable_preview_set){
-						showConfLiveLayout(mCurrDevName);
+						if(mCurrLayoutIndex == 919){
+							showConfNVRLiveLayout(mCurrDevName);
+						}else{
+							showConfLiveLayout(mCurrDevName);
+						}
 					}else if(mConfCopyChannelLayout.getmFlag() == R.string.lable_sub_stream){
 						// Picks which stream or schedule panel opened the copy screen, using the
 						// last handler code.
