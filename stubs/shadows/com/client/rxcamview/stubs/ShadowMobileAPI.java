@@ -978,7 +978,7 @@ public class ShadowMobileAPI {
 		put(rsp, "audioNum", dev.channels);
 		put(rsp, "devType", (long) dev.type << 32);
 		put(rsp, "pushType", dev.pushType);
-		put(rsp, "isAdmin", 1);
+		put(rsp, "isAdmin", dev.admin);
 		put(rsp, "dualtalkShowTag", 1);
 		put(rsp, "subStreamMax", 1);
 		put(rsp, "uiType", dev.uiType);

@@ -30,6 +30,8 @@ public class StubDevices {
 		public int pushType;
 		/** UI type of the login response: 2 = half-hourly record schedule. */
 		public int uiType;
+		/** 1 when the login's user is an administrator (the login response's isAdmin). */
+		public int admin = 1;
 		/** Each entry: {year, month, day, start second of day, end second of day}. */
 		public final List<int[]> records = new ArrayList<int[]>();
 	}
@@ -99,6 +101,8 @@ public class StubDevices {
 			dev.pushType = Integer.parseInt(value);
 		} else if (key.equals("uitype")) {
 			dev.uiType = Integer.parseInt(value);
+		} else if (key.equals("admin")) {
+			dev.admin = Integer.parseInt(value);
 		} else if (key.equals("records")) {
 			for (String rec : value.split(";")) {
 				rec = rec.trim();

@@ -267,14 +267,27 @@ public abstract class ConfigPagesTest {
 		View page = ui.page(R.string.lable_network);
 		assertEquals("80", text(page, R.id.network_http_port_edittext));
 		type(page, R.id.network_http_port_edittext, "8080");
+		select(page, R.id.network_upnp_spinner, 1);
 		assertEquals(string(R.string.save_network_data_successful), save(page, R.id.conf_network_save_channels_info));
 
 		page = reopen(ui, R.string.lable_network);
 		assertEquals("8080", text(page, R.id.network_http_port_edittext));
+		assertEquals(1, selected(page, R.id.network_upnp_spinner));
 		select(page, R.id.network_type_spinner, 2);
 		type(page, R.id.network_gateway_edittext, "");
 		assertEquals(string(R.string.save_network_gateway_null), save(page, R.id.conf_network_save_channels_info));
 		assertTrue(commands().isEmpty());
+	}
+
+	@Test
+	public void usersAreOnlyBrowsedByANonAdministrator() throws Exception {
+		View page = screens().open(IPC).page(R.string.lable_users);
+		ListView users = page.findViewById(R.id.conf_user_list);
+		assertEquals(7, users.getCount());
+		View first = users.getAdapter().getView(0, null, users);
+		assertEquals("1", text(first, R.id.user_listview_position_text));
+		assertEquals("admin", text(first, R.id.user_listview_username_text));
+		assertEquals("Enable", text(first, R.id.user_listview_active_text));
 	}
 
 	@Test
