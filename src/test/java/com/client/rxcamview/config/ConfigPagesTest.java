@@ -17,7 +17,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -110,7 +109,7 @@ public abstract class ConfigPagesTest {
 		select(page, R.id.live_channel_spinner, 1);
 		select(page, R.id.live_position_spinner, 2);
 		assertEquals(string(R.string.msg_save_success), save(page, R.id.live_save_channels_info));
-		assertTrue(commands().isEmpty() == false);
+		assertTrue(commands().get(0).startsWith("setLiveParameter"));
 
 		page = reopen(ui, R.string.lable_preview_set);
 		assertEquals(0, selected(page, R.id.live_position_spinner));

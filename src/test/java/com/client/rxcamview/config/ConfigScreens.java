@@ -53,6 +53,8 @@ public class ConfigScreens {
 
 	/** The screen the configuration pages show on: ConfigurationActivity, or the tablet's main screen. */
 	public Activity screen;
+	/** The phone's page on screen (a Conf*Activity). */
+	private Activity pageActivity;
 	private final boolean tablet;
 
 	public ConfigScreens(boolean tablet) {
@@ -97,8 +99,6 @@ public class ConfigScreens {
 		pageActivity = page;
 		return page.getWindow().getDecorView();
 	}
-
-	private Activity pageActivity;
 
 	/** Back from a page, or from a page's sub page, as the header's back button does. */
 	public void back() {
@@ -152,6 +152,7 @@ public class ConfigScreens {
 		dev.setUsrPassword(data.password);
 		List<EyeHomeDevice> list = new ArrayList<EyeHomeDevice>();
 		list.add(dev);
+		// The tests of a class share the process: an earlier test's device goes first.
 		DevicesManager devices = DevicesManager.getInstance(context);
 		devices.logoutAllDevices();
 		devices.deleteAllDevices();
