@@ -646,6 +646,7 @@ public class MainActivity extends FragmentActivity {
 		// alarm list is cleared, so the menu badge count restarts.
 		if (mNotifyReceiver != null) {
 			mLocalBroadcastManager.unregisterReceiver(mNotifyReceiver);
+			unregisterReceiver(mNotifyReceiver);
 		}
 		
 		application.removeActivity(this);
@@ -670,8 +671,8 @@ public class MainActivity extends FragmentActivity {
 			mLocalBroadcastManager = LocalBroadcastManager
 					.getInstance(getApplicationContext());
 		}
-		// The receiver is registered with LocalBroadcastManager. Only intents sent through it in
-		// this process arrive, including the system action names listed here.
+		// The app's own actions come through LocalBroadcastManager; the system's screen on/off
+		// broadcasts reach the same receiver through the context, below.
 		mIntentFilter
 				.addAction("com.raysharp.intent.action.PLAY_ALARM_VIDEO");
 		mIntentFilter
@@ -694,6 +695,9 @@ public class MainActivity extends FragmentActivity {
 		mIntentFilter
 				.addAction("com.client.rxcamviewhd.DEV_LOGIN_SUCCESSFUL_PLAY_VIDEO");
 		mLocalBroadcastManager.registerReceiver(mNotifyReceiver, mIntentFilter);
+		IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+		screenFilter.addAction(Intent.ACTION_SCREEN_ON);
+		registerReceiver(mNotifyReceiver, screenFilter);
 	}
 
 	class LocalBroadcastReceiver extends BroadcastReceiver {

@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,7 @@ import com.client.rxcamview.viewdata.SearchDeviceDaysData;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 public class PlaybackVideosActivity extends AppBaseFragment implements
@@ -279,7 +281,7 @@ public class PlaybackVideosActivity extends AppBaseFragment implements
 				usrRight = null;
 			} else {
 				playFlay = System.currentTimeMillis();
-				scDevice.searchMonth(dvrId, playChannelNum, year, month, playType, playFlay, 0);
+				scDevice.searchMonth(dvrId, 1 << playChannelNum, year, month, playType, playFlay, 0);
 			}
 		}
 	}
@@ -298,9 +300,11 @@ public class PlaybackVideosActivity extends AppBaseFragment implements
 				bundle.putInt("day", playDay);
 				bundle.putInt("channel", playChannelNum);
 				bundle.putInt("type", playType);
+				bundle.putBoolean("push", true);
+				bundle.putLong("play_time", new GregorianCalendar(playYear, playMonth - 1, playDay).getTimeInMillis());
 				intent.putExtras(bundle);
-				intent.setClass(getActivity(), RemoteVideoPlayActivity.class);
-				startActivity(intent);
+				intent.setAction("com.raysharp.intent.action.PLAY_ALARM_VIDEO");
+				LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 			}
 		}
 	}
@@ -405,6 +409,7 @@ public class PlaybackVideosActivity extends AppBaseFragment implements
 					Message msg = mHandler.obtainMessage();
 					msg.what = 207;
 					msg.arg1 = days;
+					msg.obj = new SearchDeviceDaysData(device.getDvrId(), days, playFlay);
 					mHandler.sendMessage(msg);
 				}
 			} else {

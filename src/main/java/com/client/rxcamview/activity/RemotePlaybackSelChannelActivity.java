@@ -804,6 +804,7 @@ public class RemotePlaybackSelChannelActivity extends AppBaseActivity implements
                                 }
                                 String name_index = getResources().getString(R.string.channel) + " " + indexStr;
                                 ChildInfo childInfo = new ChildInfo(eyeHomeDevice.getDeviceName(), name_index, j, null);
+                                childInfo.setDvrId(dvrID);
                                 childInfo.setStop(checkChannleIsPlay(eyeHomeDevice.getDeviceName(), j));
                                 groupInfo.getListChilds().add(childInfo);
                             }

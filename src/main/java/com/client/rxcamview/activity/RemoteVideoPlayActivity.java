@@ -668,6 +668,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
         mLiveViewPager.setRemotePlayType(true);
         mLiveViewPager.setOnDragMultiViewListener(onDragMultiViewListener);
         mLiveViewPager.setOnPageChangeListener(new LivePageChangeListener());
+        mLiveViewPager.setmShowViews(showViews);
         mLiveViewPager.setmScreenCount(4);
         mLiveViewPager.setCurrentItem(0);
 

@@ -368,6 +368,8 @@ public class ChannelSelLayout extends LinearLayout {
 									R.string.channel) + " " + chIndex;
 							ChildInfo childInfo = new ChildInfo(
 									dev.getDeviceName(), name_index, j, null);
+							childInfo.setDvrId(dvrId);
+							childInfo.setOnline(devManager.checkChannleIsOnline(dvrId, j));
 							childInfo
 									.setStop(checkChannleIsPlay(
 											dev.getDeviceName(), j));

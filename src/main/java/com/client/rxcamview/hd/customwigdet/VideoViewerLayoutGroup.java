@@ -667,6 +667,10 @@ public class VideoViewerLayoutGroup extends FrameLayout implements DragExpandabl
      */
 	public void videoViewClick(int pos) {
 		mDropPosition = mDragPosition = selectedDragItemPosition = pos;
+		if (dragItemClickListener != null) {
+			dragItemClickListener.itemPositionClick(selectedDragItemPosition);
+			return;
+		}
 		mPlayVideoViewerManager.itemPositionClick(selectedDragItemPosition);
 	}
 
