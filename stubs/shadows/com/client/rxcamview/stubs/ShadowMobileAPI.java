@@ -886,15 +886,16 @@ public class ShadowMobileAPI {
 
 	// ---- LAN search, Wi-Fi add, PTZ, talk, push ----
 
+	/** The devices answer the LAN search's broadcast a moment later, as over the network. */
 	@Implementation
 	protected int searchOnlineDev() {
 		log("searchOnlineDev");
-		worker.execute(() -> {
+		worker.schedule(() -> {
 			for (Device dev : StubDevices.all()) {
 				MobileAPI.onlineUpdate(6, dev.port, utf8(dev.mac), utf8(dev.p2pId), utf8(typeName(dev.type)), utf8("V1.0"),
 						utf8(dev.address), utf8("255.255.255.0"), utf8(gateway(dev.address)), utf8(dev.name));
 			}
-		});
+		}, 300, TimeUnit.MILLISECONDS);
 		return 0;
 	}
 

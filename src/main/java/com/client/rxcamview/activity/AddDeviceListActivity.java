@@ -410,9 +410,8 @@ public class AddDeviceListActivity extends AppBaseActivity {
         mCurrDevice.setDevicePort(dev.getDevicePort());
         mCurrDevice.setUsrName(dev.getUsrName());
         mCurrDevice.setUsrPassword(dev.getUsrPassword());
-        // The dvr id matches the last column written into dvr_usr, which keeps the in-memory list
-        // and the table in step.
-        mCurrDevice.setDvrId(devicesIndex);
+        // The dvr id is the new row's id, as everywhere else the device is keyed by it.
+        mCurrDevice.setDvrId(mDBhelper.getDBid(dev.getDeviceName()));
         mDevManager.insertDevice(mCurrDevice);
 
     }

@@ -696,6 +696,7 @@ public class DeviceAddActivity extends AppBaseActivity {
         mDevicePushID = mDevicePushIdText.getText().toString().trim();
         mUsrName = mUsrNameText.getText().toString().trim();
         mUsrPassword = mUsrPasswordText.getText().toString().trim();
+        mChnum = mCurrDevice.getChannelNum();
         // The duplicate check runs before the name is validated and uses the port parsed above. A
         // duplicate posts its own toast through the handler.
         if (checkIsDuplicate()) {
@@ -880,10 +881,11 @@ public class DeviceAddActivity extends AppBaseActivity {
             }
             mDBhelper.getSqlDB().execSQL(updateDVRStr, updateDVRArgs);
 
-            if (!mDeviceName.equals(mOldEyeHomeDevice.getDeviceName()) || mChnum != mOldEyeHomeDevice.getChannelNum()) {
+            if (mChnum != mOldEyeHomeDevice.getChannelNum()) {
 
-                // Channel rows are rebuilt when the name or channel count changed. The old name's
-                // rows are deleted and 1..mChnum are inserted under the new name.
+                // Channel rows are rebuilt when the channel count changed. The old name's rows are
+                // deleted and 1..mChnum are inserted under the new name. A rename alone keeps the
+                // rows, which updateFavorite below moves to the new name.
                 mDBhelper.getSqlDB().execSQL("delete from channelinfo where devicename='" + AppUtil.sqliteEscape(mOldEyeHomeDevice.getDeviceName()) + "';");
                 for (int i = 1; i <= mChnum; i++) {
                     mDBhelper.getSqlDB().execSQL("insert into channelinfo values(null,'" + escapeDeviceName +
@@ -892,14 +894,15 @@ public class DeviceAddActivity extends AppBaseActivity {
                 }
             }
 
-            // mCurrDevice already holds the new IP or DDNS id here, while mOldEyeHomeDevice still
-            // holds the values from before the save. If the address changed, the old favourites
-            // are deleted; otherwise they are renamed to the new name. This check must run before
-            // the baseline is overwritten below.
+            // mCurrDevice already holds the new IP or DDNS id here (its new name comes below, so
+            // the new name is mDeviceName), while mOldEyeHomeDevice still holds the values from
+            // before the save. If the address changed, the old favourites are deleted; otherwise
+            // they are renamed to the new name. This check must run before the baseline is
+            // overwritten below.
             if (!mCurrDevice.getDeviceIP().equals(mOldEyeHomeDevice.getDeviceIP()) || !mCurrDevice.getDdnsid().equals(mOldEyeHomeDevice.getDdnsid())) {
                 mDBhelper.deleteAllFavorites(mOldEyeHomeDevice.getDeviceName());
             } else {
-                mDBhelper.updateFavorite(mCurrDevice.getDeviceName(), mOldEyeHomeDevice.getDeviceName());
+                mDBhelper.updateFavorite(mDeviceName, mOldEyeHomeDevice.getDeviceName());
 
             }
 

@@ -57,8 +57,10 @@ public class FavoriteDeviceSelActivity extends AppBaseFragment {
 				// each row's view id is the string resource of its label
 				switch (view.getId()) {
 				case R.string.title_menu_device:
-					Intent i = new Intent(getActivity(), DeviceManagerActivity.class);
-					startActivity(i);
+					// DeviceManagerActivity is a fragment: it takes this page's place in the main
+					// screen, under the tag of the devices menu row.
+					getFragmentManager().beginTransaction().replace(R.id.main_fragment, new DeviceManagerActivity(),
+							String.valueOf(R.drawable.config_menu_device)).commitAllowingStateLoss();
 					break;
 				case R.string.title_favorites:
 					Intent i1 = new Intent(getActivity(), FavoriteManagerActivity.class);

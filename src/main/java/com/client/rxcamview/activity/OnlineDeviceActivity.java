@@ -117,8 +117,8 @@ public class OnlineDeviceActivity extends AppBaseActivity implements DataObserve
                         EyeHomeDevice dev = mAllOnlineDevice[selectedLocation];
                         devname = dev.getDeviceName();
                         if (dev != null) {
-                            // Re-read on each pass, so the next dvr id is the manager's current
-                            // count plus one, e.g. 3 saved devices give devicesIndex 4.
+                            // Re-read on each pass, so devicesIndex is the manager's current count
+                            // plus one, e.g. 3 saved devices give devicesIndex 4.
                             mAllEyeHomeDevice = mDevManager.getAllDevices();
                             if (mAllEyeHomeDevice==null) {
                                 devicesIndex = 1;
@@ -315,7 +315,7 @@ public class OnlineDeviceActivity extends AppBaseActivity implements DataObserve
     }
     private void saveDeviceInfo(EyeHomeDevice dev) {
         // The first column is null and the twelve placeholders follow; the last one is
-        // devicesIndex, which also becomes the dvr id of mCurrDevice.
+        // devicesIndex. The dvr id of mCurrDevice is the new row's id.
         String saveDVRStr = "insert into dvr_usr values(null,?,?,?,?,?,?,?,?,?,?,?,?);";
         Object[] saveDVRArgs;
         String escapeDeviceName = AppUtil.sqliteEscape(dev.getDeviceName());
@@ -354,7 +354,7 @@ public class OnlineDeviceActivity extends AppBaseActivity implements DataObserve
         mCurrDevice.setDevicePort(dev.getDevicePort());
         mCurrDevice.setUsrName(dev.getUsrName());
         mCurrDevice.setUsrPassword(dev.getUsrPassword());
-        mCurrDevice.setDvrId(devicesIndex);
+        mCurrDevice.setDvrId(mDBhelper.getDBid(escapeDeviceName));
         // Keeps the in-memory manager in step with the row just written, using the same dvr id.
         mDevManager.insertDevice(mCurrDevice);
 

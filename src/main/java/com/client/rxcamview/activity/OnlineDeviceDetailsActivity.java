@@ -336,7 +336,7 @@ public class OnlineDeviceDetailsActivity extends AppBaseActivity {
 		mCurrDevice.setDevicePort(dev.getDevicePort());
 		mCurrDevice.setUsrName(dev.getUsrName());
 		mCurrDevice.setUsrPassword(dev.getUsrPassword());
-		mCurrDevice.setDvrId(devicesIndex);
+		mCurrDevice.setDvrId(mDBhelper.getDBid(dev.getDeviceName()));
 		mDevManager.insertDevice(mCurrDevice);
 	}
 

@@ -13,6 +13,7 @@ import android.view.Window;
 import com.client.rxcamview.R;
 import com.client.rxcamview.customwidget.DataUpdater;
 import com.client.rxcamview.customwidget.Intents;
+import com.client.rxcamview.db.DevicesManager;
 import com.client.rxcamview.hd.activity.MainFragmentActivity;
 import com.client.rxcamview.network.SCDevice;
 import com.client.rxcamview.util.AppUtil;
@@ -110,6 +111,9 @@ public class StartupActivity extends Activity {
 			AppUtil.init(this);
 			AppUtil.loadAllDevicesFromDB(this);
 			Intents.isInitLib = true;
+			// The saved devices log in at the start, once their results can reach the app.
+			SCDevice.getInstance().setDataUpdater(DataUpdater.getInstance());
+			DevicesManager.getInstance(this).loginAllDev(this);
 		}
 		SCDevice.getInstance().setDataUpdater(DataUpdater.getInstance());
 	}

@@ -117,6 +117,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 		ChildInfo childInfo = (ChildInfo) getChild(groupPosition, childPosition);
 		cv.channelText.setText(childInfo.getName());
 		if (mCheakable) {
+			cv.favoriteCheakBox.setChecked(childInfo.getFavoriteFlag() == 1);
 		}
 		if (isShowCheckBox) {
 			cv.channelCheckBox.setVisibility(View.VISIBLE);

@@ -90,7 +90,7 @@ public class ChannelSelLayout extends LinearLayout {
 			boolean isShowView, boolean isGetData) {
 		mHandler = handler;
 		requestCode = reqCode;
-		this.isFavorite = isFavorite;
+		this.isFavorite = isFav;
 		mPlayVideoDataList = pList;
 		groupList = gList;
 		exListView = (ExpandableListView) findViewById(R.id.playbacklistview);

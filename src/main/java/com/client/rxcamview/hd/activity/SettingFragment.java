@@ -272,8 +272,8 @@ public class SettingFragment extends Fragment {
      				if(dev!=null)
      				{
      				// Re-read for every device. devicesIndex becomes the current device count plus
-     				// one, or 1 when there are none, and saveDeviceInfo uses it as the row index
-     				// and dvrId.
+     				// one, or 1 when there are none, and saveDeviceInfo stores it as the row's index
+     				// id; the dvrId is the new row's id.
      				mAllEyeHomeDevice = mDevicesManager.getAllDevices();
      				if(mAllEyeHomeDevice==null)
      					{
@@ -465,7 +465,8 @@ public class SettingFragment extends Fragment {
 		}		
 		mSettingDeviceLinearLayout.setAddDevHandler();
 		mSettingDeviceLinearLayout.refreshDevices();
-		SettingDeviceWifiAddLinearLayout.isIntentSettingDevice = true;
+		// The Wi-Fi add's form has been used: later adds start from an empty form.
+		SettingDeviceWifiAddLinearLayout.isIntentSettingDevice = false;
 		mSettingContentLayout.addView(mSettingDeviceLinearLayout);
 	}
 	
@@ -2298,7 +2299,7 @@ public class SettingFragment extends Fragment {
 	mCurrDevice.setDevicePort(dev.getDevicePort());
 	mCurrDevice.setUsrName(dev.getUsrName());
 	mCurrDevice.setUsrPassword(dev.getUsrPassword());
-	mCurrDevice.setDvrId(devicesIndex);
+	mCurrDevice.setDvrId(mDBhelper.getDBid(dev.getDeviceName()));
 	
 	mDevicesManager.insertDevice(mCurrDevice);
    

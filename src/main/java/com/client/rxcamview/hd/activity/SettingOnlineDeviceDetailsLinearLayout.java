@@ -259,7 +259,7 @@ public class SettingOnlineDeviceDetailsLinearLayout extends BaseLinearLayout {
 		mCurrDevice.setDevicePort(dev.getDevicePort());
 		mCurrDevice.setUsrName(dev.getUsrName());
 		mCurrDevice.setUsrPassword(dev.getUsrPassword());
-		mCurrDevice.setDvrId(devicesIndex);
+		mCurrDevice.setDvrId(mDBhelper.getDBid(dev.getDeviceName()));
 		// 加入数据管理类中
 		mDevManager.insertDevice(mCurrDevice);
 	}

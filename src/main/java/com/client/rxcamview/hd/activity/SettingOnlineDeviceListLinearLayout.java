@@ -461,7 +461,7 @@ public class SettingOnlineDeviceListLinearLayout extends BaseLinearLayout implem
 		mCurrDevice.setDevicePort(dev.getDevicePort());
 		mCurrDevice.setUsrName(dev.getUsrName());
 		mCurrDevice.setUsrPassword(dev.getUsrPassword());
-		mCurrDevice.setDvrId(devicesIndex);
+		mCurrDevice.setDvrId(mDBhelper.getDBid(dev.getDeviceName()));
 		mDevManager.insertDevice(mCurrDevice);
 	}
 

@@ -1,0 +1,142 @@
+package com.client.rxcamview.devices;
+
+import static com.client.rxcamview.devices.DeviceSteps.acceptDialog;
+import static com.client.rxcamview.devices.DeviceSteps.await;
+import static com.client.rxcamview.devices.DeviceSteps.awaitLoggedIn;
+import static com.client.rxcamview.devices.DeviceSteps.device;
+import static com.client.rxcamview.devices.DeviceSteps.fresh;
+import static com.client.rxcamview.devices.DeviceSteps.head;
+import static com.client.rxcamview.devices.DeviceSteps.next;
+import static com.client.rxcamview.devices.DeviceSteps.openDevicesMenu;
+import static com.client.rxcamview.devices.DeviceSteps.phone;
+import static com.client.rxcamview.devices.DeviceSteps.readQr;
+import static com.client.rxcamview.devices.DeviceSteps.saved;
+import static com.client.rxcamview.devices.DeviceSteps.swipeAndTapMenu;
+import static com.client.rxcamview.devices.DeviceSteps.tapRow;
+import static com.client.rxcamview.devices.DeviceSteps.toast;
+import static com.client.rxcamview.devices.DeviceSteps.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.client.rxcamview.R;
+import com.client.rxcamview.activity.DeviceAddActivity;
+import com.client.rxcamview.activity.MainActivity;
+import com.client.rxcamview.activity.ShowQRCodeActivity;
+import com.client.rxcamview.db.DBhelper;
+import com.client.rxcamview.db.EyeHomeDevice;
+import com.client.rxcamview.stubs.ShadowMobileAPI;
+import com.client.rxcamview.util.AppUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The phone's devices menu on the device stand-in ("Office DVR" 127.0.0.1:9000 admin/1234, 4
+ * channels; nothing answers on 127.0.0.1:9009): D1 list with online state, D3 edit, D4 delete,
+ * D6 export as a QR code.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "normal-port")
+public class PhoneDeviceManagerTest {
+	private final DBhelper db = DBhelper.getInstance(RuntimeEnvironment.getApplication());
+
+	@Before
+	public void setUp() {
+		fresh();
+	}
+
+	private static ListView list(MainActivity main) {
+		return (ListView) main.findViewById(R.id.swipedevicelistview);
+	}
+
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static int state(ListView list, int position) {
+		ImageView image = (ImageView) row(list, position).findViewById(R.id.device_status_img);
+		return shadowOf(image.getBackground()).getCreatedFromResId();
+	}
+
+	@Test
+	public void devicesMenuListsSavedDevicesWithTheirOnlineState() throws Exception {
+		saved("Office", "127.0.0.1", 9000, "admin", "1234", 4);
+		saved("Gone", "127.0.0.1", 9009, "admin", "1234", 4);
+		MainActivity main = phone();
+		openDevicesMenu(main);
+		ListView list = list(main);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 && state(list, 0) == R.drawable.device_state_on);
+		assertEquals("Office", ((TextView) row(list, 0).findViewById(R.id.multiselect_listview_name_text)).getText().toString());
+		assertEquals("127.0.0.1", ((TextView) row(list, 0).findViewById(R.id.multiselect_listview_deviceip)).getText().toString());
+		assertEquals(R.drawable.device_state_off, state(list, 1));
+	}
+
+	@Test
+	public void editedDeviceKeepsItsChannelsFavouritesAndPicturesUnderItsNewName() throws Exception {
+		saved("Office", "127.0.0.1", 9000, "admin", "1234", 0);
+		db.saveFavorite("Office", 2);
+		db.savePicture("Office", 2, "/images/office.jpg", "1");
+		MainActivity main = phone("Office");
+		int dvrId = device("Office").getDvrId();
+		openDevicesMenu(main);
+		tapRow(list(main), 0);
+		DeviceAddActivity edit = next();
+		type(edit.getWindow().getDecorView(), R.id.dev_name_text, "Front");
+		head(edit, R.id.deviceadd_head).mNextTextBtn.performClick();
+		await(() -> edit.isFinishing());
+		awaitLoggedIn("Front");
+		EyeHomeDevice row = db.getAllDevices()[0];
+		assertEquals("Front", row.getDeviceName());
+		assertEquals(4, row.getChannelNum());
+		assertTrue(db.isFavorite("Front", 2));
+		assertEquals("Front", DeviceSteps.query("select devicename from images"));
+		assertEquals(2, ShadowMobileAPI.commands.stream().filter(c -> c.startsWith("login " + dvrId + " ")).count());
+	}
+
+	@Test
+	public void swipeDeleteRemovesTheDeviceAndLogsItOut() throws Exception {
+		saved("Office", "127.0.0.1", 9000, "admin", "1234", 4);
+		MainActivity main = phone("Office");
+		int dvrId = device("Office").getDvrId();
+		openDevicesMenu(main);
+		swipeAndTapMenu(list(main), 0);
+		acceptDialog();
+		assertNull(db.getAllDevices());
+		assertNull(device("Office"));
+		assertEquals(0, list(main).getAdapter().getCount());
+		await(() -> ShadowMobileAPI.commands.contains("logout " + dvrId));
+	}
+
+	@Test
+	public void pickedDevicesAreShownAsAQrCodeAndSaved() throws Exception {
+		saved("Office", "127.0.0.1", 9000, "admin", "1234", 4);
+		saved("Yard", "127.0.0.1", 9001, "admin", "", 8);
+		MainActivity main = phone();
+		openDevicesMenu(main);
+		main.findViewById(R.id.creat_btn).performClick();
+		row(list(main), 1).findViewById(R.id.createqr_listview_checkbox).performClick();
+		main.findViewById(R.id.ok_btn).performClick();
+		ShowQRCodeActivity show = next();
+		ImageView image = (ImageView) show.findViewById(R.id.qrcode_img);
+		JSONObject code = new JSONObject(AppUtil.decodeDevQRcode(readQr(image)));
+		assertEquals("DevList", code.getString("name"));
+		JSONArray data = code.getJSONArray("data");
+		assertEquals(1, data.length());
+		assertEquals("[\"Yard\",\"127.0.0.1\",9001,\"admin\",\"\",0]", data.getJSONArray(0).toString());
+		head(show, R.id.showqrcode_head).mNextTextBtn.performClick();
+		assertEquals(show.getString(R.string.msg_save_success), toast());
+	}
+}
