@@ -527,7 +527,9 @@ public class ChannelSelLayout extends LinearLayout {
 	}
 
 	/**
-	 * A result is sent only for a known, logged-in device; otherwise the click has no effect.
+	 * A result is sent only for a known, logged-in device. A known device that is not logged in
+	 * asks for its password first (message 200, UpdatePasswdActivity); onActivityResult then
+	 * stores it and logs the device in again.
 	 */
 	private void checkLoginStatus(String deviceName, int channel,
 			boolean isFavorite) {
@@ -536,6 +538,13 @@ public class ChannelSelLayout extends LinearLayout {
 			if (dev.isLogined()) {
 				dev.getUsrPassword();
 				sendbackResult(deviceName, channel, isFavorite);
+			} else if (mHandler != null) {
+				Message msg = mHandler.obtainMessage(200);
+				Bundle bundle = new Bundle();
+				bundle.putString("devicename", deviceName);
+				bundle.putInt("channel", channel);
+				msg.setData(bundle);
+				mHandler.sendMessage(msg);
 			}
 		}
 	}

@@ -19,6 +19,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -171,6 +172,16 @@ final class DeviceSteps {
 		idle();
 	}
 
+	/** Opens a group of an expandable list and taps one of its channels. */
+	static View tapChild(ExpandableListView list, int group, int child) {
+		list.expandGroup(group);
+		View row = list.getExpandableListAdapter().getChildView(group, child, false, null, list);
+		int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+		list.performItemClick(row, flat, child);
+		idle();
+		return row;
+	}
+
 	/** Taps a row of the add-device pop-up the head's add button opened. */
 	static void tapPopupRow(int position) {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -246,7 +257,8 @@ final class DeviceSteps {
 		await(() -> capture.isFinishing());
 	}
 
-	private static Object field(Object owner, String name) throws ReflectiveOperationException {
+	/** A field the app keeps private, read as the host would see it. */
+	static Object field(Object owner, String name) throws ReflectiveOperationException {
 		Field field = owner.getClass().getDeclaredField(name);
 		field.setAccessible(true);
 		return field.get(owner);

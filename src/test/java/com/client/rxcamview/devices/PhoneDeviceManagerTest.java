@@ -20,16 +20,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.client.rxcamview.R;
 import com.client.rxcamview.activity.DeviceAddActivity;
+import com.client.rxcamview.activity.HelpActivity;
 import com.client.rxcamview.activity.MainActivity;
 import com.client.rxcamview.activity.ShowQRCodeActivity;
 import com.client.rxcamview.db.DBhelper;
+import com.client.rxcamview.db.DevicesManager;
 import com.client.rxcamview.db.EyeHomeDevice;
 import com.client.rxcamview.stubs.ShadowMobileAPI;
 import com.client.rxcamview.util.AppUtil;
@@ -42,11 +46,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 /**
  * The phone's devices menu on the device stand-in ("Office DVR" 127.0.0.1:9000 admin/1234, 4
- * channels; nothing answers on 127.0.0.1:9009): D1 list with online state, D3 edit, D4 delete,
- * D6 export as a QR code.
+ * channels; "Yard NVR" 127.0.0.1:9001 admin with no password; nothing answers on 127.0.0.1:9009):
+ * D1 list with online state, D3 edit, D4 delete, D6 export as a QR code, D12 the device list to
+ * and from a .txt file.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "normal-port")
@@ -138,5 +146,55 @@ public class PhoneDeviceManagerTest {
 		assertEquals("[\"Yard\",\"127.0.0.1\",9001,\"admin\",\"\",0]", data.getJSONArray(0).toString());
 		head(show, R.id.showqrcode_head).mNextTextBtn.performClick();
 		assertEquals(show.getString(R.string.msg_save_success), toast());
+	}
+
+	/** D12, hidden: HelpActivity in the main screen, its import and export rows' own handler. */
+	@Test
+	public void deviceListGoesToATextFileAndComesBack() throws Exception {
+		saved("Office", "127.0.0.1", 9000, "admin", "1234", 4);
+		saved("Yard", "127.0.0.1", 9001, "admin", "", 8);
+		MainActivity main = phone();
+		HelpActivity help = new HelpActivity();
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment, help).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		View.OnClickListener rows = (View.OnClickListener) DeviceSteps.field(help, "onItemClickListener");
+		View exportRow = new View(main);
+		exportRow.setId(R.string.menu_expdata_title);
+		rows.onClick(exportRow);
+		acceptDialog();
+		assertEquals(main.getString(R.string.expdata_successful), toast());
+		File[] files = Environment.getExternalStorageDirectory().listFiles((dir, name) -> name.endsWith(".txt"));
+		assertEquals(1, files.length);
+
+		// The devices are gone (as on another phone), then come back from the file.
+		db.delDevice("Office");
+		db.delDevice("Yard");
+		DevicesManager.getInstance(main).deleteAllDevices();
+		View importRow = new View(main);
+		importRow.setId(R.string.menu_impdata_title);
+		rows.onClick(importRow);
+		ViewGroup picker = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+		ListView list = (ListView) picker.getChildAt(2);
+		// The picker lists the folder as it was when the page opened: up and back in shows the file.
+		tapEntry(list, "..");
+		tapEntry(list, files[0].getParentFile().getName());
+		tapEntry(list, files[0].getName());
+		assertEquals(main.getString(R.string.impdata_successful), toast());
+		awaitLoggedIn("Office");
+		awaitLoggedIn("Yard");
+		assertEquals("1234", db.getAllDevices()[0].getUsrPassword());
+		assertEquals(2, db.getAllDevices().length);
+	}
+
+	/** Taps the file picker's row of that name. */
+	private static void tapEntry(ListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			ViewGroup row = (ViewGroup) list.getAdapter().getView(i, null, list);
+			if (name.equals(((TextView) row.getChildAt(1)).getText().toString())) {
+				tapRow(list, i);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + name);
 	}
 }
