@@ -23,6 +23,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.client.rxcamview.R;
@@ -33,6 +34,9 @@ import com.client.rxcamview.db.DBhelper;
 import com.client.rxcamview.db.DevicesManager;
 import com.client.rxcamview.db.EyeHomeDevice;
 import com.client.rxcamview.decode.CaptureActivity;
+import com.client.rxcamview.hd.activity.MainFragmentActivity;
+import com.client.rxcamview.hd.activity.SettingFragment;
+import com.client.rxcamview.hd.customwigdet.SettingHeadLayout;
 import com.client.rxcamview.start.Launcher;
 import com.client.rxcamview.stubs.ShadowMobileAPI;
 import com.client.rxcamview.util.AppUtil;
@@ -113,6 +117,46 @@ final class DeviceSteps {
 			awaitLoggedIn(name);
 		}
 		return main;
+	}
+
+	/** The tablet's main screen from the start, once the saved devices have logged in. */
+	static MainFragmentActivity tablet(String... loggedIn) throws Exception {
+		MainFragmentActivity main = (MainFragmentActivity) Launcher.start("tablet", false);
+		for (String name : loggedIn) {
+			awaitLoggedIn(name);
+		}
+		return main;
+	}
+
+	/** The tablet's settings tab, which opens on its device manager. */
+	static SettingFragment openSettingsTab(MainFragmentActivity main) {
+		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+		// Robolectric's TabHost keeps its tabs itself, without the tab widget's click listeners: the
+		// tap on the settings tab is its setCurrentTab.
+		tabs.setCurrentTabByTag("setting");
+		main.getSupportFragmentManager().executePendingTransactions();
+		idle();
+		return (SettingFragment) main.getSupportFragmentManager().findFragmentByTag("setting");
+	}
+
+	/** What the settings tab shows on its right. */
+	static View settingsContent(MainFragmentActivity main) {
+		return ((ViewGroup) main.findViewById(R.id.setting_items_content)).getChildAt(0);
+	}
+
+	static SettingHeadLayout settingsHead(MainFragmentActivity main) {
+		return (SettingHeadLayout) main.findViewById(R.id.setting_head_bar);
+	}
+
+	/** Taps the row of a list whose view carries that id (menus that tag rows with resource ids). */
+	static void tapRowWithId(AdapterView<?> list, int id) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getView(i, null, list).getId() == id) {
+				tapRow(list, i);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + id);
 	}
 
 	/** The phone's devices menu. */

@@ -1,0 +1,192 @@
+package com.client.rxcamview.devices;
+
+import static com.client.rxcamview.devices.DeviceSteps.await;
+import static com.client.rxcamview.devices.DeviceSteps.awaitLoggedIn;
+import static com.client.rxcamview.devices.DeviceSteps.device;
+import static com.client.rxcamview.devices.DeviceSteps.fresh;
+import static com.client.rxcamview.devices.DeviceSteps.openSettingsTab;
+import static com.client.rxcamview.devices.DeviceSteps.returnResult;
+import static com.client.rxcamview.devices.DeviceSteps.saved;
+import static com.client.rxcamview.devices.DeviceSteps.settingsContent;
+import static com.client.rxcamview.devices.DeviceSteps.settingsHead;
+import static com.client.rxcamview.devices.DeviceSteps.showToCamera;
+import static com.client.rxcamview.devices.DeviceSteps.started;
+import static com.client.rxcamview.devices.DeviceSteps.tablet;
+import static com.client.rxcamview.devices.DeviceSteps.tapPopupRow;
+import static com.client.rxcamview.devices.DeviceSteps.tapRow;
+import static com.client.rxcamview.devices.DeviceSteps.text;
+import static com.client.rxcamview.devices.DeviceSteps.toast;
+import static com.client.rxcamview.devices.DeviceSteps.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.client.rxcamview.R;
+import com.client.rxcamview.db.DBhelper;
+import com.client.rxcamview.decode.CaptureActivity;
+import com.client.rxcamview.hd.activity.MainFragmentActivity;
+import com.client.rxcamview.start.Launcher;
+import com.client.rxcamview.stubs.ShadowMobileAPI;
+import com.client.rxcamview.util.AppUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * Adding devices on the tablet (settings tab, the device manager's add pop-up), on the device
+ * stand-in ("Yard NVR" 127.0.0.1:9001 admin with no password, P2P id RSV000000002; "Door IPC"
+ * RSV000000003 admin/admin): D5 a device ID scanned into the form, D7 a device-list QR code, D8
+ * the LAN search, D9 a found device's details, D10 the Wi-Fi smart-config add. A device deleted
+ * before leaves a gap in the row ids, so a new device's id is not the device count plus one.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge-land")
+public class TabletDeviceAddTest {
+	private final DBhelper db = DBhelper.getInstance(RuntimeEnvironment.getApplication());
+
+	@Before
+	public void setUp() {
+		fresh();
+		saved("Old", "127.0.0.1", 9009, "admin", "", 4);
+		db.delDevice("Old");
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/** The settings tab, with the device manager's add pop-up open. */
+	private static MainFragmentActivity addPopup() throws Exception {
+		MainFragmentActivity main = tablet();
+		openSettingsTab(main);
+		settingsHead(main).actionBtn.performClick();
+		return main;
+	}
+
+	private void assertLoggedInUnderItsRowId(String name, String address) throws InterruptedException {
+		awaitLoggedIn(name);
+		int rowId = db.getDBid(name);
+		assertEquals(rowId, device(name).getDvrId());
+		assertTrue(ShadowMobileAPI.commands.contains("login " + rowId + " " + address + " admin"));
+	}
+
+	private static ListView lanSearch(MainFragmentActivity main) throws Exception {
+		tapPopupRow(2);
+		ListView list = (ListView) settingsContent(main).findViewById(R.id.onlinedevicelistview);
+		await(() -> list.getAdapter().getCount() == 3);
+		return list;
+	}
+
+	private static int rowOf(ListView list, String id) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (id.equals(((TextView) row.findViewById(R.id.device_iporid)).getText().toString())) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row " + id);
+	}
+
+	@Test
+	public void scannedDeviceIdFillsTheFormAndTheDeviceLogsIn() throws Exception {
+		MainFragmentActivity main = addPopup();
+		tapPopupRow(0);
+		View form = settingsContent(main);
+		form.findViewById(R.id.openCameraBut).performClick();
+		Intent scan = started();
+		CaptureActivity capture = Launcher.open(scan);
+		showToCamera(capture, "RSV000000003");
+		returnResult(main, scan, capture);
+		assertEquals("RSV000000003", text(form, R.id.dev_ddns_id_text));
+		type(form, R.id.dev_name_text, "Door");
+		type(form, R.id.dev_passwd_text, "admin");
+		settingsHead(main).actionBtn.performClick();
+		assertLoggedInUnderItsRowId("Door", "RSV000000003:9000");
+	}
+
+	@Test
+	public void devicesOfAScannedQrCodeAreAddedAndLogIn() throws Exception {
+		MainFragmentActivity main = addPopup();
+		tapPopupRow(1);
+		Intent scan = started();
+		CaptureActivity capture = Launcher.open(scan);
+		showToCamera(capture, AppUtil.encodeDevQRcode(
+				"{\"name\":\"DevList\",\"data\":[[\"Yard\",\"127.0.0.1\",9001,\"admin\",\"\",0]]}"));
+		returnResult(main, scan, capture);
+		ListView list = (ListView) settingsContent(main).findViewById(R.id.addqrdevicelistview);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.createqr_listview_checkbox).performClick();
+		main.findViewById(R.id.adddevice_btn).performClick();
+		assertLoggedInUnderItsRowId("Yard", "127.0.0.1:9001");
+	}
+
+	@Test
+	public void lanSearchAddsTheTickedDevice() throws Exception {
+		MainFragmentActivity main = addPopup();
+		ListView list = lanSearch(main);
+		list.getAdapter().getView(rowOf(list, "RSV000000002"), null, list).findViewById(R.id.listview_checkbox).performClick();
+		settingsContent(main).findViewById(R.id.add_btn).performClick();
+		assertEquals(main.getString(R.string.msg_add_succeed), toast());
+		assertLoggedInUnderItsRowId("Yard NVR", "RSV000000002:9001");
+	}
+
+	@Test
+	public void foundDeviceDetailsAddItWithTheTypedCredentials() throws Exception {
+		MainFragmentActivity main = addPopup();
+		ListView list = lanSearch(main);
+		tapRow(list, rowOf(list, "RSV000000003"));
+		View details = settingsContent(main);
+		assertEquals("00:1A:2B:3C:4D:03", text(details, R.id.mac_address_text));
+		type(details, R.id.username_text, "admin");
+		type(details, R.id.password_text, "admin");
+		details.findViewById(R.id.adddevice_btn).performClick();
+		assertEquals(main.getString(R.string.msg_add_succeed), toast());
+		assertLoggedInUnderItsRowId("Door IPC", "RSV000000003:9000");
+	}
+
+	/**
+	 * D10, hidden: the add pop-up's own fourth row (message 184) starts the scanner for Wi-Fi.
+	 * Afterwards a manual add starts from an empty form again.
+	 */
+	@Test
+	public void wifiSmartConfigAddsTheCameraThatJoinedAndLaterAddsStartEmpty() throws Exception {
+		MainFragmentActivity main = addPopup();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView rows = (ListView) popup.getContentView().findViewById(R.id.menu_list);
+		rows.getOnItemClickListener().onItemClick(rows, null, 3, 3);
+		DeviceSteps.idle();
+		Intent scan = started();
+		CaptureActivity capture = Launcher.open(scan);
+		showToCamera(capture, "RSV000000003");
+		returnResult(main, scan, capture);
+		View wifi = settingsContent(main);
+		assertEquals("RSV000000003", text(wifi, R.id.dev_p2pid_name));
+		type(wifi, R.id.devicename_text, "Door");
+		type(wifi, R.id.username_text, "admin");
+		type(wifi, R.id.userpassword_text, "admin");
+		type(wifi, R.id.ssidname_text, "home");
+		type(wifi, R.id.wifipassword_text, "secret");
+		wifi.findViewById(R.id.startconnect_btn).performClick();
+		assertLoggedInUnderItsRowId("Door", "RSV000000003:9000");
+		assertTrue(ShadowMobileAPI.commands.contains("StartSmartConnection home"));
+
+		settingsHead(main).gobackDeviceBtn.performClick();
+		settingsHead(main).actionBtn.performClick();
+		tapPopupRow(0);
+		assertEquals("", text(settingsContent(main), R.id.dev_ddns_id_text));
+		assertEquals(1, db.getAllDevices().length);
+	}
+}
