@@ -35,6 +35,7 @@ import com.client.rxcamview.db.DevicesManager;
 import com.client.rxcamview.db.EyeHomeDevice;
 import com.client.rxcamview.decode.CaptureActivity;
 import com.client.rxcamview.hd.activity.MainFragmentActivity;
+import com.client.rxcamview.hd.activity.SettingDeviceLinearLayout;
 import com.client.rxcamview.hd.activity.SettingFragment;
 import com.client.rxcamview.hd.customwigdet.SettingHeadLayout;
 import com.client.rxcamview.start.Launcher;
@@ -56,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** What a person does on the device screens, as the device tests drive them. */
@@ -92,7 +94,10 @@ final class DeviceSteps {
 		manager.setAddDevHandler(null);
 		manager.setPlayHandler(null);
 		Intents.isInitLib = false;
-		ShadowMobileAPI.commands.clear();
+		SettingDeviceLinearLayout.isOpenCamera = false;
+		synchronized (ShadowMobileAPI.class) {
+			ShadowMobileAPI.commands.clear();
+		}
 	}
 
 	/** A device row as the app's import writes it (DBhelper), before the app starts. */
@@ -100,6 +105,13 @@ final class DeviceSteps {
 		AppUtil.startInit(RuntimeEnvironment.getApplication());
 		DBhelper.getInstance(RuntimeEnvironment.getApplication()).insertEyeHomeDevice(name, ip, port, "", user, password,
 				channels, 0, "", -1);
+	}
+
+	/** What has reached the stand-in devices so far. */
+	static List<String> commands() {
+		synchronized (ShadowMobileAPI.class) {
+			return new ArrayList<String>(ShadowMobileAPI.commands);
+		}
 	}
 
 	static EyeHomeDevice device(String name) {

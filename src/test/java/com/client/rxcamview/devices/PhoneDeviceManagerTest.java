@@ -2,6 +2,7 @@ package com.client.rxcamview.devices;
 
 import static com.client.rxcamview.devices.DeviceSteps.acceptDialog;
 import static com.client.rxcamview.devices.DeviceSteps.await;
+import static com.client.rxcamview.devices.DeviceSteps.commands;
 import static com.client.rxcamview.devices.DeviceSteps.awaitLoggedIn;
 import static com.client.rxcamview.devices.DeviceSteps.device;
 import static com.client.rxcamview.devices.DeviceSteps.fresh;
@@ -10,32 +11,44 @@ import static com.client.rxcamview.devices.DeviceSteps.next;
 import static com.client.rxcamview.devices.DeviceSteps.openDevicesMenu;
 import static com.client.rxcamview.devices.DeviceSteps.phone;
 import static com.client.rxcamview.devices.DeviceSteps.readQr;
+import static com.client.rxcamview.devices.DeviceSteps.returnResult;
 import static com.client.rxcamview.devices.DeviceSteps.saved;
+import static com.client.rxcamview.devices.DeviceSteps.started;
 import static com.client.rxcamview.devices.DeviceSteps.swipeAndTapMenu;
+import static com.client.rxcamview.devices.DeviceSteps.tapChild;
 import static com.client.rxcamview.devices.DeviceSteps.tapRow;
 import static com.client.rxcamview.devices.DeviceSteps.toast;
 import static com.client.rxcamview.devices.DeviceSteps.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.client.rxcamview.R;
+import com.client.rxcamview.activity.ChannelSetActivity;
 import com.client.rxcamview.activity.DeviceAddActivity;
+import com.client.rxcamview.activity.DeviceManagerActivity;
+import com.client.rxcamview.activity.FavoriteDeviceSelActivity;
+import com.client.rxcamview.activity.FavoriteManagerActivity;
 import com.client.rxcamview.activity.HelpActivity;
 import com.client.rxcamview.activity.MainActivity;
 import com.client.rxcamview.activity.ShowQRCodeActivity;
+import com.client.rxcamview.activity.UpdatePasswdActivity;
 import com.client.rxcamview.db.DBhelper;
 import com.client.rxcamview.db.DevicesManager;
 import com.client.rxcamview.db.EyeHomeDevice;
-import com.client.rxcamview.stubs.ShadowMobileAPI;
+import com.client.rxcamview.start.Launcher;
 import com.client.rxcamview.util.AppUtil;
 
 import org.json.JSONArray;
@@ -51,10 +64,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 /**
- * The phone's devices menu on the device stand-in ("Office DVR" 127.0.0.1:9000 admin/1234, 4
- * channels; "Yard NVR" 127.0.0.1:9001 admin with no password; nothing answers on 127.0.0.1:9009):
- * D1 list with online state, D3 edit, D4 delete, D6 export as a QR code, D12 the device list to
- * and from a .txt file.
+ * The phone's saved devices and their channels, on the device stand-in ("Office DVR"
+ * 127.0.0.1:9000 admin/1234, 4 channels; "Yard NVR" 127.0.0.1:9001 admin with no password; nothing
+ * answers on 127.0.0.1:9009): D1 list with online state, D3 edit, D4 delete, D6 export as a QR
+ * code, D12 the device list to and from a .txt file, D11 picking a channel for a live window and
+ * the password asked for a device whose login was refused, F1 favourite channels
+ * (FavoriteDeviceSelActivity, hidden: shown in the main screen as the menu shows its pages).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "normal-port")
@@ -111,7 +126,7 @@ public class PhoneDeviceManagerTest {
 		assertEquals(4, row.getChannelNum());
 		assertTrue(db.isFavorite("Front", 2));
 		assertEquals("Front", DeviceSteps.query("select devicename from images"));
-		assertEquals(2, ShadowMobileAPI.commands.stream().filter(c -> c.startsWith("login " + dvrId + " ")).count());
+		assertEquals(2, commands().stream().filter(c -> c.startsWith("login " + dvrId + " ")).count());
 	}
 
 	@Test
@@ -125,7 +140,7 @@ public class PhoneDeviceManagerTest {
 		assertNull(db.getAllDevices());
 		assertNull(device("Office"));
 		assertEquals(0, list(main).getAdapter().getCount());
-		await(() -> ShadowMobileAPI.commands.contains("logout " + dvrId));
+		await(() -> commands().contains("logout " + dvrId));
 	}
 
 	@Test
@@ -196,5 +211,83 @@ public class PhoneDeviceManagerTest {
 			}
 		}
 		throw new AssertionError("no row " + name);
+	}
+
+	/** The channel picker of the first live window (its "+" button). */
+	private static ChannelSetActivity pickerOfFirstWindow(MainActivity main, Intent[] request) throws Exception {
+		main.findViewById(R.id.live_plus_btn).performClick();
+		request[0] = started();
+		return Launcher.open(request[0]);
+	}
+
+	@Test
+	public void pickedChannelPlaysInTheLiveWindow() throws Exception {
+		saved("Office", "127.0.0.1", 9000, "admin", "1234", 4);
+		MainActivity main = phone("Office");
+		Intent[] request = new Intent[1];
+		ChannelSetActivity picker = pickerOfFirstWindow(main, request);
+		tapChild((ExpandableListView) picker.findViewById(R.id.playbacklistview), 0, 2);
+		assertTrue(picker.isFinishing());
+		returnResult(main, request[0], picker);
+		int dvrId = device("Office").getDvrId();
+		await(() -> commands().stream().anyMatch(c -> c.startsWith("liveStart " + dvrId + " 2 ")));
+	}
+
+	@Test
+	public void refusedDeviceAsksForItsPasswordAndLogsInWithIt() throws Exception {
+		saved("Office", "127.0.0.1", 9000, "admin", "4321", 4);
+		MainActivity main = phone();
+		await(() -> commands().stream().anyMatch(c -> c.startsWith("login ")));
+		Intent[] request = new Intent[1];
+		ChannelSetActivity picker = pickerOfFirstWindow(main, request);
+		tapChild((ExpandableListView) picker.findViewById(R.id.playbacklistview), 0, 1);
+		Intent ask = started();
+		UpdatePasswdActivity password = Launcher.open(ask);
+		type(password.getWindow().getDecorView(), R.id.updatepasswd_new_et, "1234");
+		type(password.getWindow().getDecorView(), R.id.updatepasswd_confirm_et, "1234");
+		head(password, R.id.updatepasswd_head).mNextTextBtn.performClick();
+		returnResult(picker, ask, password);
+		awaitLoggedIn("Office");
+		assertEquals(AppUtil.encodeDevPwd("1234"), DeviceSteps.query("select usrpwd from dvr_usr where devicename=?", "Office"));
+		assertTrue(picker.isFinishing());
+	}
+
+	/** FavoriteDeviceSelActivity in the main screen, where the menu puts its pages. */
+	private static void showFavouritesMenuPage(MainActivity main) {
+		main.getSupportFragmentManager().beginTransaction()
+				.replace(R.id.main_fragment, new FavoriteDeviceSelActivity()).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		DeviceSteps.idle();
+	}
+
+	@Test
+	public void favouritesPageTicksStoredFavouritesAndTogglesThem() throws Exception {
+		saved("Office", "127.0.0.1", 9000, "admin", "1234", 4);
+		db.saveFavorite("Office", 2);
+		MainActivity main = phone("Office");
+		showFavouritesMenuPage(main);
+		tapRow((ListView) main.findViewById(R.id.helpmenulistview), 1);
+		FavoriteManagerActivity favourites = next();
+		ExpandableListView list = (ExpandableListView) favourites.findViewById(R.id.playbacklistview);
+		list.expandGroup(0);
+		CheckBox stored = (CheckBox) list.getExpandableListAdapter().getChildView(0, 2, false, null, list)
+				.findViewById(R.id.favorite_channel_check);
+		assertTrue(stored.isChecked());
+		tapChild(list, 0, 2);
+		tapChild(list, 0, 1);
+		assertFalse(db.isFavorite("Office", 2));
+		assertTrue(db.isFavorite("Office", 1));
+	}
+
+	@Test
+	public void favouritesMenuPageOpensTheDeviceList() throws Exception {
+		saved("Office", "127.0.0.1", 9000, "admin", "1234", 4);
+		MainActivity main = phone();
+		showFavouritesMenuPage(main);
+		tapRow((ListView) main.findViewById(R.id.helpmenulistview), 0);
+		main.getSupportFragmentManager().executePendingTransactions();
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof DeviceManagerActivity);
+		ListView list = (ListView) main.findViewById(R.id.swipedevicelistview);
+		assertEquals(1, list.getAdapter().getCount());
 	}
 }
