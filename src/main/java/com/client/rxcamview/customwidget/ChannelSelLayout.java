@@ -90,7 +90,7 @@ public class ChannelSelLayout extends LinearLayout {
 			boolean isShowView, boolean isGetData) {
 		mHandler = handler;
 		requestCode = reqCode;
-		this.isFavorite = isFavorite;
+		this.isFavorite = isFav;
 		mPlayVideoDataList = pList;
 		groupList = gList;
 		exListView = (ExpandableListView) findViewById(R.id.playbacklistview);
@@ -529,7 +529,9 @@ public class ChannelSelLayout extends LinearLayout {
 	}
 
 	/**
-	 * A result is sent only for a known, logged-in device; otherwise the click has no effect.
+	 * A result is sent only for a known, logged-in device. A known device that is not logged in
+	 * asks for its password first (message 200, UpdatePasswdActivity); onActivityResult then
+	 * stores it and logs the device in again.
 	 */
 	private void checkLoginStatus(String deviceName, int channel,
 			boolean isFavorite) {
@@ -538,6 +540,13 @@ public class ChannelSelLayout extends LinearLayout {
 			if (dev.isLogined()) {
 				dev.getUsrPassword();
 				sendbackResult(deviceName, channel, isFavorite);
+			} else if (mHandler != null) {
+				Message msg = mHandler.obtainMessage(200);
+				Bundle bundle = new Bundle();
+				bundle.putString("devicename", deviceName);
+				bundle.putInt("channel", channel);
+				msg.setData(bundle);
+				mHandler.sendMessage(msg);
 			}
 		}
 	}
