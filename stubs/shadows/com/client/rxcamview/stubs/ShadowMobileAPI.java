@@ -82,7 +82,7 @@ public class ShadowMobileAPI {
 		boolean paused;
 		boolean sync;
 		int speed = 1;
-		/** Playback and local position, in ms since 1970 (local wall-clock time for playback). */
+		/** Playback position in ms since 1970 (local wall-clock time); local position in microseconds. */
 		long position;
 		long begin;
 		long end;
@@ -636,7 +636,7 @@ public class ShadowMobileAPI {
 			return -1;
 		}
 		st.paused = true;
-		st.position = Math.min(st.end, st.position + 40);
+		st.position = Math.min(st.end, st.position + 40 * 1000);
 		MobileAPI.requestRender(dvrId, ch, st.flag);
 		return 0;
 	}
@@ -781,10 +781,11 @@ public class ShadowMobileAPI {
 			return -1;
 		}
 		localStop();
+		// The player counts local time in microseconds (1000 per ms), as both local play screens read it.
 		final Stream st = new Stream();
-		st.position = start;
-		st.begin = start;
-		st.end = start + duration;
+		st.position = start * 1000;
+		st.begin = start * 1000;
+		st.end = (start + duration) * 1000;
 		st.task = worker.scheduleAtFixedRate(() -> localFrame(st), FRAME_MS, FRAME_MS, TimeUnit.MILLISECONDS);
 		local = st;
 		return 1;
@@ -794,7 +795,7 @@ public class ShadowMobileAPI {
 		if (st.paused) {
 			return;
 		}
-		st.position = Math.min(st.end, st.position + advance(st));
+		st.position = Math.min(st.end, st.position + advance(st) * 1000);
 		frame(st);
 		if (st.position >= st.end) {
 			cancel(st);
@@ -806,12 +807,16 @@ public class ShadowMobileAPI {
 	protected int localStop() {
 		Stream st = local;
 		local = null;
+		if (st != null) {
+			log("localStop");
+		}
 		cancel(st);
 		return 0;
 	}
 
 	@Implementation
 	protected int localPause() {
+		log("localPause");
 		if (local == null) {
 			return -1;
 		}
@@ -821,6 +826,7 @@ public class ShadowMobileAPI {
 
 	@Implementation
 	protected int localResume() {
+		log("localResume");
 		if (local == null) {
 			return -1;
 		}
@@ -830,18 +836,20 @@ public class ShadowMobileAPI {
 
 	@Implementation
 	protected int localStep() {
+		log("localStep");
 		Stream st = local;
 		if (st == null) {
 			return -1;
 		}
 		st.paused = true;
-		st.position = Math.min(st.end, st.position + 40);
+		st.position = Math.min(st.end, st.position + 40 * 1000);
 		MobileAPI.requestRender(0, 0, 0);
 		return 0;
 	}
 
 	@Implementation
 	protected int localPlayFF(int speed) {
+		log("localPlayFF " + speed);
 		if (local == null || speed == 0) {
 			return -1;
 		}
@@ -851,6 +859,7 @@ public class ShadowMobileAPI {
 
 	@Implementation
 	protected void localPlayMute(int mute) {
+		log("localPlayMute " + mute);
 		if (local != null) {
 			local.mute = mute != 0;
 		}
@@ -858,6 +867,7 @@ public class ShadowMobileAPI {
 
 	@Implementation
 	protected int localSeek(long position) {
+		log("localSeek " + position);
 		Stream st = local;
 		if (st == null) {
 			return -1;

@@ -752,7 +752,7 @@ public class RecordPlayActivity extends AppBaseActivity implements DataObserver 
         String timeText = "00:00:00";
         if (millisec <= 0) {
             timeText = "00:00:00";
-        } else if (millisec <= microSeconds){
+        } else if (millisec < microSeconds){
             int second = millisec / 1000;
             if (second < 10){
                 timeText = "00:00:0" + second;
@@ -760,7 +760,7 @@ public class RecordPlayActivity extends AppBaseActivity implements DataObserver 
                 timeText = "00:00:" + second;
             }
             
-        } else if (millisec <= microMinutes){
+        } else if (millisec < microMinutes){
             int second = millisec / 1000;
             int minute = second / 60;
             second = second % 60;

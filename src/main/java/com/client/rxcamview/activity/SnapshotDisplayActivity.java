@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -309,6 +310,7 @@ public class SnapshotDisplayActivity extends AppBaseActivity {
 			emailIntent
 					.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, body);
+			emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 
 			if (file != null) {
 				Intent chooserIntent = Intent.createChooser(emailIntent,

@@ -62,17 +62,17 @@ public class SCMediaPlayer {
 		return mobileApi.localStep();
 	}
 
-	/** time: ms since 1970, within getLocalRange. */
+	/** time: microseconds since 1970 (1000 per ms), within getLocalRange. */
 	public int localSeek(long time) {
 		return mobileApi.localSeek(time);
 	}
 
-	/** The time of the frame shown, ms since 1970; 0 when not known. */
+	/** The time of the frame shown, microseconds since 1970; 0 when not known. */
 	public long getLocalTime() {
 		return mobileApi.getLocalTime();
 	}
 
-	/** [start, end] of the file, ms since 1970. */
+	/** [start, end] of the file, microseconds since 1970. */
 	public ArrayList<Long> getLocalRange() {
 		return mobileApi.getLocalRange();
 	}

@@ -1285,7 +1285,7 @@ public class LocalPlayFragment extends Fragment implements DataObserver {
         String s = "";
         if (microTime <= 0) {
             s = "00:00:00";
-        } else if (microTime <= microSeconds) { // 秒
+        } else if (microTime < microSeconds) { // 秒
             int second = microTime / 1000;
             if (second < 10) {
                 s = "00:00:0" + second;
@@ -1293,7 +1293,7 @@ public class LocalPlayFragment extends Fragment implements DataObserver {
                 s = "00:00:" + second;
             }
 
-        } else if (microTime <= microMinutes) { // 分钟
+        } else if (microTime < microMinutes) { // 分钟
 
             int time = microTime / 1000;
             int minute = time / 60;

@@ -1,0 +1,214 @@
+package com.client.rxcamview.local;
+
+import static com.client.rxcamview.local.LocalMedia.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.client.rxcamview.R;
+import com.client.rxcamview.activity.RecordGridActivity;
+import com.client.rxcamview.activity.RecordPlayActivity;
+import com.client.rxcamview.customwidget.HeadLayout;
+import com.client.rxcamview.db.EyeHomeDevice;
+import com.client.rxcamview.media.SCMediaPlayer;
+import com.client.rxcamview.stubs.ShadowMobileAPI;
+import com.gc.materialdesign.views.ButtonBGTextFlat;
+import com.gc.materialdesign.views.ButtonIconText;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Local recordings on the phone (R1-R4): side menu "local playback" -> RecordManagerActivity ->
+ * RecordGridActivity -> RecordPlayActivity, with recordings that live view made on the device
+ * stand-in ("Office DVR").
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "normal-port")
+public class PhoneRecordingsTest {
+
+	@After
+	public void tearDown() {
+		end();
+	}
+
+	/** From the start to a device's recordings grid. */
+	private static RecordGridActivity openGrid(Activity main) throws Exception {
+		menu(main, R.drawable.menu_record);
+		ListView devices = main.findViewById(R.id.devicelistview);
+		tap(devices, 0);
+		return next();
+	}
+
+	private static RecordPlayActivity openPlayer(Activity main, int n) throws Exception {
+		RecordGridActivity grid = openGrid(main);
+		tap(grid.findViewById(R.id.record_gridview), n);
+		return next();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static List<String> since(int from) {
+		return ShadowMobileAPI.commands.subList(from, ShadowMobileAPI.commands.size());
+	}
+
+	@Test
+	public void recordingsAreListedByDeviceAndMonth() throws Exception {
+		Activity main = start();
+		EyeHomeDevice dev = login();
+		record(dev, 0, 200);
+		record(dev, 2, 200);
+
+		menu(main, R.drawable.menu_record);
+		ListView devices = main.findViewById(R.id.devicelistview);
+		assertEquals(1, devices.getAdapter().getCount());
+		View row = cells(devices).get(0);
+		assertEquals(DEVICE, ((TextView) row.findViewById(R.id.item_device_name)).getText().toString());
+		assertEquals("127.0.0.1", ((TextView) row.findViewById(R.id.item_info)).getText().toString());
+
+		tap(devices, 0);
+		RecordGridActivity grid = next();
+		GridView cells = grid.findViewById(R.id.record_gridview);
+		assertEquals(2, cells(cells).size());
+		// One month header above the two thumbnails.
+		String month = new SimpleDateFormat("yyyy-MM", Locale.US).format(new Date());
+		TextView header = (TextView) cells.getChildAt(0).findViewById(R.id.header);
+		assertEquals(month, header.getText().toString());
+	}
+
+	@Test
+	public void aRecordingPlaysWithTheControlsAndEnds() throws Exception {
+		Activity main = start();
+		String name = record(login(), 1, 1500);
+		int from = ShadowMobileAPI.commands.size();
+		RecordPlayActivity play = openPlayer(main, 0);
+		SCMediaPlayer player = SCMediaPlayer.getInstance();
+		assertEquals("localStart " + video(name).getPath(), since(from).get(0));
+		assertEquals("Office DVR-Channel2", ((HeadLayout) play.findViewById(R.id.videoplay_head)).mTitleTextView
+				.getText().toString());
+		long start = player.getLocalRange().get(0);
+		long length = player.getLocalRange().get(1) - start;
+		assertTrue(length >= 1500000 && length < 2500000);
+		assertEquals("00:00:01", text(play, R.id.localplay_duration_text));
+		assertEquals(play.getString(R.string.playing), text(play, R.id.localplay_state_text));
+
+		play.findViewById(R.id.playplay_btn).performClick();
+		assertEquals(play.getString(R.string.msg_pause), text(play, R.id.localplay_state_text));
+		long paused = player.getLocalTime();
+		Thread.sleep(450);
+		assertEquals(paused, player.getLocalTime());
+		play.findViewById(R.id.playstep_btn).performClick();
+		assertEquals(paused + 40000, player.getLocalTime());
+		assertEquals(play.getString(R.string.msg_sing_fram), text(play, R.id.localplay_state_text));
+
+		play.findViewById(R.id.playplay_btn).performClick();
+		assertEquals(play.getString(R.string.playing), text(play, R.id.localplay_state_text));
+		// Dragged to the middle of the file.
+		drag(play.findViewById(R.id.localplayseekbar), 0.5f);
+		String seek = ShadowMobileAPI.commands.stream().filter(c -> c.startsWith("localSeek")).findFirst().get();
+		long target = Long.parseLong(seek.substring(10));
+		assertTrue(Math.abs(target - start - length / 2) < length / 20);
+		assertTrue(player.getLocalTime() >= target);
+
+		play.findViewById(R.id.playslow_btn).performClick();
+		assertEquals("x1/2", text(play, R.id.localplay_state_text));
+		play.findViewById(R.id.playfast_btn).performClick();
+		play.findViewById(R.id.playfast_btn).performClick();
+		assertEquals("x2", text(play, R.id.localplay_state_text));
+		play.findViewById(R.id.sound_btn).performClick();
+		assertTrue(since(from).containsAll(List.of("localPause", "localStep", "localResume", "localPlayFF -2",
+				"localPlayFF 1", "localPlayFF 2")));
+		// Sound stays off away from x1; back at x1 it is turned on.
+		assertEquals("localPlayMute 1", ShadowMobileAPI.commands.get(ShadowMobileAPI.commands.size() - 1));
+		play.findViewById(R.id.playslow_btn).performClick();
+		assertEquals("localPlayMute 0", ShadowMobileAPI.commands.get(ShadowMobileAPI.commands.size() - 1));
+
+		// Aspect modes: the ratio bar replaces the seek bar; the chosen mode is highlighted.
+		play.findViewById(R.id.recordplay_videoscale_btn).performClick();
+		assertEquals(View.VISIBLE, play.findViewById(R.id.recordplay_screen_tool_layout).getVisibility());
+		play.findViewById(R.id.recordplay_video_four_three).performClick();
+		int selected = play.getResources().getColor(R.color.live_type_btn_sel);
+		assertEquals(selected, ((ButtonBGTextFlat) play.findViewById(R.id.recordplay_video_four_three))
+				.getTextView().getCurrentTextColor());
+		assertFalse(selected == ((ButtonBGTextFlat) play.findViewById(R.id.recordplay_video_stretch))
+				.getTextView().getCurrentTextColor());
+		play.findViewById(R.id.recordplay_videoscale_btn).performClick();
+
+		// The file plays to its end: the player is stopped and the bar goes back to the start.
+		await(() -> since(from).contains("localStop"));
+		assertEquals(0, ((SeekBar) play.findViewById(R.id.localplayseekbar)).getProgress());
+		assertEquals(0, player.getLocalTime());
+	}
+
+	@Test
+	public void aSnapshotWhilePlayingIsSavedAsAnImage() throws Exception {
+		Activity main = start();
+		record(login(), 2, 1500);
+		RecordPlayActivity play = openPlayer(main, 0);
+		play.findViewById(R.id.snapshot_btn).performClick();
+		idle();
+		List<String> images = rows("images");
+		assertEquals(1, images.size());
+		assertTrue(images.get(0).startsWith("3 "));
+		assertTrue(image(images.get(0).substring(2)).length() > 0);
+		assertEquals(play.getString(R.string.msg_screenshot_save_succeed), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void selectedRecordingsAreSharedAndDeletedThenAllAreCleared() throws Exception {
+		Activity main = start();
+		EyeHomeDevice dev = login();
+		String oldest = record(dev, 0, 100);
+		nextSecond();
+		String middle = record(dev, 1, 100);
+		nextSecond();
+		String newest = record(dev, 2, 100);
+		RecordGridActivity grid = openGrid(main);
+		GridView cells = grid.findViewById(R.id.record_gridview);
+
+		// A long press starts the selection; a tap adds to it. Newest first.
+		press(cells, 0);
+		tap(cells, 2);
+		assertEquals(grid.getString(R.string.bt_delete) + "(2)",
+				((ButtonIconText) grid.findViewById(R.id.video_del_btn)).getTextView().getText().toString());
+		grid.findViewById(R.id.video_share).performClick();
+		Intent chooser = shadowOf(grid).getNextStartedActivity();
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("video/*", share.getType());
+		assertEquals(Uri.fromFile(video(newest)), share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+		grid.findViewById(R.id.video_del_btn).performClick();
+		answer(grid.getString(R.string.confirm));
+		assertEquals(List.of("2 " + middle), rows("videos"));
+		assertFalse(video(newest).exists() || video(oldest).exists());
+		assertTrue(video(middle).exists());
+		assertEquals(1, cells(cells).size());
+
+		grid.findViewById(R.id.video_clear_btn).performClick();
+		answer(grid.getString(R.string.confirm));
+		await(() -> rows("videos").isEmpty() && cells(cells).isEmpty());
+		assertFalse(video(middle).exists());
+	}
+}
