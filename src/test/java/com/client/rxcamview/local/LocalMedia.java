@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -54,8 +56,12 @@ class LocalMedia {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Saves "Office DVR" (127.0.0.1:9000 admin/1234, 4 channels), then starts the app. */
+	/**
+	 * Saves "Office DVR" (127.0.0.1:9000 admin/1234, 4 channels), then starts the app, on a host
+	 * whose external storage is mounted (as a phone's is; Robolectric's is not by default).
+	 */
 	static Activity start() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AppUtil.startInit(context());
 		DBhelper.getInstance(context()).insertEyeHomeDevice(DEVICE, "127.0.0.1", 9000, "", "admin", "1234", 4, 0, "", 0);
 		return Launcher.start("local", false);
@@ -108,10 +114,11 @@ class LocalMedia {
 	 */
 	static String longRecording(int ch, long ms) throws IOException {
 		String videoName = AppUtil.getMediaFileName("VIDEO", String.valueOf(ch + 1));
+		video(videoName).getParentFile().mkdirs();
 		try (FileWriter out = new FileWriter(ApplicationAttr.getRecordVideoDir() + videoName)) {
 			out.write("stand-in recording\nstart=" + System.currentTimeMillis() + "\nduration=" + ms + "\n");
 		}
-		DBhelper.getInstance(context()).saveRecord(DEVICE, ch, videoName, "none.jpg",
+		DBhelper.getInstance(context()).saveRecord(DEVICE, ch, videoName, AppUtil.getMediaFileName("IMAGE", ""),
 				String.valueOf(Calendar.getInstance().getTimeInMillis()));
 		return videoName;
 	}
@@ -218,6 +225,19 @@ class LocalMedia {
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20, 0));
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, 20, 0));
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, 20, 0));
+		idle();
+	}
+
+	/** Swipes a pager a page on, right to left, as a finger does. */
+	static void swipe(View pager) {
+		int w = pager.getWidth();
+		int y = pager.getHeight() / 2;
+		long t = SystemClock.uptimeMillis();
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.9f, y, 0));
+		for (int i = 1; i <= 8; i++) {
+			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, w * (0.9f - 0.1f * i), y, 0));
+		}
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, w * 0.1f, y, 0));
 		idle();
 	}
 

@@ -211,4 +211,19 @@ public class PhoneRecordingsTest {
 		await(() -> rows("videos").isEmpty() && cells(cells).isEmpty());
 		assertFalse(video(middle).exists());
 	}
+
+	@Test
+	public void aMinuteAndAnHourAreShownInTheNextUnit() throws Exception {
+		Activity main = start();
+		longRecording(0, 3600000);
+		nextSecond();
+		longRecording(0, 60000);
+		GridView grid = openGrid(main).findViewById(R.id.record_gridview);
+		tap(grid, 0);
+		RecordPlayActivity play = next();
+		assertEquals("00:01:00", text(play, R.id.localplay_duration_text));
+		play.finish();
+		tap(grid, 1);
+		assertEquals("01:00:00", text(next(), R.id.localplay_duration_text));
+	}
 }

@@ -1031,7 +1031,7 @@ public class LocalPlayFragment extends Fragment implements DataObserver {
                     };
                 }.start();
 
-                mDBhelper.savePicture(mCurrPlayVideoData.getDeviceName(), mCurrPlayVideoData.getChannel(), imagepath, String.valueOf(Calendar.getInstance().getTimeInMillis()));
+                mDBhelper.savePicture(mCurrPlayVideoData.getDeviceName(), mCurrPlayVideoData.getChannel() - 1, imagepath, String.valueOf(Calendar.getInstance().getTimeInMillis()));
 
                 mFlashImageView.setVisibility(View.VISIBLE);
 

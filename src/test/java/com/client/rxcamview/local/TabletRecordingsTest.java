@@ -1,0 +1,205 @@
+package com.client.rxcamview.local;
+
+import static com.client.rxcamview.local.LocalMedia.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.SeekBar;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.client.rxcamview.R;
+import com.client.rxcamview.db.EyeHomeDevice;
+import com.client.rxcamview.media.SCMediaPlayer;
+import com.client.rxcamview.stubs.ShadowMobileAPI;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Local recordings on the tablet (R1-R4): the "local play" tab (LocalPlayFragment: devices and
+ * days, a grid of the day's recordings, the player), with recordings that live view made on the
+ * device stand-in ("Office DVR").
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge-land")
+public class TabletRecordingsTest {
+
+	@After
+	public void tearDown() {
+		end();
+	}
+
+	/**
+	 * From the start to the grid of the device's first day on a tab ("localplay" or "picture").
+	 * Robolectric's TabHost keeps its tabs without indicator views, so the tab is chosen as a tap
+	 * on its indicator would choose it.
+	 */
+	static GridView openDay(Activity main, String tab) {
+		TabHost tabs = main.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTabByTag(tab);
+		idle();
+		ExpandableListView days = main.findViewById(R.id.picture_list_expandble);
+		tap(days, 0);
+		tap(days, 1);
+		return main.findViewById(R.id.picture_gridview);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static List<String> since(int from) {
+		return ShadowMobileAPI.commands.subList(from, ShadowMobileAPI.commands.size());
+	}
+
+	private static String last() {
+		return ShadowMobileAPI.commands.get(ShadowMobileAPI.commands.size() - 1);
+	}
+
+	@Test
+	public void recordingsAreListedByDeviceAndDay() throws Exception {
+		Activity main = start();
+		EyeHomeDevice dev = login();
+		record(dev, 0, 200);
+		record(dev, 3, 200);
+		GridView grid = openDay(main, "localplay");
+		ExpandableListView days = main.findViewById(R.id.picture_list_expandble);
+		List<View> rows = cells(days);
+		assertEquals(DEVICE, ((TextView) rows.get(0).findViewById(R.id.favorite_channel_group_name_text)).getText());
+		assertEquals("127.0.0.1", ((TextView) rows.get(0).findViewById(R.id.favorite_channel_group_info)).getText());
+		String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+		assertEquals(day, ((TextView) rows.get(1).findViewById(R.id.picture_name_text)).getText());
+		assertEquals(2, cells(grid).size());
+	}
+
+	@Test
+	public void aRecordingPlaysWithTheControlsAndEnds() throws Exception {
+		Activity main = start();
+		String name = record(login(), 1, 1500);
+		int from = ShadowMobileAPI.commands.size();
+		tap(openDay(main, "localplay"), 0);
+		SCMediaPlayer player = SCMediaPlayer.getInstance();
+		assertEquals("localStart " + video(name).getPath(), since(from).get(0));
+		long start = player.getLocalRange().get(0);
+		long length = player.getLocalRange().get(1) - start;
+		assertTrue(length >= 1500000 && length < 2500000);
+		assertEquals("00:00:01", text(main, R.id.localplay_durationtime_text));
+
+		main.findViewById(R.id.localplay_pause_btn).performClick();
+		assertEquals(main.getString(R.string.msg_pause), text(main, R.id.localplay_speed_text));
+		long paused = player.getLocalTime();
+		Thread.sleep(450);
+		assertEquals(paused, player.getLocalTime());
+		main.findViewById(R.id.localplay_next_frame_btn).performClick();
+		assertEquals(paused + 40000, player.getLocalTime());
+		assertEquals(main.getString(R.string.msg_sing_fram), text(main, R.id.localplay_speed_text));
+		main.findViewById(R.id.localplay_pause_btn).performClick();
+		assertEquals("x1", text(main, R.id.localplay_speed_text));
+		assertEquals("localResume", last());
+
+		// Dragged to the middle of the file: the player pauses while the thumb is held, then seeks.
+		drag(main.findViewById(R.id.localplayseekbar), 0.5f);
+		String seek = since(from).stream().filter(c -> c.startsWith("localSeek")).findFirst().get();
+		long target = Long.parseLong(seek.substring(10));
+		assertTrue(Math.abs(target - start - length / 2) < length / 20);
+		assertTrue(player.getLocalTime() >= target);
+
+		main.findViewById(R.id.localplay_flow_btn).performClick();
+		assertEquals("x1/2", text(main, R.id.localplay_speed_text));
+		main.findViewById(R.id.localplay_fast_btn).performClick();
+		main.findViewById(R.id.localplay_fast_btn).performClick();
+		assertEquals("x2", text(main, R.id.localplay_speed_text));
+		main.findViewById(R.id.localplay_sound_btn).performClick();
+		// Sound stays off away from x1; back at x1 it is turned on.
+		assertEquals("localPlayMute 1", last());
+		main.findViewById(R.id.localplay_flow_btn).performClick();
+		assertEquals("localPlayMute 0", last());
+		assertTrue(since(from).containsAll(List.of("localPause", "localStep", "localPlayFF -2", "localPlayFF 2")));
+
+		// The file plays to its end: the player is stopped and the bar goes back to the start.
+		await(() -> since(from).contains("localStop"));
+		assertEquals(0, ((SeekBar) main.findViewById(R.id.localplayseekbar)).getProgress());
+		assertEquals(0, player.getLocalTime());
+	}
+
+	@Test
+	public void aSnapshotWhilePlayingIsSavedAsAnImageOfTheChannel() throws Exception {
+		Activity main = start();
+		record(login(), 2, 1500);
+		tap(openDay(main, "localplay"), 0);
+		main.findViewById(R.id.localplay_capture_btn).performClick();
+		await(() -> rows("images").size() == 1 && image(rows("images").get(0).substring(2)).length() > 0);
+		assertTrue(rows("images").get(0).startsWith("3 "));
+	}
+
+	@Test
+	public void selectedRecordingsAreSharedAndDeletedThenTheDayIsCleared() throws Exception {
+		Activity main = start();
+		EyeHomeDevice dev = login();
+		String oldest = record(dev, 0, 100);
+		nextSecond();
+		String middle = record(dev, 1, 100);
+		nextSecond();
+		String newest = record(dev, 2, 100);
+		GridView grid = openDay(main, "localplay");
+		List<View> cells = cells(grid);
+		assertEquals(3, cells.size());
+
+		// A long press shows the tool bar; taps then select. The day lists oldest first.
+		press(grid, 0);
+		tap(grid, 0);
+		tap(grid, 2);
+		main.findViewById(R.id.share_picture).performClick();
+		Intent chooser = shadowOf(main).getNextStartedActivity();
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("video/*", share.getType());
+		assertEquals(Uri.fromFile(video(newest)), share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+		main.findViewById(R.id.delete_picture).performClick();
+		answer(main.getString(R.string.bt_delete));
+		await(() -> rows("videos").size() == 1);
+		assertEquals(List.of("2 " + middle), rows("videos"));
+		assertFalse(video(newest).exists() || video(oldest).exists());
+		assertEquals(1, cells(grid).size());
+
+		main.findViewById(R.id.clear_picture).performClick();
+		answer(main.getString(R.string.bt_delete));
+		await(() -> rows("videos").isEmpty());
+		assertFalse(video(middle).exists());
+		assertEquals(0, cells(grid).size());
+		assertEquals(0, cells(main.findViewById(R.id.picture_list_expandble)).size());
+	}
+
+	@Test
+	public void aMinuteAndAnHourAreShownInTheNextUnit() throws Exception {
+		Activity main = start();
+		longRecording(0, 60000);
+		nextSecond();
+		longRecording(0, 3600000);
+		GridView grid = openDay(main, "localplay");
+		tap(grid, 0);
+		assertEquals("00:01:00", text(main, R.id.localplay_durationtime_text));
+		main.findViewById(R.id.localplay_goback_btn).performClick();
+		idle();
+		tap(grid, 1);
+		assertEquals("01:00:00", text(main, R.id.localplay_durationtime_text));
+	}
+}
