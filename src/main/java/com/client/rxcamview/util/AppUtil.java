@@ -182,12 +182,16 @@ public class AppUtil {
 	}
 
 	/**
-	 * Puts the stored devices into DevicesManager, replacing its list. With no stored device the
-	 * list is left as it is.
+	 * Puts the stored devices into DevicesManager, replacing its list, and logs them in (the live,
+	 * playback and channel screens use logged-in devices). With no stored device the list is left
+	 * as it is.
 	 */
 	public static void loadAllDevicesFromDB(Context context) {
 		EyeHomeDevice[] devices = DBhelper.getInstance(appContext(context)).getAllDevices();
 		DevicesManager.getInstance(appContext(context)).insertDevices(devices);
+		if (devices != null) {
+			DevicesManager.getInstance(appContext(context)).loginAllDev(appContext(context));
+		}
 	}
 
 	/**

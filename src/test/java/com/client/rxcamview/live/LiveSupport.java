@@ -1,0 +1,326 @@
+package com.client.rxcamview.live;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.ExpandableListView;
+import android.widget.PopupWindow;
+
+import com.client.rxcamview.R;
+import com.client.rxcamview.activity.ChannelSetActivity;
+import com.client.rxcamview.customwidget.HeadLayout;
+import com.client.rxcamview.customwidget.MultiViewLayout;
+import com.client.rxcamview.customwidget.VideoViewerLayout;
+import com.client.rxcamview.db.DBhelper;
+import com.client.rxcamview.db.DevicesManager;
+import com.client.rxcamview.db.EyeHomeDevice;
+import com.client.rxcamview.hd.customwigdet.DragExpandableListView;
+import com.client.rxcamview.start.Launcher;
+import com.client.rxcamview.stubs.ShadowMobileAPI;
+import com.client.rxcamview.util.AppUtil;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The live tests' steps: a device saved as the app's import saves it, the start, a person's taps,
+ * drags and swipes on the phone and the tablet, and what reached the device stand-in.
+ */
+class LiveSupport {
+
+	/**
+	 * Saves a device of stubs/devices.txt (on 127.0.0.1) in the app's database, as the app's import
+	 * does, on a phone whose storage card is mounted.
+	 */
+	static void saveDevice(String name, int port, String password, int channels) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Application app = RuntimeEnvironment.getApplication();
+		AppUtil.startInit(app);
+		DBhelper.getInstance(app).insertEyeHomeDevice(name, "127.0.0.1", port, "", "admin", password, channels, 0, "", 0);
+	}
+
+	/** Starts the app with the device saved, and waits until the start has logged it in. */
+	static Activity startWith(String name, int port, String password, int channels) throws Exception {
+		saveDevice(name, port, password, channels);
+		Activity main = Launcher.start(name, false);
+		await(() -> device(name) != null && device(name).isLogined() && device(name).getChnStatusList() != null);
+		return main;
+	}
+
+	static EyeHomeDevice device(String name) {
+		return DevicesManager.getInstance(RuntimeEnvironment.getApplication()).getEyeHomeDeviceByDevName(name);
+	}
+
+	static void await(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** The commands that reached the devices and start with this word. */
+	static List<String> sent(String word) {
+		List<String> list = new ArrayList<String>();
+		synchronized (ShadowMobileAPI.class) {
+			for (String line : ShadowMobileAPI.commands) {
+				if (line.startsWith(word + " ")) {
+					list.add(line);
+				}
+			}
+		}
+		return list;
+	}
+
+	/** The channels of device dvrId that stream now: started and not stopped since. */
+	static Set<Integer> playing(int dvrId) {
+		Set<Integer> set = new TreeSet<Integer>();
+		List<String> lines;
+		synchronized (ShadowMobileAPI.class) {
+			lines = new ArrayList<String>(ShadowMobileAPI.commands);
+		}
+		for (String line : lines) {
+			String[] w = line.split(" ");
+			if (w[1].equals(String.valueOf(dvrId)) && w[0].equals("liveStart")) {
+				set.add(Integer.valueOf(w[2]));
+			} else if (w[1].equals(String.valueOf(dvrId)) && w[0].equals("liveStop")) {
+				set.remove(Integer.valueOf(w[2]));
+			}
+		}
+		return set;
+	}
+
+	static Set<Integer> channels(Integer... channels) {
+		return new TreeSet<Integer>(java.util.Arrays.asList(channels));
+	}
+
+	/** The activity the app started last, opened as Android would. */
+	static <T extends Activity> T next() throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull(intent);
+		return Launcher.open(intent);
+	}
+
+	static void click(Activity main, int id) {
+		main.findViewById(id).performClick();
+		settle(main);
+	}
+
+	/** Lets the screen draw for a moment: pages and pagers scroll while they are drawn. */
+	static void settle(Activity main) {
+		View root = main.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 8; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			root.draw(canvas);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void touch(View view, int action, float x, float y, long down) {
+		MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	static void hold() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+	}
+
+	// ---- phone ----
+
+	/** The screen goes behind another one the app opens (it is paused and stopped), as on Android. */
+	static void hide(Activity main) {
+		Instrumentation instrumentation = new Instrumentation();
+		instrumentation.callActivityOnPause(main);
+		instrumentation.callActivityOnStop(main);
+		settle(main);
+	}
+
+	/** The screen comes back to the front, with the result of the screen it opened (if any). */
+	static void show(Activity main, Activity opened) {
+		Instrumentation instrumentation = new Instrumentation();
+		instrumentation.callActivityOnRestart(main);
+		instrumentation.callActivityOnStart(main);
+		if (opened != null) {
+			Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+			shadowOf(main).receiveResult(request, shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
+		}
+		instrumentation.callActivityOnResume(main);
+		settle(main);
+	}
+
+	/** The head's device button opens the channel picker; the ticked device's channels come back. */
+	static void pickAllChannels(Activity main) throws Exception {
+		((HeadLayout) main.findViewById(R.id.live_head)).mNextBtn.performClick();
+		hide(main);
+		ChannelSetActivity picker = next();
+		ExpandableListView list = (ExpandableListView) picker.findViewById(R.id.playbacklistview);
+		View group = list.getExpandableListAdapter().getGroupView(0, false, null, list);
+		group.findViewById(R.id.multiselect_listview_checkbox).performClick();
+		picker.findViewById(R.id.select_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(picker.isFinishing());
+		show(main, picker);
+	}
+
+	/** A window's plus button opens the channel picker; the tapped channel comes back to that window. */
+	static void pickChannel(Activity main, int window, int channel) throws Exception {
+		View plus = window(main, window).getVideoViewer().getmLivePlusImageBtn();
+		long down = SystemClock.uptimeMillis();
+		touch(plus, MotionEvent.ACTION_DOWN, 1, 1, down);
+		touch(plus, MotionEvent.ACTION_UP, 1, 1, down);
+		settle(main);
+		hide(main);
+		ChannelSetActivity picker = next();
+		ExpandableListView list = (ExpandableListView) picker.findViewById(R.id.playbacklistview);
+		list.expandGroup(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.performItemClick(null, 1 + channel, channel);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(picker.isFinishing());
+		show(main, picker);
+	}
+
+	/** Window `pos` of the page shown. */
+	static VideoViewerLayout window(Activity main, int pos) {
+		return page(main).obtainView(page(main).getCurrPageIndex() + pos);
+	}
+
+	/** A layout from the layout bar of the phone's tool bar. */
+	static void mode(Activity main, int buttonId) {
+		click(main, R.id.live_page_mode_btn);
+		click(main, buttonId);
+	}
+
+	/** The page of windows shown. */
+	static MultiViewLayout page(Activity main) {
+		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View child = pager.getChildAt(i);
+			if (child.getLeft() - pager.getScrollX() == 0) {
+				return (MultiViewLayout) child;
+			}
+		}
+		throw new AssertionError("no page shown");
+	}
+
+	/** A finger swipes the pager from right to left. */
+	static void swipe(Activity main) {
+		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+		int w = pager.getWidth();
+		int y = pager.getHeight() / 2;
+		long down = SystemClock.uptimeMillis();
+		touch(pager, MotionEvent.ACTION_DOWN, w * 0.9f, y, down);
+		for (int i = 1; i <= 8; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			touch(pager, MotionEvent.ACTION_MOVE, w * (0.9f - 0.1f * i), y, down);
+		}
+		touch(pager, MotionEvent.ACTION_UP, w * 0.1f, y, down);
+		settle(main);
+	}
+
+	static float[] center(MultiViewLayout page, int window) {
+		View v = page.getChildAt(window);
+		return new float[] { v.getLeft() + v.getWidth() / 2f, v.getTop() + v.getHeight() / 2f };
+	}
+
+	static void doubleTap(Activity main, MultiViewLayout page, int window) {
+		float[] c = center(page, window);
+		for (int i = 0; i < 2; i++) {
+			long down = SystemClock.uptimeMillis();
+			touch(page, MotionEvent.ACTION_DOWN, c[0], c[1], down);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+			touch(page, MotionEvent.ACTION_UP, c[0], c[1], down);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+		}
+		settle(main);
+	}
+
+	/** Long-presses a window and drags it up onto the delete bar. */
+	static void dragToDeleteBar(Activity main, MultiViewLayout page, int window) {
+		float[] c = center(page, window);
+		long down = SystemClock.uptimeMillis();
+		touch(page, MotionEvent.ACTION_DOWN, c[0], c[1], down);
+		hold();
+		touch(page, MotionEvent.ACTION_MOVE, c[0], c[1] - 100, down);
+		touch(page, MotionEvent.ACTION_MOVE, c[0], -page.getHeight(), down);
+		touch(page, MotionEvent.ACTION_UP, c[0], -page.getHeight(), down);
+		settle(main);
+	}
+
+	/** The title bar of the section shown. */
+	static HeadLayout head(View view) {
+		if (view instanceof HeadLayout) {
+			return (HeadLayout) view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				HeadLayout head = head(group.getChildAt(i));
+				if (head != null) {
+					return head;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Opens the side menu and picks a section. */
+	static void menu(Activity main, int item) {
+		head(main.findViewById(R.id.main_fragment)).mUndoBtn.performClick();
+		settle(main);
+		View row = main.getWindow().getDecorView().findViewById(item);
+		assertNotNull(row);
+		row.performClick();
+		settle(main);
+	}
+
+	// ---- tablet ----
+
+	/** Long-presses row `row` of the device list and drops it on the grid at (gx, gy). */
+	static void drag(Activity main, int row, int gx, int gy) {
+		DragExpandableListView list = (DragExpandableListView) main.findViewById(R.id.device_list_expandble);
+		settle(main);
+		View item = list.getChildAt(row - list.getFirstVisiblePosition());
+		int x = item.getLeft() + item.getWidth() / 2;
+		int y = item.getTop() + item.getHeight() / 2;
+		long down = SystemClock.uptimeMillis();
+		touch(list, MotionEvent.ACTION_DOWN, x, y, down);
+		hold();
+		touch(list, MotionEvent.ACTION_MOVE, list.getRight() + gx, gy, down);
+		touch(list, MotionEvent.ACTION_UP, list.getRight() + gx, gy, down);
+		settle(main);
+	}
+
+	/** The tablet's pop-up (layouts or streams) last shown. */
+	static View popup() {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertNotNull(popup);
+		return popup.getContentView();
+	}
+}
