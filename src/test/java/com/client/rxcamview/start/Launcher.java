@@ -11,6 +11,12 @@ import android.os.Looper;
 import android.view.View;
 
 import com.client.rxcamview.activity.StartupActivity;
+import com.client.rxcamview.stubs.CloudServiceStandIn;
+import com.client.rxcamview.stubs.DDNSServerStandIn;
+import com.client.rxcamview.stubs.PushServerStandIn;
+import com.client.rxcamview.stubs.WebServerStandIn;
+import com.client.rxcamview.util.DDNSHttpQuery;
+import com.client.rxcamview.util.ServerAddress;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +26,20 @@ import java.io.FileOutputStream;
 
 /** Starts the app as Android's launcher does and follows it to the screen its own code opens next. */
 public class Launcher {
+
+	/**
+	 * Starts the server stand-ins on this machine and points the app's settings at them: DDNS,
+	 * push, cloud account, and the web server of the update file and the privacy and terms pages.
+	 */
+	public static void startServers() throws Exception {
+		System.setProperty(DDNSHttpQuery.SERVER_PROPERTY, new DDNSServerStandIn().start(0).url());
+		new PushServerStandIn().start(0);
+		System.setProperty(ServerAddress.CLOUD_SERVER, new CloudServiceStandIn().start(0).url());
+		WebServerStandIn web = new WebServerStandIn().start(0);
+		web.updateFile(1, "1.0", web.url() + "/rxcamview.apk");
+		System.setProperty(ServerAddress.WEB_SERVER, web.url());
+		System.setProperty(ServerAddress.UPDATE_URL, web.url() + WebServerStandIn.UPDATE_PATH);
+	}
 
 	/** Launches StartupActivity and returns the activity its splash timer opens. */
 	public static Activity start(String name, boolean show) throws Exception {

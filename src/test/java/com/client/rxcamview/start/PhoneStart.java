@@ -18,6 +18,7 @@ public class PhoneStart {
 
 	@Test
 	public void start() throws Exception {
+		Launcher.startServers();
 		Launcher.start("phone", true);
 	}
 }

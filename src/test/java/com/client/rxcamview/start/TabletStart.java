@@ -18,6 +18,7 @@ public class TabletStart {
 
 	@Test
 	public void start() throws Exception {
+		Launcher.startServers();
 		Launcher.start("tablet", true);
 	}
 }
