@@ -636,7 +636,7 @@ public class ShadowMobileAPI {
 			return -1;
 		}
 		st.paused = true;
-		st.position = Math.min(st.end, st.position + 40 * 1000);
+		st.position = Math.min(st.end, st.position + 40);
 		MobileAPI.requestRender(dvrId, ch, st.flag);
 		return 0;
 	}

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.SeekBar;
+import android.widget.TabHost;
 
 import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.db.ApplicationAttr;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -51,6 +53,7 @@ import java.util.function.BooleanSupplier;
 class LocalMedia {
 	static final String DEVICE = "Office DVR";
 	private static final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+	private static Activity main;
 
 	static Context context() {
 		return RuntimeEnvironment.getApplication();
@@ -64,11 +67,20 @@ class LocalMedia {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AppUtil.startInit(context());
 		DBhelper.getInstance(context()).insertEyeHomeDevice(DEVICE, "127.0.0.1", 9000, "", "admin", "1234", 4, 0, "", 0);
-		return Launcher.start("local", false);
+		main = Launcher.start("local", false);
+		return main;
 	}
 
-	/** Closes the screens opened here, stops the device library and empties the app's lists, for the next test. */
+	/**
+	 * Leaves the tablet's media tab and closes the screens opened here (so they stop watching the
+	 * player), stops the device library and empties the app's lists, for the next test.
+	 */
 	static void end() {
+		TabHost tabs = main.findViewById(android.R.id.tabhost);
+		if (tabs != null) {
+			tabs.setCurrentTabByTag("help");
+			idle();
+		}
 		for (int i = opened.size() - 1; i >= 0; i--) {
 			opened.get(i).pause().stop().destroy();
 		}
@@ -249,6 +261,26 @@ class LocalMedia {
 		assertNotNull(button);
 		button.performClick();
 		idle();
+	}
+
+	/**
+	 * Answers a delete prompt whose deletion runs on a worker thread, and lets the screen lay out
+	 * again only once done() holds (the worker's last change to the lists): the tablet screens
+	 * change the lists their adapters read from that thread, so a layout meanwhile may read a list
+	 * being emptied.
+	 */
+	static void answerAndWait(String label, BooleanSupplier done) throws InterruptedException {
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		find(prompt.getWindow().getDecorView(), label).performClick();
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		while (ShadowDialog.getLatestDialog() == prompt && !looper.isIdle()) {
+			looper.runOneTask(); // up to the handler that shows the progress and starts the worker
+		}
+		long end = System.currentTimeMillis() + 8000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		await(done);
 	}
 
 	private static Button find(View view, String label) {

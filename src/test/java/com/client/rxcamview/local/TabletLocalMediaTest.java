@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -28,18 +29,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
 /**
- * Local recordings on the tablet (R1-R4): the "local play" tab (LocalPlayFragment: devices and
- * days, a grid of the day's recordings, the player), with recordings that live view made on the
- * device stand-in ("Office DVR").
+ * Local recordings and images on the tablet, from the start (R1-R4, I1-I3): the "local play" tab
+ * (LocalPlayFragment) and the "pictures" tab (PictureFragment): devices and days, a grid of the
+ * day's files, the player or the full-screen gallery, with recordings and snapshots that live view
+ * made on the device stand-in ("Office DVR").
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
-public class TabletRecordingsTest {
+public class TabletLocalMediaTest {
 
 	@After
 	public void tearDown() {
@@ -51,7 +54,7 @@ public class TabletRecordingsTest {
 	 * Robolectric's TabHost keeps its tabs without indicator views, so the tab is chosen as a tap
 	 * on its indicator would choose it.
 	 */
-	static GridView openDay(Activity main, String tab) {
+	private static GridView openDay(Activity main, String tab) {
 		TabHost tabs = main.findViewById(android.R.id.tabhost);
 		tabs.setCurrentTabByTag(tab);
 		idle();
@@ -140,13 +143,17 @@ public class TabletRecordingsTest {
 	}
 
 	@Test
-	public void aSnapshotWhilePlayingIsSavedAsAnImageOfTheChannel() throws Exception {
+	public void aSnapshotWhilePlayingIsSavedAsAnImageOfTheChannelThenStopEndsTheFile() throws Exception {
 		Activity main = start();
 		record(login(), 2, 1500);
 		tap(openDay(main, "localplay"), 0);
 		main.findViewById(R.id.localplay_capture_btn).performClick();
 		await(() -> rows("images").size() == 1 && image(rows("images").get(0).substring(2)).length() > 0);
 		assertTrue(rows("images").get(0).startsWith("3 "));
+		// Stop ends the file at once.
+		main.findViewById(R.id.localplay_stop_btn).performClick();
+		assertEquals("localStop", last());
+		assertEquals(0, SCMediaPlayer.getInstance().getLocalTime());
 	}
 
 	@Test
@@ -174,15 +181,13 @@ public class TabletRecordingsTest {
 		assertEquals(Uri.fromFile(video(newest)), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
 		main.findViewById(R.id.delete_picture).performClick();
-		answer(main.getString(R.string.bt_delete));
-		await(() -> rows("videos").size() == 1);
+		answerAndWait(main.getString(R.string.bt_delete), () -> grid.getAdapter().getCount() == 1);
 		assertEquals(List.of("2 " + middle), rows("videos"));
 		assertFalse(video(newest).exists() || video(oldest).exists());
 		assertEquals(1, cells(grid).size());
 
 		main.findViewById(R.id.clear_picture).performClick();
-		answer(main.getString(R.string.bt_delete));
-		await(() -> rows("videos").isEmpty());
+		answerAndWait(main.getString(R.string.bt_delete), () -> grid.getAdapter().getCount() == 0);
 		assertFalse(video(middle).exists());
 		assertEquals(0, cells(grid).size());
 		assertEquals(0, cells(main.findViewById(R.id.picture_list_expandble)).size());
@@ -201,5 +206,84 @@ public class TabletRecordingsTest {
 		idle();
 		tap(grid, 1);
 		assertEquals("01:00:00", text(main, R.id.localplay_durationtime_text));
+	}
+
+	/** Snapshots of channels 1 to n: the day lists them oldest first. */
+	private static List<String> snapshots(int n) throws Exception {
+		EyeHomeDevice dev = login();
+		List<String> names = new ArrayList<String>();
+		for (int ch = 0; ch < n; ch++) {
+			names.add(snapshot(dev, ch));
+		}
+		return names;
+	}
+
+	@Test
+	public void imagesAreListedByDeviceAndDay() throws Exception {
+		Activity main = start();
+		EyeHomeDevice dev = login();
+		snapshot(dev, 0);
+		snapshot(dev, 3);
+		GridView grid = openDay(main, "picture");
+		List<View> rows = cells((ExpandableListView) main.findViewById(R.id.picture_list_expandble));
+		assertEquals(DEVICE, ((TextView) rows.get(0).findViewById(R.id.favorite_channel_group_name_text)).getText());
+		String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+		assertEquals(day, ((TextView) rows.get(1).findViewById(R.id.picture_name_text)).getText());
+		assertEquals(2, cells(grid).size());
+	}
+
+	@Test
+	public void anImageIsShownFullScreenAndSwiped() throws Exception {
+		Activity main = start();
+		snapshots(3);
+		tap(openDay(main, "picture"), 1);
+		ViewPager pager = main.findViewById(R.id.image_viewpager);
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals("2/3", text(main, R.id.picture_index));
+		swipe(pager);
+		assertEquals(2, pager.getCurrentItem());
+		assertEquals("3/3", text(main, R.id.picture_index));
+		// A tap on the picture hides the title and tool bars, another shows them.
+		View picture = pager.getChildAt(0).findViewById(R.id.image);
+		picture.performClick();
+		assertEquals(View.GONE, main.findViewById(R.id.picture_gallery_title).getVisibility());
+		picture.performClick();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.picture_gallery_title).getVisibility());
+	}
+
+	@Test
+	public void imagesAreSharedAndDeletedThenTheDayIsCleared() throws Exception {
+		Activity main = start();
+		List<String> names = snapshots(4);
+		GridView grid = openDay(main, "picture");
+
+		press(grid, 0);
+		tap(grid, 0);
+		tap(grid, 2);
+		main.findViewById(R.id.share_picture).performClick();
+		Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+		assertEquals(List.of(Uri.fromFile(image(names.get(0))), Uri.fromFile(image(names.get(2)))),
+				share.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+
+		main.findViewById(R.id.delete_picture).performClick();
+		answerAndWait(main.getString(R.string.bt_delete), () -> grid.getAdapter().getCount() == 2);
+		assertEquals(List.of("2 " + names.get(1), "4 " + names.get(3)), rows("images"));
+		assertFalse(image(names.get(0)).exists() || image(names.get(2)).exists());
+
+		// In the gallery, the shown image is deleted.
+		main.findViewById(R.id.cancel_picture).performClick();
+		tap(grid, 0);
+		main.findViewById(R.id.delete_gallery_picture).performClick();
+		answer(main.getString(R.string.bt_delete));
+		assertEquals(List.of("4 " + names.get(3)), rows("images"));
+		assertFalse(image(names.get(1)).exists());
+		assertEquals("1/1", text(main, R.id.picture_index));
+
+		main.findViewById(R.id.goback_btn).performClick();
+		main.findViewById(R.id.clear_picture).performClick();
+		answerAndWait(main.getString(R.string.bt_delete), () -> grid.getAdapter().getCount() == 0);
+		assertFalse(image(names.get(3)).exists());
+		assertEquals(0, cells((ExpandableListView) main.findViewById(R.id.picture_list_expandble)).size());
 	}
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -18,6 +19,8 @@ import android.widget.TextView;
 import com.client.rxcamview.R;
 import com.client.rxcamview.activity.RecordGridActivity;
 import com.client.rxcamview.activity.RecordPlayActivity;
+import com.client.rxcamview.activity.SnapShotGridActivity;
+import com.client.rxcamview.activity.SnapshotDisplayActivity;
 import com.client.rxcamview.customwidget.HeadLayout;
 import com.client.rxcamview.db.EyeHomeDevice;
 import com.client.rxcamview.media.SCMediaPlayer;
@@ -33,18 +36,20 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
 /**
- * Local recordings on the phone (R1-R4): side menu "local playback" -> RecordManagerActivity ->
- * RecordGridActivity -> RecordPlayActivity, with recordings that live view made on the device
- * stand-in ("Office DVR").
+ * Local recordings and images on the phone, from the start (R1-R4, I1-I3): side menu "local
+ * playback" -> RecordManagerActivity -> RecordGridActivity -> RecordPlayActivity, and "images" ->
+ * SnapShotManagerActivity -> SnapShotGridActivity -> SnapshotDisplayActivity, with recordings and
+ * snapshots that live view made on the device stand-in ("Office DVR").
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "normal-port")
-public class PhoneRecordingsTest {
+public class PhoneLocalMediaTest {
 
 	@After
 	public void tearDown() {
@@ -162,7 +167,7 @@ public class PhoneRecordingsTest {
 	}
 
 	@Test
-	public void aSnapshotWhilePlayingIsSavedAsAnImage() throws Exception {
+	public void aSnapshotWhilePlayingIsSavedAsAnImageThenStopEndsTheFile() throws Exception {
 		Activity main = start();
 		record(login(), 2, 1500);
 		RecordPlayActivity play = openPlayer(main, 0);
@@ -173,6 +178,10 @@ public class PhoneRecordingsTest {
 		assertTrue(images.get(0).startsWith("3 "));
 		assertTrue(image(images.get(0).substring(2)).length() > 0);
 		assertEquals(play.getString(R.string.msg_screenshot_save_succeed), ShadowToast.getTextOfLatestToast());
+		// Stop ends the file at once.
+		play.findViewById(R.id.playstop_btn).performClick();
+		assertEquals("localStop", ShadowMobileAPI.commands.get(ShadowMobileAPI.commands.size() - 1));
+		assertEquals(0, SCMediaPlayer.getInstance().getLocalTime());
 	}
 
 	@Test
@@ -225,5 +234,117 @@ public class PhoneRecordingsTest {
 		play.finish();
 		tap(grid, 1);
 		assertEquals("01:00:00", text(next(), R.id.localplay_duration_text));
+	}
+
+	private static SnapShotGridActivity openImages(Activity main) throws Exception {
+		menu(main, R.drawable.menu_image);
+		tap((ListView) main.findViewById(R.id.devicelistview), 0);
+		return next();
+	}
+
+	/**
+	 * Snapshots of channels 1 to n, a second apart (the lists order them by their names' seconds):
+	 * newest first.
+	 */
+	private static List<String> snapshots(int n) throws Exception {
+		EyeHomeDevice dev = login();
+		List<String> names = new ArrayList<String>();
+		for (int ch = 0; ch < n; ch++) {
+			if (ch > 0) {
+				nextSecond();
+			}
+			names.add(0, snapshot(dev, ch));
+		}
+		return names;
+	}
+
+	@Test
+	public void imagesAreListedByDeviceAndMonth() throws Exception {
+		Activity main = start();
+		EyeHomeDevice dev = login();
+		snapshot(dev, 0);
+		snapshot(dev, 2);
+		menu(main, R.drawable.menu_image);
+		ListView devices = main.findViewById(R.id.devicelistview);
+		View row = cells(devices).get(0);
+		assertEquals(1, devices.getAdapter().getCount());
+		assertEquals(DEVICE, ((TextView) row.findViewById(R.id.item_device_name)).getText().toString());
+		tap(devices, 0);
+		GridView grid = ((Activity) next()).findViewById(R.id.snapshot_gridview);
+		assertEquals(2, cells(grid).size());
+		String month = new SimpleDateFormat("yyyy-MM", Locale.US).format(new Date());
+		assertEquals(month, ((TextView) grid.getChildAt(0).findViewById(R.id.header)).getText().toString());
+	}
+
+	@Test
+	public void anImageIsShownFullScreenSwipedAndPlayedAsASlideshow() throws Exception {
+		Activity main = start();
+		List<String> names = snapshots(3);
+		SnapShotGridActivity grid = openImages(main);
+		tap(grid.findViewById(R.id.snapshot_gridview), 1);
+		SnapshotDisplayActivity show = next();
+		ViewPager pager = show.findViewById(R.id.snapshot_viewpager);
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals("2/3", text(show, R.id.image_position_text));
+		assertEquals(names.get(1), text(show, R.id.image_name_text));
+		assertEquals(DEVICE, text(show, R.id.image_device_text));
+
+		swipe(pager);
+		assertEquals(2, pager.getCurrentItem());
+		assertEquals("3/3", text(show, R.id.image_position_text));
+		assertEquals(names.get(2), text(show, R.id.image_name_text));
+		assertEquals(show.getString(R.string.channel) + "1", text(show, R.id.image_channel_text));
+
+		// The slideshow turns a page every 2.5 s, from the last back to the first.
+		show.findViewById(R.id.image_play_btn).performClick();
+		await(() -> pager.getCurrentItem() == 0);
+		assertEquals("1/3", text(show, R.id.image_position_text));
+		show.findViewById(R.id.image_play_btn).performClick();
+	}
+
+	@Test
+	public void imagesAreSharedDeletedAndSentByEmail() throws Exception {
+		Activity main = start();
+		List<String> names = snapshots(4);
+		SnapShotGridActivity grid = openImages(main);
+		GridView cells = grid.findViewById(R.id.snapshot_gridview);
+
+		// Two selected images go out in one share, then are deleted.
+		press(cells, 0);
+		tap(cells, 2);
+		grid.findViewById(R.id.image_share).performClick();
+		Intent share = shadowOf(grid).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+		assertEquals("image/*", share.getType());
+		assertEquals(List.of(Uri.fromFile(image(names.get(2))), Uri.fromFile(image(names.get(0)))),
+				share.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+		grid.findViewById(R.id.image_del_btn).performClick();
+		answer(grid.getString(R.string.confirm));
+		assertEquals(List.of("1 " + names.get(3), "3 " + names.get(1)), rows("images"));
+		assertFalse(image(names.get(0)).exists() || image(names.get(2)).exists());
+		assertEquals(2, cells(cells).size());
+
+		// Out of the selection ("Cancel" in the head), a tap shows the image; it is sent by e-mail
+		// with the file attached, then deleted.
+		grid.findViewById(R.id.remoteplayback_head).findViewById(R.id.next_text).performClick();
+		tap(cells, 0);
+		SnapshotDisplayActivity show = next();
+		show.findViewById(R.id.image_send_btn).performClick();
+		Intent mail = shadowOf(show).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals(Uri.fromFile(image(names.get(1))), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(DEVICE));
+		show.findViewById(R.id.image_delete_btn).performClick();
+		answer(show.getString(R.string.confirm));
+		assertFalse(image(names.get(1)).exists());
+		assertEquals(List.of("1 " + names.get(3)), rows("images"));
+		assertEquals("1/1", text(show, R.id.image_position_text));
+		show.finish();
+
+		// Back on the grid: clear all.
+		grid.findViewById(R.id.image_clear_btn).performClick();
+		answer(grid.getString(R.string.confirm));
+		await(() -> rows("images").isEmpty());
+		assertFalse(image(names.get(3)).exists());
 	}
 }
