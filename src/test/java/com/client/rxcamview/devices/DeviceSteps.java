@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -79,11 +80,25 @@ final class DeviceSteps {
 		assertTrue(done.getAsBoolean());
 	}
 
+	/** The screens a test opened, closed (paused and stopped) before the next test starts. */
+	private static final List<Activity> opened = new ArrayList<Activity>();
+
 	/**
 	 * A fresh app for the next test of a class: the tests of one class share the process, so the
-	 * device database, the device list and the start's once-only init begin empty again.
+	 * screens of the last test close, and the device database, the device list and the start's
+	 * once-only init begin empty again.
 	 */
 	static void fresh() {
+		Instrumentation instrumentation = new Instrumentation();
+		for (Activity activity : opened) {
+			try {
+				instrumentation.callActivityOnPause(activity);
+				instrumentation.callActivityOnStop(activity);
+			} catch (RuntimeException e) {
+				// a screen that can't close any more is left as it is
+			}
+		}
+		opened.clear();
 		AppUtil.startInit(RuntimeEnvironment.getApplication());
 		SQLiteDatabase db = DBhelper.getInstance(RuntimeEnvironment.getApplication()).getSqlDB();
 		for (String table : new String[] { "dvr_usr", "channelinfo", "videos", "images" }) {
@@ -124,7 +139,7 @@ final class DeviceSteps {
 
 	/** The phone's main screen from the start, once the saved devices have logged in. */
 	static MainActivity phone(String... loggedIn) throws Exception {
-		MainActivity main = (MainActivity) Launcher.start("phone", false);
+		MainActivity main = open((MainActivity) Launcher.start("phone", false));
 		for (String name : loggedIn) {
 			awaitLoggedIn(name);
 		}
@@ -133,7 +148,7 @@ final class DeviceSteps {
 
 	/** The tablet's main screen from the start, once the saved devices have logged in. */
 	static MainFragmentActivity tablet(String... loggedIn) throws Exception {
-		MainFragmentActivity main = (MainFragmentActivity) Launcher.start("tablet", false);
+		MainFragmentActivity main = open((MainFragmentActivity) Launcher.start("tablet", false));
 		for (String name : loggedIn) {
 			awaitLoggedIn(name);
 		}
@@ -197,7 +212,17 @@ final class DeviceSteps {
 
 	/** The activity the app has just started, opened as Android would. */
 	static <T extends Activity> T next() throws Exception {
-		return Launcher.open(started());
+		return open(started());
+	}
+
+	/** Opens the activity an intent names, as Android would (Launcher.open). */
+	static <T extends Activity> T open(Intent intent) throws Exception {
+		return open(Launcher.<T>open(intent));
+	}
+
+	private static <T extends Activity> T open(T activity) {
+		opened.add(activity);
+		return activity;
 	}
 
 	/** Hands the result a finished activity set back to the activity that started it. */
@@ -243,6 +268,20 @@ final class DeviceSteps {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertNotNull("no pop-up", popup);
 		tapRow((ListView) popup.getContentView().findViewById(R.id.menu_list), position);
+	}
+
+	/** Taps the row of that name in the file picker on screen (OpenFileDialog). */
+	static void tapFileEntry(String name) {
+		ViewGroup content = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+		ListView list = (ListView) ((ViewGroup) content.getChildAt(0)).getChildAt(2);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			ViewGroup row = (ViewGroup) list.getAdapter().getView(i, null, list);
+			if (name.equals(((TextView) row.getChildAt(1)).getText().toString())) {
+				tapRow(list, i);
+				return;
+			}
+		}
+		throw new AssertionError("no file " + name);
 	}
 
 	/** Swipes a list row to the left and taps the first item of its swipe menu. */

@@ -43,7 +43,6 @@ import com.client.rxcamview.activity.OnlineDeviceDetailsActivity;
 import com.client.rxcamview.db.DBhelper;
 import com.client.rxcamview.db.EyeHomeDevice;
 import com.client.rxcamview.decode.CaptureActivity;
-import com.client.rxcamview.start.Launcher;
 import com.client.rxcamview.util.AppUtil;
 
 import org.junit.Before;
@@ -111,6 +110,7 @@ public class PhoneDeviceAddTest {
 		type(add.getWindow().getDecorView(), R.id.dev_passwd_text, "1234");
 		save(add);
 		await(() -> device("Office") != null && device("Office").isLogined() && add.isFinishing());
+		assertEquals(add.getString(R.string.msg_device_connect), text(add.getWindow().getDecorView(), R.id.dev_connect_status_text));
 		EyeHomeDevice saved = DBhelper.getInstance(RuntimeEnvironment.getApplication()).getAllDevices()[0];
 		assertEquals("Office", saved.getDeviceName());
 		assertEquals("127.0.0.1", saved.getDeviceIP());
@@ -150,7 +150,7 @@ public class PhoneDeviceAddTest {
 		DeviceAddActivity add = addForm();
 		add.findViewById(R.id.ddns_id_opencamerabut).performClick();
 		Intent scan = started();
-		CaptureActivity capture = Launcher.open(scan);
+		CaptureActivity capture = DeviceSteps.open(scan);
 		showToCamera(capture, "RSV000000003");
 		returnResult(add, scan, capture);
 		assertEquals("RSV000000003", text(add.getWindow().getDecorView(), R.id.dev_ddns_id_text));
@@ -166,7 +166,7 @@ public class PhoneDeviceAddTest {
 	@Test
 	public void wifiSmartConfigAddsTheCameraThatJoined() throws Exception {
 		MainActivity main = phone();
-		CaptureActivity capture = Launcher.open(new Intent(main, CaptureActivity.class).putExtra("wifi", true));
+		CaptureActivity capture = DeviceSteps.open(new Intent(main, CaptureActivity.class).putExtra("wifi", true));
 		showToCamera(capture, "RSV000000003");
 		DeviceWiFiAddActivity wifi = next();
 		View form = wifi.getWindow().getDecorView();

@@ -16,6 +16,7 @@ import static com.client.rxcamview.devices.DeviceSteps.saved;
 import static com.client.rxcamview.devices.DeviceSteps.started;
 import static com.client.rxcamview.devices.DeviceSteps.swipeAndTapMenu;
 import static com.client.rxcamview.devices.DeviceSteps.tapChild;
+import static com.client.rxcamview.devices.DeviceSteps.tapFileEntry;
 import static com.client.rxcamview.devices.DeviceSteps.tapRow;
 import static com.client.rxcamview.devices.DeviceSteps.toast;
 import static com.client.rxcamview.devices.DeviceSteps.type;
@@ -28,7 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -48,7 +48,6 @@ import com.client.rxcamview.activity.UpdatePasswdActivity;
 import com.client.rxcamview.db.DBhelper;
 import com.client.rxcamview.db.DevicesManager;
 import com.client.rxcamview.db.EyeHomeDevice;
-import com.client.rxcamview.start.Launcher;
 import com.client.rxcamview.util.AppUtil;
 
 import org.json.JSONArray;
@@ -59,7 +58,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -188,12 +186,10 @@ public class PhoneDeviceManagerTest {
 		View importRow = new View(main);
 		importRow.setId(R.string.menu_impdata_title);
 		rows.onClick(importRow);
-		ViewGroup picker = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-		ListView list = (ListView) picker.getChildAt(2);
 		// The picker lists the folder as it was when the page opened: up and back in shows the file.
-		tapEntry(list, "..");
-		tapEntry(list, files[0].getParentFile().getName());
-		tapEntry(list, files[0].getName());
+		tapFileEntry("..");
+		tapFileEntry(files[0].getParentFile().getName());
+		tapFileEntry(files[0].getName());
 		assertEquals(main.getString(R.string.impdata_successful), toast());
 		awaitLoggedIn("Office");
 		awaitLoggedIn("Yard");
@@ -201,23 +197,11 @@ public class PhoneDeviceManagerTest {
 		assertEquals(2, db.getAllDevices().length);
 	}
 
-	/** Taps the file picker's row of that name. */
-	private static void tapEntry(ListView list, String name) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			ViewGroup row = (ViewGroup) list.getAdapter().getView(i, null, list);
-			if (name.equals(((TextView) row.getChildAt(1)).getText().toString())) {
-				tapRow(list, i);
-				return;
-			}
-		}
-		throw new AssertionError("no row " + name);
-	}
-
 	/** The channel picker of the first live window (its "+" button). */
 	private static ChannelSetActivity pickerOfFirstWindow(MainActivity main, Intent[] request) throws Exception {
 		main.findViewById(R.id.live_plus_btn).performClick();
 		request[0] = started();
-		return Launcher.open(request[0]);
+		return DeviceSteps.open(request[0]);
 	}
 
 	@Test
@@ -242,7 +226,7 @@ public class PhoneDeviceManagerTest {
 		ChannelSetActivity picker = pickerOfFirstWindow(main, request);
 		tapChild((ExpandableListView) picker.findViewById(R.id.playbacklistview), 0, 1);
 		Intent ask = started();
-		UpdatePasswdActivity password = Launcher.open(ask);
+		UpdatePasswdActivity password = DeviceSteps.open(ask);
 		type(password.getWindow().getDecorView(), R.id.updatepasswd_new_et, "1234");
 		type(password.getWindow().getDecorView(), R.id.updatepasswd_confirm_et, "1234");
 		head(password, R.id.updatepasswd_head).mNextTextBtn.performClick();

@@ -16,6 +16,7 @@ import static com.client.rxcamview.devices.DeviceSteps.showToCamera;
 import static com.client.rxcamview.devices.DeviceSteps.started;
 import static com.client.rxcamview.devices.DeviceSteps.swipeAndTapMenu;
 import static com.client.rxcamview.devices.DeviceSteps.tablet;
+import static com.client.rxcamview.devices.DeviceSteps.tapFileEntry;
 import static com.client.rxcamview.devices.DeviceSteps.tapChild;
 import static com.client.rxcamview.devices.DeviceSteps.tapPopupRow;
 import static com.client.rxcamview.devices.DeviceSteps.tapRow;
@@ -33,6 +34,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Handler;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
@@ -44,10 +47,11 @@ import android.widget.TextView;
 
 import com.client.rxcamview.R;
 import com.client.rxcamview.db.DBhelper;
+import com.client.rxcamview.db.DevicesManager;
 import com.client.rxcamview.db.EyeHomeDevice;
 import com.client.rxcamview.decode.CaptureActivity;
+import com.client.rxcamview.hd.activity.HelpLinearLayout;
 import com.client.rxcamview.hd.activity.MainFragmentActivity;
-import com.client.rxcamview.start.Launcher;
 import com.client.rxcamview.util.AppUtil;
 
 import org.json.JSONObject;
@@ -59,13 +63,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
+
 /**
  * The tablet's device manager (settings tab) on the device stand-in ("Office DVR" 127.0.0.1:9000
  * admin/1234, 4 channels; "Yard NVR" 127.0.0.1:9001 admin with no password, P2P id RSV000000002;
  * "Door IPC" RSV000000003 admin/admin; nothing answers on 127.0.0.1:9009): D1 list with online
  * state, D2 add by IP, D3 edit, D4 delete, D5 a device ID scanned into the form, D6 export as a QR
  * code, D7 a device-list QR code, D8 the LAN search, D9 a found device's details, D10 the Wi-Fi
- * smart-config add, F1 the favourites page.
+ * smart-config add, D12 the device list to and from a .txt file, F1 the favourites page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
@@ -235,7 +241,7 @@ public class TabletDevicesTest {
 		View form = settingsContent(main);
 		form.findViewById(R.id.openCameraBut).performClick();
 		Intent scan = started();
-		CaptureActivity capture = Launcher.open(scan);
+		CaptureActivity capture = DeviceSteps.open(scan);
 		showToCamera(capture, "RSV000000003");
 		returnResult(main, scan, capture);
 		assertEquals("RSV000000003", text(form, R.id.dev_ddns_id_text));
@@ -250,7 +256,7 @@ public class TabletDevicesTest {
 		MainFragmentActivity main = addPopup();
 		tapPopupRow(1);
 		Intent scan = started();
-		CaptureActivity capture = Launcher.open(scan);
+		CaptureActivity capture = DeviceSteps.open(scan);
 		showToCamera(capture, AppUtil.encodeDevQRcode(
 				"{\"name\":\"DevList\",\"data\":[[\"Yard\",\"127.0.0.1\",9001,\"admin\",\"\",0]]}"));
 		returnResult(main, scan, capture);
@@ -296,7 +302,7 @@ public class TabletDevicesTest {
 		rows.getOnItemClickListener().onItemClick(rows, null, 3, 3);
 		DeviceSteps.idle();
 		Intent scan = started();
-		CaptureActivity capture = Launcher.open(scan);
+		CaptureActivity capture = DeviceSteps.open(scan);
 		showToCamera(capture, "RSV000000003");
 		returnResult(main, scan, capture);
 		View wifi = settingsContent(main);
@@ -315,5 +321,32 @@ public class TabletDevicesTest {
 		tapPopupRow(0);
 		assertEquals("", text(settingsContent(main), R.id.dev_ddns_id_text));
 		assertEquals(1, db.getAllDevices().length);
+	}
+
+	/**
+	 * D12, hidden: the help page that SettingFragment builds (HelpLinearLayout), driven through its
+	 * rows' own handler for the export and import rows.
+	 */
+	@Test
+	public void deviceListGoesToATextFileAndComesBack() throws Exception {
+		saved("Office", "127.0.0.1", 9000, "admin", "1234", 4);
+		MainFragmentActivity main = tablet();
+		ListView rows = (ListView) new HelpLinearLayout(main, (Handler) null).findViewById(R.id.helpmenulistview);
+		View row = new View(main);
+		row.setId(R.string.menu_expdata_title);
+		rows.getOnItemClickListener().onItemClick(rows, row, 0, 0);
+		acceptDialog();
+		assertEquals(main.getString(R.string.expdata_successful), toast());
+		File[] files = Environment.getExternalStorageDirectory().listFiles((dir, name) -> name.endsWith(".txt"));
+
+		// The device is gone (as on another tablet), then comes back from the file.
+		db.delDevice("Office");
+		DevicesManager.getInstance(main).deleteAllDevices();
+		row.setId(R.string.menu_impdata_title);
+		rows.getOnItemClickListener().onItemClick(rows, row, 0, 0);
+		tapFileEntry(files[0].getName());
+		assertEquals(main.getString(R.string.impdata_successful), toast());
+		awaitLoggedIn("Office");
+		assertEquals("1234", db.getAllDevices()[0].getUsrPassword());
 	}
 }
