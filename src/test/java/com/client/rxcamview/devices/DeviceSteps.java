@@ -37,12 +37,10 @@ import com.client.rxcamview.db.EyeHomeDevice;
 import com.client.rxcamview.decode.CaptureActivity;
 import com.client.rxcamview.hd.activity.MainFragmentActivity;
 import com.client.rxcamview.hd.activity.SettingDeviceLinearLayout;
-import com.client.rxcamview.hd.activity.SettingFragment;
 import com.client.rxcamview.hd.customwigdet.SettingHeadLayout;
 import com.client.rxcamview.start.Launcher;
 import com.client.rxcamview.stubs.ShadowMobileAPI;
 import com.client.rxcamview.util.AppUtil;
-
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -156,14 +154,13 @@ final class DeviceSteps {
 	}
 
 	/** The tablet's settings tab, which opens on its device manager. */
-	static SettingFragment openSettingsTab(MainFragmentActivity main) {
+	static void openSettingsTab(MainFragmentActivity main) {
 		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
 		// Robolectric's TabHost keeps its tabs itself, without the tab widget's click listeners: the
 		// tap on the settings tab is its setCurrentTab.
 		tabs.setCurrentTabByTag("setting");
 		main.getSupportFragmentManager().executePendingTransactions();
 		idle();
-		return (SettingFragment) main.getSupportFragmentManager().findFragmentByTag("setting");
 	}
 
 	/** What the settings tab shows on its right. */
@@ -246,7 +243,7 @@ final class DeviceSteps {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	/** Taps row position of a list, laying out the list's rows as the screen would. */
+	/** Taps a list's row (the adapter's view for that position), as a finger on it would. */
 	static void tapRow(AdapterView<?> list, int position) {
 		View row = list.getAdapter().getView(position, null, list);
 		list.performItemClick(row, position, list.getAdapter().getItemId(position));
@@ -352,7 +349,7 @@ final class DeviceSteps {
 		await(() -> capture.isFinishing());
 	}
 
-	/** A field the app keeps private, read as the host would see it. */
+	/** A field the app keeps to itself (the scanner's camera, a hidden page's row handler). */
 	static Object field(Object owner, String name) throws ReflectiveOperationException {
 		Field field = owner.getClass().getDeclaredField(name);
 		field.setAccessible(true);

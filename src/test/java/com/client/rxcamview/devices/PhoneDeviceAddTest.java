@@ -1,8 +1,8 @@
 package com.client.rxcamview.devices;
 
 import static com.client.rxcamview.devices.DeviceSteps.await;
-import static com.client.rxcamview.devices.DeviceSteps.commands;
 import static com.client.rxcamview.devices.DeviceSteps.awaitLoggedIn;
+import static com.client.rxcamview.devices.DeviceSteps.commands;
 import static com.client.rxcamview.devices.DeviceSteps.device;
 import static com.client.rxcamview.devices.DeviceSteps.fresh;
 import static com.client.rxcamview.devices.DeviceSteps.head;

@@ -2,8 +2,8 @@ package com.client.rxcamview.devices;
 
 import static com.client.rxcamview.devices.DeviceSteps.acceptDialog;
 import static com.client.rxcamview.devices.DeviceSteps.await;
-import static com.client.rxcamview.devices.DeviceSteps.commands;
 import static com.client.rxcamview.devices.DeviceSteps.awaitLoggedIn;
+import static com.client.rxcamview.devices.DeviceSteps.commands;
 import static com.client.rxcamview.devices.DeviceSteps.device;
 import static com.client.rxcamview.devices.DeviceSteps.fresh;
 import static com.client.rxcamview.devices.DeviceSteps.head;
@@ -48,6 +48,7 @@ import com.client.rxcamview.activity.UpdatePasswdActivity;
 import com.client.rxcamview.db.DBhelper;
 import com.client.rxcamview.db.DevicesManager;
 import com.client.rxcamview.db.EyeHomeDevice;
+import com.client.rxcamview.network.PlayInfo;
 import com.client.rxcamview.util.AppUtil;
 
 import org.json.JSONArray;
@@ -221,7 +222,9 @@ public class PhoneDeviceManagerTest {
 	public void refusedDeviceAsksForItsPasswordAndLogsInWithIt() throws Exception {
 		saved("Office", "127.0.0.1", 9000, "admin", "4321", 4);
 		MainActivity main = phone();
-		await(() -> commands().stream().anyMatch(c -> c.startsWith("login ")));
+		int refused = PlayInfo.NetMsgLoginPasswordError.getValue();
+		await(() -> device("Office").getConnectStatus() == refused
+				|| commands().contains("logout " + device("Office").getDvrId()));
 		Intent[] request = new Intent[1];
 		ChannelSetActivity picker = pickerOfFirstWindow(main, request);
 		tapChild((ExpandableListView) picker.findViewById(R.id.playbacklistview), 0, 1);
