@@ -1,6 +1,7 @@
 package com.client.rxcamview.network;
 
 import com.client.rxcamview.MobileAPI;
+import com.client.rxcamview.customwidget.Intents;
 
 /**
  * Pan/tilt/zoom commands for one channel of a device, sent with MobileAPI.ptzControl(dvrId, ch,
@@ -93,6 +94,10 @@ public class PTZController {
 		return move(dvrId, channel, PTZ_RIGHT_UP, spOrpo, flag);
 	}
 
+	public int directionRightDown(int dvrId, int channel, int spOrpo, int flag) {
+		return move(dvrId, channel, PTZ_RIGHT_DOWN, spOrpo, flag);
+	}
+
 	/** The camera keeps turning until it is stopped; spOrpo is its turning speed. */
 	public int directionAutoScan(int dvrId, int channel, int spOrpo, int flag) {
 		int start = flag == 0 ? 1 : 0;
@@ -100,14 +105,14 @@ public class PTZController {
 	}
 
 	/**
-	 * which: 0 saves the present view as preset index, 1 goes to it, 2 deletes it. The preset
-	 * index travels as normalSpeed. A preset is done at once, whatever the flag; the same call
-	 * twice does it again, which changes nothing. Returns -1 for another which.
+	 * which: Intents.PTZ_SET saves the present view as preset index, PTZ_CALL goes to it, PTZ_DEL
+	 * deletes it. The preset index travels as normalSpeed. A preset is done at once, whatever the
+	 * flag; the same call twice does it again, which changes nothing. Returns -1 for another which.
 	 */
 	public int presetPoint(int dvrId, int channel, int which, int index, int flag) {
-		if (which < 0 || which > 2) {
+		if (which < Intents.PTZ_SET || which > Intents.PTZ_DEL) {
 			return -1;
 		}
-		return mobileApi.ptzControl(dvrId, channel, PTZ_PRESET_SET + which, 1, index, 0);
+		return mobileApi.ptzControl(dvrId, channel, PTZ_PRESET_SET + which - Intents.PTZ_SET, 1, index, 0);
 	}
 }

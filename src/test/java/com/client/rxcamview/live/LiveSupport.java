@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
+import android.widget.TabHost;
 
 import com.client.rxcamview.R;
 import com.client.rxcamview.activity.ChannelSetActivity;
@@ -29,6 +31,7 @@ import com.client.rxcamview.db.DBhelper;
 import com.client.rxcamview.db.DevicesManager;
 import com.client.rxcamview.db.EyeHomeDevice;
 import com.client.rxcamview.hd.customwigdet.DragExpandableListView;
+import com.client.rxcamview.hd.customwigdet.VideoViewerLayoutGroup;
 import com.client.rxcamview.start.Launcher;
 import com.client.rxcamview.stubs.ShadowMobileAPI;
 import com.client.rxcamview.util.AppUtil;
@@ -70,6 +73,15 @@ class LiveSupport {
 
 	static EyeHomeDevice device(String name) {
 		return DevicesManager.getInstance(RuntimeEnvironment.getApplication()).getEyeHomeDeviceByDevName(name);
+	}
+
+	/** The number of rows of a table of the app's database. */
+	static int rows(String table) {
+		try (Cursor c = DBhelper.getInstance(RuntimeEnvironment.getApplication()).getSqlDB()
+				.rawQuery("select count(*) from " + table, null)) {
+			c.moveToFirst();
+			return c.getInt(0);
+		}
 	}
 
 	static void await(BooleanSupplier done) throws InterruptedException {
@@ -314,6 +326,39 @@ class LiveSupport {
 		hold();
 		touch(list, MotionEvent.ACTION_MOVE, list.getRight() + gx, gy, down);
 		touch(list, MotionEvent.ACTION_UP, list.getRight() + gx, gy, down);
+		settle(main);
+	}
+
+	/**
+	 * Picks a tab of the tablet's main screen. (The host's TabHost keeps the tab indicators without
+	 * their click listeners, so the tab is picked through the TabHost, as a tap on it does.)
+	 */
+	static void tab(Activity main, String tag) {
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
+		settle(main);
+	}
+
+	/** A finger taps window `pos` of the tablet's grid, which selects it. */
+	static void tap(Activity main, int pos) {
+		VideoViewerLayoutGroup grid = (VideoViewerLayoutGroup) main.findViewById(R.id.pager);
+		View window = grid.obtainView(pos);
+		float x = window.getLeft() - grid.getScrollX() + window.getWidth() / 2f;
+		float y = window.getTop() + window.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		touch(grid, MotionEvent.ACTION_DOWN, x, y, down);
+		touch(grid, MotionEvent.ACTION_UP, x, y, down);
+		settle(main);
+	}
+
+	/** Window `pos` of the tablet's grid. */
+	static VideoViewerLayout gridWindow(Activity main, int pos) {
+		return ((VideoViewerLayoutGroup) main.findViewById(R.id.pager)).obtainView(pos);
+	}
+
+	/** Picks a button of the tablet's pop-up that `opener` opens (layouts or streams). */
+	static void choose(Activity main, int opener, int button) {
+		click(main, opener);
+		popup().findViewById(button).performClick();
 		settle(main);
 	}
 

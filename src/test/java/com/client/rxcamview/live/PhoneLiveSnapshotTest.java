@@ -41,21 +41,13 @@ public class PhoneLiveSnapshotTest {
 			assertEquals(0xFF, in.read());
 			assertEquals(0xD8, in.read());
 		}
-		await(() -> rows() == 1);
+		await(() -> rows("images") == 1);
 		try (Cursor c = DBhelper.getInstance(RuntimeEnvironment.getApplication()).getSqlDB()
 				.rawQuery("select devicename, channel, imagename from images", null)) {
 			c.moveToFirst();
 			assertEquals("Office DVR", c.getString(0));
 			assertEquals("3", c.getString(1));
 			assertEquals(new File(path).getName(), c.getString(2));
-		}
-	}
-
-	private static int rows() {
-		try (Cursor c = DBhelper.getInstance(RuntimeEnvironment.getApplication()).getSqlDB()
-				.rawQuery("select count(*) from images", null)) {
-			c.moveToFirst();
-			return c.getInt(0);
 		}
 	}
 }

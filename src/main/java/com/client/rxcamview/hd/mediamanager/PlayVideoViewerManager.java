@@ -436,7 +436,7 @@ public class PlayVideoViewerManager implements DataObserver {
 					Message msg = mHandler.obtainMessage();
 					msg.what = 130;
 					Bundle bundle = new Bundle();
-					bundle.putInt("position", currPosition);
+					bundle.putInt("currPosition", currPosition);
 					msg.setData(bundle);
 					mHandler.sendMessageDelayed(msg, 1000);
 				}
@@ -1490,8 +1490,8 @@ public class PlayVideoViewerManager implements DataObserver {
 				mPtzController.cameraIrisOpen(dvrId, channelNum, spOrpo, flag);
 			} else if (id == R.id.ptz_tool_arrow_right) {// 向右边移动
 				mPtzController.directionRight(dvrId, channelNum, spOrpo, flag);
-			} else if (id == R.id.ptz_tool_arrow_right_down) {// 向左下角移动
-				mPtzController.directionLeftDown(dvrId, channelNum, spOrpo, flag);
+			} else if (id == R.id.ptz_tool_arrow_right_down) {// 向右下角移动
+				mPtzController.directionRightDown(dvrId, channelNum, spOrpo, flag);
 			} else if (id == R.id.ptz_tool_arrow_right_up) {// 向右上角移动
 				mPtzController.directionRightUp(dvrId, channelNum, spOrpo, flag);
 			} else if (id == R.id.ptz_tool_arrow_left) {// 向左移动

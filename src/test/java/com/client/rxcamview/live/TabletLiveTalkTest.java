@@ -1,0 +1,43 @@
+package com.client.rxcamview.live;
+
+import static com.client.rxcamview.live.LiveSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.view.View;
+
+import com.client.rxcamview.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** L7 on the tablet: the talk button sends the microphone to the selected window's device. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge-land")
+public class TabletLiveTalkTest {
+
+	@Test
+	public void talkButtonSendsTheMicrophoneUntilPressedAgain() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		Activity main = startWith("Office DVR", 9000, "1234", 4);
+		drag(main, 0, 20, 20);
+		await(() -> playing(1).size() == 4);
+
+		click(main, R.id.dual_talker_btn);
+		await(() -> sent("sendRecordData").size() > 2);
+		assertEquals("startDualTalk 1", sent("startDualTalk").get(0));
+		assertEquals(View.VISIBLE, gridWindow(main, 0).getmDualTalkBtn().getVisibility());
+
+		click(main, R.id.dual_talker_btn);
+		assertEquals("stopDualTalk 1", sent("stopDualTalk").get(0));
+		int sentData = sent("sendRecordData").size();
+		Thread.sleep(300);
+		assertEquals(sentData, sent("sendRecordData").size());
+		assertEquals(View.GONE, gridWindow(main, 0).getmDualTalkBtn().getVisibility());
+	}
+}
