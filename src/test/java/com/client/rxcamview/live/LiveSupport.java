@@ -314,6 +314,17 @@ class LiveSupport {
 
 	// ---- tablet ----
 
+	/** A finger taps row `row` of the tablet's device list (a group row opens or closes). */
+	static void tapRow(Activity main, int row) {
+		DragExpandableListView list = (DragExpandableListView) main.findViewById(R.id.device_list_expandble);
+		settle(main);
+		View item = list.getChildAt(row - list.getFirstVisiblePosition());
+		long down = SystemClock.uptimeMillis();
+		touch(list, MotionEvent.ACTION_DOWN, item.getLeft() + item.getWidth() / 2, item.getTop() + item.getHeight() / 2, down);
+		touch(list, MotionEvent.ACTION_UP, item.getLeft() + item.getWidth() / 2, item.getTop() + item.getHeight() / 2, down);
+		settle(main);
+	}
+
 	/** Long-presses row `row` of the device list and drops it on the grid at (gx, gy). */
 	static void drag(Activity main, int row, int gx, int gy) {
 		DragExpandableListView list = (DragExpandableListView) main.findViewById(R.id.device_list_expandble);

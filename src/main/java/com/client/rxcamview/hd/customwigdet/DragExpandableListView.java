@@ -256,9 +256,8 @@ public class DragExpandableListView extends ExpandableListView {
             mSelDeviceName = listChild.getDeviceName();
 
             if (listGroup.isFavorite()) {
-                // In favorite groups the child's channel is made 0-based here, so channel 3
-                // selects index 2. onDrop passes getChannel() unchanged.
-                selChannel = listChild.getChannel() - 1;
+                // A favourite's channel is 0-based, as in the database and as onDrop passes it.
+                selChannel = listChild.getChannel();
             }
 
         } else {
