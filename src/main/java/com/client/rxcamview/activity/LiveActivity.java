@@ -374,8 +374,8 @@ public class LiveActivity extends AppBaseFragment {
 	}
 
 	/**
-	 * MainActivity hands over the bundle of a device that has logged in ("devicename") or of an
-	 * alarm ("push" true, "devicename", "channel", "pushType"). It is played at once by the calls
+	 * MainActivity hands over the bundle of a device that has logged in ("name", as DeviceAddActivity
+	 * sends it) or of an alarm ("push" true, "devicename", "channel", "pushType"). It is played at once by the calls
 	 * below, or in onResume when the section is shown for it.
 	 */
 	public void setPlayVideoBundle(Bundle playVideoBundle) {
@@ -389,7 +389,7 @@ public class LiveActivity extends AppBaseFragment {
 		}
 		Bundle bundle = playVideoBundle;
 		playVideoBundle = null;
-		EyeHomeDevice dev = mDevManager.getEyeHomeDeviceByDevName(bundle.getString("devicename"));
+		EyeHomeDevice dev = mDevManager.getEyeHomeDeviceByDevName(bundle.getString("name"));
 		if (dev != null) {
 			ArrayList<Integer> channels = new ArrayList<Integer>();
 			for (int i = 0; i < dev.getChannelNum(); i++) {

@@ -31,12 +31,16 @@ import com.client.rxcamview.db.DBhelper;
 import com.client.rxcamview.db.DevicesManager;
 import com.client.rxcamview.db.EyeHomeDevice;
 import com.client.rxcamview.hd.customwigdet.DragExpandableListView;
+import com.client.rxcamview.receiver.NotificationBroadcastReceiver;
+import com.client.rxcamview.service.PNotificationService;
 import com.client.rxcamview.hd.customwigdet.VideoViewerLayoutGroup;
 import com.client.rxcamview.start.Launcher;
 import com.client.rxcamview.stubs.ShadowMobileAPI;
 import com.client.rxcamview.util.AppUtil;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
@@ -54,21 +58,65 @@ class LiveSupport {
 
 	/**
 	 * Saves a device of stubs/devices.txt (on 127.0.0.1) in the app's database, as the app's import
-	 * does, on a phone whose storage card is mounted.
+	 * does, on a phone whose storage card is mounted. A push id also turns the device's alarm push
+	 * on, as the app records it once the device is bound.
 	 */
-	static void saveDevice(String name, int port, String password, int channels) {
+	static void saveDevice(String name, int port, String password, int channels, String pushId) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Application app = RuntimeEnvironment.getApplication();
 		AppUtil.startInit(app);
-		DBhelper.getInstance(app).insertEyeHomeDevice(name, "127.0.0.1", port, "", "admin", password, channels, 0, "", 0);
+		DBhelper db = DBhelper.getInstance(app);
+		db.insertEyeHomeDevice(name, "127.0.0.1", port, "", "admin", password, channels, 0, pushId, 0);
+		if (!pushId.isEmpty()) {
+			AppUtil.saveDevicePushServiceStatus(app, 1, db.getDBid(name));
+		}
 	}
 
 	/** Starts the app with the device saved, and waits until the start has logged it in. */
 	static Activity startWith(String name, int port, String password, int channels) throws Exception {
-		saveDevice(name, port, password, channels);
+		saveDevice(name, port, password, channels, "");
+		return start(name);
+	}
+
+	/** Starts the app, and waits until the start has logged the saved device in. */
+	static Activity start(String name) throws Exception {
 		Activity main = Launcher.start(name, false);
 		await(() -> device(name) != null && device(name).isLogined() && device(name).getChnStatusList() != null);
 		return main;
+	}
+
+	/**
+	 * An alarm push of the device with this push id, for channel `channel`, reaches the app as
+	 * Google's push service hands it over: to the app's receiver, which starts the app's service.
+	 */
+	static ServiceController<PNotificationService> alarm(String pushId, int channel) {
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+		push.putExtra("uid", pushId);
+		push.putExtra("event_type", String.valueOf((channel << 8) | 3));
+		push.putExtra("event_time", String.valueOf(System.currentTimeMillis() / 1000));
+		new NotificationBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), push);
+		Intent started = started(PNotificationService.class);
+		ServiceController<PNotificationService> service = Robolectric.buildService(PNotificationService.class, started);
+		service.create().startCommand(0, 1);
+		return service;
+	}
+
+	/** The running service is given the intent the app started it with last, as Android does. */
+	static void deliver(ServiceController<PNotificationService> service) {
+		Intent started = started(PNotificationService.class);
+		service.withIntent(started).startCommand(0, 2);
+	}
+
+	/** The intent the app last started this service with. */
+	static Intent started(Class<?> service) {
+		Intent last = null;
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+			if (i.getComponent() != null && i.getComponent().getClassName().equals(service.getName())) {
+				last = i;
+			}
+		}
+		assertNotNull(last);
+		return last;
 	}
 
 	static EyeHomeDevice device(String name) {
