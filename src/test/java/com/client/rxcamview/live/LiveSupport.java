@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
+import android.widget.TabHost;
 
 import com.client.rxcamview.R;
 import com.client.rxcamview.activity.ChannelSetActivity;
@@ -29,11 +31,16 @@ import com.client.rxcamview.db.DBhelper;
 import com.client.rxcamview.db.DevicesManager;
 import com.client.rxcamview.db.EyeHomeDevice;
 import com.client.rxcamview.hd.customwigdet.DragExpandableListView;
+import com.client.rxcamview.receiver.NotificationBroadcastReceiver;
+import com.client.rxcamview.service.PNotificationService;
+import com.client.rxcamview.hd.customwigdet.VideoViewerLayoutGroup;
 import com.client.rxcamview.start.Launcher;
 import com.client.rxcamview.stubs.ShadowMobileAPI;
 import com.client.rxcamview.util.AppUtil;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
@@ -51,25 +58,78 @@ class LiveSupport {
 
 	/**
 	 * Saves a device of stubs/devices.txt (on 127.0.0.1) in the app's database, as the app's import
-	 * does, on a phone whose storage card is mounted.
+	 * does, on a phone whose storage card is mounted. A push id also turns the device's alarm push
+	 * on, as the app records it once the device is bound.
 	 */
-	static void saveDevice(String name, int port, String password, int channels) {
+	static void saveDevice(String name, int port, String password, int channels, String pushId) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Application app = RuntimeEnvironment.getApplication();
 		AppUtil.startInit(app);
-		DBhelper.getInstance(app).insertEyeHomeDevice(name, "127.0.0.1", port, "", "admin", password, channels, 0, "", 0);
+		DBhelper db = DBhelper.getInstance(app);
+		db.insertEyeHomeDevice(name, "127.0.0.1", port, "", "admin", password, channels, 0, pushId, 0);
+		if (!pushId.isEmpty()) {
+			AppUtil.saveDevicePushServiceStatus(app, 1, db.getDBid(name));
+		}
 	}
 
 	/** Starts the app with the device saved, and waits until the start has logged it in. */
 	static Activity startWith(String name, int port, String password, int channels) throws Exception {
-		saveDevice(name, port, password, channels);
+		saveDevice(name, port, password, channels, "");
+		return start(name);
+	}
+
+	/** Starts the app, and waits until the start has logged the saved device in. */
+	static Activity start(String name) throws Exception {
 		Activity main = Launcher.start(name, false);
 		await(() -> device(name) != null && device(name).isLogined() && device(name).getChnStatusList() != null);
 		return main;
 	}
 
+	/**
+	 * An alarm push of the device with this push id, for channel `channel`, reaches the app as
+	 * Google's push service hands it over: to the app's receiver, which starts the app's service.
+	 */
+	static ServiceController<PNotificationService> alarm(String pushId, int channel) {
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+		push.putExtra("uid", pushId);
+		push.putExtra("event_type", String.valueOf((channel << 8) | 3));
+		push.putExtra("event_time", String.valueOf(System.currentTimeMillis() / 1000));
+		new NotificationBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), push);
+		Intent started = started(PNotificationService.class);
+		ServiceController<PNotificationService> service = Robolectric.buildService(PNotificationService.class, started);
+		service.create().startCommand(0, 1);
+		return service;
+	}
+
+	/** The running service is given the intent the app started it with last, as Android does. */
+	static void deliver(ServiceController<PNotificationService> service) {
+		Intent started = started(PNotificationService.class);
+		service.withIntent(started).startCommand(0, 2);
+	}
+
+	/** The intent the app last started this service with. */
+	static Intent started(Class<?> service) {
+		Intent last = null;
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+			if (i.getComponent() != null && i.getComponent().getClassName().equals(service.getName())) {
+				last = i;
+			}
+		}
+		assertNotNull(last);
+		return last;
+	}
+
 	static EyeHomeDevice device(String name) {
 		return DevicesManager.getInstance(RuntimeEnvironment.getApplication()).getEyeHomeDeviceByDevName(name);
+	}
+
+	/** The number of rows of a table of the app's database. */
+	static int rows(String table) {
+		try (Cursor c = DBhelper.getInstance(RuntimeEnvironment.getApplication()).getSqlDB()
+				.rawQuery("select count(*) from " + table, null)) {
+			c.moveToFirst();
+			return c.getInt(0);
+		}
 	}
 
 	static void await(BooleanSupplier done) throws InterruptedException {
@@ -302,6 +362,17 @@ class LiveSupport {
 
 	// ---- tablet ----
 
+	/** A finger taps row `row` of the tablet's device list (a group row opens or closes). */
+	static void tapRow(Activity main, int row) {
+		DragExpandableListView list = (DragExpandableListView) main.findViewById(R.id.device_list_expandble);
+		settle(main);
+		View item = list.getChildAt(row - list.getFirstVisiblePosition());
+		long down = SystemClock.uptimeMillis();
+		touch(list, MotionEvent.ACTION_DOWN, item.getLeft() + item.getWidth() / 2, item.getTop() + item.getHeight() / 2, down);
+		touch(list, MotionEvent.ACTION_UP, item.getLeft() + item.getWidth() / 2, item.getTop() + item.getHeight() / 2, down);
+		settle(main);
+	}
+
 	/** Long-presses row `row` of the device list and drops it on the grid at (gx, gy). */
 	static void drag(Activity main, int row, int gx, int gy) {
 		DragExpandableListView list = (DragExpandableListView) main.findViewById(R.id.device_list_expandble);
@@ -314,6 +385,39 @@ class LiveSupport {
 		hold();
 		touch(list, MotionEvent.ACTION_MOVE, list.getRight() + gx, gy, down);
 		touch(list, MotionEvent.ACTION_UP, list.getRight() + gx, gy, down);
+		settle(main);
+	}
+
+	/**
+	 * Picks a tab of the tablet's main screen. (The host's TabHost keeps the tab indicators without
+	 * their click listeners, so the tab is picked through the TabHost, as a tap on it does.)
+	 */
+	static void tab(Activity main, String tag) {
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
+		settle(main);
+	}
+
+	/** A finger taps window `pos` of the tablet's grid, which selects it. */
+	static void tap(Activity main, int pos) {
+		VideoViewerLayoutGroup grid = (VideoViewerLayoutGroup) main.findViewById(R.id.pager);
+		View window = grid.obtainView(pos);
+		float x = window.getLeft() - grid.getScrollX() + window.getWidth() / 2f;
+		float y = window.getTop() + window.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		touch(grid, MotionEvent.ACTION_DOWN, x, y, down);
+		touch(grid, MotionEvent.ACTION_UP, x, y, down);
+		settle(main);
+	}
+
+	/** Window `pos` of the tablet's grid. */
+	static VideoViewerLayout gridWindow(Activity main, int pos) {
+		return ((VideoViewerLayoutGroup) main.findViewById(R.id.pager)).obtainView(pos);
+	}
+
+	/** Picks a button of the tablet's pop-up that `opener` opens (layouts or streams). */
+	static void choose(Activity main, int opener, int button) {
+		click(main, opener);
+		popup().findViewById(button).performClick();
 		settle(main);
 	}
 
