@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Environment;
-import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -108,7 +108,7 @@ public class TabletPlaybackTest {
 
 	private CalendarProgressBar bar(int window) {
 		TimeBarsLayout bars = main.findViewById(R.id.playback_progressbar);
-		return find(((android.view.ViewGroup) bars).getChildAt(window), CalendarProgressBar.class);
+		return find(((ViewGroup) bars).getChildAt(window), CalendarProgressBar.class);
 	}
 
 	private String speed() {
