@@ -95,14 +95,11 @@ final class AlarmSteps {
 		}
 	}
 
-	/** Logs loaded devices in, as the app's add screens do once one is saved, and waits for them. */
+	/** Waits for the saved devices that the start logs in. */
 	static void login(String... names) throws InterruptedException {
 		List<EyeHomeDevice> devices = new ArrayList<EyeHomeDevice>();
 		for (String name : names) {
 			devices.add(DevicesManager.getInstance(app()).getEyeHomeDeviceByDevName(name));
-		}
-		for (EyeHomeDevice dev : devices) {
-			DevicesManager.getInstance(app()).loginDev(dev);
 		}
 		for (EyeHomeDevice dev : devices) {
 			await(() -> dev.isLogined() && dev.getLoginRsp() != null);
