@@ -2,6 +2,7 @@ package com.client.rxcamview.playback;
 
 import static com.client.rxcamview.playback.PlaybackSteps.await;
 import static com.client.rxcamview.playback.PlaybackSteps.commands;
+import static com.client.rxcamview.playback.PlaybackSteps.idle;
 import static com.client.rxcamview.playback.PlaybackSteps.importDevice;
 import static com.client.rxcamview.playback.PlaybackSteps.leave;
 import static com.client.rxcamview.playback.PlaybackSteps.markedDays;
@@ -87,6 +88,8 @@ public class PlaybackCalendarTest {
 		// A month already searched is marked again without asking the device.
 		showMonth(layout, 2026, 11);
 		await("November searched", () -> sent("searchMonth " + id + " 1 2026-11"));
+		// The device's answer for November is taken in before the page goes back to December.
+		idle(1000);
 		assertEquals(Collections.emptyList(), markedDays(calendar));
 		showMonth(layout, 2026, 12);
 		await("December marked again", () -> !markedDays(calendar).isEmpty());
