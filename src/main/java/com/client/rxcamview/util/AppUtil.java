@@ -182,16 +182,12 @@ public class AppUtil {
 	}
 
 	/**
-	 * Puts the stored devices into DevicesManager, replacing its list, and logs them in (the live,
-	 * playback and channel screens use logged-in devices). With no stored device the list is left
-	 * as it is.
+	 * Puts the stored devices into DevicesManager, replacing its list (StartupActivity then logs
+	 * them in). With no stored device the list is left as it is.
 	 */
 	public static void loadAllDevicesFromDB(Context context) {
 		EyeHomeDevice[] devices = DBhelper.getInstance(appContext(context)).getAllDevices();
 		DevicesManager.getInstance(appContext(context)).insertDevices(devices);
-		if (devices != null) {
-			DevicesManager.getInstance(appContext(context)).loginAllDev(appContext(context));
-		}
 	}
 
 	/**
