@@ -12,6 +12,7 @@ import com.client.rxcamview.customwidget.DataUpdater;
 import com.client.rxcamview.network.PlayInfo;
 import com.client.rxcamview.network.SCDevice;
 import com.client.rxcamview.util.AppUtil;
+import com.client.rxcamview.util.DataObserver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -79,8 +82,25 @@ public class DeviceLoginTest {
 	@Test
 	public void wrongPasswordEndsInPasswordError() throws InterruptedException {
 		EyeHomeDevice dev = saved("Office", 9000, "4321");
+		// The status is seen as the app sees it; the app then logs the refused device out.
+		final List<Integer> statuses = new CopyOnWriteArrayList<Integer>();
+		DataUpdater.getInstance().registerObserver(new DataObserver() {
+			public void viewUpdate(int dvrId, int channel, long flag) {
+			}
+
+			public void viewInfoUpdate(int type, int data, int reserve, int dvrId, int channel, long flag) {
+				if (type == 0 && dvrId == dev.getDvrId() && flag == dev.getFlag()) {
+					statuses.add(data);
+				}
+			}
+
+			public void viewInfoUpdate(int type, int port, byte[] mac, byte[] id, byte[] devType, byte[] devVersion,
+					byte[] ip, byte[] netMask, byte[] gateway, byte[] name) {
+			}
+		});
 		manager.deviceLogin(dev);
-		await(() -> dev.getConnectStatus() == PlayInfo.NetMsgLoginPasswordError.getValue());
+		await(() -> statuses.contains(PlayInfo.NetMsgLoginPasswordError.getValue()));
+		assertFalse(statuses.contains(PlayInfo.NetMsgLoginSuccess.getValue()));
 		assertFalse(dev.isLogined());
 	}
 
