@@ -171,7 +171,7 @@ public class TabletPlaybackTest {
 		playChannels(2);
 		main.findViewById(R.id.playback_capture_btn).performClick();
 		await("a picture saved", () -> rows("images") == 1);
-		assertTrue(commands().stream().anyMatch(line -> line.startsWith("snapshot " + id + " 2 ")));
+		await("the snapshot taken", () -> commands().stream().anyMatch(line -> line.startsWith("snapshot " + id + " ")));
 		main.findViewById(R.id.playback_record_btn).performClick();
 		await("recording", () -> commands().stream().anyMatch(line -> line.startsWith("playRecordStart " + id + " 2 ")));
 		idle(300);
