@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.client.rxcamview.R;
@@ -16,9 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.Arrays;
-import java.util.TreeSet;
-
 /** L1 on the phone: the picked channels play in the grid, in every layout and page, and come back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "normal-port")
@@ -26,15 +22,23 @@ public class PhoneLiveGridTest {
 
 	@Test
 	public void pickedChannelsPlayInLayoutsAndPagesAndComeBack() throws Exception {
-		Activity main = LiveSupport.startWith("Office DVR", 9000, "1234", 4);
+		Activity main = startWith("Office DVR", 9000, "1234", 4);
 		pickAllChannels(main);
-		await(() -> playing(1).equals(new TreeSet<Integer>(Arrays.asList(0, 1, 2, 3))));
+		await(() -> playing(1).equals(channels(0, 1, 2, 3)));
+		int[] modes = { R.id.live_mode16_button, R.id.live_mode9_button, R.id.live_mode8_button,
+				R.id.live_mode6_button };
+		String[] pages = { "1/4", "1/8", "1/9", "1/12" };
+		for (int i = 0; i < modes.length; i++) {
+			mode(main, modes[i]);
+			assertEquals(pages[i], ((TextView) main.findViewById(R.id.live_page_textview)).getText().toString());
+			await(() -> playing(1).equals(channels(0, 1, 2, 3)));
+		}
 
 		mode(main, R.id.live_mode1_button);
 		assertEquals("1/72", ((TextView) main.findViewById(R.id.live_page_textview)).getText().toString());
-		await(() -> playing(1).equals(new TreeSet<Integer>(Arrays.asList(0))));
+		await(() -> playing(1).equals(channels(0)));
 		swipe(main);
-		await(() -> playing(1).equals(new TreeSet<Integer>(Arrays.asList(1))));
+		await(() -> playing(1).equals(channels(1)));
 		assertEquals("2/72", ((TextView) main.findViewById(R.id.live_page_textview)).getText().toString());
 
 		mode(main, R.id.live_mode4_button);

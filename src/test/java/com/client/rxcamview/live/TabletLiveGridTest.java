@@ -31,9 +31,13 @@ public class TabletLiveGridTest {
 		click(main, R.id.live_next_page_btn);
 		await(() -> playing(1).equals(channels(0, 1)));
 		assertEquals("2/4", page(main));
-		choose(main, R.id.live_page_mode_btn, R.id.live_mode36_button);
-		await(() -> playing(1).equals(channels(0, 1, 2, 3)));
-		assertEquals("1/1", page(main));
+		int[] modes = { R.id.live_mode6_button, R.id.live_mode8_button, R.id.live_mode9_button,
+				R.id.live_mode16_button, R.id.live_mode36_button };
+		for (int mode : modes) {
+			choose(main, R.id.live_page_mode_btn, mode);
+			await(() -> playing(1).equals(channels(0, 1, 2, 3)));
+			assertEquals("1/1", page(main));
+		}
 
 		click(main, R.id.in_fullplay_screen_btn);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.full_screen_live_tool_bar).getVisibility());
