@@ -18,6 +18,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
 import android.widget.TabHost;
@@ -31,9 +32,9 @@ import com.client.rxcamview.db.DBhelper;
 import com.client.rxcamview.db.DevicesManager;
 import com.client.rxcamview.db.EyeHomeDevice;
 import com.client.rxcamview.hd.customwigdet.DragExpandableListView;
+import com.client.rxcamview.hd.customwigdet.VideoViewerLayoutGroup;
 import com.client.rxcamview.receiver.NotificationBroadcastReceiver;
 import com.client.rxcamview.service.PNotificationService;
-import com.client.rxcamview.hd.customwigdet.VideoViewerLayoutGroup;
 import com.client.rxcamview.start.Launcher;
 import com.client.rxcamview.stubs.ShadowMobileAPI;
 import com.client.rxcamview.util.AppUtil;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -174,7 +176,7 @@ class LiveSupport {
 	}
 
 	static Set<Integer> channels(Integer... channels) {
-		return new TreeSet<Integer>(java.util.Arrays.asList(channels));
+		return new TreeSet<Integer>(Arrays.asList(channels));
 	}
 
 	/** The activity the app started last, opened as Android would. */
@@ -338,8 +340,8 @@ class LiveSupport {
 		if (view instanceof HeadLayout) {
 			return (HeadLayout) view;
 		}
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
 				HeadLayout head = head(group.getChildAt(i));
 				if (head != null) {
@@ -421,7 +423,7 @@ class LiveSupport {
 		settle(main);
 	}
 
-	/** The tablet's pop-up (layouts or streams) last shown. */
+	/** The content of the pop-up window shown last. */
 	static View popup() {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertNotNull(popup);

@@ -2,11 +2,9 @@ package com.client.rxcamview.live;
 
 import static com.client.rxcamview.live.LiveSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -21,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.time.Duration;
 
 /** L10 on the tablet: a device added in the settings tab plays in the live tab once it logs in. */
 @RunWith(RobolectricTestRunner.class)
