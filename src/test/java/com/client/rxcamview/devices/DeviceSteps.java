@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -51,6 +54,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -111,6 +115,20 @@ final class DeviceSteps {
 		synchronized (ShadowMobileAPI.class) {
 			ShadowMobileAPI.commands.clear();
 		}
+	}
+
+	/**
+	 * fresh(), on Wi-Fi (which the LAN search asks for), after a device was deleted: a new
+	 * device's row id is then not the device count plus one.
+	 */
+	static void freshOnWifiAfterADeletedDevice() {
+		fresh();
+		saved("Old", "127.0.0.1", 9009, "admin", "", 4);
+		DBhelper.getInstance(RuntimeEnvironment.getApplication()).delDevice("Old");
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	/** A device row as the app's import writes it (DBhelper), before the app starts. */

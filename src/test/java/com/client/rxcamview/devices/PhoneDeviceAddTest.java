@@ -4,7 +4,7 @@ import static com.client.rxcamview.devices.DeviceSteps.await;
 import static com.client.rxcamview.devices.DeviceSteps.awaitLoggedIn;
 import static com.client.rxcamview.devices.DeviceSteps.commands;
 import static com.client.rxcamview.devices.DeviceSteps.device;
-import static com.client.rxcamview.devices.DeviceSteps.fresh;
+import static com.client.rxcamview.devices.DeviceSteps.freshOnWifiAfterADeletedDevice;
 import static com.client.rxcamview.devices.DeviceSteps.head;
 import static com.client.rxcamview.devices.DeviceSteps.next;
 import static com.client.rxcamview.devices.DeviceSteps.openDevicesMenu;
@@ -24,10 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -51,7 +48,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Adding devices on the phone, from the devices menu's add pop-up, on the device stand-in
@@ -68,16 +64,7 @@ public class PhoneDeviceAddTest {
 
 	@Before
 	public void setUp() {
-		fresh();
-		// A device deleted before leaves a gap in the row ids: a new device's id is not the
-		// device count plus one.
-		saved("Old", "127.0.0.1", 9009, "admin", "", 4);
-		db.delDevice("Old");
-		// The phone is on Wi-Fi, which the LAN search asks for.
-		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		freshOnWifiAfterADeletedDevice();
 	}
 
 	/** The add-device form, reached from the start through the devices menu's add pop-up. */

@@ -5,7 +5,7 @@ import static com.client.rxcamview.devices.DeviceSteps.await;
 import static com.client.rxcamview.devices.DeviceSteps.awaitLoggedIn;
 import static com.client.rxcamview.devices.DeviceSteps.commands;
 import static com.client.rxcamview.devices.DeviceSteps.device;
-import static com.client.rxcamview.devices.DeviceSteps.fresh;
+import static com.client.rxcamview.devices.DeviceSteps.freshOnWifiAfterADeletedDevice;
 import static com.client.rxcamview.devices.DeviceSteps.openSettingsTab;
 import static com.client.rxcamview.devices.DeviceSteps.readQr;
 import static com.client.rxcamview.devices.DeviceSteps.returnResult;
@@ -30,10 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Handler;
 import android.view.View;
@@ -61,7 +58,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 
@@ -80,16 +76,7 @@ public class TabletDevicesTest {
 
 	@Before
 	public void setUp() {
-		fresh();
-		// A device deleted before leaves a gap in the row ids: a new device's id is not the
-		// device count plus one.
-		saved("Old", "127.0.0.1", 9009, "admin", "", 4);
-		db.delDevice("Old");
-		// The tablet is on Wi-Fi, which the LAN search asks for.
-		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		freshOnWifiAfterADeletedDevice();
 	}
 
 	private static ListView list(MainFragmentActivity main) {
