@@ -23,6 +23,7 @@ import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
 import android.widget.TabHost;
 
+import com.client.rxcamview.MobileAPI;
 import com.client.rxcamview.R;
 import com.client.rxcamview.activity.ChannelSetActivity;
 import com.client.rxcamview.customwidget.HeadLayout;
@@ -33,6 +34,7 @@ import com.client.rxcamview.db.DevicesManager;
 import com.client.rxcamview.db.EyeHomeDevice;
 import com.client.rxcamview.hd.customwigdet.DragExpandableListView;
 import com.client.rxcamview.hd.customwigdet.VideoViewerLayoutGroup;
+import com.client.rxcamview.network.PlayInfo;
 import com.client.rxcamview.receiver.NotificationBroadcastReceiver;
 import com.client.rxcamview.service.PNotificationService;
 import com.client.rxcamview.start.Launcher;
@@ -78,6 +80,22 @@ class LiveSupport {
 	static Activity startWith(String name, int port, String password, int channels) throws Exception {
 		saveDevice(name, port, password, channels, "");
 		return start(name);
+	}
+
+	/** Starts the app with the device saved by its P2P id (used), and waits until it is logged in. */
+	static Activity startWithId(String name, String p2pId, int port, String password, int channels) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppUtil.startInit(RuntimeEnvironment.getApplication());
+		DBhelper.getInstance(RuntimeEnvironment.getApplication())
+				.insertEyeHomeDevice(name, "127.0.0.1", port, p2pId, "admin", password, channels, 1, "", 0);
+		return start(name);
+	}
+
+	/** The SDK reports that the logged-in device's P2P tunnel runs over a relay. */
+	static void relay(String name) {
+		// Only ShanYun P2P (type 6) relays, which this build's flags never pick: give the id type 6 as such a build does.
+		device(name).setP2pType(6);
+		MobileAPI.update(0, PlayInfo.NetTypeP2PRelay.getValue(), 0, device(name).getDvrId(), 0, device(name).getFlag());
 	}
 
 	/** Starts the app, and waits until the start has logged the saved device in. */
@@ -207,6 +225,14 @@ class LiveSupport {
 		MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
 		view.dispatchTouchEvent(event);
 		event.recycle();
+	}
+
+	/** A finger taps a window's button: touch-down selects the window, the click follows. */
+	static void press(Activity main, View button) {
+		long down = SystemClock.uptimeMillis();
+		touch(button, MotionEvent.ACTION_DOWN, 1, 1, down);
+		touch(button, MotionEvent.ACTION_UP, 1, 1, down);
+		settle(main);
 	}
 
 	static void hold() {
