@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 
+import com.client.rxcamview.R;
 import com.client.rxcamview.customwidget.VideoViewer;
 
 import org.junit.Test;
@@ -19,7 +20,8 @@ import java.time.Duration;
 
 /**
  * L9 on the tablet: a window played over a P2P relay counts down three minutes, then closes and
- * shows its refresh button, which opens the channel again with a new countdown.
+ * shows its refresh button, which opens the channel again with a new countdown; stopping the
+ * window by hand ends its countdown.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
@@ -46,5 +48,12 @@ public class TabletLiveRelayTest {
 		await(() -> playing(1).equals(channels(1)));
 		assertEquals(2, sent("liveStart").size());
 		await(() -> viewer.getmCountTimer().getText().toString().matches(" \\[RELAY 3:0[01]\\]"));
+
+		// A window stopped by hand stops counting: no refresh button comes up on it later.
+		tap(main, 0);
+		click(main, R.id.live_stop_one_btn);
+		await(() -> playing(1).isEmpty());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(185));
+		assertEquals(View.GONE, viewer.getmLiveRefreshBtn().getVisibility());
 	}
 }

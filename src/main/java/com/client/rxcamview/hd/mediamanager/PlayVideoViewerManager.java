@@ -3848,7 +3848,9 @@ public class PlayVideoViewerManager implements DataObserver {
 		}
 	}
 
+	/** A stopped window's relay countdown stops with it. */
 	public void cancelTimer(VideoViewerLayout vLayout, PlayVideoData playVideoData, boolean isRelayRenger) {
+		((CustomCountDownTimer) vLayout.getVideoViewer().getmCountDownTimer()).cancel();
 	}
 
 	/**
