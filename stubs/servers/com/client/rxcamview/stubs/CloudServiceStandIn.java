@@ -12,8 +12,6 @@
 package com.client.rxcamview.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,10 +20,7 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.math.BigInteger;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -35,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-public class CloudServiceStandIn {
+public class CloudServiceStandIn extends LoopbackHttpStandIn<CloudServiceStandIn> {
 	private static final String COOKIE = "CLOUDSESSION";
 
 	private static class Account {
@@ -48,31 +43,9 @@ public class CloudServiceStandIn {
 	private final Map<String, String> sessions = new LinkedHashMap<String, String>();
 	private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	private long nextIndexId = 1;
-	private HttpServer server;
 
-	/** Listens on 127.0.0.1; port 0 takes any free port. */
-	public CloudServiceStandIn start(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange exchange) throws IOException {
-				answer(exchange);
-			}
-		});
-		server.start();
-		return this;
-	}
-
-	public void stop() {
-		if (server != null) {
-			server.stop(0);
-			server = null;
-		}
-	}
-
-	/** The base URL to give CloudServiceManager. */
-	public String url() {
-		return "http://127.0.0.1:" + server.getAddress().getPort();
+	public CloudServiceStandIn() {
+		super("/");
 	}
 
 	/** Gives it an account, as registering does. */
@@ -116,7 +89,8 @@ public class CloudServiceStandIn {
 		return indexid;
 	}
 
-	private void answer(HttpExchange exchange) throws IOException {
+	@Override
+	protected void answer(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		String body = read(exchange.getRequestBody());
 		requests.add(path + " " + body);
@@ -210,15 +184,10 @@ public class CloudServiceStandIn {
 			status = 400;
 			reply = "{}";
 		}
-		byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json");
 		if (session != null) {
 			exchange.getResponseHeaders().add("Set-Cookie", COOKIE + "=" + session + "; Path=/");
 		}
-		exchange.sendResponseHeaders(status, bytes.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(bytes);
-		out.close();
+		reply(exchange, status, "application/json", reply);
 	}
 
 	private static String cookie(HttpExchange exchange) {

@@ -8,49 +8,21 @@
 package com.client.rxcamview.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class DDNSServerStandIn {
+public class DDNSServerStandIn extends LoopbackHttpStandIn<DDNSServerStandIn> {
 	private final Map<String, String[]> devices = new ConcurrentHashMap<String, String[]>();
 	private final List<String> queried = Collections.synchronizedList(new ArrayList<String>());
-	private HttpServer server;
 
-	/** Listens on 127.0.0.1; port 0 takes any free port. */
-	public DDNSServerStandIn start(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/ddns/query", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange exchange) throws IOException {
-				answer(exchange);
-			}
-		});
-		server.start();
-		return this;
-	}
-
-	public void stop() {
-		if (server != null) {
-			server.stop(0);
-			server = null;
-		}
-	}
-
-	/** The base URL to give DDNSHttpQuery. */
-	public String url() {
-		return "http://127.0.0.1:" + server.getAddress().getPort();
+	public DDNSServerStandIn() {
+		super("/ddns/query");
 	}
 
 	/** Makes id resolve to ip and port. */
@@ -66,7 +38,8 @@ public class DDNSServerStandIn {
 		}
 	}
 
-	private void answer(HttpExchange exchange) throws IOException {
+	@Override
+	protected void answer(HttpExchange exchange) throws IOException {
 		String id = null;
 		String query = exchange.getRequestURI().getRawQuery();
 		if (query != null) {
@@ -89,12 +62,7 @@ public class DDNSServerStandIn {
 				body = "{\"id\":\"" + id.replace("\"", "\\\"") + "\",\"ip\":\"" + device[0] + "\",\"port\":" + device[1] + "}";
 			}
 		}
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json");
-		exchange.sendResponseHeaders(status, bytes.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(bytes);
-		out.close();
+		reply(exchange, status, "application/json", body);
 	}
 
 	/** java ... DDNSServerStandIn &lt;port&gt; [id ip port]... */

@@ -11,14 +11,9 @@
 package com.client.rxcamview.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -27,33 +22,28 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class PushServerStandIn {
+public class PushServerStandIn extends LoopbackHttpStandIn<PushServerStandIn> {
 	public static final String SERVER_PROPERTY = "rxcamview.push.server";
 
 	private final Set<String> mappings = ConcurrentHashMap.newKeySet();
 	private final Set<String> refused = ConcurrentHashMap.newKeySet();
 	private final List<Map<String, String>> requests = Collections.synchronizedList(new ArrayList<Map<String, String>>());
-	private HttpServer server;
+
+	public PushServerStandIn() {
+		super("/tpns/apns.php");
+	}
 
 	/** Listens on 127.0.0.1 (port 0 takes any free port) and points the app at it. */
+	@Override
 	public PushServerStandIn start(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/tpns/apns.php", this::answer);
-		server.start();
+		super.start(port);
 		System.setProperty(SERVER_PROPERTY, address());
 		return this;
 	}
 
-	public void stop() {
-		if (server != null) {
-			server.stop(0);
-			server = null;
-		}
-	}
-
 	/** host:port, the value of the setting. */
 	public String address() {
-		return "127.0.0.1:" + server.getAddress().getPort();
+		return "127.0.0.1:" + port();
 	}
 
 	/** Answers cmd with 500 from now on. */
@@ -74,7 +64,8 @@ public class PushServerStandIn {
 		return Collections.unmodifiableSet(mappings);
 	}
 
-	private void answer(HttpExchange exchange) throws IOException {
+	@Override
+	protected void answer(HttpExchange exchange) throws IOException {
 		Map<String, String> query = new HashMap<String, String>();
 		String raw = exchange.getRequestURI().getRawQuery();
 		if (raw != null) {
@@ -106,12 +97,7 @@ public class PushServerStandIn {
 			status = 400;
 			body = "bad command";
 		}
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "text/plain");
-		exchange.sendResponseHeaders(status, bytes.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(bytes);
-		out.close();
+		reply(exchange, status, "text/plain", body);
 	}
 
 	/** java ... PushServerStandIn [port] */

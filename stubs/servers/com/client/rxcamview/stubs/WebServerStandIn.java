@@ -10,51 +10,23 @@
 package com.client.rxcamview.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class WebServerStandIn {
+public class WebServerStandIn extends LoopbackHttpStandIn<WebServerStandIn> {
 	/** Where the update file is put by updateFile(). */
 	public static final String UPDATE_PATH = "/myapp/update_version.xml";
 
 	private final Map<String, String> files = new ConcurrentHashMap<String, String>();
 	private final List<String> fetched = Collections.synchronizedList(new ArrayList<String>());
-	private HttpServer server;
 
-	/** Listens on 127.0.0.1; port 0 takes any free port. */
-	public WebServerStandIn start(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange exchange) throws IOException {
-				answer(exchange);
-			}
-		});
-		server.start();
-		return this;
-	}
-
-	public void stop() {
-		if (server != null) {
-			server.stop(0);
-			server = null;
-		}
-	}
-
-	/** The base URL to give the app ("rxcamview.web.server"). */
-	public String url() {
-		return "http://127.0.0.1:" + server.getAddress().getPort();
+	public WebServerStandIn() {
+		super("/");
 	}
 
 	/** Serves text at path. */
@@ -76,7 +48,8 @@ public class WebServerStandIn {
 		}
 	}
 
-	private void answer(HttpExchange exchange) throws IOException {
+	@Override
+	protected void answer(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		fetched.add(path);
 		String text = files.get(path);
@@ -86,12 +59,7 @@ public class WebServerStandIn {
 		} else if (text == null && path.matches(".*/conditions_[A-Za-z_]+\\.html")) {
 			text = "<html><body><h1>Terms of use</h1><p>Use the app with cameras you own.</p></body></html>";
 		}
-		byte[] bytes = (text == null ? "not found" : text).getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
-		exchange.sendResponseHeaders(text == null ? 404 : 200, bytes.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(bytes);
-		out.close();
+		reply(exchange, text == null ? 404 : 200, type + "; charset=utf-8", text == null ? "not found" : text);
 	}
 
 	/** java ... WebServerStandIn &lt;port&gt; [version name apk-url] */
