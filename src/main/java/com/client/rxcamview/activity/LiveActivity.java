@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.PagerAdapter;
@@ -226,7 +225,7 @@ public class LiveActivity extends AppBaseFragment {
 
 	private void initPageView() {
 		mDragGridViewAdapter = new DragGridViewAdapter(getActivity(), onLivePlusImageBtnTouchListener,
-				onLivePlusImageBtnClickListener, onLiveRefreshBtnTouchListener, onLiveRefreshBtnClickListener,
+				onLivePlusImageBtnClickListener, onLivePlusImageBtnTouchListener, onLiveRefreshBtnClickListener,
 				mLiveHandler);
 		mLiveViewPager = (VideoViewPager) parentView.findViewById(R.id.pager);
 		mPagerAdapter = new PagerAdapter() {
@@ -885,19 +884,13 @@ public class LiveActivity extends AppBaseFragment {
 
 	// ------------------------------------------------------------------ window buttons
 
-	/** Maps the tag of a window's plus button (the tag VideoViewerModule gave it) to the window. */
+	/**
+	 * Maps the tag of a window's plus or refresh button (VideoViewerModule gives both the same tag)
+	 * to the window.
+	 */
 	private int getOperationPos(int tag) {
 		for (int i = 0; i < ALL_WINDOW_COUNT; i++) {
 			if (((Integer) getVideoViewerLayout(i).getVideoViewer().getmLivePlusImageBtn().getTag()).intValue() == tag) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	private int getRefreshBtnPos(int tag) {
-		for (int i = 0; i < ALL_WINDOW_COUNT; i++) {
-			if (((Integer) getVideoViewerLayout(i).getVideoViewer().getmLiveRefreshBtn().getTag()).intValue() == tag) {
 				return i;
 			}
 		}
@@ -911,7 +904,10 @@ public class LiveActivity extends AppBaseFragment {
 		}
 	};
 
-	/** Touch-down selects the window; the click then goes on to the click listener. */
+	/**
+	 * Touch-down on a window's plus or refresh button selects the window; the click then goes on
+	 * to the click listener.
+	 */
 	View.OnTouchListener onLivePlusImageBtnTouchListener = new View.OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
@@ -928,20 +924,7 @@ public class LiveActivity extends AppBaseFragment {
 	View.OnClickListener onLiveRefreshBtnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			refreshRelayModeVideo(getRefreshBtnPos((Integer) v.getTag()));
-		}
-	};
-
-	View.OnTouchListener onLiveRefreshBtnTouchListener = new View.OnTouchListener() {
-		@Override
-		public boolean onTouch(View v, MotionEvent event) {
-			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				int pos = getRefreshBtnPos((Integer) v.getTag());
-				if (pos != -1) {
-					onDragMultiViewListener.itemPositionClick(pos);
-				}
-			}
-			return false;
+			refreshRelayModeVideo(getOperationPos((Integer) v.getTag()));
 		}
 	};
 
@@ -970,7 +953,7 @@ public class LiveActivity extends AppBaseFragment {
 	}
 
 	private boolean isStorageReady() {
-		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+		if (!AppUtil.existSDCard()) {
 			showToast(R.string.nostorage);
 			return false;
 		}

@@ -81,7 +81,7 @@ public class ConfigScreens {
 		} else {
 			((View.OnClickListener) field(main, "onClickListener")).onClick(item);
 			idle();
-			clickRowWithText(main.findViewById(R.id.devicelistview), device);
+			clickRowWithText(main.findViewById(R.id.conf_sel_device_listview), device);
 			screen = Launcher.open(nextStarted());
 		}
 		return this;
