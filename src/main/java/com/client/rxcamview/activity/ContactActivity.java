@@ -22,12 +22,12 @@ public class ContactActivity extends AppBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.contact_activity);
+		setContentView(R.layout.conf_layout_page);
 		initView();
 	}
 
 	private void initView() {
-		mHead = (HeadLayout) findViewById(R.id.contact_head);
+		mHead = (HeadLayout) findViewById(R.id.conf_page_head);
 		mHead.setTitle(R.string.undo, R.string.title_contact, 0, 0);
 		mHead.mUndoBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -35,7 +35,7 @@ public class ContactActivity extends AppBaseActivity {
 				finish();
 			}
 		});
-		LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contact_content);
+		LinearLayout contentLayout = (LinearLayout) findViewById(R.id.conf_page_content);
 		contentLayout.addView(new ContactLinearLayout(this), new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}

@@ -26,7 +26,7 @@ public class ShowQRCodeActivity extends AppBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.show_qrcode);
+		setContentView(R.layout.conf_layout_page);
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			String content = bundle.getString("QR_content");
@@ -39,14 +39,14 @@ public class ShowQRCodeActivity extends AppBaseActivity {
 	}
 
 	private void initView() {
-		LinearLayout contentLayout = (LinearLayout) findViewById(R.id.showqrcode_content);
+		LinearLayout contentLayout = (LinearLayout) findViewById(R.id.conf_page_content);
 		mShowQRcodeLayout = new SettingDeviceShowQRcodeLinearLayout(this, mQRContent);
 		contentLayout.addView(mShowQRcodeLayout, new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	private void setHeadListener() {
-		mHead = (HeadLayout) findViewById(R.id.showqrcode_head);
+		mHead = (HeadLayout) findViewById(R.id.conf_page_head);
 		mHead.setTitle(R.string.undo, R.string.btn_creatqrcode, R.string.bt_save, 0);
 		mHead.mUndoBtn.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -110,11 +110,6 @@ public class UpdatePasswdActivity extends AppBaseActivity {
 	}
 
 	@Override
-	public void onBackPressed() {
-		finish();
-	}
-
-	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 	}

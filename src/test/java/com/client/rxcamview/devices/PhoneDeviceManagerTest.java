@@ -158,7 +158,7 @@ public class PhoneDeviceManagerTest {
 		JSONArray data = code.getJSONArray("data");
 		assertEquals(1, data.length());
 		assertEquals("[\"Yard\",\"127.0.0.1\",9001,\"admin\",\"\",0]", data.getJSONArray(0).toString());
-		head(show, R.id.showqrcode_head).mNextTextBtn.performClick();
+		head(show, R.id.conf_page_head).mNextTextBtn.performClick();
 		assertEquals(show.getString(R.string.msg_save_success), toast());
 	}
 
