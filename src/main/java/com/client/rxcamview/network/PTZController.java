@@ -26,9 +26,8 @@ public class PTZController {
 	public static final int PTZ_IRIS_OPEN = 12;
 	public static final int PTZ_IRIS_CLOSE = 13;
 	public static final int PTZ_AUTO_SCAN = 14;
+	/** Saving a preset; going to one and deleting one are the next two codes (16, 17). */
 	public static final int PTZ_PRESET_SET = 15;
-	public static final int PTZ_PRESET_CALL = 16;
-	public static final int PTZ_PRESET_DELETE = 17;
 
 	private final MobileAPI mobileApi;
 

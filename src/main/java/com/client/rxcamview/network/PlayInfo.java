@@ -9,17 +9,12 @@ import com.client.rxcamview.customwidget.Intents;
  */
 public enum PlayInfo {
 	NetMsgConnectStart(Intents.NET_MSG_CONNECT_START),
-	NetMsgConnectSuccess(Intents.NET_MSG_CONNECT_SUCCESS),
 	NetMsgConnectFail(Intents.NET_MSG_CONNECT_FAIL),
-	NetMsgConnectClosed(Intents.NET_MSG_CONNECT_CLOSED),
-	NetMsgLoginRequest(Intents.NET_MSG_LOGIN_REQUEST),
 	NetMsgLoginSuccess(Intents.NET_MSG_LOGIN_SUCCESS),
-	NetMsgLoginUserLogined(Intents.NET_MSG_LOGIN_USER_LOGINED),
 	NetMsgLoginNoUserName(Intents.NET_MSG_LOGIN_NO_USER_NAME),
 	NetMsgLoginPasswordError(Intents.NET_MSG_LOGIN_PASSWORD_ERROR),
 	NetMsgLoginFail(Intents.NET_MSG_LOGIN_FAIL),
 	NetMsgLoginNoRight(Intents.NET_MSG_LOGIN_NO_RIGHT),
-	NetMsgIpFilter(Intents.NET_MSG_IP_FILTER),
 	NetMsgOverMaxUser(Intents.NET_MSG_OVER_MAX_USER),
 	NetMsgPreviewWaitLogin(Intents.NET_MSG_PREVIEW_WAIT_LOGIN),
 	NetMsgPreviewOpenStream(Intents.NET_MSG_PREVIEW_OPEN_STREAM),

@@ -1,7 +1,6 @@
 package com.client.rxcamview.receiver;
 
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
@@ -31,25 +30,20 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 	/**
 	 * Starts the service with a wake lock held for it; the id of the lock travels in the intent.
 	 */
-	public static ComponentName startWakefulService(Context context, Intent intent) {
+	private static void startWakefulService(Context context, Intent intent) {
 		PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 		PowerManager.WakeLock lock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "rxcamview:push");
 		lock.setReferenceCounted(false);
 		int id;
 		synchronized (wakeLocks) {
 			id = nextId++;
-			if (nextId <= 0) {
-				nextId = 1;
-			}
 			wakeLocks.put(id, lock);
 		}
 		intent.putExtra(EXTRA_WAKE_LOCK_ID, id);
 		lock.acquire(WAKE_LOCK_TIMEOUT_MS);
-		ComponentName started = context.startService(intent);
-		if (started == null) {
+		if (context.startService(intent) == null) {
 			release(id);
 		}
-		return started;
 	}
 
 	/**

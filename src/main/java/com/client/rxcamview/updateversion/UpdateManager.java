@@ -30,8 +30,7 @@ import java.util.Map;
  * shows the result. The version file is a small XML document whose child elements give
  * {@code version} (the new versionCode), {@code name} (its versionName) and {@code url} (where the
  * new package is downloaded), e.g.
- * {@code <update><version>2</version><name>1.1</name><url>http://host/app.apk</url></update>};
- * versionCode and versionName are accepted as element names too.
+ * {@code <update><version>2</version><name>1.1</name><url>http://host/app.apk</url></update>}.
  */
 public class UpdateManager {
 	private static final int TIMEOUT_MS = 10000;
@@ -46,7 +45,7 @@ public class UpdateManager {
 	/**
 	 * Fetches fileUrl, or the URL the system property "rxcamview.update.url" names (see
 	 * ServerAddress). Blocks while downloading. Throws when the server cannot be reached, does not
-	 * answer 200, or the file is not XML or names neither a version nor a name.
+	 * answer 200, or the file is not XML or has no version number.
 	 */
 	public void versionFileDownload(String fileUrl) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(ServerAddress.get(ServerAddress.UPDATE_URL, fileUrl)).openConnection();
@@ -61,7 +60,7 @@ public class UpdateManager {
 			InputStream in = conn.getInputStream();
 			try {
 				Map<String, String> info = parseVersionFile(in);
-				if (getVersionCode(info) < 0 && getVersionName(info) == null) {
+				if (getVersionCode(info) < 0) {
 					throw new IOException("version file: no version");
 				}
 				mVersionInfo = info;
@@ -100,7 +99,7 @@ public class UpdateManager {
 	}
 
 	private static int getVersionCode(Map<String, String> info) {
-		String code = info.containsKey("version") ? info.get("version") : info.get("versionCode");
+		String code = info.get("version");
 		try {
 			return code != null ? Integer.parseInt(code.trim()) : -1;
 		} catch (NumberFormatException e) {
@@ -108,37 +107,9 @@ public class UpdateManager {
 		}
 	}
 
-	private static String getVersionName(Map<String, String> info) {
-		String name = info.containsKey("name") ? info.get("name") : info.get("versionName");
-		return name != null && name.length() > 0 ? name : null;
-	}
-
-	/**
-	 * Compares dotted version names part by part as numbers ("1.10" is newer than "1.9"); a part
-	 * that is not a number compares as text, and a missing part counts as 0.
-	 */
-	static int compareVersionNames(String a, String b) {
-		String[] pa = a.trim().split("\\.");
-		String[] pb = b.trim().split("\\.");
-		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-			String x = i < pa.length ? pa[i].trim() : "0";
-			String y = i < pb.length ? pb[i].trim() : "0";
-			int result;
-			try {
-				result = Long.compare(Long.parseLong(x), Long.parseLong(y));
-			} catch (NumberFormatException e) {
-				result = x.compareTo(y);
-			}
-			if (result != 0) {
-				return result;
-			}
-		}
-		return 0;
-	}
-
 	/**
 	 * Uses the file of the last successful versionFileDownload. The file's version number is
-	 * compared with the app's versionCode; a file with only a name is compared by versionName.
+	 * compared with the app's versionCode.
 	 */
 	public void checkUpdate() {
 		Map<String, String> info = mVersionInfo;
@@ -153,17 +124,9 @@ public class UpdateManager {
 			showUpdateDialog(R.string.soft_update_connect);
 			return;
 		}
-		int remoteCode = getVersionCode(info);
-		String remoteName = getVersionName(info);
 		String localName = packageInfo.versionName != null ? packageInfo.versionName : "";
-		boolean newer;
-		if (remoteCode >= 0) {
-			newer = remoteCode > packageInfo.versionCode;
-		} else {
-			newer = compareVersionNames(remoteName, localName) > 0;
-		}
-		if (newer) {
-			showNewVersionDialog(remoteName != null ? remoteName : String.valueOf(remoteCode), info.get("url"));
+		if (getVersionCode(info) > packageInfo.versionCode) {
+			showNewVersionDialog(info.get("name"), info.get("url"));
 		} else {
 			showDialog(mContext.getString(R.string.update_latest_version_msg, localName), null,
 					mContext.getString(R.string.bt_confirm), null);

@@ -37,6 +37,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -254,10 +255,7 @@ public class AppUtil {
 	 * The device-list QR code holds the device-list JSON text as Base64.
 	 */
 	public static String encodeDevQRcode(String content) {
-		if (content == null) {
-			return null;
-		}
-		return Base64.encodeToString(content.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+		return content == null ? null : encodeDevPwd(content);
 	}
 
 	/**
@@ -615,22 +613,8 @@ public class AppUtil {
 	 * Sorts ascending, in place.
 	 */
 	public static void BubbleSort(int[] values) {
-		if (values == null) {
-			return;
-		}
-		for (int i = 0; i < values.length - 1; i++) {
-			boolean swapped = false;
-			for (int j = 0; j < values.length - 1 - i; j++) {
-				if (values[j] > values[j + 1]) {
-					int temp = values[j];
-					values[j] = values[j + 1];
-					values[j + 1] = temp;
-					swapped = true;
-				}
-			}
-			if (!swapped) {
-				break;
-			}
+		if (values != null) {
+			Arrays.sort(values);
 		}
 	}
 
@@ -739,26 +723,11 @@ public class AppUtil {
 	}
 
 	/**
-	 * Whether any of the app's screens is still open: CrashApplication's list when the app runs
-	 * with it, otherwise the app's running tasks.
+	 * Whether any of the app's screens is still open, by CrashApplication's list (the manifest's
+	 * application).
 	 */
-	@SuppressWarnings("deprecation")
 	public static boolean isAppRunning(Context context) {
-		Context application = context.getApplicationContext();
-		if (application instanceof CrashApplication) {
-			return ((CrashApplication) application).getActivityCount() > 0;
-		}
-		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningTaskInfo> tasks = manager == null ? null : manager.getRunningTasks(100);
-		if (tasks != null) {
-			for (ActivityManager.RunningTaskInfo task : tasks) {
-				if (task.baseActivity != null && context.getPackageName().equals(task.baseActivity.getPackageName())
-						&& task.numActivities > 0) {
-					return true;
-				}
-			}
-		}
-		return false;
+		return ((CrashApplication) context.getApplicationContext()).getActivityCount() > 0;
 	}
 
 	/**
@@ -770,7 +739,7 @@ public class AppUtil {
 		return application != null ? application : context;
 	}
 
-	private static String readStream(InputStream in) throws IOException {
+	static String readStream(InputStream in) throws IOException {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];

@@ -7,13 +7,10 @@ import com.client.rxcamview.db.ApplicationAttr;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
@@ -29,15 +26,6 @@ public class DDNSHttpQuery {
 	public static final String SERVER_PROPERTY = "rxcamview.ddns.server";
 	private static final int TIMEOUT_MS = 5000;
 
-	public static String getServerUrl() {
-		String url = System.getProperty(SERVER_PROPERTY);
-		if (url == null || url.trim().equals("")) {
-			url = ApplicationAttr.HttpServerURL;
-		}
-		url = url.trim();
-		return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
-	}
-
 	/**
 	 * @return the device's IP at index 0 and port at index 1, or null when the id is unknown or
 	 *         the server can't be reached
@@ -48,7 +36,7 @@ public class DDNSHttpQuery {
 		}
 		HttpURLConnection connection = null;
 		try {
-			URL url = new URL(getServerUrl() + "/ddns/query?id=" + URLEncoder.encode(ddnsid.trim(), "UTF-8"));
+			URL url = new URL(ServerAddress.get(SERVER_PROPERTY, ApplicationAttr.HttpServerURL) + "/ddns/query?id=" + URLEncoder.encode(ddnsid.trim(), "UTF-8"));
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setConnectTimeout(TIMEOUT_MS);
 			connection.setReadTimeout(TIMEOUT_MS);
@@ -56,7 +44,7 @@ public class DDNSHttpQuery {
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			JSONObject reply = new JSONObject(read(connection.getInputStream()));
+			JSONObject reply = new JSONObject(AppUtil.readStream(connection.getInputStream()));
 			String ip = reply.optString("ip", "");
 			int port = reply.optInt("port", -1);
 			if (ip.equals("") || port <= 0 || port > 65535) {
@@ -76,20 +64,6 @@ public class DDNSHttpQuery {
 			if (connection != null) {
 				connection.disconnect();
 			}
-		}
-	}
-
-	private static String read(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
-			return new String(out.toByteArray(), StandardCharsets.UTF_8);
-		} finally {
-			in.close();
 		}
 	}
 }

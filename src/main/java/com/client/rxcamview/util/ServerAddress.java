@@ -7,6 +7,7 @@ package com.client.rxcamview.util;
  * <li>"rxcamview.cloud.server": the cloud account and device service (CloudServiceManager), a
  * base URL such as http://127.0.0.1:8080;</li>
  * <li>"rxcamview.update.url": the update file (UpdateManager), a whole URL;</li>
+ * <li>"rxcamview.ddns.server": the DDNS server (DDNSHttpQuery.SERVER_PROPERTY), a base URL;</li>
  * <li>"rxcamview.web.server": the server of the privacy policy and terms pages, a base URL that
  * takes the place of the scheme, host and port of each page's address, keeping its path.</li>
  * </ul>

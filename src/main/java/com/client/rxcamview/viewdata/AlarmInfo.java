@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * A received alarm message as listed on the alarm screens. Serializable because it is sent in a
- * broadcast bundle.
+ * broadcast bundle. The constructors' push flag (every caller passes true) is not kept.
  */
 public class AlarmInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -12,7 +12,6 @@ public class AlarmInfo implements Serializable {
 	private String alarmTypeMsg; // title
 	private String channel;
 	private String msg;
-	private boolean push; // every caller passes true; nothing reads it back
 	private long playTime; // ms
 	private int alarmType;
 	private boolean select; // opened by the user
@@ -24,7 +23,6 @@ public class AlarmInfo implements Serializable {
 		this.alarmTypeMsg = alarmTypeMsg;
 		this.channel = channel;
 		this.msg = msg;
-		this.push = push;
 		this.playTime = playTime;
 		this.alarmType = alarmType;
 		this.select = select;

@@ -45,9 +45,7 @@ public class ConfSelDeviceLayout extends BaseLinearLayout {
 		LayoutInflater.from(context).inflate(R.layout.conf_sel_device, this, true);
 		mContext = context;
 		mHandler = handler;
-		if (mDevManager == null) {
-			mDevManager = DevicesManager.getInstance(mContext);
-		}
+		mDevManager = DevicesManager.getInstance(mContext);
 		initView();
 	}
 
