@@ -94,13 +94,14 @@ class LocalMedia {
 		Intents.isInitLib = false;
 	}
 
-	/** Logs the device in as the add-device screens do and waits for it. */
-	static EyeHomeDevice login() throws InterruptedException {
+	/** Waits until the start has logged the saved device in (a second login would race it). */
+	static EyeHomeDevice loggedIn() throws InterruptedException {
 		DevicesManager manager = DevicesManager.getInstance(context());
-		EyeHomeDevice dev = manager.getEyeHomeDeviceByDevName(DEVICE);
-		manager.loginDev(dev);
-		await(() -> dev.isLogined() && dev.getChnStatusList() != null);
-		return dev;
+		await(() -> {
+			EyeHomeDevice dev = manager.getEyeHomeDeviceByDevName(DEVICE);
+			return dev != null && dev.isLogined() && dev.getChnStatusList() != null;
+		});
+		return manager.getEyeHomeDeviceByDevName(DEVICE);
 	}
 
 	/** Records channel ch (0-based) of live view for about ms; returns the video's file name. */
@@ -303,7 +304,7 @@ class LocalMedia {
 	}
 
 	static void await(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 8000;
+		long end = System.currentTimeMillis() + 15000;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			idle();
 			Thread.sleep(20);

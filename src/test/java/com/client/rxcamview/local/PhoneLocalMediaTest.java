@@ -81,7 +81,7 @@ public class PhoneLocalMediaTest {
 	@Test
 	public void recordingsAreListedByDeviceAndMonth() throws Exception {
 		Activity main = start();
-		EyeHomeDevice dev = login();
+		EyeHomeDevice dev = loggedIn();
 		record(dev, 0, 200);
 		record(dev, 2, 200);
 
@@ -105,7 +105,7 @@ public class PhoneLocalMediaTest {
 	@Test
 	public void aRecordingPlaysWithTheControlsAndEnds() throws Exception {
 		Activity main = start();
-		String name = record(login(), 1, 1500);
+		String name = record(loggedIn(), 1, 1500);
 		int from = ShadowMobileAPI.commands.size();
 		RecordPlayActivity play = openPlayer(main, 0);
 		SCMediaPlayer player = SCMediaPlayer.getInstance();
@@ -169,7 +169,7 @@ public class PhoneLocalMediaTest {
 	@Test
 	public void aSnapshotWhilePlayingIsSavedAsAnImageThenStopEndsTheFile() throws Exception {
 		Activity main = start();
-		record(login(), 2, 1500);
+		record(loggedIn(), 2, 1500);
 		RecordPlayActivity play = openPlayer(main, 0);
 		play.findViewById(R.id.snapshot_btn).performClick();
 		idle();
@@ -187,7 +187,7 @@ public class PhoneLocalMediaTest {
 	@Test
 	public void selectedRecordingsAreSharedAndDeletedThenAllAreCleared() throws Exception {
 		Activity main = start();
-		EyeHomeDevice dev = login();
+		EyeHomeDevice dev = loggedIn();
 		String oldest = record(dev, 0, 100);
 		nextSecond();
 		String middle = record(dev, 1, 100);
@@ -247,7 +247,7 @@ public class PhoneLocalMediaTest {
 	 * newest first.
 	 */
 	private static List<String> snapshots(int n) throws Exception {
-		EyeHomeDevice dev = login();
+		EyeHomeDevice dev = loggedIn();
 		List<String> names = new ArrayList<String>();
 		for (int ch = 0; ch < n; ch++) {
 			if (ch > 0) {
@@ -261,7 +261,7 @@ public class PhoneLocalMediaTest {
 	@Test
 	public void imagesAreListedByDeviceAndMonth() throws Exception {
 		Activity main = start();
-		EyeHomeDevice dev = login();
+		EyeHomeDevice dev = loggedIn();
 		snapshot(dev, 0);
 		snapshot(dev, 2);
 		menu(main, R.drawable.menu_image);

@@ -79,7 +79,7 @@ public class TabletLocalMediaTest {
 	@Test
 	public void recordingsAreListedByDeviceAndDay() throws Exception {
 		Activity main = start();
-		EyeHomeDevice dev = login();
+		EyeHomeDevice dev = loggedIn();
 		record(dev, 0, 200);
 		record(dev, 3, 200);
 		GridView grid = openDay(main, "localplay");
@@ -95,7 +95,7 @@ public class TabletLocalMediaTest {
 	@Test
 	public void aRecordingPlaysWithTheControlsAndEnds() throws Exception {
 		Activity main = start();
-		String name = record(login(), 1, 1500);
+		String name = record(loggedIn(), 1, 1500);
 		int from = ShadowMobileAPI.commands.size();
 		tap(openDay(main, "localplay"), 0);
 		SCMediaPlayer player = SCMediaPlayer.getInstance();
@@ -145,7 +145,7 @@ public class TabletLocalMediaTest {
 	@Test
 	public void aSnapshotWhilePlayingIsSavedAsAnImageOfTheChannelThenStopEndsTheFile() throws Exception {
 		Activity main = start();
-		record(login(), 2, 1500);
+		record(loggedIn(), 2, 1500);
 		tap(openDay(main, "localplay"), 0);
 		main.findViewById(R.id.localplay_capture_btn).performClick();
 		await(() -> rows("images").size() == 1 && image(rows("images").get(0).substring(2)).length() > 0);
@@ -159,7 +159,7 @@ public class TabletLocalMediaTest {
 	@Test
 	public void selectedRecordingsAreSharedAndDeletedThenTheDayIsCleared() throws Exception {
 		Activity main = start();
-		EyeHomeDevice dev = login();
+		EyeHomeDevice dev = loggedIn();
 		String oldest = record(dev, 0, 100);
 		nextSecond();
 		String middle = record(dev, 1, 100);
@@ -210,7 +210,7 @@ public class TabletLocalMediaTest {
 
 	/** Snapshots of channels 1 to n: the day lists them oldest first. */
 	private static List<String> snapshots(int n) throws Exception {
-		EyeHomeDevice dev = login();
+		EyeHomeDevice dev = loggedIn();
 		List<String> names = new ArrayList<String>();
 		for (int ch = 0; ch < n; ch++) {
 			names.add(snapshot(dev, ch));
@@ -221,7 +221,7 @@ public class TabletLocalMediaTest {
 	@Test
 	public void imagesAreListedByDeviceAndDay() throws Exception {
 		Activity main = start();
-		EyeHomeDevice dev = login();
+		EyeHomeDevice dev = loggedIn();
 		snapshot(dev, 0);
 		snapshot(dev, 3);
 		GridView grid = openDay(main, "picture");
