@@ -7,7 +7,7 @@
  * login). It keeps only the accounts and device lists it was given, through those calls or
  * through account()/device(); a registered account is active at once, and a reset only answers
  * (no mail is sent). Tests start it and point the app at it with the system property
- * "rxcamview.cloud.server" (ServerAddress.CLOUD_SERVER); main() runs it by hand.
+ * "rxcamview.cloud.server" (ServerAddress.CLOUD_SERVER).
  */
 package com.client.rxcamview.stubs;
 
@@ -17,9 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -92,7 +90,7 @@ public class CloudServiceStandIn extends LoopbackHttpStandIn<CloudServiceStandIn
 	@Override
 	protected void answer(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
-		String body = read(exchange.getRequestBody());
+		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		requests.add(path + " " + body);
 		int status = 200;
 		String reply;
@@ -204,16 +202,6 @@ public class CloudServiceStandIn extends LoopbackHttpStandIn<CloudServiceStandIn
 		return "";
 	}
 
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[1024];
-		int n;
-		while ((n = in.read(buffer)) != -1) {
-			out.write(buffer, 0, n);
-		}
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
-	}
-
 	private static String md5(String text) {
 		try {
 			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
@@ -221,11 +209,5 @@ public class CloudServiceStandIn extends LoopbackHttpStandIn<CloudServiceStandIn
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	/** java ... CloudServiceStandIn &lt;port&gt; */
-	public static void main(String[] args) throws IOException {
-		CloudServiceStandIn standIn = new CloudServiceStandIn().start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-		System.out.println("cloud service stand-in at " + standIn.url());
 	}
 }

@@ -3,14 +3,13 @@
  * which can't be had here. It answers util.DDNSHttpQuery's one request,
  * GET /ddns/query?id=<device id>, with 200 {"id","ip","port"} for an id it was given and 404
  * otherwise. Tests start it and point the app at it with the system property
- * "rxcamview.ddns.server" (DDNSHttpQuery.SERVER_PROPERTY); main() runs it by hand.
+ * "rxcamview.ddns.server" (DDNSHttpQuery.SERVER_PROPERTY).
  */
 package com.client.rxcamview.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -40,15 +39,7 @@ public class DDNSServerStandIn extends LoopbackHttpStandIn<DDNSServerStandIn> {
 
 	@Override
 	protected void answer(HttpExchange exchange) throws IOException {
-		String id = null;
-		String query = exchange.getRequestURI().getRawQuery();
-		if (query != null) {
-			for (String pair : query.split("&")) {
-				if (pair.startsWith("id=")) {
-					id = URLDecoder.decode(pair.substring(3), "UTF-8");
-				}
-			}
-		}
+		String id = query(exchange).get("id");
 		int status = 400;
 		String body = "{\"error\":\"no id\"}";
 		if (id != null) {
@@ -63,14 +54,5 @@ public class DDNSServerStandIn extends LoopbackHttpStandIn<DDNSServerStandIn> {
 			}
 		}
 		reply(exchange, status, "application/json", body);
-	}
-
-	/** java ... DDNSServerStandIn &lt;port&gt; [id ip port]... */
-	public static void main(String[] args) throws IOException {
-		DDNSServerStandIn standIn = new DDNSServerStandIn().start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-		for (int i = 1; i + 2 < args.length; i += 3) {
-			standIn.register(args[i], args[i + 1], Integer.parseInt(args[i + 2]));
-		}
-		System.out.println("DDNS stand-in at " + standIn.url());
 	}
 }

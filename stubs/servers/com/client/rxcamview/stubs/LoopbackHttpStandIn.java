@@ -9,11 +9,16 @@ package com.client.rxcamview.stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.client.utils.URLEncodedUtils;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 public abstract class LoopbackHttpStandIn<T extends LoopbackHttpStandIn<T>> {
 	private final String path;
@@ -52,6 +57,15 @@ public abstract class LoopbackHttpStandIn<T extends LoopbackHttpStandIn<T>> {
 
 	/** Answers one request, ending with reply(). */
 	protected abstract void answer(HttpExchange exchange) throws IOException;
+
+	/** The request's query parameters, decoded as UTF-8 (a later one of the same name wins). */
+	protected static Map<String, String> query(HttpExchange exchange) {
+		Map<String, String> query = new HashMap<String, String>();
+		for (NameValuePair pair : URLEncodedUtils.parse(exchange.getRequestURI(), StandardCharsets.UTF_8)) {
+			query.put(pair.getName(), pair.getValue());
+		}
+		return query;
+	}
 
 	/** Replies with status and body (UTF-8) of this Content-Type, and closes the exchange. */
 	protected static void reply(HttpExchange exchange, int status, String contentType, String body) throws IOException {

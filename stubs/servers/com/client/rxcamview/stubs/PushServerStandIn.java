@@ -6,17 +6,15 @@
  * mapping), unreg_mapping "mapping unregistered successfully" for a kept mapping and
  * "Cannot found device or client" otherwise. A command it is told to refuse gets 500. Tests start
  * it and point the app at it with the system property "rxcamview.push.server" (host:port; the
- * default is the address the code names); main() runs it by hand.
+ * default is the address the code names).
  */
 package com.client.rxcamview.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -37,13 +35,8 @@ public class PushServerStandIn extends LoopbackHttpStandIn<PushServerStandIn> {
 	@Override
 	public PushServerStandIn start(int port) throws IOException {
 		super.start(port);
-		System.setProperty(SERVER_PROPERTY, address());
+		System.setProperty(SERVER_PROPERTY, "127.0.0.1:" + port());
 		return this;
-	}
-
-	/** host:port, the value of the setting. */
-	public String address() {
-		return "127.0.0.1:" + port();
 	}
 
 	/** Answers cmd with 500 from now on. */
@@ -66,16 +59,7 @@ public class PushServerStandIn extends LoopbackHttpStandIn<PushServerStandIn> {
 
 	@Override
 	protected void answer(HttpExchange exchange) throws IOException {
-		Map<String, String> query = new HashMap<String, String>();
-		String raw = exchange.getRequestURI().getRawQuery();
-		if (raw != null) {
-			for (String pair : raw.split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0) {
-					query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-				}
-			}
-		}
+		Map<String, String> query = query(exchange);
 		requests.add(query);
 		String cmd = String.valueOf(query.get("cmd"));
 		String uid = query.get("uid");
@@ -98,11 +82,5 @@ public class PushServerStandIn extends LoopbackHttpStandIn<PushServerStandIn> {
 			body = "bad command";
 		}
 		reply(exchange, status, "text/plain", body);
-	}
-
-	/** java ... PushServerStandIn [port] */
-	public static void main(String[] args) throws IOException {
-		PushServerStandIn standIn = new PushServerStandIn().start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-		System.out.println("push server stand-in at " + standIn.address());
 	}
 }

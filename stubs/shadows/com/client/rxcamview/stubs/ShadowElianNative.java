@@ -20,11 +20,6 @@ public class ShadowElianNative {
 	}
 
 	@Implementation
-	protected int InitSmartConnection(String clientIp, int clientPort, int timeoutSec) {
-		return 0;
-	}
-
-	@Implementation
 	protected int StartSmartConnection(String ssid, String password, String clientIp, byte clientIpType) {
 		ShadowMobileAPI.log("StartSmartConnection " + ssid);
 		if (ssid == null || ssid.isEmpty()) {

@@ -77,7 +77,6 @@ public class ShadowMobileAPI {
 		int dvrId;
 		int ch;
 		long flag;
-		int streamType;
 		boolean mute = true;
 		boolean paused;
 		boolean sync;
@@ -116,11 +115,6 @@ public class ShadowMobileAPI {
 	}
 
 	@Implementation
-	protected int init() {
-		return 0;
-	}
-
-	@Implementation
 	protected void destroy() {
 		synchronized (ShadowMobileAPI.class) {
 			for (Integer dvrId : new ArrayList<Integer>(sessions.keySet())) {
@@ -128,10 +122,6 @@ public class ShadowMobileAPI {
 			}
 		}
 		localStop();
-	}
-
-	@Implementation
-	protected void releaseP2P(int type) {
 	}
 
 	// ---- session ----
@@ -169,7 +159,7 @@ public class ShadowMobileAPI {
 			final String password, final int p2pType) {
 		worker.execute(() -> {
 			MobileAPI.update(0, PlayInfo.NetMsgConnectStart.getValue(), 0, dvrId, 0, s.flag);
-			Device dev = StubDevices.find(address, port, false);
+			Device dev = StubDevices.find(address, port);
 			if (dev == null) {
 				dev = StubDevices.findByP2pId(address);
 			}
@@ -275,7 +265,6 @@ public class ShadowMobileAPI {
 		st.dvrId = dvrId;
 		st.ch = ch;
 		st.flag = flag;
-		st.streamType = streamType;
 		if (s == null || ch < 0 || ch >= s.dev.channels) {
 			worker.execute(() -> MobileAPI.update(1, PlayInfo.NetMsgPreviewOpenStreamFail.getValue(), 0, dvrId, ch, flag));
 			return -1;
@@ -340,15 +329,6 @@ public class ShadowMobileAPI {
 			pcm[2 * i + 1] = (byte) (v >> 8);
 		}
 		MobileAPI.write(pcm, System.currentTimeMillis());
-	}
-
-	@Implementation
-	protected int render(int dvrId, int ch, boolean clear, int x, int y, int w, int h, int scale) {
-		return 0;
-	}
-
-	@Implementation
-	protected void opengl2Init() {
 	}
 
 	// ---- record and snapshot ----
@@ -440,14 +420,6 @@ public class ShadowMobileAPI {
 		}
 	}
 
-	@Implementation
-	protected void snapshotCapture() {
-	}
-
-	@Implementation
-	protected void releaseSnapshotCapture() {
-	}
-
 	// ---- playback search ----
 
 	/** The device's recordings on one day, as segments of seconds of the day. */
@@ -524,7 +496,6 @@ public class ShadowMobileAPI {
 		st.ch = ch;
 		st.flag = flag;
 		st.sync = sync;
-		st.streamType = streamType;
 		if (s == null) {
 			worker.execute(() -> MobileAPI.update(2, PlayInfo.NetMsgRecordPlayWaitLogin.getValue(), 0, dvrId, ch, flag));
 			return -1;
@@ -560,7 +531,7 @@ public class ShadowMobileAPI {
 			MobileAPI.update(2, PlayInfo.NetMsgRecordPlayOpenStream.getValue(), 0, dvrId, ch, flag);
 			MobileAPI.update(2, PlayInfo.NetMsgRecordPlayOpenStreamSuccess.getValue(), 0, dvrId, ch, flag);
 		});
-		st.task = worker.scheduleAtFixedRate(() -> playFrame(s, st), FRAME_MS, FRAME_MS, TimeUnit.MILLISECONDS);
+		st.task = worker.scheduleAtFixedRate(() -> playFrame(st), FRAME_MS, FRAME_MS, TimeUnit.MILLISECONDS);
 		return 0;
 	}
 
@@ -575,7 +546,7 @@ public class ShadowMobileAPI {
 		return st.speed > 0 ? FRAME_MS * st.speed : FRAME_MS / -st.speed;
 	}
 
-	private static void playFrame(Session s, Stream st) {
+	private static void playFrame(Stream st) {
 		if (st.paused) {
 			return;
 		}
@@ -1032,11 +1003,7 @@ public class ShadowMobileAPI {
 	/** The device's stored value, made with its factory default the first time. */
 	@SuppressWarnings("unchecked")
 	private static synchronized <T> T stored(Device dev, String key, java.util.function.Supplier<T> factory) {
-		Map<String, Object> values = config.get(dev);
-		if (values == null) {
-			values = new HashMap<String, Object>();
-			config.put(dev, values);
-		}
+		Map<String, Object> values = config.computeIfAbsent(dev, d -> new HashMap<String, Object>());
 		if (!values.containsKey(key)) {
 			values.put(key, factory.get());
 		}
@@ -1047,11 +1014,7 @@ public class ShadowMobileAPI {
 		if (value == null) {
 			return -1;
 		}
-		Map<String, Object> values = config.get(dev);
-		if (values == null) {
-			values = new HashMap<String, Object>();
-			config.put(dev, values);
-		}
+		Map<String, Object> values = config.computeIfAbsent(dev, d -> new HashMap<String, Object>());
 		values.put(key, copy(value));
 		return 1;
 	}

@@ -45,11 +45,6 @@ public class StubDevices {
 		return devices;
 	}
 
-	/** Replaces the devices, for a run or test that brings its own file. */
-	public static synchronized void use(File file) {
-		devices = load(file);
-	}
-
 	static List<Device> load(File file) {
 		List<Device> list = new ArrayList<Device>();
 		try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"))) {
@@ -140,10 +135,10 @@ public class StubDevices {
 		return Integer.parseInt(p[0]) * 3600 + Integer.parseInt(p[1]) * 60 + Integer.parseInt(p[2]);
 	}
 
-	/** The device that answers a login to this address (IP with port, or P2P id). */
-	public static Device find(String address, int port, boolean byP2pId) {
+	/** The device that answers a login to this IP address and port. */
+	public static Device find(String address, int port) {
 		for (Device dev : all()) {
-			if (byP2pId ? dev.p2pId.equals(address) : dev.address.equals(address) && dev.port == port) {
+			if (dev.address.equals(address) && dev.port == port) {
 				return dev;
 			}
 		}

@@ -1,10 +1,10 @@
 package com.tencent.bugly.symtabtool.proguard;
 
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
+import org.apache.http.client.utils.URLEncodedUtils;
 
 /**
  * Encodes the parts of a URI for UriBuilder. Queries use form encoding, a space becoming "+";
@@ -33,14 +33,7 @@ final class UriEncoder {
     }
 
     static String formatQuery(final List<NameValuePair> pairs, final Charset charset) {
-        final StringBuilder sb = new StringBuilder();
-        for (final NameValuePair pair : pairs) {
-            sb.append(sb.length() > 0 ? "&" : "").append(URLEncoder.encode(pair.getName(), charset));
-            if (pair.getValue() != null) {
-                sb.append('=').append(URLEncoder.encode(pair.getValue(), charset));
-            }
-        }
-        return sb.toString();
+        return URLEncodedUtils.format(pairs, charset);
     }
 
     static String encodeUserInfo(final String userInfo, final Charset charset) {
