@@ -17,11 +17,6 @@ public class CustomRelativeLayout extends RelativeLayout
 	private final Paint mFramePaint = new Paint();
 	private boolean isSelect = false;
 
-	public CustomRelativeLayout(Context context)
-	{
-		this(context, null);
-	}
-
 	public CustomRelativeLayout(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);

@@ -1,8 +1,6 @@
 package com.client.rxcamview.customwidget;
 
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.StateListDrawable;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -29,27 +27,20 @@ public class DeleteBtnViewBar extends LinearLayout
 		mDelBtnBg = new LinearLayout(context);
 		mDelBtnBg.setOrientation(HORIZONTAL);
 		mDelBtnBg.setGravity(Gravity.CENTER);
-		mDelBtnBg.setBackgroundDrawable(selectable(R.color.transparent_menu, R.color.del_btn_bg_color));
+		mDelBtnBg.setBackgroundDrawable(StateColors.of(context, android.R.attr.state_selected,
+				R.color.del_btn_bg_color, R.color.transparent_menu));
 		addView(mDelBtnBg, new LayoutParams(LayoutParams.MATCH_PARENT, height));
 
 		mLiveDelBtn = new ImageView(context);
 		mLiveDelBtn.setImageResource(R.drawable.common_delete);
-		mLiveDelBtn.setBackgroundDrawable(selectable(R.color.transparent, R.color.list_transparent_click));
+		mLiveDelBtn.setBackgroundDrawable(StateColors.of(context, android.R.attr.state_selected,
+				R.color.list_transparent_click, R.color.transparent));
 		mDelBtnBg.addView(mLiveDelBtn, new LayoutParams(height, height));
 
 		TextView label = new TextView(context);
 		label.setText(R.string.bt_delete);
 		label.setTextColor(getResources().getColor(R.color.white));
 		mDelBtnBg.addView(label, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-	}
-
-	private StateListDrawable selectable(int normalColor, int selectedColor)
-	{
-		StateListDrawable drawable = new StateListDrawable();
-		drawable.addState(new int[] { android.R.attr.state_selected },
-				new ColorDrawable(getResources().getColor(selectedColor)));
-		drawable.addState(new int[] {}, new ColorDrawable(getResources().getColor(normalColor)));
-		return drawable;
 	}
 
 	public ImageView getmLiveDelBtn()

@@ -17,12 +17,7 @@ public class FixedScroller extends Scroller
 		super(context, interpolator);
 	}
 
-	@Override
-	public void startScroll(int startX, int startY, int dx, int dy)
-	{
-		super.startScroll(startX, startY, dx, dy, DURATION);
-	}
-
+	/** Scroller's startScroll without a duration comes here too. */
 	@Override
 	public void startScroll(int startX, int startY, int dx, int dy, int duration)
 	{

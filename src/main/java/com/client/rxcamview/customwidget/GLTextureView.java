@@ -42,11 +42,6 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
 	private GLThread mGLThread;
 	private boolean isPaused = false;
 
-	public GLTextureView(Context context)
-	{
-		this(context, null);
-	}
-
 	public GLTextureView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);

@@ -1,9 +1,6 @@
 package com.client.rxcamview.customwidget;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.StateListDrawable;
 import android.widget.RelativeLayout;
 
 import com.client.rxcamview.R;
@@ -36,11 +33,8 @@ public class PTZArrowToolLayout extends RelativeLayout {
 		button.setId(id);
 		button.setImageResource(imageRes);
 		button.setRotation(rotation);
-		StateListDrawable background = new StateListDrawable();
-		background.addState(new int[] { android.R.attr.state_pressed },
-				new ColorDrawable(context.getResources().getColor(R.color.list_transparent_click)));
-		background.addState(new int[0], new ColorDrawable(Color.TRANSPARENT));
-		button.setBackground(background);
+		button.setBackground(StateColors.of(context, android.R.attr.state_pressed, R.color.list_transparent_click,
+				R.color.transparent));
 		button.setPadding(pad, pad, pad, pad);
 		button.setScaleType(android.widget.ImageView.ScaleType.FIT_CENTER);
 		LayoutParams params = new LayoutParams(size, size);

@@ -29,11 +29,6 @@ public class PhotoView extends ImageView
 	private GestureDetector mGestureDetector;
 	private ScaleGestureDetector mScaleDetector;
 
-	public PhotoView(Context context)
-	{
-		this(context, null);
-	}
-
 	public PhotoView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);

@@ -53,8 +53,7 @@ public class RepeatingImageButton extends ImageButton {
 			return true;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			setPressed(false);
-			stopRepeat();
+			release();
 			return true;
 		default:
 			return true;
@@ -82,12 +81,20 @@ public class RepeatingImageButton extends ImageButton {
 		}
 	}
 
+	private void release() {
+		setPressed(false);
+		stopRepeat();
+	}
+
+	/**
+	 * Also called with GONE when the button is detached from its window
+	 * (View.dispatchDetachedFromWindow).
+	 */
 	@Override
 	protected void onWindowVisibilityChanged(int visibility) {
 		super.onWindowVisibilityChanged(visibility);
 		if (visibility != VISIBLE) {
-			setPressed(false);
-			stopRepeat();
+			release();
 		}
 	}
 
@@ -95,15 +102,7 @@ public class RepeatingImageButton extends ImageButton {
 	protected void onVisibilityChanged(android.view.View changedView, int visibility) {
 		super.onVisibilityChanged(changedView, visibility);
 		if (visibility != VISIBLE) {
-			setPressed(false);
-			stopRepeat();
+			release();
 		}
-	}
-
-	@Override
-	protected void onDetachedFromWindow() {
-		setPressed(false);
-		stopRepeat();
-		super.onDetachedFromWindow();
 	}
 }

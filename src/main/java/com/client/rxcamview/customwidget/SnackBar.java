@@ -115,7 +115,7 @@ public class SnackBar extends Dialog {
 		data.putInt("pushType", mAlarmInfo.getPushType());
 		Intent intent = new Intent(mActivity, PNotificationService.class);
 		intent.putExtras(data);
-		intent.setAction("com.raysharp.intent.action.PROGRESS_PLAY_ALARM_VIDEO");
+		intent.setAction(Intents.ACTION_PROGRESS_PLAY_ALARM_VIDEO);
 		mActivity.startService(intent);
 	}
 }

@@ -2,8 +2,6 @@ package com.client.rxcamview.customwidget;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -24,11 +22,8 @@ public class StreamChangeButton extends LinearLayout {
 		setOrientation(VERTICAL);
 		setGravity(Gravity.CENTER);
 		setClickable(true);
-		StateListDrawable background = new StateListDrawable();
-		background.addState(new int[] { android.R.attr.state_pressed },
-				new ColorDrawable(context.getResources().getColor(R.color.list_transparent_click)));
-		background.addState(new int[0], new ColorDrawable(Color.TRANSPARENT));
-		setBackground(background);
+		setBackground(StateColors.of(context, android.R.attr.state_pressed, R.color.list_transparent_click,
+				R.color.transparent));
 		mTitleText = new TextView(context);
 		mTitleText.setTextColor(Color.WHITE);
 		mTitleText.setTextSize(16);

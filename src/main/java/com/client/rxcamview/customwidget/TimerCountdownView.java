@@ -12,14 +12,10 @@ import android.view.View;
 
 import com.client.rxcamview.R;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Count-down ring: updateView starts counting down from setMaxTime's seconds, one step a second.
- * The ring shows the share of time left and the seconds left in its middle; listeners get the
- * text each second and onTimeArrive(true) at zero. Leaving the window first stops the count and
- * reports onTimeArrive(false).
+ * The ring shows the share of time left and the seconds left in its middle; the listener gets the
+ * text each second and onTimeArrive(true) at zero. Leaving the window first stops the count.
  */
 public class TimerCountdownView extends View {
 
@@ -31,7 +27,7 @@ public class TimerCountdownView extends View {
 
 	private static final long STEP_MS = 1000;
 
-	private final List<CountdownTimerListener> mListeners = new ArrayList<CountdownTimerListener>();
+	private CountdownTimerListener mListener;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private final Paint mRingPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint mArcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -40,7 +36,6 @@ public class TimerCountdownView extends View {
 	private final float mDensity;
 	private int mMaxTime = 0;
 	private int mTimeLeft = 0;
-	private boolean mRunning = false;
 
 	private final Runnable mTick = new Runnable() {
 		@Override
@@ -49,8 +44,7 @@ public class TimerCountdownView extends View {
 			invalidate();
 			notifyCountDown();
 			if (mTimeLeft <= 0) {
-				mRunning = false;
-				notifyTimeArrive(true);
+				notifyTimeArrive();
 			} else {
 				mHandler.postDelayed(this, STEP_MS);
 			}
@@ -73,12 +67,10 @@ public class TimerCountdownView extends View {
 	}
 
 	/**
-	 * Adding the same listener again does nothing.
+	 * The one listener; a later call replaces it.
 	 */
 	public void addCountdownTimerListener(CountdownTimerListener listener) {
-		if (listener != null && !mListeners.contains(listener)) {
-			mListeners.add(listener);
-		}
+		mListener = listener;
 	}
 
 	/**
@@ -97,39 +89,28 @@ public class TimerCountdownView extends View {
 		invalidate();
 		notifyCountDown();
 		if (mTimeLeft > 0) {
-			mRunning = true;
 			mHandler.postDelayed(mTick, STEP_MS);
 		} else {
-			mRunning = false;
-			notifyTimeArrive(true);
+			notifyTimeArrive();
 		}
-	}
-
-	private String getTimeText() {
-		return mTimeLeft + "s";
 	}
 
 	private void notifyCountDown() {
-		String text = getTimeText();
-		for (CountdownTimerListener listener : new ArrayList<CountdownTimerListener>(mListeners)) {
-			listener.onCountDown(text);
+		if (mListener != null) {
+			mListener.onCountDown(mTimeLeft + "s");
 		}
 	}
 
-	private void notifyTimeArrive(boolean arrive) {
-		for (CountdownTimerListener listener : new ArrayList<CountdownTimerListener>(mListeners)) {
-			listener.onTimeArrive(arrive);
+	private void notifyTimeArrive() {
+		if (mListener != null) {
+			mListener.onTimeArrive(true);
 		}
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		if (mRunning) {
-			mHandler.removeCallbacks(mTick);
-			mRunning = false;
-			notifyTimeArrive(false);
-		}
+		mHandler.removeCallbacks(mTick);
 	}
 
 	@Override

@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
  * taken from the content and handled by this view itself, so its click listener gets the tap.
  */
 public class TouchDisableView extends FrameLayout {
-	private View mContent;
 	private boolean mTouchDisabled = false;
 
 	public TouchDisableView(Context context) {
@@ -18,11 +17,7 @@ public class TouchDisableView extends FrameLayout {
 	}
 
 	public void setContent(View content) {
-		if (mContent != null) {
-			removeView(mContent);
-		}
-		mContent = content;
-		addView(mContent, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
 	public void setTouchDisable(boolean disableTouch) {

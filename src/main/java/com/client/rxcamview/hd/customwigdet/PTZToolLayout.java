@@ -1,8 +1,6 @@
 package com.client.rxcamview.hd.customwigdet;
 
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -17,6 +15,7 @@ import android.widget.TextView;
 
 import com.client.rxcamview.R;
 import com.client.rxcamview.customwidget.Intents;
+import com.client.rxcamview.customwidget.StateColors;
 import com.client.rxcamview.hd.mediamanager.PlayVideoViewerManager;
 
 /**
@@ -76,10 +75,8 @@ public class PTZToolLayout extends ScrollView {
 		mAutoScanView.setId(R.id.ptz_tool_revolve_imageview);
 		mAutoScanView.setImageResource(android.R.drawable.ic_menu_rotate);
 		mAutoScanView.setScaleType(ImageView.ScaleType.CENTER);
-		StateListDrawable scanBg = new StateListDrawable();
-		scanBg.addState(new int[] { android.R.attr.state_selected },
-				new ColorDrawable(mContext.getResources().getColor(R.color.live_list_sel_bg_color)));
-		mAutoScanView.setBackgroundDrawable(scanBg);
+		mAutoScanView.setBackgroundDrawable(StateColors.of(mContext, android.R.attr.state_selected,
+				R.color.live_list_sel_bg_color, R.color.transparent));
 		mAutoScanView.setContentDescription(mContext.getString(R.string.ptz_auto_scan));
 		mAutoScanView.setOnClickListener(autoScanClickListener);
 		content.addView(buttonRow(arrow(R.id.ptz_tool_arrow_left, "\u2190"), mAutoScanView,
