@@ -1,8 +1,8 @@
 /*
  * STAND-IN: a small cloud account and device service on the loopback interface, standing in for
  * the real one (CloudServiceManager's "http://dvr.cloud.example"), which can't be had here. It
- * answers the eight JSON-over-POST calls of cloudservice.CloudServiceManager (see
- * ../shared/notes/servers.md): register, login, findUserInfo, resetPwd, and queryDev, addDev,
+ * answers the eight JSON-over-POST calls of cloudservice.CloudServiceManager, in the forms it
+ * writes and reads: register, login, findUserInfo, resetPwd, and queryDev, addDev,
  * modifyDev and deleteDev for the account signed in on the caller's session (a cookie set at
  * login). It keeps only the accounts and device lists it was given, through those calls or
  * through account()/device(); a registered account is active at once, and a reset only answers

@@ -818,6 +818,7 @@ public class ShadowMobileAPI {
 		return 0;
 	}
 
+	/** A speed change plays a paused local stream on. */
 	@Implementation
 	protected int localPlayFF(int speed) {
 		log("localPlayFF " + speed);
@@ -825,6 +826,7 @@ public class ShadowMobileAPI {
 			return -1;
 		}
 		local.speed = speed;
+		local.paused = false;
 		return 0;
 	}
 

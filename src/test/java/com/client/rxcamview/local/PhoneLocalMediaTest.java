@@ -167,6 +167,23 @@ public class PhoneLocalMediaTest {
 	}
 
 	@Test
+	public void playAfterFastAndPausePlaysTheFileOn() throws Exception {
+		Activity main = start();
+		record(loggedIn(), 0, 3000);
+		RecordPlayActivity play = openPlayer(main, 0);
+		SCMediaPlayer player = SCMediaPlayer.getInstance();
+		play.findViewById(R.id.playfast_btn).performClick();
+		// Fast sets the button to play; play then pause.
+		play.findViewById(R.id.playplay_btn).performClick();
+		play.findViewById(R.id.playplay_btn).performClick();
+		assertEquals(play.getString(R.string.msg_pause), text(play, R.id.localplay_state_text));
+		long paused = player.getLocalTime();
+		play.findViewById(R.id.playplay_btn).performClick();
+		assertEquals(play.getString(R.string.playing), text(play, R.id.localplay_state_text));
+		await(() -> player.getLocalTime() > paused);
+	}
+
+	@Test
 	public void aSnapshotWhilePlayingIsSavedAsAnImageThenStopEndsTheFile() throws Exception {
 		Activity main = start();
 		record(loggedIn(), 2, 1500);
