@@ -941,7 +941,9 @@ public class ShadowMobileAPI {
 	@Implementation
 	protected int setPushParameter(int dvrId, PushInfoData data) {
 		Session s = loggedIn(dvrId);
-		log("setPushParameter " + dvrId + " " + (data == null ? "" : get(data, "pushFlag")));
+		byte[] channel = data == null ? null : (byte[]) get(data, "channelID");
+		log("setPushParameter " + dvrId + " " + (data == null ? "" : get(data, "pushFlag"))
+				+ (channel == null ? "" : " " + new String(channel, java.nio.charset.StandardCharsets.UTF_8)));
 		return s == null || data == null ? -1 : 1;
 	}
 

@@ -176,11 +176,13 @@ final class AlarmSteps {
 		runServiceFor("com.google.android.c2dm.intent.RECEIVE");
 	}
 
-	/** A Baidu alarm, handed to PNotificationService as the app's Baidu receiver does. */
+	/** A Baidu pass-through message, broadcast to the app's Baidu receiver as the Baidu push service does. */
 	static void baidu(String mac, String channels, int type, String time) throws Exception {
-		app().startService(new Intent("com.raysharp.intent.action.bd.RECEIVE").setPackage(app().getPackageName())
-				.setClassName(app(), "com.client.rxcamview.service.PNotificationService")
-				.putExtra("pushID", mac).putExtra("channelID", channels).putExtra("alarmType", type).putExtra("alarmTime", time));
+		String message = new JSONObject().put("pushID", mac).put("channelID", channels).put("alarmType", type)
+				.put("alarmTime", time).toString();
+		app().sendBroadcast(new Intent("com.baidu.android.pushservice.action.MESSAGE").setPackage(app().getPackageName())
+				.putExtra("message", message));
+		idle();
 		runServiceFor("com.raysharp.intent.action.bd.RECEIVE");
 	}
 

@@ -13,8 +13,13 @@ import android.widget.ListView;
 
 import com.client.rxcamview.R;
 import com.client.rxcamview.activity.AlarmManagerActivity;
+import com.client.rxcamview.db.DevicesManager;
+import com.client.rxcamview.service.PNotificationService;
+import com.client.rxcamview.service.PushRegisterIntentService;
 import com.client.rxcamview.start.Launcher;
 import com.client.rxcamview.stubs.PushServerStandIn;
+import com.client.rxcamview.stubs.ShadowMobileAPI;
+import com.client.rxcamview.stubs.StubDevices;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +50,7 @@ public class PhonePushSettingsTest {
 	@After
 	public void tearDown() {
 		server.stop();
+		StubDevices.all().get(0).pushType = 0;
 	}
 
 	/** From the start to the push settings, with the named devices saved (push off) and logged in. */
@@ -86,6 +92,25 @@ public class PhonePushSettingsTest {
 		await(() -> !savedPush("Office"));
 		assertEquals("unreg_mapping RSV000000001", commands().get(2));
 		assertTrue(server.mappedUids().isEmpty());
+	}
+
+	@Test
+	public void aBaiduDeviceTurnsPushOnWithTheBoundChannelIdGetsItsAlarmAndTurnsPushOff() throws Exception {
+		StubDevices.all().get(0).pushType = 1; // the Office DVR reports Baidu push
+		AlarmManagerActivity settings = openPushSettings("Office");
+		int dvrId = DevicesManager.getInstance(app()).getEyeHomeDeviceByDevName("Office").getDvrId();
+		switchOf(settings, "Office").performClick();
+		runServiceFor("com.raysharp.intent.action.ENABLE_DEVICE_PUSH");
+		await(() -> savedPush("Office"));
+		assertTrue(ShadowMobileAPI.commands.contains("setPushParameter " + dvrId + " 1 " + PushRegisterIntentService.baiduToken));
+
+		baidu(OFFICE_MAC, "4", 5, "2026-12-01 08:10:00");
+		assertEquals("Office-Video loss alarm-2026-12-01 08:10:00", PNotificationService.mAlarmInfoList.get(0).getAlarmTypeMsg());
+
+		switchOf(settings, "Office").performClick();
+		runServiceFor("com.raysharp.intent.action.DISABLE_DEVICE_PUSH");
+		await(() -> !savedPush("Office"));
+		assertTrue(ShadowMobileAPI.commands.contains("setPushParameter " + dvrId + " 0 " + PushRegisterIntentService.baiduToken));
 	}
 
 	@Test
