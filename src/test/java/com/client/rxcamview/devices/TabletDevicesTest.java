@@ -33,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
@@ -60,6 +61,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.time.Duration;
 
 /**
  * The tablet's device manager (settings tab) on the device stand-in ("Office DVR" 127.0.0.1:9000
@@ -308,6 +310,59 @@ public class TabletDevicesTest {
 		tapPopupRow(0);
 		assertEquals("", text(settingsContent(main), R.id.dev_ddns_id_text));
 		assertEquals(1, db.getAllDevices().length);
+	}
+
+	/** Fills the add form the pop-up's first row opens (by IP when ip is given, else by device ID) and saves it. */
+	private static void addByHand(MainFragmentActivity main, String name, String ip, String id, String port, String password) throws Exception {
+		openSettingsTab(main);
+		settingsHead(main).actionBtn.performClick();
+		tapPopupRow(0);
+		View form = settingsContent(main);
+		if (ip != null) {
+			((Spinner) form.findViewById(R.id.dev_login_mode_spinner)).setSelection(1);
+			DeviceSteps.idle();
+			type(form, R.id.dev_ip_text, ip);
+		} else {
+			type(form, R.id.dev_ddns_id_text, id);
+		}
+		type(form, R.id.dev_name_text, name);
+		type(form, R.id.dev_port_text, port);
+		type(form, R.id.dev_passwd_text, password);
+		Thread.sleep(3100); // the head's save button takes one tap in 3 s
+		settingsHead(main).actionBtn.performClick();
+		awaitConnectedAndPlayed(form);
+		openSettingsTab(main);
+		settingsHead(main).gobackDeviceBtn.performClick();
+	}
+
+	/** Waits for the form to show its device connected, then for the live tab's play request (1.5 s later). */
+	private static void awaitConnectedAndPlayed(View form) throws InterruptedException {
+		String connected = form.getContext().getString(R.string.msg_device_connect);
+		await(() -> connected.equals(text(form, R.id.dev_connect_status_text)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	/** D10 after D2: the Wi-Fi add in a run that already added a device by hand saves and logs in the Wi-Fi device. */
+	@Test
+	public void wifiAddAfterAManualAddSavesTheCameraThatJoined() throws Exception {
+		MainFragmentActivity main = tablet();
+		addByHand(main, "Office", "127.0.0.1", null, "9000", "1234");
+		settingsHead(main).actionBtn.performClick();
+		ListView rows = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_list);
+		rows.getOnItemClickListener().onItemClick(rows, null, 3, 3);
+		DeviceSteps.idle();
+		Intent scan = started();
+		CaptureActivity capture = DeviceSteps.open(scan);
+		showToCamera(capture, "RSV000000003");
+		returnResult(main, scan, capture);
+		View wifi = settingsContent(main);
+		type(wifi, R.id.devicename_text, "Door");
+		type(wifi, R.id.username_text, "admin");
+		type(wifi, R.id.userpassword_text, "admin");
+		type(wifi, R.id.ssidname_text, "home");
+		type(wifi, R.id.wifipassword_text, "secret");
+		wifi.findViewById(R.id.startconnect_btn).performClick();
+		assertLoggedInUnderItsRowId("Door", "RSV000000003:9000");
 	}
 
 	/**

@@ -462,7 +462,8 @@ public class SettingFragment extends Fragment {
 		}
 
 		if (mSettingDeviceLinearLayout == null
-				|| mSettingDeviceLinearLayout.getParent() != null) {
+				|| mSettingDeviceLinearLayout.getParent() != null
+				|| SettingDeviceWifiAddLinearLayout.isIntentSettingDevice) {
 			mSettingDeviceLinearLayout = new SettingDeviceLinearLayout(getActivity());
 		}		
 		mSettingDeviceLinearLayout.setAddDevHandler();
