@@ -366,6 +366,53 @@ public class TabletDevicesTest {
 	}
 
 	/**
+	 * D7 after D2, D3, D6 and D4: a device-list QR code made before one of its devices was deleted
+	 * brings that device back, and it logs in without a crash. Each login's play request (1.5 s
+	 * later on the looper) runs before the next step, as the clock would let it.
+	 */
+	@Test
+	public void qrCodeMadeBeforeADeleteBringsTheDeviceBackWithoutACrash() throws Exception {
+		MainFragmentActivity main = tablet();
+		addByHand(main, "Garage DVR", "127.0.0.1", null, "9000", "1234");
+		addByHand(main, "Lobby NVR", null, "RSV000000002", "9001", "");
+		tapRow(list(main), 0);
+		View form = settingsContent(main);
+		type(form, R.id.dev_name_text, "Garage Left");
+		Thread.sleep(3100);
+		settingsHead(main).actionBtn.performClick();
+		awaitConnectedAndPlayed(form);
+		openSettingsTab(main);
+		settingsHead(main).gobackDeviceBtn.performClick();
+		main.findViewById(R.id.creat_btn).performClick();
+		row(list(main), 0).findViewById(R.id.createqr_listview_checkbox).performClick();
+		row(list(main), 1).findViewById(R.id.createqr_listview_checkbox).performClick();
+		main.findViewById(R.id.ok_btn).performClick();
+		String code = readQr((ImageView) settingsContent(main).findViewById(R.id.qrcode_img));
+		settingsHead(main).gobackDeviceBtn.performClick();
+		settingsHead(main).gobackDeviceBtn.performClick();
+		swipeAndTapMenu(list(main), 1);
+		acceptDialog();
+		await(() -> device("Lobby NVR") == null);
+
+		settingsHead(main).actionBtn.performClick();
+		tapPopupRow(1);
+		Intent scan = started();
+		CaptureActivity capture = DeviceSteps.open(scan);
+		showToCamera(capture, code);
+		returnResult(main, scan, capture);
+		ListView found = (ListView) settingsContent(main).findViewById(R.id.addqrdevicelistview);
+		found.getAdapter().getView(0, null, found).findViewById(R.id.createqr_listview_checkbox).performClick();
+		found.getAdapter().getView(1, null, found).findViewById(R.id.createqr_listview_checkbox).performClick();
+		main.findViewById(R.id.adddevice_btn).performClick();
+		awaitLoggedIn("Lobby NVR");
+		for (int i = 0; i < 40; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(50);
+		}
+		assertTrue(device("Lobby NVR").isLogined());
+	}
+
+	/**
 	 * D12, hidden: the help page that SettingFragment builds (HelpLinearLayout), driven through its
 	 * rows' own handler for the export and import rows.
 	 */
