@@ -39,7 +39,6 @@ import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -199,6 +198,28 @@ public class TabletDevicesTest {
 		return main;
 	}
 
+	/**
+	 * The add pop-up's fourth row (message 184): the scanner reads camera RSV000000003, then the
+	 * Wi-Fi page is filled in as "Door" and started. Returns the Wi-Fi page.
+	 */
+	private static View wifiAdd(MainFragmentActivity main) throws Exception {
+		ListView rows = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_list);
+		rows.getOnItemClickListener().onItemClick(rows, null, 3, 3);
+		DeviceSteps.idle();
+		Intent scan = started();
+		CaptureActivity capture = DeviceSteps.open(scan);
+		showToCamera(capture, "RSV000000003");
+		returnResult(main, scan, capture);
+		View wifi = settingsContent(main);
+		type(wifi, R.id.devicename_text, "Door");
+		type(wifi, R.id.username_text, "admin");
+		type(wifi, R.id.userpassword_text, "admin");
+		type(wifi, R.id.ssidname_text, "home");
+		type(wifi, R.id.wifipassword_text, "secret");
+		wifi.findViewById(R.id.startconnect_btn).performClick();
+		return wifi;
+	}
+
 	private void assertLoggedInUnderItsRowId(String name, String address) throws InterruptedException {
 		awaitLoggedIn(name);
 		int rowId = db.getDBid(name);
@@ -286,22 +307,7 @@ public class TabletDevicesTest {
 	@Test
 	public void wifiSmartConfigAddsTheCameraThatJoinedAndLaterAddsStartEmpty() throws Exception {
 		MainFragmentActivity main = addPopup();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView rows = (ListView) popup.getContentView().findViewById(R.id.menu_list);
-		rows.getOnItemClickListener().onItemClick(rows, null, 3, 3);
-		DeviceSteps.idle();
-		Intent scan = started();
-		CaptureActivity capture = DeviceSteps.open(scan);
-		showToCamera(capture, "RSV000000003");
-		returnResult(main, scan, capture);
-		View wifi = settingsContent(main);
-		assertEquals("RSV000000003", text(wifi, R.id.dev_p2pid_name));
-		type(wifi, R.id.devicename_text, "Door");
-		type(wifi, R.id.username_text, "admin");
-		type(wifi, R.id.userpassword_text, "admin");
-		type(wifi, R.id.ssidname_text, "home");
-		type(wifi, R.id.wifipassword_text, "secret");
-		wifi.findViewById(R.id.startconnect_btn).performClick();
+		assertEquals("RSV000000003", text(wifiAdd(main), R.id.dev_p2pid_name));
 		assertLoggedInUnderItsRowId("Door", "RSV000000003:9000");
 		assertTrue(commands().contains("StartSmartConnection home"));
 
@@ -348,20 +354,7 @@ public class TabletDevicesTest {
 		MainFragmentActivity main = tablet();
 		addByHand(main, "Office", "127.0.0.1", null, "9000", "1234");
 		settingsHead(main).actionBtn.performClick();
-		ListView rows = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_list);
-		rows.getOnItemClickListener().onItemClick(rows, null, 3, 3);
-		DeviceSteps.idle();
-		Intent scan = started();
-		CaptureActivity capture = DeviceSteps.open(scan);
-		showToCamera(capture, "RSV000000003");
-		returnResult(main, scan, capture);
-		View wifi = settingsContent(main);
-		type(wifi, R.id.devicename_text, "Door");
-		type(wifi, R.id.username_text, "admin");
-		type(wifi, R.id.userpassword_text, "admin");
-		type(wifi, R.id.ssidname_text, "home");
-		type(wifi, R.id.wifipassword_text, "secret");
-		wifi.findViewById(R.id.startconnect_btn).performClick();
+		wifiAdd(main);
 		assertLoggedInUnderItsRowId("Door", "RSV000000003:9000");
 	}
 
