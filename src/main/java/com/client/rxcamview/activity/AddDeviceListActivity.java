@@ -84,8 +84,8 @@ public class AddDeviceListActivity extends AppBaseActivity {
         JSONArray jsonarr;
         try {
             // Each entry of "data" is a six-string array: name, IP or ID, port, user name,
-            // password and type. Port and type must be decimal integer strings, because the
-            // NumberFormatException from parseInt is not caught here.
+            // password and type. Port and type must be decimal integer strings, otherwise no
+            // device is listed.
             JSONObject obj = new JSONObject(jsondata);
             jsonarr = obj.getJSONArray("data");
             devices = new EyeHomeDevice[jsonarr.length()];
@@ -119,8 +119,10 @@ public class AddDeviceListActivity extends AppBaseActivity {
                 // groupList, while the rest of the code indexes devices with the same positions.
                 groupList.add(DevName);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
+            devices = new EyeHomeDevice[0];
+            groupList.clear();
         }
 
         mAllEyeHomeDevice = mDevManager.getAllDevices();
