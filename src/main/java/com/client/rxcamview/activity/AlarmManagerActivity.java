@@ -292,12 +292,12 @@ public class AlarmManagerActivity extends AppBaseActivity {
 				
 				// Type 1 identifies the device by its MAC address bytes read as a UTF-8 string.
 				// Every other type uses the device's push id.
-				if (dev.getLoginRsp().getPushType() == 1) {
+				if (dev.getLoginRsp() != null && dev.getLoginRsp().getPushType() == 1) {
 					bundle.putString("pushid", AppUtil.byteToUTF8Str(dev.getLoginRsp().getMacAddr()));
 				} else {
 					bundle.putString("pushid", dev.getPushId());
 				}
-				bundle.putInt("pushtype", dev.getLoginRsp().getPushType());
+				bundle.putInt("pushtype", dev.getLoginRsp() != null ? dev.getLoginRsp().getPushType() : 0);
 				
 				bundle.putString("devicename", dev.getDeviceName());
 				bundle.putInt("dvrId", dev.getDvrId());
