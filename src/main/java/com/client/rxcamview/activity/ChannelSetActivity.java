@@ -128,7 +128,9 @@ public class ChannelSetActivity extends AppBaseActivity {
 			mLocalBroadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
 		}
 		mIntentFilter.addAction("com.raysharp.intent.action.REFRESH_SELCHANNELVIEW_MSG");
-		// This runs on every onResume, because onResume calls initBroadcastReceiver.
+		// This runs on every onResume, because onResume calls initBroadcastReceiver. The receiver
+		// stays registered while paused, for the add screens opened from here, until onDestroy.
+		mLocalBroadcastManager.unregisterReceiver(mNotifyReceiver);
 		mLocalBroadcastManager.registerReceiver(mNotifyReceiver, mIntentFilter);
 	}
 	
@@ -149,6 +151,7 @@ public class ChannelSetActivity extends AppBaseActivity {
 	@Override
 	protected void onDestroy() {
 		application.removeActivity(this);
+		mLocalBroadcastManager.unregisterReceiver(mNotifyReceiver);
 		handler = null;
 		mChannelSetLayout.onDestroy();
 		super.onDestroy();
