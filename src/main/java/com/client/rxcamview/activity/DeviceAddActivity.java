@@ -561,13 +561,14 @@ public class DeviceAddActivity extends AppBaseActivity {
                     // A login result of -1 is posted as NetMsgLoginFail for the current dvr id.
                     // The handler check matters because onStop sets mHandler to null, and while
                     // stopped the result is dropped.
-                    if (mDevManager.deviceLogin(mCurrDevice) == -1 && mHandler != null) {
+                    Handler handler;
+                    if (mDevManager.deviceLogin(mCurrDevice) == -1 && (handler = mHandler) != null) {
 
-                        Message msg = mHandler.obtainMessage();
+                        Message msg = handler.obtainMessage();
                         msg.what = ProcessHandler.MSG_DEVICE_CONNECT_STATE;
                         msg.arg1 = PlayInfo.NetMsgLoginFail.getValue();
                         msg.arg2 = mCurrDevice.getDvrId();
-                        mHandler.sendMessage(msg);
+                        handler.sendMessage(msg);
                     }
                 }
             }.start();
@@ -581,12 +582,13 @@ public class DeviceAddActivity extends AppBaseActivity {
                         } catch (InterruptedException e) {
                         }
                     }
-                    if ((mDevManager.deviceLogin(mCurrDevice) < 0) && mHandler != null) {
-                        Message msg = mHandler.obtainMessage();
+                    Handler handler;
+                    if ((mDevManager.deviceLogin(mCurrDevice) < 0) && (handler = mHandler) != null) {
+                        Message msg = handler.obtainMessage();
                         msg.what = ProcessHandler.MSG_DEVICE_CONNECT_STATE;
                         msg.arg1 = PlayInfo.NetMsgLoginFail.getValue();
                         msg.arg2 = mCurrDevice.getDvrId();
-                        mHandler.sendMessage(msg);
+                        handler.sendMessage(msg);
                     }
                 }
             }.start();
