@@ -56,8 +56,8 @@ public class DeviceManagerActivity extends AppBaseFragment {
     private CloudServiceManager mCloudServiceManager;
 
     /**
-     * Static, so the value outlives this fragment instance. The select-all toggle flips from
-     * whatever state was last left.
+     * Static, so the value outlives this fragment instance. The select-all toggle is set from
+     * the current selection on each press.
      */
     private static boolean isAllSelect = false;
     private boolean isMultiSelect = false;
@@ -214,7 +214,7 @@ public class DeviceManagerActivity extends AppBaseFragment {
                     mHead.mNextBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            isAllSelect = !isAllSelect;
+                            isAllSelect = deviceIDList.size() < groupList.size();
 
                             if (isAllSelect) {
                                 mHead.mNextBtn.getIcon().setImageResource(R.drawable.allselect);
@@ -294,7 +294,7 @@ public class DeviceManagerActivity extends AppBaseFragment {
                             public void onClick(View v) {
                                 delDev(pos);
                                 // In QR select mode the deleted row's index is also dropped from
-                                // the selection.
+                                // the selection, and later selected rows shift down by one.
                                 if (isSelect) {
                                     if (deviceIDList.contains(pos)) {
                                         // The cast to Integer makes remove(Object) drop the value
@@ -302,6 +302,7 @@ public class DeviceManagerActivity extends AppBaseFragment {
                                         // entry sits at index pos.
                                         deviceIDList.remove((Integer) pos);
                                     }
+                                    shiftSelectionAfterDelete(pos);
                                     deviceAdapter.notifyDataSetChanged();
                                 }
                             }
@@ -320,6 +321,19 @@ public class DeviceManagerActivity extends AppBaseFragment {
 
     private void delDev(int pos) {
         delDevInLocalDb(pos);
+    }
+
+    private void shiftSelectionAfterDelete(int pos) {
+        for (int i = 0; i < deviceIDList.size(); i++) {
+            if (deviceIDList.get(i) > pos) {
+                deviceIDList.set(i, deviceIDList.get(i) - 1);
+            }
+        }
+        HashMap<Integer, Boolean> sel = deviceAdapter.getIsSelected();
+        for (int i = pos; i < groupList.size(); i++) {
+            sel.put(i, Boolean.TRUE.equals(sel.get(i + 1)));
+        }
+        sel.remove(groupList.size());
     }
 
     private void delDevInLocalDb(int pos) {
