@@ -233,7 +233,7 @@ public class FavoriteManagerActivity extends AppBaseActivity {
 										childInfo.setFavoriteFlag(favoriteFlag);
 									}
 								}
-								cur.moveToFirst();
+								cur.moveToPosition(-1);
 							}
 						}
 						cur.close();
