@@ -288,6 +288,9 @@ public class HelpActivity extends AppBaseFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			HelpActivity activity = mWeakReference.get();
+			if (activity == null) {
+				return;
+			}
 
 			switch (msg.what) {
 			case 901:
