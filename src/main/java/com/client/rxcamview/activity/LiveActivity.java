@@ -471,16 +471,17 @@ public class LiveActivity extends AppBaseFragment {
 	// ------------------------------------------------------------------ pages and layouts
 
 	/**
-	 * Rebuilds the pages for this many windows per page (72 / showViews pages) and shows the given
-	 * page.
+	 * Rebuilds the pages for this many windows per page (72 / showViews pages, rounded up; the last
+	 * one holds the windows left) and shows the given page.
 	 */
 	private void selectedModeAndRefreshViews(int views, int page) {
 		removeAllViewsInPages();
 		showViews = views;
-		mPages = ALL_WINDOW_COUNT / views;
+		mPages = (ALL_WINDOW_COUNT + views - 1) / views;
 		mPageViews.clear();
 		for (int i = 0; i < mPages; i++) {
 			MultiViewLayout multiViewLayout = new MultiViewLayout(getActivity(), i, views, mPlayVideoDataList);
+			multiViewLayout.setShowViews(Math.min(views, ALL_WINDOW_COUNT - i * views));
 			multiViewLayout.init(mLiveHandler, mPlayVideoDataList, mDragGridViewAdapter);
 			multiViewLayout.setOnDragMultiViewListener(onDragMultiViewListener);
 			multiViewLayout.setLiveActivity(true);
@@ -680,14 +681,16 @@ public class LiveActivity extends AppBaseFragment {
 						return;
 					}
 				}
-				// The window may have been given another start, or stopped with its page, meanwhile.
-				if (playVideoData.getFlag() != flag || !playVideoData.isUsed()) {
-					return;
+				synchronized (playVideoData) {
+					// The window may have been given another start, or stopped with its page, meanwhile.
+					if (playVideoData.getFlag() != flag || !playVideoData.isUsed()) {
+						return;
+					}
+					int type = streamType == -1 ? getDefaultSupportStream(dev, channel) : streamType;
+					playVideoData.setDvrId(dvrId);
+					playVideoData.setStreamType(type);
+					mScDevice.liveStart(dvrId, channel, type, flag);
 				}
-				int type = streamType == -1 ? getDefaultSupportStream(dev, channel) : streamType;
-				playVideoData.setDvrId(dvrId);
-				playVideoData.setStreamType(type);
-				mScDevice.liveStart(dvrId, channel, type, flag);
 			}
 		}.start();
 	}
@@ -735,14 +738,17 @@ public class LiveActivity extends AppBaseFragment {
 		PlayVideoData playVideoData = mPlayVideoDataList.get(pos);
 		VideoViewerLayout videoViewerLayout = getVideoViewerLayout(pos);
 		cancelTimer(pos);
-		if (playVideoData.isUsed() || playVideoData.isLoading()) {
-			if (playVideoData.isRecording()) {
-				changeRecordState(pos, false);
+		synchronized (playVideoData) {
+			if (playVideoData.isUsed() || playVideoData.isLoading()) {
+				if (playVideoData.isRecording()) {
+					changeRecordState(pos, false);
+				}
+				if (pos == mCurrPosition) {
+					mScDevice.liveMute(playVideoData.getDvrId(), playVideoData.getChannel(), -1);
+				}
+				mScDevice.liveStop(playVideoData.getDvrId(), playVideoData.getChannel());
 			}
-			if (pos == mCurrPosition) {
-				mScDevice.liveMute(playVideoData.getDvrId(), playVideoData.getChannel(), -1);
-			}
-			mScDevice.liveStop(playVideoData.getDvrId(), playVideoData.getChannel());
+			playVideoData.setUsed(false);
 		}
 		videoViewerLayout.getVideoViewer().stopRefresh(playVideoData.getDvrId(), playVideoData.getChannel(), isRelayMode);
 		videoViewerLayout.hidePTZArrowTool();
@@ -930,7 +936,7 @@ public class LiveActivity extends AppBaseFragment {
 
 	/** The used windows of the page show the snapshot or record button of isShowBarType. */
 	private void showOperationBtnInWindow() {
-		for (int i = mCurrPageIndex; i < mCurrPageIndex + showViews; i++) {
+		for (int i = mCurrPageIndex; i < Math.min(mCurrPageIndex + showViews, ALL_WINDOW_COUNT); i++) {
 			showOperationBtnInWindow(i);
 		}
 	}
