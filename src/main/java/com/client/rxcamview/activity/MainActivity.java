@@ -452,13 +452,13 @@ public class MainActivity extends FragmentActivity {
 						.findViewById(R.id.text);
 				holder.alarmCountIcon = (AlarmMsgTextLayout) convertView
 						.findViewById(R.id.alarm_msg_count_icon);
-				// The row's view id is set to the menu drawable id, and onClickListener switches
-				// on v.getId().
-				convertView.setId(menuData.getImage());
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			// The row's view id is set to the menu drawable id, and onClickListener switches
+			// on v.getId().
+			convertView.setId(menuData.getImage());
 			((MenuItemLinearLayout) convertView).setmHandler(mHandler);
 			// The row matching currIndexMenu gets the pressed icon from getImagePre and the
 			// highlight colors. Other rows get the normal icon.
@@ -723,7 +723,9 @@ public class MainActivity extends FragmentActivity {
 					}
 					alarmFragment.changeState();
 				}
-				currFragment.refreshAlarmIcon();
+				if (currFragment != null) {
+					currFragment.refreshAlarmIcon();
+				}
 				if (mMainMenuAdapter != null) {
 					mMainMenuAdapter.notifyDataSetChanged();
 				}
