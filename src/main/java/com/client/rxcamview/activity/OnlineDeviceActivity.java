@@ -237,8 +237,8 @@ public class OnlineDeviceActivity extends AppBaseActivity implements DataObserve
 
     }
     /**
-     * Returns true only when a saved DDNS device has the same id and the same port. When a saved
-     * DDNS device has the same non-empty name, devname becomes a numbered name and the stored
+     * Returns true only when a saved DDNS device has the same id and the same port. When any saved
+     * device has the same non-empty name, devname becomes a numbered name and the stored
      * counter advances. With the default counter of 1, "Cam" becomes "Cam(2)" and 2 is stored.
      * Each clash found while scanning advances the counter again.
      */
@@ -268,6 +268,13 @@ public class OnlineDeviceActivity extends AppBaseActivity implements DataObserve
                             editor.commit();
                         }
                     }
+                } else if (!"".equals(name) && dev.getDeviceName().equals(name)) {
+                    SharedPreferences sharedPreferences = getSharedPreferences("devicescount", Context.MODE_PRIVATE);
+                    mDevicesCount = sharedPreferences.getInt("devicecount", 1);
+                    devname = name+"("+(mDevicesCount+1)+")";
+                    SharedPreferences.Editor editor = sharedPreferences.edit();
+                    editor.putInt("devicecount", mDevicesCount + 1);
+                    editor.commit();
                 }
 
             }
@@ -308,6 +315,13 @@ public class OnlineDeviceActivity extends AppBaseActivity implements DataObserve
                             editor.commit();
                         }
                     }
+                } else if (!"".equals(name) && dev.getDeviceName().equals(name)) {
+                    SharedPreferences sharedPreferences = getSharedPreferences("devicescount", Context.MODE_PRIVATE);
+                    mDevicesCount = sharedPreferences.getInt("devicecount", 1);
+                    devname = name + "(" + (mDevicesCount + 1) + ")";
+                    SharedPreferences.Editor editor = sharedPreferences.edit();
+                    editor.putInt("devicecount", mDevicesCount + 1);
+                    editor.commit();
                 }
             }
         }
@@ -404,9 +418,9 @@ public class OnlineDeviceActivity extends AppBaseActivity implements DataObserve
                         if (msg.obj != null) {
                             mOnlineDeviceActivity.mOnlineDeviceInfoList.add((OnlineDeviceInfo) msg.obj);
                             mOnlineDeviceActivity.onlineDeviceAdapter.notifyDataSetChanged();
-                            // Gives every position, including the new one, a false entry, so the
-                            // unboxing in getView always finds a value. Earlier flags in the map
-                            // are reset to false as well.
+                            // Gives every position without an entry, including the new one, a false
+                            // entry, so the unboxing in getView always finds a value. Earlier flags
+                            // in the map are kept.
                             mOnlineDeviceActivity.onlineDeviceAdapter.initDate();
                         }else {
                             if (mOnlineDeviceActivity.mOnlineDeviceInfoList.size() < 1) {
@@ -496,7 +510,9 @@ public class OnlineDeviceActivity extends AppBaseActivity implements DataObserve
         public void initDate() {
             if (mOnlineDeviceInfoList.size()>0){
                 for (int i = 0; i < mOnlineDeviceInfoList.size(); i++) {
-                    getIsSelected().put(i, false);
+                    if (!getIsSelected().containsKey(i)) {
+                        getIsSelected().put(i, false);
+                    }
                 }
             }
         }
