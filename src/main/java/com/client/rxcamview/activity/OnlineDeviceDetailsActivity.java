@@ -232,6 +232,16 @@ public class OnlineDeviceDetailsActivity extends AppBaseActivity {
 								editor.commit();
 							}
 						}
+					} else if (!"".equals(deviceName)
+							&& dev.getDeviceName().equals(deviceName)) {
+						SharedPreferences sharedPreferences = getSharedPreferences(
+								"devicescount",
+								MODE_PRIVATE);
+						mDevicesCount = sharedPreferences.getInt("devicecount", 1);// 读取设备数目前缀
+						DeviceName = deviceName + "(" + (mDevicesCount + 1) + ")";
+						SharedPreferences.Editor editor = sharedPreferences.edit();
+						editor.putInt("devicecount", mDevicesCount + 1);
+						editor.commit();
 					}
 				}
 			}
@@ -283,6 +293,16 @@ public class OnlineDeviceDetailsActivity extends AppBaseActivity {
 								editor.commit();
 							}
 						}
+					} else if (!"".equals(deviceName)
+							&& dev.getDeviceName().equals(deviceName)) {
+						SharedPreferences sharedPreferences = getSharedPreferences(
+								"devicescount",
+								MODE_PRIVATE);
+						mDevicesCount = sharedPreferences.getInt("devicecount", 1);// 读取设备数目前缀
+						DeviceName = deviceName + "(" + (mDevicesCount + 1) + ")";
+						SharedPreferences.Editor editor = sharedPreferences.edit();
+						editor.putInt("devicecount", mDevicesCount + 1);
+						editor.commit();
 					}
 				}
 			}
