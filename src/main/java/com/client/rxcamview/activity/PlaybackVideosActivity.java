@@ -190,6 +190,7 @@ public class PlaybackVideosActivity extends AppBaseFragment implements
 				} else if (position == 4) {
 					playType = 0x08;
 				}
+				searchChannelDataList.clear();
 			}
 
 			@Override
@@ -254,6 +255,7 @@ public class PlaybackVideosActivity extends AppBaseFragment implements
 			playChannelNum = deviceInfo.getInt("channel");
 			deviceInfoBtn.setText(deviceName + "-" + getString(R.string.channel) + (playChannelNum + 1));
 			device = devManager.getEyeHomeDeviceByDevName(deviceName);
+			searchChannelDataList.clear();
 			searchProgress.show();
 			searchMonthByTime(mCalendarView.getYear(), mCalendarView.getMonth());
 			replyIntent = null;
