@@ -164,6 +164,7 @@ public class RecordGridActivity extends AppBaseActivity {
                         @Override
                         public void onClick(View v) {
                             deleteVideoFile("ALL");
+                            isEdit = false;
                             mTextView.setText(getString(R.string.bt_edit));
                             mBottomMenuBarLayout.setVisibility(View.GONE);
 
@@ -185,7 +186,8 @@ public class RecordGridActivity extends AppBaseActivity {
             @Override
             public void onClick(View v) {
                 shareVideo();
-                mDelVideoButton.getTextView().setText(R.string.bt_delete);
+                mDelVideoButton.getTextView().setText(
+                        getResources().getString(R.string.bt_delete) + "(" + mSelectedItemCounts + ")");
             }
         });
 
@@ -437,15 +439,19 @@ public class RecordGridActivity extends AppBaseActivity {
             if (mHandler != null)
                 mHandler.sendEmptyMessage(800);
         } else if ("ALL".equals(count)) {
-            // This thread reads and clears mGirdList off the main thread. The grid refresh is
-            // posted through mHandler, which was created in initView, so the adapter is notified
-            // on the thread that created the handler.
+            // The list is copied and cleared on the main thread, and this thread deletes the copied
+            // items. The grid refresh is posted through mHandler, which was created in initView, so
+            // the adapter is notified on the thread that created the handler.
+            final List<MediaInfo> delList = new ArrayList<MediaInfo>(mGirdList);
+            mGirdList.clear();
+            initMap(mGirdList.size());
+            dataStateChanged();
             new Thread() {
                 @Override
                 public void run() {
-                    int size = mGirdList.size();
+                    int size = delList.size();
                     for (int i = 0; i < size; i++) {
-                        String delFilePath = mGirdList.get(i).getVideoName();
+                        String delFilePath = delList.get(i).getVideoName();
                         /* delete db record */
                         mDBhelper.deleteRecord(mDevName, delFilePath);
                         /* delete video file */
@@ -455,15 +461,14 @@ public class RecordGridActivity extends AppBaseActivity {
                             delFile.delete();
                         }
                         /*delete image file*/
-                        delFilePath = mGirdList.get(i).getImageName();
+                        delFilePath = delList.get(i).getImageName();
                         delFilePathDIR = IMAGE_DIR + delFilePath;
                         File delFile1 = new File(delFilePathDIR);
                         if (delFile1.exists()) {
                             delFile1.delete();
                         }
                     }
-                    mGirdList.clear();
-                    initMap(mGirdList.size());
+
                     if (mHandler != null)
                         mHandler.sendEmptyMessage(800);
                 }
