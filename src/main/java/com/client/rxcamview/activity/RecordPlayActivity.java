@@ -99,6 +99,7 @@ public class RecordPlayActivity extends AppBaseActivity implements DataObserver 
      * 关闭当前视频标志，用做刷新进度条
      */
     private boolean isClose = NotPlay;
+    private volatile int mResetGeneration = 0;
 
     private String mMediaDurationText = "00:00:00";//媒体文件时间长度
     private int mMediaDuration;//媒体文件时间长度
@@ -512,8 +513,8 @@ public class RecordPlayActivity extends AppBaseActivity implements DataObserver 
             if(mSeekbar != null){
                 mSeekbar.setProgress(mUserDragProgress);
             }
-            if(mProgressTimeTextView != null){
-                mProgressTimeTextView.setText(mMediaDurationText);
+            if(mDurationTextView != null){
+                mDurationTextView.setText(mMediaDurationText);
             }
             
             if(mPlayBtnManager.isPlay()){
@@ -866,6 +867,7 @@ public class RecordPlayActivity extends AppBaseActivity implements DataObserver 
         initBroadcastReceiver();
         mDataUpdater.registerObserver(this);
         isClose = false;
+        mResetGeneration++;
         new Thread(new ResetPlayDataRunnable()).start();
         mGLView.onResume();
         if (isOnPauseBackground) {
@@ -1189,9 +1191,10 @@ public class RecordPlayActivity extends AppBaseActivity implements DataObserver 
      * 线程类【每隔1.5秒恢复拖动参数】
      */
     class ResetPlayDataRunnable implements Runnable{
+        private final int mGeneration = mResetGeneration;
         @Override
         public void run() {
-            while (!isClose) {
+            while (!isClose && mGeneration == mResetGeneration) {
                 try {
                     Thread.sleep(1500);
                 } catch (InterruptedException e) {
