@@ -641,13 +641,14 @@ public class RemotePlaybackSelChannelActivity extends AppBaseActivity implements
     public void viewInfoUpdate(int type, int data, int reserve, int dvrId, int channel, long flag) {
         // Passes the reply to the main thread, where mHandler was created. Here channel is the
         // mask that was searched, and data is the days bitmask.
-        if (type == PlayInfo.NetMsgSearchMonthDone.getValue() && mHandler != null) {
-            Message msg = mHandler.obtainMessage();
+        Handler handler = mHandler;
+        if (type == PlayInfo.NetMsgSearchMonthDone.getValue() && handler != null) {
+            Message msg = handler.obtainMessage();
             msg.what = 207;
             int streamType = 0;
             SearchDeviceDaysData searchDeviceDaysData = new SearchDeviceDaysData(dvrId, channel, data, flag, streamType);
             msg.obj = searchDeviceDaysData;
-            mHandler.sendMessage(msg);
+            handler.sendMessage(msg);
         }
 
     }
