@@ -1288,11 +1288,12 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
      * @param pos 通道窗口的位置，超出范围时截取当前页所有窗口
      */
     private void saveSnapshot(int pos) {
-        // Snapshots are skipped with a toast when external storage is unmountable or removed.
+        // Snapshots are skipped with a toast when external storage is unmountable, unmounted,
+        // removed or shared.
         if (Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_UNMOUNTABLE)
-                || Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_UNMOUNTABLE)
+                || Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_UNMOUNTED)
                 || Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_REMOVED)
-                || Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_REMOVED)) {
+                || Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_SHARED)) {
             showToast(R.string.nostorage);
             return;
         }
@@ -2194,7 +2195,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
         super.onDestroy();
     }
     
-    public VideoOneDayInfo getExistVideoOneDayInfosList(int dvrId, int channel,
+    public synchronized VideoOneDayInfo getExistVideoOneDayInfosList(int dvrId, int channel,
 			int year, int month, int day) {
     	int size = mVideoOneDayInfoList.size();
 		for (int i = 0; i < size; i++) {
@@ -2387,7 +2388,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 	}
 
 	private void setChannelMsg(int viewnum) {
-		if (viewnum < 0 || viewnum > mTotalViews) {
+		if (viewnum < 0 || viewnum >= mTotalViews) {
 			return;
 		}
 
@@ -2711,6 +2712,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 				String videoName = AppUtil.getMediaFileName("VIDEO", String.valueOf(channel + 1));
 				// Kept in a field, so each new start overwrites the previous path.
 				videopath = ApplicationAttr.getRecordVideoDir() + videoName;
+				final String recordVideoPath = videopath;
 				// The snapshot and the record start each run on their own thread. The database row
 				// is written at once, without waiting for either.
 				new Thread() {
@@ -2723,7 +2725,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 				new Thread() {
 					@Override
 					public void run() {
-						mScDevice.playRecordStart(dvrId, channel, videopath);
+						mScDevice.playRecordStart(dvrId, channel, recordVideoPath);
 					}
 				}.start();
 				mDBhelper.saveRecord(videoViewsParam.getDeviceName(), videoViewsParam.getChannel(), videoName,
@@ -3359,8 +3361,8 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
         }
         if (playVideoData.isNotOnlyShowTime()) {
         }
-        // Audio is set only for the slot at mCurrPageIndex: 0 when audio is open, otherwise 1.
-        if (playVideoData.isNotOnlyShowTime() && position == mCurrPageIndex) {
+        // Audio is set only for the selected slot: 0 when audio is open, otherwise 1.
+        if (playVideoData.isNotOnlyShowTime() && position == mCurrPosition) {
             PlayVideoData currPlayVideoData = getPlayVideoData(position);
             if (isOpenAudio && currPlayVideoData != null) {
                 mScDevice.playMute(playVideoData.getDvrId(), playVideoData.getChannel(), 0);
