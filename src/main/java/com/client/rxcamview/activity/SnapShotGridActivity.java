@@ -140,6 +140,7 @@ public class SnapShotGridActivity extends AppBaseActivity {
 						// non-edit look.
 						public void onClick(View v) {
 							deleteImageFile("ALL");
+							isEdit = false;
 							mTextView.setText(getString(R.string.bt_edit));
 							mImageToolBar.setVisibility(View.GONE);
 						}
@@ -456,16 +457,21 @@ public class SnapShotGridActivity extends AppBaseActivity {
 			}
 		} else if ("ALL".equals(deleteType)) {
 
-			// Deleting everything runs off the main thread. The UI refresh is posted to mHandler
-			// as message 700 so that dataStateChanged runs on the thread that created the handler.
+			// The list and selection map are cleared on the main thread. Deleting the files runs
+			// off the main thread, and message 700 is then posted to mHandler so that
+			// dataStateChanged runs on the thread that created the handler.
+			final List<MediaInfo> delList = new ArrayList<MediaInfo>(mGirdList);
+			mGirdList.clear();
+			initMap(mGirdList.size());
+			dataStateChanged();
 			new Thread() {
 
 				public void run() {
 
-					int size = mGirdList.size();
+					int size = delList.size();
 					for (int i = 0; i < size; i++) {
 
-						String delFilePath = mGirdList.get(i).getImageName();
+						String delFilePath = delList.get(i).getImageName();
 						mDBhelper.deletePicture(mDevName, delFilePath);
 						String delFilePathDIR = IMAGE_DIR + delFilePath;
 						File delFile = new File(delFilePathDIR);
@@ -473,10 +479,6 @@ public class SnapShotGridActivity extends AppBaseActivity {
 							delFile.delete();
 						}
 					}
-
-					mGirdList.clear();
-
-					initMap(mGirdList.size());
 
 					if (mHandler != null) {
 						mHandler.sendEmptyMessage(700);
