@@ -179,6 +179,10 @@ public class SnapshotDisplayActivity extends AppBaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (null != playTimer) {
+			playTimer.cancel();
+			playTimer = null;
+		}
 		application.removeActivity(SnapshotDisplayActivity.this);
 		super.onDestroy();
 	}
@@ -371,6 +375,9 @@ public class SnapshotDisplayActivity extends AppBaseActivity {
 				// 5 shows "4/4".
 				image_position_text.setText((Math.min(locateImage, mGirdList.size() - 1) + 1) + "/"
 						+ mGirdList.size());
+				image_name.setText(mGirdList.get(Math.min(locateImage, mGirdList.size() - 1)).getImageName());
+				image_channel.setText(getString(R.string.channel)
+						+ mGirdList.get(Math.min(locateImage, mGirdList.size() - 1)).getChannel());
 			}
 			// With getItemPosition returning POSITION_NONE, every page is rebuilt from the
 			// shortened list.
