@@ -50,18 +50,20 @@ public class StartupActivity extends Activity {
 
 	@Override
 	protected void onResume() {
-		// A fresh timer on every resume; after 2500 ms startInit runs on the timer thread and the
-		// jump is posted to the main thread.
-		mSkipTimer = new Timer();
-		mSkipTimer.schedule(new TimerTask() {
+		// A timer on resume unless one is still pending; after 2500 ms startInit runs on the timer
+		// thread and the jump is posted to the main thread.
+		if (mSkipTimer == null) {
+			mSkipTimer = new Timer();
+			mSkipTimer.schedule(new TimerTask() {
 
-			@Override
-			public void run() {
-				AppUtil.startInit(getApplicationContext());
-				if (mHandler != null)
-					mHandler.sendEmptyMessage(0x0064);
-			}
-		}, 2500);
+				@Override
+				public void run() {
+					AppUtil.startInit(getApplicationContext());
+					if (mHandler != null)
+						mHandler.sendEmptyMessage(0x0064);
+				}
+			}, 2500);
+		}
 		super.onResume();
 	}
 
