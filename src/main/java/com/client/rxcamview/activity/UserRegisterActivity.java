@@ -262,8 +262,9 @@ public class UserRegisterActivity extends AppBaseActivity {
                 showToast(R.string.user_password_confirm_fail);
                 return;
             }
-            // When the terms are not accepted, nothing is shown and no request is sent.
+            // When the terms are not accepted, the agreement text is shown and no request is sent.
             if (!isAgreeUserTerms) {
+                showToast(R.string.register_useagreement);
                 return;
             }
 
