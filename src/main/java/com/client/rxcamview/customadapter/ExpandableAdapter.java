@@ -136,6 +136,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 			}
 		} else if (childInfo.isStop()) {
 			cv.channelIconImageView.setBackgroundResource(R.drawable.mini_channel_playing);
+			cv.channelCheckBox.setClickable(true);
 		} else {
 			cv.channelIconImageView.setBackgroundResource(R.drawable.mini_channel);
 			cv.channelCheckBox.setClickable(true);
@@ -299,6 +300,8 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 		// and checkbox.
 		if (!groupInfo.isFavorite()) {
 			EyeHomeDevice dev = devManager.getEyeHomeDeviceByDevName(groupInfo.getDeviceName());
+			vh.deviceipText.setVisibility(View.VISIBLE);
+			vh.deviceportText.setVisibility(View.VISIBLE);
 			// DDNS devices show their id in place of an IP and port, and the port text is cleared
 			// so a recycled row shows no stale value.
 			if (!dev.isUseDDNSid()) {
