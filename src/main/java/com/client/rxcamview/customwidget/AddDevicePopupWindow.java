@@ -179,7 +179,8 @@ public class AddDevicePopupWindow extends PopupWindow
 					// 网络状态判断
 			        ConnectivityManager con = (ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 			    	NetworkInfo activeNetInfo = con.getActiveNetworkInfo();
-			    	NetworkInfo.State wifi = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+			    	NetworkInfo wifiInfo = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			    	NetworkInfo.State wifi = wifiInfo != null ? wifiInfo.getState() : null;
 			    	// The online list opens only when there is an active network and Wi-Fi is
 			    	// connected; otherwise a toast is shown and the window still closes.
 			    	if (activeNetInfo != null && NetworkInfo.State.CONNECTED == wifi)
