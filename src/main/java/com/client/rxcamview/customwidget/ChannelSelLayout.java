@@ -397,7 +397,7 @@ public class ChannelSelLayout extends LinearLayout {
 			String escapePasswd = null;
 			String escapeDeviceName = null;
 
-			escapePasswd = AppUtil.sqliteEscape(passwd);
+			escapePasswd = AppUtil.sqliteEscape(AppUtil.encodeDevPwd(passwd));
 			escapeDeviceName = AppUtil.sqliteEscape(deviceName);
 
 			final EyeHomeDevice dev = devManager
@@ -408,7 +408,7 @@ public class ChannelSelLayout extends LinearLayout {
 				// raw one.
 				dbhelper.getSqlDB().execSQL(
 						"update dvr_usr set usrpwd='"
-								+ AppUtil.encodeDevPwd(escapePasswd)
+								+ escapePasswd
 								+ "' where devicename='" + escapeDeviceName
 								+ "'");
 				dev.setUsrPassword(passwd);
@@ -430,14 +430,15 @@ public class ChannelSelLayout extends LinearLayout {
 
 						// 调用函数登陆设备
 						devManager.deviceLogin(dev);
-						if (mLocalHandler != null) {
-							Message msg = mLocalHandler.obtainMessage();
+						Handler localHandler = mLocalHandler;
+						if (localHandler != null) {
+							Message msg = localHandler.obtainMessage();
 							msg.what = 600;
 							Bundle data = new Bundle();
 							data.putString("deviceName", deviceName);
 							data.putInt("channel", channel);
 							msg.setData(data);
-							mLocalHandler.sendMessage(msg);
+							localHandler.sendMessage(msg);
 						}
 					}
 				}.start();
