@@ -48,7 +48,7 @@ public class CustomCountDownTimer extends CountDownTimer{
 				if (tunnelStatus == PlayInfo.NetTypeP2PRelay.getValue())
 					currPlayText.append(" [RELAY");
 				else {
-					currPlayText.append(" [P2P]");
+					currPlayText.append(" [P2P");
 				}
 				
 			
