@@ -369,16 +369,11 @@ public class Intents {
 	public static final int ABILITY_TYPE_COLOR = 4;
 	public static final int ABILITY_TYPE_COVER = 6;
 	public static final int ABILITY_TYPE_MOTIONAREA = 8;
-	public static final int ABILITY_TYPE_MOTIONSET = 5;
+	public static final int ABILITY_TYPE_MOTIONSET = 7;
 	public static final int ABILITY_TYPE_IO = 9;
 	public static final int ABILITY_TYPE_PTZ = 10;
 	public static final int ABILITY_TYPE_IMAGE = 11;
 	public static final int ABILITY_TYPE_TIIPC = 12;
-	/**
-	 * Shares the value 5 with ABILITY_TYPE_MOTIONSET, so code that branches on the ability type
-	 * cannot tell these two apart, and one switch cannot list both as cases. Value 7 is taken by
-	 * no type.
-	 */
 	public static final int ABILITY_TYPE_TIME = 5;
 
 	/* User right indexes */
