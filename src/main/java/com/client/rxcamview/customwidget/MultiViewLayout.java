@@ -686,6 +686,21 @@ public class MultiViewLayout extends GridLayout {
 			    }
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			stopDrag();
+			if (isPopVideoViewer) {
+				layoutPushVideoViewer(mDragPosition, isUseVideoView(mDragPosition));
+				isPopVideoViewer = false;
+			}
+			isOnTouch = false;
+			isCloseVideoView = false;
+			if (isShowDeleteBar) {
+				if (mDeleteBtnViewBar.isShown()) {
+					mWindowManager.removeViewImmediate(mDeleteBtnViewBar);
+				}
+				isShowDeleteBar = false;
+			}
+			break;
 		case MotionEvent.ACTION_UP:
 			if (!isScaledToFull && !isViewPageScrolling) {
 				if (mDragVideoViewer != null && mDragPosition != INVALID_POSITION && selectedDragItemPosition != -1 && isOnTouch) {
