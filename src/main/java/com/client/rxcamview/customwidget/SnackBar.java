@@ -99,7 +99,11 @@ public class SnackBar extends Dialog {
 	public void dismiss() {
 		mHandler.removeCallbacks(mAutoDismiss);
 		if (isShowing()) {
-			super.dismiss();
+			try {
+				super.dismiss();
+			} catch (IllegalArgumentException e) {
+				// the window went away with the activity
+			}
 		}
 	}
 
