@@ -87,13 +87,19 @@ public class DBOpenHelper extends SQLiteOpenHelper {
             String insertData = "insert into dvr_usr values(null,?,?,?,?,?,?,?,?); ";
             String sql = "select * from temp ";
             Cursor cur = db.rawQuery(sql, null);
-            if(cur!=null && cur.getCount()>=1)
-            while (cur.moveToNext()) {
-                // 旧表数据以参数绑定方式写入新表
-                db.execSQL(insertData, new Object[]{
-                        cur.getString(1), cur.getString(2), cur.getInt(3),
-                        cur.getString(4), cur.getString(5), cur.getInt(6),
-                        cur.getString(7), cur.getInt(8)});
+            try {
+                if(cur!=null && cur.getCount()>=1)
+                while (cur.moveToNext()) {
+                    // 旧表数据以参数绑定方式写入新表
+                    db.execSQL(insertData, new Object[]{
+                            cur.getString(1), cur.getString(2), cur.getInt(3),
+                            cur.getString(4), cur.getString(5), cur.getInt(6),
+                            cur.getString(7), cur.getInt(8)});
+                }
+            } finally {
+                if (cur != null) {
+                    cur.close();
+                }
             }
             db.execSQL("drop table temp ;");
         }
