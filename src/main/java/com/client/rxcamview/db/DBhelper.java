@@ -878,9 +878,9 @@ public class DBhelper {
 	 */
 	public void updateEyeHomeDevice(String deviceName, String ip, int port,String ddnsid, String userName, String passwd, int chnum,int useddnsid,String pushId,int id)
 	{
-		// The password is escaped first and then encoded, so the stored value is the encoding of
-		// the escaped text.
-		String pwd=AppUtil.sqliteEscape(passwd);
+		// The password is encoded as given, so the stored value is the encoding of the raw
+		// text.
+		String pwd=passwd;
 		String updateStr = "update dvr_usr set " +
 				"devicename=?," +
 				"deviceip=?," +
@@ -913,7 +913,7 @@ public class DBhelper {
 	 * @param indexid            服务器定义的index索引
 	 */
 	public void insertEyeHomeDevice(String deviceName, String ip, int port,String ddnsid, String userName, String passwd, int chnum,int useddnsid,String pushId,long indexid){
-		String pwd=AppUtil.sqliteEscape(passwd);
+		String pwd=passwd;
 		// The values are positional: id, name, ip, port, user, password, chnum, ddnsid, useddnsid,
 		// pushid, the push flag, an unnamed '0', then indexid. This matches the indexes read in
 		// getAllDevices.
