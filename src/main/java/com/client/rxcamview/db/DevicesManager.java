@@ -90,8 +90,10 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
      */
     public void insertDevice(EyeHomeDevice dev) {
         if (dev != null) {
-            devicesList.add(dev);
-            Collections.sort(devicesList, comparator);
+            synchronized (devicesList) {
+                devicesList.add(dev);
+                Collections.sort(devicesList, comparator);
+            }
         }
     }
 
@@ -101,9 +103,11 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
      */
     public void insertDevices(EyeHomeDevice[] devs) {
         if (devs != null) {
-            devicesList.clear();
-            for (int i = 0; i < devs.length; i++) {
-                devicesList.add(devs[i]);
+            synchronized (devicesList) {
+                devicesList.clear();
+                for (int i = 0; i < devs.length; i++) {
+                    devicesList.add(devs[i]);
+                }
             }
         }
     }
@@ -112,13 +116,15 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
      * Returns null, not an empty array, when there are no devices. Sorts the stored list in place.
      */
     public EyeHomeDevice[] getAllDevices() {
-        int size = devicesList.size();
         EyeHomeDevice[] devices = null;
-        if (size > 0) {
-            Collections.sort(devicesList, comparator);
-            devices = new EyeHomeDevice[size];
-            for (int i = 0; i < size; i++) {
-                devices[i] = devicesList.get(i);
+        synchronized (devicesList) {
+            int size = devicesList.size();
+            if (size > 0) {
+                Collections.sort(devicesList, comparator);
+                devices = new EyeHomeDevice[size];
+                for (int i = 0; i < size; i++) {
+                    devices[i] = devicesList.get(i);
+                }
             }
         }
         return devices;
@@ -136,7 +142,9 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
                 deviceLogout(device.getDvrId(), device.isUseDDNSid(),
                         device.getP2pType(), device.getDdnsid(), false);
             }
-            devicesList.clear();
+            synchronized (devicesList) {
+                devicesList.clear();
+            }
         }
     }
 
@@ -165,7 +173,9 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
     }
 
     public void deleteAllDevices() {
-        devicesList.clear();
+        synchronized (devicesList) {
+            devicesList.clear();
+        }
     }
 
     /**
@@ -221,7 +231,9 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
     }
 
     public void deleteDevices(EyeHomeDevice eyeHomeDevice) {
-        devicesList.remove(eyeHomeDevice);
+        synchronized (devicesList) {
+            devicesList.remove(eyeHomeDevice);
+        }
     }
 
     /**
@@ -376,8 +388,10 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
     public void deviceLogout(int dvrId, boolean isUseDDNSid, int p2pType,
             String ddnsid, boolean isDel) {
         if (isDel) {
-            int pos = getEyeHomeDeviceInPos(dvrId);
-            devicesList.remove(pos);
+            synchronized (devicesList) {
+                int pos = getEyeHomeDeviceInPos(dvrId);
+                devicesList.remove(pos);
+            }
         }
         if (scDevice != null) {
             scDevice.logoutDevice(dvrId);
@@ -416,11 +430,13 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
     }
 
     public EyeHomeDevice getEyeHomeDeviceByDvrID(int dvrId) {
-        int size = devicesList.size();
-        for (int i = 0; i < size; i++) {
-            EyeHomeDevice device = devicesList.get(i);
-            if (device.getDvrId() == dvrId) {
-                return device;
+        synchronized (devicesList) {
+            int size = devicesList.size();
+            for (int i = 0; i < size; i++) {
+                EyeHomeDevice device = devicesList.get(i);
+                if (device.getDvrId() == dvrId) {
+                    return device;
+                }
             }
         }
         return null;
@@ -651,12 +667,16 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
     }
 
     /**
-     * The device must still be in the list when the thread starts. The login result is not used.
+     * Does nothing if the device is no longer in the list when the thread starts. The login
+     * result is not used.
      */
     private void loginDevAgainByDvrId(final int dvrId) {
         new Thread() {
             public void run() {
                 EyeHomeDevice dev = getEyeHomeDeviceByDvrID(dvrId);
+                if (dev == null) {
+                    return;
+                }
                 while (dev.isLoginThreadRunning()) {
                     dev.setLoginThreadStop(true);
                     try {
@@ -920,7 +940,9 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
                         // types are told at once.
                         int mDevType = AppUtil.getDeviceType(eyeHomeDevice);
                         if (mDevType == 1 || mDevType == 6) {
-                            mDevicesManager.scDevice.initChanneslStatus(eyeHomeDevice.getDvrId(), eyeHomeDevice.getLoginRsp().getChannelNum());
+                            if (eyeHomeDevice.getLoginRsp() != null) {
+                                mDevicesManager.scDevice.initChanneslStatus(eyeHomeDevice.getDvrId(), eyeHomeDevice.getLoginRsp().getChannelNum());
+                            }
                         } else {
                             if (mDevicesManager.addDevHandler != null) {
                                 Message message = mDevicesManager.addDevHandler
@@ -1125,7 +1147,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
                         }
                         channelAbility
                                 .setMotionSetAbility(checkOneChannelAbility(
-                                        5,
+                                        7,
                                         abilities));
                         if (!devAbility.isMotionSetAbility()
                                 && channelAbility.isMotionSetAbility()) {
@@ -1202,6 +1224,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
                     
                     int size = chnStatusList.size();
                     DevAbility devAbility = eyeHomeDevice.getDevAbility();
+                    devAbility.getChnAbilityList().clear();
                     for (int i = 0; i < size; i++) {
                         RemoteChnStatusRptData chnStatusRptData = chnStatusList
                                 .get(i);
@@ -1269,7 +1292,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
                         }
                         channelAbility
                                 .setMotionSetAbility(checkOneChannelAbility(
-                                        5,
+                                        7,
                                         abilities));
                         if (!devAbility.isMotionSetAbility()
                                 && channelAbility.isMotionSetAbility()) {
