@@ -43,6 +43,8 @@ public final class CaptureActivity extends Activity implements
         SurfaceHolder.Callback, View.OnTouchListener {
 
     private static final String TAG = CaptureActivity.class.getSimpleName();
+    /** A refused code is read again only after its error toast (Toast.LENGTH_LONG) is gone. */
+    private static final long RESCAN_DELAY_MS = 3500L;
 
     private CameraManager cameraManager;
     private CaptureActivityHandler handler;
@@ -408,6 +410,7 @@ public final class CaptureActivity extends Activity implements
                 final Toast toast = Toast.makeText(getApplicationContext(), R.string.msg_qrcode_error, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
+                restartPreviewAfterDelay(RESCAN_DELAY_MS);
                 return;
             } else {
                 try {
@@ -426,6 +429,7 @@ public final class CaptureActivity extends Activity implements
                 final Toast toast = Toast.makeText(getApplicationContext(), R.string.msg_qrcode_error, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
+                restartPreviewAfterDelay(RESCAN_DELAY_MS);
                 return;
             }
             Bundle bundle = new Bundle();
@@ -442,6 +446,7 @@ public final class CaptureActivity extends Activity implements
                 final Toast toast = Toast.makeText(getApplicationContext(), R.string.msg_qrcode_error, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
+                restartPreviewAfterDelay(RESCAN_DELAY_MS);
                 return;
             } else {
                 try {
@@ -455,6 +460,7 @@ public final class CaptureActivity extends Activity implements
                 final Toast toast = Toast.makeText(getApplicationContext(), R.string.msg_qrcode_error, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
+                restartPreviewAfterDelay(RESCAN_DELAY_MS);
                 return;
             }
             intent.putExtra("decode_content", codeStr);
