@@ -51,6 +51,7 @@ public class AlarmManagerLayout extends BaseLinearLayout {
             // allowed.
             if (!dev.isLogined() && isChecked) {
                 showToast(mContext, R.string.msg_connect_failed);
+                if (deviceAdapter != null) deviceAdapter.notifyDataSetChanged();
             } else {
                 // Push type 1 needs a Baidu binding and a non-empty token. Other non-zero types go
                 // straight on to the request.
@@ -79,13 +80,13 @@ public class AlarmManagerLayout extends BaseLinearLayout {
                 Bundle data = new Bundle();
                 // Type 1 devices are registered by their MAC address from the login response. All
                 // others use the device push id.
-                if (dev.getLoginRsp().getPushType() == 1) {
+                if (dev.getLoginRsp() != null && dev.getLoginRsp().getPushType() == 1) {
                     data.putString("pushid", AppUtil.byteToUTF8Str(dev.getLoginRsp().getMacAddr()));
                 } else {
                     data.putString("pushid", dev.getPushId());
                 }
                 data.putInt("dvrId", dev.getDvrId());
-                data.putInt("pushtype", dev.getLoginRsp().getPushType());
+                data.putInt("pushtype", dev.getLoginRsp() != null ? dev.getLoginRsp().getPushType() : 0);
                 data.putString("devicename", dev.getDeviceName());
                 // A request is sent only when the switch differs from the stored state, so a
                 // repeated toggle starts no duplicate service call.
@@ -136,7 +137,7 @@ public class AlarmManagerLayout extends BaseLinearLayout {
 
     /**
      * The adapter is created once and reattached. The name list is rebuilt from the database, and
-     * the wait dialog is recreated on every resume.
+     * the wait dialog is created on the first resume and kept.
      */
     public void onResume() {
         if (deviceAdapter == null) deviceAdapter = new DeviceAdapter(mContext);
@@ -194,6 +195,7 @@ public class AlarmManagerLayout extends BaseLinearLayout {
     }
 
     private void initWaitDialog() {
+        if (mWaitDialog != null) return;
         mWaitDialog = new ProgressDialog(mContext);
         mWaitDialog.setMsgText(0);
     }
