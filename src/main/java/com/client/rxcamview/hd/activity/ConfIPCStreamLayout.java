@@ -460,12 +460,11 @@ public class ConfIPCStreamLayout extends BaseLinearLayout {
                 }
 
                 mResolutionAdapter.notifyDataSetChanged();
+                // Set only when the selection below changes, because only then does the resolution
+                // spinner report it. The resolution listener clears it on that first callback.
+                // onResume also resets it so a stale flag cannot swallow a real user change.
+                isInit = mStreamResolutionSpinner.getSelectedItemPosition() != mConfStreamData.getResolutionsetIndex();
                 mStreamResolutionSpinner.setSelection(mConfStreamData.getResolutionsetIndex());
-
-                // Set just before the resolution spinner reports the selection made above. The
-                // resolution listener clears it on that first callback. onResume also resets it so
-                // a stale flag cannot swallow a real user change.
-                isInit = true;
                 autoRefreshFPSBitrate(mConfStreamData.getResolutionsetIndex(), true);
             }
         }
@@ -680,6 +679,12 @@ public class ConfIPCStreamLayout extends BaseLinearLayout {
         // The allowed range is the first to last entry of the sorted mBitrateList. For example,
         // with entries 256 to 4096, an input of 5000 shows the error text followed by "256~4096"
         // and nothing is sent.
+        try {
+            Integer.parseInt(customBitrate);
+        } catch (NumberFormatException e) {
+            showToast(mContext,mContext.getString(R.string.save_mainstream_bitrate_size_err)+ mBitrateList.get(0)+"~"+mBitrateList.get(mBitrateList.size() - 1));
+            return;
+        }
         if ((Integer.parseInt(customBitrate) < Integer.parseInt(mBitrateList.get(0)))
                 || Integer.parseInt(customBitrate) > Integer.parseInt(mBitrateList.get(mBitrateList.size() - 1))) {
             showToast(mContext,mContext.getString(R.string.save_mainstream_bitrate_size_err)+ mBitrateList.get(0)+"~"+mBitrateList.get(mBitrateList.size() - 1));
@@ -690,7 +695,12 @@ public class ConfIPCStreamLayout extends BaseLinearLayout {
         mConfStreamData.setBitrateType(mStreamRateControlSpinner.getSelectedItemPosition());
         mConfStreamData.setVideoQuality(mStreamVideoQualitySpinner.getSelectedItemPosition());
         mConfStreamData.setAudioSwitch(mStreamAudioSpinner.getSelectedItemPosition());
-        mConfStreamData.setiFrameInterval(Integer.valueOf(mIFrameIntervalEditText.getText().toString().trim()));
+        try {
+            mConfStreamData.setiFrameInterval(Integer.valueOf(mIFrameIntervalEditText.getText().toString().trim()));
+        } catch (NumberFormatException e) {
+            showToast(mContext, R.string.msg_save_failed);
+            return;
+        }
 
         index = mStreamFpsSpinner.getSelectedItemPosition();
 
