@@ -267,6 +267,10 @@ public class ConfLiveLayout extends BaseLinearLayout {
 	
 	private void saveLiveDatas(){
 		if (mCurrEyeHomeDevice != null && mCurrEyeHomeDevice.isLogined()){
+			if (mConfLiveOsdSetData == null || mConfLiveDatas == null) {
+				showToast(mContext, R.string.msg_save_failed);
+				return;
+			}
 			boolean isExistCurrChannel = false;
 			// Applies the current form values to every channel chosen in the copy dialog. Each
 			// value in the list is a channel index into mConfLiveDatas.
