@@ -139,7 +139,7 @@ public class ConfNVRLiveLayout extends BaseLinearLayout {
 						if (!mDevManager.checkStatusRight(mCurrEyeHomeDevice.getDvrId(), 
 								position, 3)) {
 							showToast(mContext, R.string.ids_stream_not_support);
-							if (mCurrChannelPos != 0) {
+							if (mCurrChannelPos != position) {
 								mLiveChannelSpinner.setSelection(mCurrChannelPos);
 							}
 							return;
@@ -294,6 +294,10 @@ public class ConfNVRLiveLayout extends BaseLinearLayout {
 	 */
 	private synchronized void saveLiveDatas() {
 		if (mCurrEyeHomeDevice != null && mCurrEyeHomeDevice.isLogined()) {
+			if (mConfNVRLiveDatas == null) {
+				showToast(mContext, R.string.msg_save_failed);
+				return;
+			}
 			saveCurrLiveData();
 			waitDialog.show();
 			new Thread(){
@@ -339,11 +343,16 @@ public class ConfNVRLiveLayout extends BaseLinearLayout {
 			ConfNVRLiveLayout mConfLiveActivity = mWeakReference.get();
 			if (mConfLiveActivity != null) {
 				switch (msg.what) {
-				// Returning to channel 0 after a reload lets the selection listener fill the
-				// fields from the new data. arg1 == 0 means the load failed.
+				// Returning to channel 0 after a reload fills the fields from the new data,
+				// directly when channel 0 is already selected. arg1 == 0 means the load failed.
 				case 1102:
 					mConfLiveActivity.waitDialog.dismiss();
-					mConfLiveActivity.mLiveChannelSpinner.setSelection(0);
+					if (mConfLiveActivity.mLiveChannelSpinner.getSelectedItemPosition() == 0) {
+						mConfLiveActivity.resetLive(0);
+						mConfLiveActivity.mCurrChannelPos = 0;
+					} else {
+						mConfLiveActivity.mLiveChannelSpinner.setSelection(0);
+					}
 					if (msg.arg1 == 0)
 						mConfLiveActivity.showToast(mConfLiveActivity.mContext, R.string.msg_refresh_failed);
 					break;
@@ -383,6 +392,9 @@ public class ConfNVRLiveLayout extends BaseLinearLayout {
 	 * 3.
 	 */
 	public void setResult(int resultCode, ArrayList<Integer> selList) {
+		if (mConfNVRLiveDatas == null) {
+			return;
+		}
 		saveCurrLiveData();
 		if (resultCode == 10001) {
 			mCopySelList = selList;
