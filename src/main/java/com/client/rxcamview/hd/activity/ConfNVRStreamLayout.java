@@ -266,12 +266,9 @@ public class ConfNVRStreamLayout extends BaseLinearLayout {
 										type)) {
 									showToast(mContext, R.string.ids_stream_not_support);
 									// mCurrChannelPos only advances when a channel is accepted, so
-									// a refused choice falls back to the last accepted one. When
-									// that was channel 0, the spinner is left on the refused
-									// position.
-									if (mCurrChannelPos != 0) {
-										mMainStreamChannelSpinner.setSelection(mCurrChannelPos);
-									}
+									// a refused choice falls back to the last accepted one,
+									// channel 0 included.
+									mMainStreamChannelSpinner.setSelection(mCurrChannelPos);
 									return;
 								}
 								resetMainStreamInfo(position);
@@ -451,12 +448,11 @@ public class ConfNVRStreamLayout extends BaseLinearLayout {
 						+ confIPCRateRangeData.getResolutionHight());
 			}
 			mResolutionAdapter.notifyDataSetChanged();			
+			// isInit is set only when the selection below changes, so a selection callback will
+			// arrive and consume it. That listener then returns without recomputing, so the
+			// stored bitrate picked here is not replaced by the per-width default.
+			isInit = mMainStreamResolutionSpinner.getSelectedItemPosition() != confIPCStreamData.getResolutionsetIndex();
 			mMainStreamResolutionSpinner.setSelection(confIPCStreamData.getResolutionsetIndex());
-			// isInit is set before autoRefreshFPSBitrate and is consumed by the resolution
-			// listener when the callback from the setSelection above arrives. That listener then
-			// returns without recomputing, so the stored bitrate picked here is not replaced by
-			// the per-width default.
-			isInit = true;
 			autoRefreshFPSBitrate(confIPCStreamData.getResolutionsetIndex(), true);
 		}
 	}
@@ -650,6 +646,14 @@ public class ConfNVRStreamLayout extends BaseLinearLayout {
 				|| !mCurrEyeHomeDevice.isLogined()) {
 			showToast(mContext, R.string.connect_fail);
 			return;
+		}
+		if (mMainStreamBitrateModeSpinner.getSelectedItemPosition() != 0) {
+			try {
+				Integer.parseInt(mBitrateEditText.getText().toString().trim());
+			} catch (NumberFormatException e) {
+				showToast(mContext, mContext.getString(R.string.save_mainstream_bitrate_size_err) + mBitrateList.get(0) + "~" + mBitrateList.get(mBitrateList.size() - 1));
+				return;
+			}
 		}
 		// Every selected copy target receives the current on-screen settings. The channel on
 		// screen is saved separately only when it is not among them, so it is written once either
