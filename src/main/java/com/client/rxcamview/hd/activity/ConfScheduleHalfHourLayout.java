@@ -212,6 +212,7 @@ public class ConfScheduleHalfHourLayout extends BaseLinearLayout  {
 		if (mCurrEyeHomeDevice == null || (!mCurrEyeHomeDevice.isLogined())) {
             showToast(mContext, R.string.connect_fail);
 		}else{
+			if(mConfScheduleDatas == null) return;
 			byte[] normalHourBytes = mChannelLayout.getMainView().getNormalHourBytes();
 			byte[] motionHourBytes = mChannelLayout.getMainView().getMotionHourBytes();
 			byte[] alarmHourBytes = mChannelLayout.getMainView().getAlarmHourBytes();
@@ -265,6 +266,7 @@ public class ConfScheduleHalfHourLayout extends BaseLinearLayout  {
 		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 		    @Override
 		    public void onGlobalLayout() {
+		    	mChannelLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 		    	// The flag limits this to the first layout pass of this instance, when channel 0,
 		    	// week 0 is drawn.
 		    	if(!isInitConfScheduleInfo){
@@ -348,6 +350,7 @@ public class ConfScheduleHalfHourLayout extends BaseLinearLayout  {
 	 * copies the selected week's 48 cells into each listed week of the same channel.
 	 */
 	public void setResult(int resultCode, ArrayList<Integer> selList) {
+		if(mConfScheduleDatas == null) return;
 		byte[] normalHourBytes = mChannelLayout.getMainView().getNormalHourBytes();
 		byte[] motionHourBytes = mChannelLayout.getMainView().getMotionHourBytes();
 		byte[] alarmHourBytes = mChannelLayout.getMainView().getAlarmHourBytes();
