@@ -280,6 +280,10 @@ public class ConfScheduleLayout extends BaseLinearLayout {
 			byte alarmHour[]  = mChannelLayout.getMainView().getAlarmHourBytes();
 			// 更新当前修改的设定
 			int selChannelPos = mScheduleChannelSpinner.getSelectedItemPosition();
+			if(mConfScheduleDatas == null) {
+				showToast(mContext, R.string.msg_save_failed);
+				return;
+			}
 			ConfScheduleData confScheduleData = mConfScheduleDatas.get(selChannelPos);
 			int selWeekPos = mScheduleWeekSpinner.getSelectedItemPosition();
 			confScheduleData.getNormalHourList()[selWeekPos] = AppUtil.bytes2Int(normalHour);
@@ -317,6 +321,7 @@ public class ConfScheduleLayout extends BaseLinearLayout {
 		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
+				mChannelLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				if(!isInitConfScheduleInfo) {
 					isInitConfScheduleInfo = true;
 					resetConfScheduleInfo(0, 0);
@@ -397,6 +402,9 @@ public class ConfScheduleLayout extends BaseLinearLayout {
 		byte alarmHour[]  = mChannelLayout.getMainView().getAlarmHourBytes();
 		
 		int selChannelPos = mScheduleChannelSpinner.getSelectedItemPosition();
+		if(mConfScheduleDatas == null) {
+			return;
+		}
 		ConfScheduleData currConfScheduleData = mConfScheduleDatas.get(selChannelPos);
 		int curSelWeekPos = mScheduleWeekSpinner.getSelectedItemPosition();
 		currConfScheduleData.getNormalHourList()[curSelWeekPos] = AppUtil.bytes2Int(normalHour);
