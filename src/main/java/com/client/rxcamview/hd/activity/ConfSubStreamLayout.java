@@ -672,6 +672,11 @@ public class ConfSubStreamLayout extends BaseLinearLayout {
 	}
 	
 	private void saveSubStreamDatas() {
+		// Nothing has been loaded, so there is nothing to send.
+		if (mConfSubStreamDatas == null) {
+			showToast(mContext, R.string.msg_save_failed);
+			return;
+		}
 		// When total frame resources are enforced, saving is refused if the summed fps exceeds
 		// totalFPS. The toast shows the negative remainder, for example 40 - 45 = -5.
 		if(mCurrLoginRsp.getTotalFrameRes()==1){
@@ -837,13 +842,8 @@ public class ConfSubStreamLayout extends BaseLinearLayout {
 		if (mConfSubStreamDatas == null || mConfSubStreamDatas.size() <= position)
 			return;
 		
-		// Every channel switch reloads all working copies from the last loaded device values.
-		// Edits not yet saved are replaced on every channel, not only the selected one.
-		int size = mConfSubStreamDatas.size();
-		for (int i = 0; i < size; i++) {
-			mCurrConfStreamDatas.get(i).copy(mConfSubStreamDatas.get(i));
-		}
-		ConfSubStreamData confStreamData = mConfSubStreamDatas.get(position);
+		// The selected channel is shown from its working copy, so edits not yet saved are kept.
+		ConfSubStreamData confStreamData = mCurrConfStreamDatas.get(position);
 	
 		mSubStreamVideoSpinner.setSelection(confStreamData.getSubVideo());
 		mSubStreamAudioSpinner.setSelection(confStreamData.getSubAudio());
