@@ -135,13 +135,18 @@ public class ConfUserBrowseLayout extends BaseLinearLayout {
 			}
 			mConfUserDatas = mScDevice.getUserParameter(mCurrEyeHomeDevice.getDvrId());
 			if(mConfUserDatas == null) {
+				if(mUserAdapter != null) {
+					mUserAdapter.notifyDataSetChanged();
+				}
 				return 0;
 			}
-			// The adapter is made once. Later loads only swap the list field, which getCount and
-			// getView read on each call.
+			// The adapter is made once. Later loads swap the list field, which getCount and
+			// getView read on each call, and notify the adapter.
 			if(mUserAdapter == null) {
 				mUserAdapter = new UserAdapter(mContext);
 				mUserListView.setAdapter(mUserAdapter);
+			} else {
+				mUserAdapter.notifyDataSetChanged();
 			}
 		}
 		return 1;
