@@ -192,7 +192,7 @@ public class ConfUserEditLayout extends BaseLinearLayout {
 
 			// 设置admin用户激活开关
 			if ("admin".equals(userName)) {
-				mActiveSwitch.setChecked(false);
+				mActiveSwitch.setChecked(mConfUserData.getHaveUser() == 1);
 				mActiveSwitch.setClickable(false);
 				mUserActiveContentLayout.setVisibility(View.GONE);
 			} else {
@@ -587,14 +587,15 @@ public class ConfUserEditLayout extends BaseLinearLayout {
 			showToast(mContext, R.string.msg_refresh_failed);
 		} else {
 			int dvrId = mCurrEyeHomeDevice.getDvrId();
-			mConfUserDatas = mScDevice.getUserParameter(dvrId);
+			ArrayList<ConfUserData> userDatas = mScDevice.getUserParameter(dvrId);
 
-			if (mConfUserDatas == null) {
+			if (userDatas == null) {
 				showToast(mContext, R.string.msg_refresh_failed);
 			} else {
 				// Reuses the old index on the freshly fetched list, which assumes the device
-				// returns users in the same order. mConfUserDatas is replaced even when the result
-				// is null.
+				// returns users in the same order. mConfUserDatas is replaced only when the result
+				// is not null.
+				mConfUserDatas = userDatas;
 				mConfUserData = mConfUserDatas.get(mCurrPosition);
 				refreshView();
 			}
