@@ -122,6 +122,9 @@ public class ConfUserLayout extends BaseLinearLayout {
                 return 0;
             int dvrId = mCurrEyeHomeDevice.getDvrId();
             mConfUserDatas = mScDevice.getUserParameter(dvrId);
+            if (mUserAdapter != null) {
+                mUserAdapter.notifyDataSetChanged();
+            }
             if(mConfUserDatas == null)
             	return 0;
             // The adapter is created and attached only once. It reads mConfUserDatas on every
