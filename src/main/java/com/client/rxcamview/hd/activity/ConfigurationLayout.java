@@ -115,7 +115,7 @@ public class ConfigurationLayout extends BaseLinearLayout {
             // Switches on v.getId(), the string id set in getView, because row positions shift
             // between device types.
             public void onItemClick(AdapterView<?> parent, View v, int group, long id) {
-                if (mHandler != null) {
+                if (mHandler != null && mCurrEyeHomeDevice != null) {
                     Message msg = mHandler.obtainMessage();
                     DevAbility devAbility = mCurrEyeHomeDevice.getDevAbility();
                     Bundle data = new Bundle();
