@@ -160,6 +160,9 @@ public class LiveFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			Bundle updataData = msg.getData();
 			LiveFragment mLiveView = mWeakReference.get();
+			if (mLiveView == null) {
+				return;
+			}
 			boolean isRelayMode = false;
 			switch (msg.what) {
 			case 15:
@@ -938,8 +941,7 @@ public class LiveFragment extends Fragment {
 					// position is shifted when that group sits in front.
 					if (list.isFavorite()) {
 						groupPos++;
-					}
-					if (groupPos > 0) {
+					} else if (groupPos > 0) {
 						list = mListGroups.get(0);
 						if (list.isFavorite()) {
 							groupPos++;
