@@ -171,6 +171,9 @@ public class MainFragmentActivity extends FragmentActivity {
 				LocalPlayFragment localPlayFragment = (LocalPlayFragment) fm.findFragmentByTag("localplay");
 				PictureFragment pictureFragment = (PictureFragment) fm.findFragmentByTag("picture");
 				SettingFragment settingFragment = (SettingFragment) fm.findFragmentByTag("setting");
+				if (settingFragment != null) {
+					mSettingView = settingFragment;
+				}
 				HelpFragment helpFragment = (HelpFragment) fm.findFragmentByTag("help");
 				LoginorRepairFragment loginorRepairFragment = (LoginorRepairFragment) fm.findFragmentByTag("loginorrepair");
 				FragmentTransaction ft = fm.beginTransaction();
@@ -205,24 +208,36 @@ public class MainFragmentActivity extends FragmentActivity {
 					mTitleBarTextView.setText(R.string.title_menu_live);
 				} else if (tabId.equalsIgnoreCase("playback")) {
 					isOnLive = false;
-					// Playback, local play and picture always get a new fragment instance here
-					// rather than a reattached one.
-					ft.add(R.id.realtabcontent, new PlaybackFragment(),"playback");
+					// Playback, local play and picture are added once and reattached afterwards,
+					// like the other tabs.
+					if (playbackFragment == null) {
+						ft.add(R.id.realtabcontent, new PlaybackFragment(),"playback");
+					} else {
+						ft.attach(playbackFragment);
+					}
 					mTitleBarTextView.setText(R.string.title_menu_remote_play);
 				} else if (tabId.equalsIgnoreCase("localplay")) {
 					isOnLive = false;
-					ft.add(R.id.realtabcontent, new LocalPlayFragment(),"localplay");
+					if (localPlayFragment == null) {
+						ft.add(R.id.realtabcontent, new LocalPlayFragment(),"localplay");
+					} else {
+						ft.attach(localPlayFragment);
+					}
 					mTitleBarTextView.setText(R.string.title_menu_local_play);
 				} else if (tabId.equalsIgnoreCase("picture")) {
 					isOnLive = false;
-					ft.add(R.id.realtabcontent, new PictureFragment(),"picture");
+					if (pictureFragment == null) {
+						ft.add(R.id.realtabcontent, new PictureFragment(),"picture");
+					} else {
+						ft.attach(pictureFragment);
+					}
 					mTitleBarTextView.setText(R.string.title_menu_image);
 				} else if (tabId.equalsIgnoreCase("setting")) {
 					isOnLive = false;
 					if (settingFragment == null) {
-						// mSettingView is assigned only here, the first time the setting tab is
-						// opened. onActivityResult and the REFRESH_DEV_MSG broadcast call through
-						// it.
+						// mSettingView is assigned here the first time the setting tab is opened,
+						// and above whenever a setting fragment already exists. onActivityResult
+						// and the REFRESH_DEV_MSG broadcast call through it.
 						mSettingView = new SettingFragment();
 						ft.add(R.id.realtabcontent, mSettingView,"setting");
 					} else {
@@ -368,25 +383,11 @@ public class MainFragmentActivity extends FragmentActivity {
 				System.exit(0);
 				break;
 			case MESSAGE_PROMPT_EXIT://程序退出
-				// Exit order: show progress, stop live or remote playback, start library and
-				// database teardown on a worker thread, cancel alarm notifications, then end the
-				// process.
+				// Exit order: show progress, stop live or remote playback, cancel alarm
+				// notifications, then run library and database teardown on a worker thread,
+				// which ends the process when done.
 				mMainActivity.showExitProgressDialog();
 				mMainActivity.saveData();//保存一些数据
-				new Thread(){
-					@Override
-					public void run() {
-						// isDeInitLib makes this teardown run at most once per process.
-						if(!Intents.isDeInitLib){
-							SCDevice.getInstance().deInitP2P();
-							DBhelper.getInstance(mMainActivity).destroy();
-							SCDevice.destroyAll();	
-							mMainActivity.mDevicesManager.deleteAllDevices();	
-							Intents.isDeInitLib = true;
-						}						
-					}
-				}.start();
-							
 				EyeHomeDevice[] mEyeHomeDevices = mMainActivity.mDevicesManager.getAllDevices();
 				if (mEyeHomeDevices != null) {
 					for (EyeHomeDevice eyeHomeDevice : mEyeHomeDevices) {
@@ -400,7 +401,20 @@ public class MainFragmentActivity extends FragmentActivity {
 					}
 				}
 							
-				System.exit(0);//退出
+				new Thread(){
+					@Override
+					public void run() {
+						// isDeInitLib makes this teardown run at most once per process.
+						if(!Intents.isDeInitLib){
+							SCDevice.getInstance().deInitP2P();
+							DBhelper.getInstance(mMainActivity).destroy();
+							SCDevice.destroyAll();	
+							mMainActivity.mDevicesManager.deleteAllDevices();	
+							Intents.isDeInitLib = true;
+						}						
+						System.exit(0);//退出
+					}
+				}.start();
 				break;
 			case MESSAGE_PLAY_NOTIFICATION://从通知播放视频
 				Bundle data = msg.getData();
@@ -640,7 +654,7 @@ public class MainFragmentActivity extends FragmentActivity {
 		// Does nothing if no fragment is registered under "playback".
 		PlaybackFragment playbackFragment = (PlaybackFragment) getSupportFragmentManager().findFragmentByTag("playback");
 		if (playbackFragment != null) {
-			playbackFragment.playVideoByNotification(deviceName, channel, playTime,-1);
+			playbackFragment.playVideoByNotification(deviceName, channel, playTime,type);
 		}
 	}
 	
@@ -808,6 +822,7 @@ public class MainFragmentActivity extends FragmentActivity {
 			Bundle data = intent.getExtras();
 			if (data != null) {
 				playVideoByNotification(intent);
+				intent.replaceExtras((Bundle) null);
 			}
 		}
 	}
@@ -957,7 +972,9 @@ public class MainFragmentActivity extends FragmentActivity {
 			} else if (intent.getAction().equals("com.raysharp.intent.action.SHOW_ALARM_DIALOG")) {
 				showNotificationDialog(intent);
 			}else if(intent.getAction().equals("com.raysharp.intent.action.REFRESH_DEV_MSG")){
-				mSettingView.showDeviceInfo(intent);
+				if (mSettingView != null) {
+					mSettingView.showDeviceInfo(intent);
+				}
 			}
 		}
 	}
