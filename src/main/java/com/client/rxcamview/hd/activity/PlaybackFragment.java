@@ -575,7 +575,7 @@ public class PlaybackFragment extends Fragment {
                 // Re-selects the same page with the normal width after leaving full screen.
                 mPlaybackViewPager.setCurrentItem(mPlaybackViewPager.getCurrentItem(),
                         mPlaybackViewPager.getmNormalViewPageWidth());
-            } else if (id == R.id.playback_hide_timebar_btn) {
+            } else if (id == R.id.playback_hide_timebar_btn || id == R.id.fullscreen_playback_hide_timebar_btn) {
                 if (mTimeBarRelativeLayout.isShown()) {
                     mTimeBarRelativeLayout.setVisibility(View.GONE);
                     mHideTimeBarBtn.getIcon().setImageResource(R.drawable.device_arrow_up);
@@ -929,8 +929,8 @@ public class PlaybackFragment extends Fragment {
     }
 
     /**
-     * Enters full screen much like the in-full-play button. Unlike it, this hides the time bars
-     * layout itself rather than its container and does not set isChangeScreenSize.
+     * Enters full screen much like the in-full-play button. Unlike it, this does not set
+     * isChangeScreenSize.
      */
     private void playWindowInit() {
         mPlaybackVideoViewerManager.showFullToolBar(true);
@@ -942,7 +942,7 @@ public class PlaybackFragment extends Fragment {
         mFullScreenPlaybackToolBar.setVisibility(View.VISIBLE);
         mPlaybackToolBar.setVisibility(View.GONE);
         mScreenType = 2;
-        mTimeBarsLayout.setVisibility(View.GONE);
+        mTimeBarRelativeLayout.setVisibility(View.GONE);
         mHideTimeBarBtn.getIcon().setImageResource(R.drawable.device_arrow_down);
         mFullScreenHideTimeBarBtn.getIcon().setImageResource(R.drawable.device_arrow_down);
         mPlaybackVideoViewerManager.selectedModeAndRefreshViews(1, false, false, false);
@@ -985,6 +985,9 @@ public class PlaybackFragment extends Fragment {
         public void handleMessage(Message msg) {
             final Bundle updataData = msg.getData();
             final PlaybackFragment mPlaybackView = mWeakReference.get();
+            if (mPlaybackView == null) {
+                return;
+            }
             switch (msg.what) {
             case 136:
                 mPlaybackView.updatePasswdSuccessful(msg.getData());
