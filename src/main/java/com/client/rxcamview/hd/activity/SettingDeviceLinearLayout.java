@@ -389,8 +389,8 @@ public class SettingDeviceLinearLayout extends BaseLinearLayout
     }
 
     /**
-     * Copies only the listed fields into the target. P2P type, channel count, push id and index id
-     * are not copied, so the target keeps its own values for those.
+     * Copies only the listed fields into the target. Channel count, push id and index id are not
+     * copied, so the target keeps its own values for those.
      */
     private void saveDevice(EyeHomeDevice oldEyeHomeDevice, EyeHomeDevice currEyeHomeDevice)
     {
@@ -402,6 +402,7 @@ public class SettingDeviceLinearLayout extends BaseLinearLayout
         oldEyeHomeDevice.setDvrId(currEyeHomeDevice.getDvrId());
         oldEyeHomeDevice.setLogined(currEyeHomeDevice.isLogined());
         oldEyeHomeDevice.setLoginType(currEyeHomeDevice.getLoginType());
+        oldEyeHomeDevice.setP2pType(currEyeHomeDevice.getP2pType());
         oldEyeHomeDevice.setUseDDNSid(currEyeHomeDevice.isUseDDNSid());
         oldEyeHomeDevice.setUsrName(currEyeHomeDevice.getUsrName());
         oldEyeHomeDevice.setUsrPassword(currEyeHomeDevice.getUsrPassword());
@@ -523,10 +524,11 @@ public class SettingDeviceLinearLayout extends BaseLinearLayout
     {
         mCurrEyeHomeDevice.setDeviceName(mDeviceNameText.getText().toString().trim());
         mCurrEyeHomeDevice.setDeviceIP(mDeviceIPText.getText().toString().trim());
-        // The port is parsed only for types other than 0 and 2. For those types the device keeps
-        // its previous port. This runs only after checkDataCorrect succeeded, which guarantees
-        // non-empty port text for these types.
-        if (mCurrEyeHomeDevice.getP2pType() != 2 && mCurrEyeHomeDevice.getP2pType() != 0)
+        // The port is parsed in IP mode and for types other than 0 and 2. In DDNS mode with those
+        // types the device keeps its previous port. This runs only after checkDataCorrect
+        // succeeded, which guarantees non-empty port text in these cases.
+        if (!mCurrEyeHomeDevice.isUseDDNSid()
+                || (mCurrEyeHomeDevice.getP2pType() != 2 && mCurrEyeHomeDevice.getP2pType() != 0))
         {
             mCurrEyeHomeDevice.setDevicePort(Integer.valueOf(mDevicePortText.getText().toString().trim()));
         }
@@ -603,13 +605,13 @@ public class SettingDeviceLinearLayout extends BaseLinearLayout
         {
             if (!onProcessing)
             {
+                onProcessing = true;
                 new Thread()
                 {
                     @Override
                     public void run()
                     {
                         SettingDeviceLinearLayout.this.onProcessing = true;
-                        SettingDeviceLinearLayout.this.onProcessing = false;
 
                         // Any login thread already running for this device is told to stop, and is
                         // polled every second until it ends, before the new login starts.
@@ -626,6 +628,9 @@ public class SettingDeviceLinearLayout extends BaseLinearLayout
 
                             }
                         }
+                        // A request that came while this one waited is covered by the login
+                        // below. One that comes while it runs stops it and logs in again.
+                        SettingDeviceLinearLayout.this.onProcessing = false;
 
                         if (mDevicesManager.deviceLogin(mCurrEyeHomeDevice) == -1)
                         {
@@ -828,10 +833,10 @@ public class SettingDeviceLinearLayout extends BaseLinearLayout
         String passwd = data.getString("passwd");
         String deviceName = data.getString("deviceName");
         // Escape to prevent invalid characters in the SQL statement
-        String escapePasswd = AppUtil.sqliteEscape(passwd);
+        String escapePasswd = AppUtil.sqliteEscape(AppUtil.encodeDevPwd(passwd));
         String escapeDeviceName = AppUtil.sqliteEscape(deviceName);
         mDBhelper.getSqlDB().execSQL(
-                "update dvr_usr set usrpwd='" + AppUtil.encodeDevPwd(escapePasswd)
+                "update dvr_usr set usrpwd='" + escapePasswd
                         + "' where devicename='" + escapeDeviceName + "'");
 
         // The field and the device object get the new plain password, and then the device logs in
@@ -1202,12 +1207,13 @@ public class SettingDeviceLinearLayout extends BaseLinearLayout
      */
     public void recoverOldDeviceInfo()
     {
-        // Only useDDNSid needs restoring, because the spinner listener writes it straight into
-        // mCurrEyeHomeDevice. In edit mode that is the caller's own object. All other fields
-        // change only on save.
+        // Only useDDNSid and the P2P type need restoring, because the spinner listener and the
+        // DDNS id watcher write them straight into mCurrEyeHomeDevice. In edit mode that is the
+        // caller's own object. All other fields change only on save.
         if (mCurrEyeHomeDevice != null && mOldEyeHomeDevice != null)
         {
             mCurrEyeHomeDevice.setUseDDNSid(mOldEyeHomeDevice.isUseDDNSid());
+            mCurrEyeHomeDevice.setP2pType(mOldEyeHomeDevice.getP2pType());
         }
     }
 
