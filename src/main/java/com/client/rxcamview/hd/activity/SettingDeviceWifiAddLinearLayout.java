@@ -158,6 +158,7 @@ public class SettingDeviceWifiAddLinearLayout extends BaseLinearLayout
 			mWaitDialog.timedownview.setMaxTime(90);
 			mWaitDialog.timedownview.updateView();
 			mWaitDialog.show();
+			flag1 = 0;
 			elian.InitSmartConnection(null, 0, 1);
 			ret = elian.StartSmartConnection(ssid, wifipassword, Custom,
 					mAuthMode);
@@ -188,7 +189,7 @@ public class SettingDeviceWifiAddLinearLayout extends BaseLinearLayout
 
 			if (flag1 == 1) {
 				if (mHandler != null) {
-					msg = mHandler.obtainMessage();
+					Message msg = mHandler.obtainMessage();
 					msg.what = 170;
 					mHandler.sendMessage(msg);
 				}
@@ -263,7 +264,7 @@ public class SettingDeviceWifiAddLinearLayout extends BaseLinearLayout
 		@Override
 		public void onTimeArrive(boolean arrive) {
 			if (arrive && mHandler != null) {
-				msg = mHandler.obtainMessage();
+				Message msg = mHandler.obtainMessage();
 				msg.what = 172;
 				mHandler.sendMessage(msg);
 			}
@@ -274,7 +275,7 @@ public class SettingDeviceWifiAddLinearLayout extends BaseLinearLayout
 	public void viewUpdate(int type, int channel, long flag) {
 	}
 
-	private long flag1;
+	private volatile long flag1;
 
 	@Override
 	public void viewInfoUpdate(int type, int data, int reserve, int dvrId, int channel,
@@ -294,6 +295,7 @@ public class SettingDeviceWifiAddLinearLayout extends BaseLinearLayout
 	@Override
 	protected void onDetachedFromWindow() {
 		mDataUpdater.unRegisterObserver(this);
+		stopTask();
 		super.onDetachedFromWindow();
 	}
 
