@@ -111,6 +111,7 @@ public class SettingOnlineDeviceDetailsLinearLayout extends BaseLinearLayout {
 						dev.setUseDDNSid(false);
 						dev.setDeviceIP(Iporid);
 					}
+					boolean duplicate = false;
 					if (dev != null) {
 						mAllEyeHomeDevice = mDevManager.getAllDevices();
 						if (mAllEyeHomeDevice == null) {
@@ -120,20 +121,22 @@ public class SettingOnlineDeviceDetailsLinearLayout extends BaseLinearLayout {
 							devicesIndex = Index + 1;
 						}
 						if (dev.isUseDDNSid()) {
-							if (!isDevicIdDuplicate(Iporid, port, dev.getDeviceName())) {
+							duplicate = isDevicIdDuplicate(Iporid, port, dev.getDeviceName());
+							if (!duplicate) {
 								dev.setDeviceName(DeviceName);
 								saveDeviceInfo(dev);
 								mDevManager.loginDev(mCurrDevice);
 							}
 						} else {
-							if (!isDevicIpPortDuplicate(Iporid, port, dev.getDeviceName())) {
+							duplicate = isDevicIpPortDuplicate(Iporid, port, dev.getDeviceName());
+							if (!duplicate) {
 								dev.setDeviceName(DeviceName);
 								saveDeviceInfo(dev);
 								mDevManager.loginDev(mCurrDevice);
 							}
 						}
 					}
-					if (!isDevicIdDuplicate(Iporid, port, dev.getDeviceName()) && !isDevicIpPortDuplicate(Iporid, port, dev.getDeviceName())) {
+					if (!duplicate) {
 						Toast.makeText(mContext, R.string.msg_add_succeed, Toast.LENGTH_SHORT).show();
 						if (mHandler != null) {
 							Message mesager = mHandler.obtainMessage();
@@ -230,19 +233,19 @@ public class SettingOnlineDeviceDetailsLinearLayout extends BaseLinearLayout {
 	private void saveDeviceInfo(EyeHomeDevice dev) {
 		String devname = AppUtil.sqliteEscape(dev.getDeviceName());
 		String usrname = AppUtil.sqliteEscape(dev.getUsrName());
-		String usrpassword = AppUtil.sqliteEscape(dev.getUsrPassword());
+		String usrpassword = AppUtil.sqliteEscape(AppUtil.encodeDevPwd(dev.getUsrPassword()));
 		String ddnsid = escapeValue(dev.getDdnsid());
 		String deviceip = escapeValue(dev.getDeviceIP());
 		String strcmd = null;
 		mCurrDevice = new EyeHomeDevice();
 		if (dev.isUseDDNSid()) {
-			strcmd = "insert into dvr_usr values(null,'" + devname + "','','" + dev.getDevicePort() + "','" + usrname + "','" + AppUtil.encodeDevPwd(usrpassword)
+			strcmd = "insert into dvr_usr values(null,'" + devname + "','','" + dev.getDevicePort() + "','" + usrname + "','" + usrpassword
 					+ "','" + null + "','" + ddnsid + "','1','" + ddnsid + "','0','0','" + devicesIndex + "');";
 			mCurrDevice.setDdnsid(dev.getDdnsid());
 			mCurrDevice.setUseDDNSid(true);
 		} else {
 			strcmd = "insert into dvr_usr values(null,'" + devname + "','" + deviceip + "','" + dev.getDevicePort() + "','" + usrname + "','"
-					+ AppUtil.encodeDevPwd(usrpassword) + "','" + null + "','" + "" + "','0','" + ddnsid + "','0','0','" + devicesIndex + "');";
+					+ usrpassword + "','" + null + "','" + "" + "','0','" + ddnsid + "','0','0','" + devicesIndex + "');";
 			mCurrDevice.setDeviceIP(dev.getDeviceIP());
 			mCurrDevice.setUseDDNSid(false);
 		}
