@@ -289,15 +289,14 @@ public class SettingOnlineDeviceListLinearLayout extends BaseLinearLayout implem
     	
     }
 	/**
-	 * Only entries that use a DDNS id take part. A match is reported only when both the id and the
-	 * port are equal. If an entry has the same name but a different id or port, devname gets a
+	 * A match is reported only for an entry that uses a DDNS id when both the id and the port are
+	 * equal. If any other entry has the same name, devname gets a
 	 * numbered suffix and false is returned. A null or empty list also returns false.
 	 */
 	private boolean isDevicIdDuplicate(String id, int port, String name) {
 		if (mAllEyeHomeDevice != null && mAllEyeHomeDevice.length > 0) {
 			for (EyeHomeDevice dev : mAllEyeHomeDevice) {
-				if (dev.isUseDDNSid()) {
-					if (!"".equals(id)
+					if (dev.isUseDDNSid() && !"".equals(id)
 							&& dev.getDdnsid().equals(id)) {
 						if (port == dev.getDevicePort()) {
 							return true;
@@ -344,21 +343,19 @@ public class SettingOnlineDeviceListLinearLayout extends BaseLinearLayout implem
 						}
 
 					}
-				}
 			}
 		}
 		return false;
 	}
 
 	/**
-	 * This mirrors the id check but compares only entries that use an IP address. A match needs
-	 * both the IP and the port to be equal.
+	 * This mirrors the id check, but a match is reported only for an entry that uses an IP
+	 * address. A match needs both the IP and the port to be equal.
 	 */
 	private boolean isDevicIpPortDuplicate(String ip, int port, String name) {
 		if (mAllEyeHomeDevice != null && mAllEyeHomeDevice.length > 0) {
 			for (EyeHomeDevice dev : mAllEyeHomeDevice) {
-				if (!dev.isUseDDNSid()) {
-					if (!"".equals(ip)
+					if (!dev.isUseDDNSid() && !"".equals(ip)
 							&& dev.getDeviceIP().equals(ip)) {
 						if (port == dev.getDevicePort()) {
 							return true;
@@ -400,7 +397,6 @@ public class SettingOnlineDeviceListLinearLayout extends BaseLinearLayout implem
 						}
 
 					}
-				}
 			}
 		}
 		return false;
@@ -570,9 +566,11 @@ public class SettingOnlineDeviceListLinearLayout extends BaseLinearLayout implem
 							.notifyDataSetInvalidated();
 					if (msg.obj != null) {
 						mSettingOnlineDeviceListLinearLayout.mOnlineDeviceInfoList.add((OnlineDeviceInfo) msg.obj);
+						mSettingOnlineDeviceListLinearLayout.nosearch_device_layout
+								.setVisibility(View.GONE);
 						mSettingOnlineDeviceListLinearLayout.onlineDeviceAdapter.notifyDataSetChanged();
-						// Every selection flag is reset to false each time a result arrives.
-						// deviceIDList is left as it is.
+						// Every selection flag is set again from deviceIDList each time a result
+						// arrives.
 						mSettingOnlineDeviceListLinearLayout.onlineDeviceAdapter.initDate();
 					} else {
 						if (mSettingOnlineDeviceListLinearLayout.mOnlineDeviceInfoList.size() < 1) {
@@ -603,7 +601,7 @@ public class SettingOnlineDeviceListLinearLayout extends BaseLinearLayout implem
 		public void initDate() {
 			if (mOnlineDeviceInfoList.size() > 0) {
 				for (int i = 0; i < mOnlineDeviceInfoList.size(); i++) {
-					getIsSelected().put(i, false);
+					getIsSelected().put(i, deviceIDList.contains(i));
 				}
 			}
 		}
