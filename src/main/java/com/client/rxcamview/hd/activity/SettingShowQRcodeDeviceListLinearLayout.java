@@ -67,8 +67,8 @@ public class SettingShowQRcodeDeviceListLinearLayout extends BaseLinearLayout {
             // ...]}. The fields are read by index 0 to 5, so their order is fixed.
             JSONObject qrcodeContent = new JSONObject(qr_content);
             JSONArray jsonarr = qrcodeContent.getJSONArray("data");
-            // The array is sized before the loop. If a JSONException stops the loop, the slots
-            // after the failing entry stay null. If "data" is missing, devices stays null.
+            // The array is sized before the loop. If parsing fails, the catch below leaves
+            // devices and groupList empty.
             devices = new EyeHomeDevice[jsonarr.length()];
             for (int i = 0; i < jsonarr.length(); i++) {
                 DevName = jsonarr.getJSONArray(i).getString(0);
@@ -81,7 +81,7 @@ public class SettingShowQRcodeDeviceListLinearLayout extends BaseLinearLayout {
 
                 dev.setDeviceName(DevName);
                 // A port that is not a number throws NumberFormatException, which the
-                // JSONException catch below does not handle.
+                // catch below handles.
                 dev.setDevicePort(Integer.parseInt(Port));
                 dev.setUsrName(Username);
                 dev.setUsrPassword(Password);
@@ -97,8 +97,10 @@ public class SettingShowQRcodeDeviceListLinearLayout extends BaseLinearLayout {
                 // This fills in the same order as devices, so index i names devices[i].
                 groupList.add(DevName);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
+            devices = new EyeHomeDevice[0];
+            groupList.clear();
         }
 
 
