@@ -52,8 +52,8 @@ public class DeviceDataAdapter extends BaseAdapter {
             mDBhelper = DBhelper.getInstance(mContext);
         }
 
-        // This may be null when the manager has no devices. getCount then gives 0, but
-        // addDeviceInfo, cancelAll and selectAll need a non-null list.
+        // This may be null when the manager has no devices. getCount then gives 0, and
+        // addDeviceInfo creates the list when it is missing.
         mDevicesInfoList = loadDevicesInfo();
         isSelected = new HashMap<>();
         initDate();
@@ -172,7 +172,11 @@ public class DeviceDataAdapter extends BaseAdapter {
     }
 
     public void addDeviceInfo(EyeHomeDevice deviceInfo) {
+        if (mDevicesInfoList == null) {
+            mDevicesInfoList = new ArrayList<EyeHomeDevice>();
+        }
         mDevicesInfoList.add(deviceInfo);
+        getIsSelected().put(mDevicesInfoList.size() - 1, false);
     }
 
     /**
@@ -195,9 +199,11 @@ public class DeviceDataAdapter extends BaseAdapter {
     }
 
     public void refreshList() {
-        // This replaces the list but does not rebuild isSelected or deviceIDList, which still hold
-        // the old positions.
+        // This replaces the list and rebuilds isSelected and deviceIDList for the new positions.
         mDevicesInfoList = loadDevicesInfo();
+        isSelected.clear();
+        deviceIDList.clear();
+        initDate();
         notifyDataSetChanged();
     }
 
@@ -217,7 +223,7 @@ public class DeviceDataAdapter extends BaseAdapter {
     }
 
     public void cancelAll() {
-        for (int i = 0; i < mDevicesInfoList.size(); i++) {
+        for (int i = 0; i < getCount(); i++) {
             getIsSelected().put(i, false);
             if (deviceIDList.contains(i)) { // 已经有这个i,删除
                 deviceIDList.remove(Integer.valueOf(i));
@@ -228,7 +234,7 @@ public class DeviceDataAdapter extends BaseAdapter {
     }
 
     public void selectAll() {
-        for (int i = 0; i < mDevicesInfoList.size(); i++) {
+        for (int i = 0; i < getCount(); i++) {
             getIsSelected().put(i, true);
             if (!deviceIDList.contains(i)) {
                 // The contains check keeps deviceIDList free of duplicates.
