@@ -19,6 +19,7 @@ import com.client.rxcamview.viewdata.ChildInfo;
 import com.client.rxcamview.viewdata.GroupInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -46,8 +47,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	private boolean isSync = false;
 	/** True when the last tick was refused because the sync list was full. */
 	private boolean isPlayChannelFull = false;
-	private Set<String> mUsingKeys = new HashSet<String>();
-	private String mSelectKey;
+	private Set<String> mUsingKeys = Collections.synchronizedSet(new HashSet<String>());
+	private volatile String mSelectKey;
 	private List<ChildInfo> mSyncListChildList = new ArrayList<ChildInfo>();
 
 	public ExpandableListAdapter(Context context, List<GroupInfo> listGroups) {
