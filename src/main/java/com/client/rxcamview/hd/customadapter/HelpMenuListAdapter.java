@@ -92,6 +92,7 @@ public class HelpMenuListAdapter extends BaseAdapter {
 			// The icon is drawn as the background, so any foreground drawable is cleared first.
 			mViewHolder.mItemImg.setImageDrawable(null);
 			mViewHolder.mItemImg.setBackgroundResource(listImage.get(position));
+			mViewHolder.mItemImg.setVisibility (View.VISIBLE);
 		} else {
 			mViewHolder.mItemImg.setVisibility (View.INVISIBLE);
 		}
