@@ -60,6 +60,9 @@ public class SettingItemInfoAdapter extends BaseAdapter {
 				convertView.setBackgroundResource (R.color.transparent);
 				mViewHolder.mItemImg.setImageResource (item.itemImag);
 			}
+		} else {
+			convertView.setBackgroundResource (R.color.transparent);
+			mViewHolder.mItemImg.setImageResource (item.itemImag);
 		}
 
 		// The count badge appears only on the alarm row, and only when the alarm list exists and
