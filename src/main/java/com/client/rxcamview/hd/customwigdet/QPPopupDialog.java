@@ -94,6 +94,9 @@ public class QPPopupDialog {
      */
     public void showAutoHideWindow(View view, boolean isHideFluentBtn) {
         showWindow(view, isHideFluentBtn);
+        if (mTimeAsynTask != null) {
+            mTimeAsynTask.cancel(true);
+        }
         mTimeAsynTask = new TimeAsynTask();
         mTimeAsynTask.execute();
         // Cancelling on dismiss means onPostExecute never runs, so the timer cannot close a window
