@@ -217,6 +217,23 @@ public class VideoViewerLayoutGroup extends FrameLayout implements DragExpandabl
 				onDrag(x, y);
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			if (mDragVideoViewer != null) {
+				stopDrag();
+			}
+			if (isPopVideoViewer) {
+				layoutPushVideoViewer(selectedDragItemPosition, isUseVideoView(selectedDragItemPosition));
+				isPopVideoViewer = false;
+			}
+			isOnTouch = false;
+			if (isShowDeleteBar) {
+				if (mDeleteBtnViewBar.isShown()) {
+					mWindowManager.removeViewImmediate(mDeleteBtnViewBar);
+				}
+				isCloseVideoView = false;
+				isShowDeleteBar = false;
+			}
+			break;
 		case MotionEvent.ACTION_UP:
 			if (!isScaledToFull && mDragVideoViewer != null
 					&& mDragPosition != INVALID_POSITION
@@ -273,6 +290,7 @@ public class VideoViewerLayoutGroup extends FrameLayout implements DragExpandabl
 				nextId = 0;
 			}
 			if (mOnPageChangeListener != null) {
+				int prevId = currId;
 				currId = nextId >= 0 ? nextId : 0;
 				if(nextId == Math.ceil((float) getChildCount() / mShowViews)){
 					currId = nextId - 1;
@@ -288,7 +306,7 @@ public class VideoViewerLayoutGroup extends FrameLayout implements DragExpandabl
 				}
 				mOnPageChangeListener.onPageSelected(currId);
 				//切换不同的页显示全窗口的视频
-				if (nextId != currId){
+				if (currId != prevId){
 					mPlayVideoViewerManager.itemPositionClick(currId * mShowViews);
 				}
 				moveToDest(nextId);
