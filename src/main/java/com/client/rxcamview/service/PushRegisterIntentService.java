@@ -212,6 +212,8 @@ public class PushRegisterIntentService extends IntentService {
 				.sendBroadcast(intent);
 		String pushid = extras.getString("pushid");
 		String devName = extras.getString("devicename");
+		if (regID == null)
+			regID = regGcmClient();
 		unreg_map = "http://" + server + "/tpns/apns.php?"
 				+ "cmd=unreg_mapping" + "&uid=" + encodeParam(pushid) + "&token=" + encodeParam(regID)
 				+ "&appid=" + packageName + "&imei=" + encodeParam(IMEI);
@@ -231,6 +233,8 @@ public class PushRegisterIntentService extends IntentService {
 			retIntent.setAction("com.raysharp.intent.action.DEVICE_UNBIND_SUCCESSFUL");
 		} else if (retStr == null
 				|| (retStr != null && (retStr.contains("Cannot found device or client") || retStr.contains("error")))) {
+			retIntent.setAction("com.raysharp.intent.action.DEVICE_UNBIND_FAIL");
+		} else {
 			retIntent.setAction("com.raysharp.intent.action.DEVICE_UNBIND_FAIL");
 		}
 		retIntent.putExtras(data);
@@ -288,8 +292,10 @@ public class PushRegisterIntentService extends IntentService {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		if (httpEntity == null)
+		if (httpEntity == null) {
+			httpClient.getConnectionManager().shutdown();
 			return strResult;
+		}
 		try {
 			strResult = EntityUtils.toString(httpEntity).trim();
 		} catch (ParseException e) {
@@ -297,6 +303,7 @@ public class PushRegisterIntentService extends IntentService {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		httpClient.getConnectionManager().shutdown();
 		return strResult;
 	}
 
