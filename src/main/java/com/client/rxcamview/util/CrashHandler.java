@@ -28,8 +28,11 @@ public class CrashHandler {
 		try {
 			new File(dir).mkdirs();
 			FileWriter writer = new FileWriter(new File(dir, fileName));
-			writer.write(info);
-			writer.close();
+			try {
+				writer.write(info);
+			} finally {
+				writer.close();
+			}
 			return fileName;
 		} catch (IOException e) {
 			Log.e(TAG, "can't write crash log", e);
