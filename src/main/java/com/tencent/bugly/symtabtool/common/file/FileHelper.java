@@ -113,6 +113,10 @@ public class FileHelper
         }
         Vector<File> fileList = new Vector<File>();
         File[] fileArray = rootDir.listFiles();
+        if (null == fileArray)
+        {
+            return fileList;
+        }
         // Subfolders are flattened into one list of plain files; order follows listFiles, which
         // guarantees none.
         for (int i = 0; i < fileArray.length; i++)
@@ -141,9 +145,10 @@ public class FileHelper
     public static MappedByteBuffer mapSymtabIndexFile(String indexFile, long fileOffset, long memorySize)
     {
         MappedByteBuffer memory = null;
+        RandomAccessFile fileHandler = null;
         try
         {
-            RandomAccessFile fileHandler = new RandomAccessFile(indexFile, "r");
+            fileHandler = new RandomAccessFile(indexFile, "r");
             FileChannel fileChannel = fileHandler.getChannel();
             memory = fileChannel.map(FileChannel.MapMode.READ_ONLY, fileOffset, memorySize);
             // Closing the file does not unmap the region; the returned buffer stays valid until it
@@ -152,6 +157,7 @@ public class FileHelper
         } catch (IOException e)
         {
             Logger.logException(e);
+            FileHelper.closeFile(fileHandler);
         }
         // Null when the file cannot be opened or mapped.
         return memory;
@@ -294,6 +300,7 @@ public class FileHelper
             if (null == freader)
             {
                 Logger.logMessage("Failed to open file!");
+                FileHelper.closeFiles(ret);
                 // One unopenable file makes the whole result null, not a partial list.
                 ret = null;
                 break;
@@ -459,7 +466,7 @@ public class FileHelper
                     ZipEntry entry;
                     if (null != zipFolder)
                     {
-                        entry = new ZipEntry(zipFolder + File.separator + file.getName());
+                        entry = new ZipEntry(zipFolder + "/" + file.getName());
                     } else
                     {
                         // 得到其名称
@@ -492,8 +499,10 @@ public class FileHelper
                     }
                 }
             }
-            // Returning here still runs the finally block, whose close writes the zip directory;
-            // an error there is only logged and true is still returned.
+            // Closing writes the zip directory, so it happens before returning and an error there
+            // gives false.
+            out.close();
+            out = null;
             return true;
         } catch (IOException e)
         {
@@ -567,7 +576,7 @@ public class FileHelper
         if (file.exists())
         {
             // Extracts next to the zip itself; null when the zip does not exist.
-            result = FileHelper.unzipFile(zipFileName, file.getParent(), null);
+            result = FileHelper.unzipFile(zipFileName, file.getAbsoluteFile().getParent(), null);
         }
         return result;
     }
@@ -704,7 +713,21 @@ public class FileHelper
             {
                 // 合并
                 FileOutputStream destOut = new FileOutputStream(targetFile, true);
-                FileInputStream fin = new FileInputStream(appendFile);
+                FileInputStream fin;
+                try
+                {
+                    fin = new FileInputStream(appendFile);
+                } catch (FileNotFoundException e)
+                {
+                    try
+                    {
+                        destOut.close();
+                    } catch (IOException closeError)
+                    {
+                        Logger.logException(closeError);
+                    }
+                    throw e;
+                }
                 try
                 {
                     int nread;
@@ -766,13 +789,13 @@ public class FileHelper
             return null;
         }
         String orignalFileName = orignalFile.getName();
-        // replaceAll treats ".so" as a regex, so any character followed by "so" is removed, not
-        // only the extension; "libfoo.so" becomes "libfoo".
-        orignalFileName = orignalFileName.replaceAll(".so", "");
+        // replace removes the literal ".so" wherever it occurs, not only the extension;
+        // "libfoo.so" becomes "libfoo".
+        orignalFileName = orignalFileName.replace(".so", "");
 
         // 遍历
         Pattern pattern = Pattern.compile(orignalFileName + ".*\\.zip");
-        File orignalFileFolder = orignalFile.getParentFile();
+        File orignalFileFolder = orignalFile.getAbsoluteFile().getParentFile();
 
         // 指定转储表目录
         if (null != zipFolder)
