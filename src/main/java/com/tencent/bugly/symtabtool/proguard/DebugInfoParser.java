@@ -608,8 +608,16 @@ public final class DebugInfoParser {
      */
     private synchronized String readAttribute(final AbbrevTable.AttributeSpec attriSpec)
     {
-        final long form = attriSpec.getForm();    // 属性值的类型
+        long form = attriSpec.getForm();    // 属性值的类型
         String result;
+
+        try {
+            while (0x16 == form)    // DW_FORM_indirect
+                form = DwarfReader.readUleb128(file);
+        } catch (IOException e) {
+            Logger.exception(e);
+            return null;
+        }
 
         switch ((int)form) {
             case 0x01:     // DW_FORM_addr
@@ -798,11 +806,11 @@ public final class DebugInfoParser {
         {
             try {
                 unitLength = file.readUnsignedInt();
-                if (-1 == unitLength) {
+                if (0xFFFFFFFFL == unitLength) {
                     offsetSize = 64;
                     unitLength = file.readLong();
-                }
-                offsetSize = 32;
+                } else
+                    offsetSize = 32;
                 // Restarted after the length field, so the entry loop measures unitLength from the
                 // bytes that follow it.
                 file.resetReadCount();
