@@ -313,6 +313,8 @@ public final class DebugLineParser
         // A define-file entry is appended after the header's entries, so its index continues the
         // header numbering.
         DebugLineParser.FileEntry localFileEntry = new DebugLineParser.FileEntry(this.mReader);
+        if (!localFileEntry.mValid)
+          return bool;
         this.mHeader.getFileEntries().add(localFileEntry);
         break;
       }
@@ -467,12 +469,12 @@ public final class DebugLineParser
       try
       {
         this.mUnitLength = this.mReader.readUnsignedInt();
-        if (-1L == this.mUnitLength)
+        this.mOffsetSize = 32L;
+        if (0xFFFFFFFFL == this.mUnitLength)
         {
           this.mOffsetSize = 64L;
           this.mUnitLength = this.mReader.readLong();
         }
-        this.mOffsetSize = 32L;
         this.mReader.reset();
       }
       catch (IOException localIOException)
@@ -663,6 +665,8 @@ public final class DebugLineParser
           if (c == 0)
             return true;
           DebugLineParser.FileEntry localFileEntry = new DebugLineParser.FileEntry(this.mReader);
+          if (!localFileEntry.mValid)
+            return bool;
           localFileEntry.mName.insert(0, c);
           this.mFileEntries.add(localFileEntry);
         }
@@ -734,6 +738,7 @@ public final class DebugLineParser
   {
     private StringBuffer mName = new StringBuffer();
     private long mDirIndex = 0L;
+    private boolean mValid = true;
 
     public FileEntry(StringBuffer paramStringBuffer)
     {
@@ -742,7 +747,7 @@ public final class DebugLineParser
 
     public FileEntry(BinaryFileReader paramBinaryFileReader)
     {
-      readEntry(paramBinaryFileReader);
+      this.mValid = readEntry(paramBinaryFileReader);
     }
 
     private boolean readEntry(BinaryFileReader paramBinaryFileReader)
