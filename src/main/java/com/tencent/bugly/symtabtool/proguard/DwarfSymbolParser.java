@@ -338,7 +338,7 @@ public final class DwarfSymbolParser {
         // Ascending address, with ties broken by entry index. mergeLineRows relies on this order.
         Collections.sort(ranges, new Comparator<SymbolRange>() {
             public int compare(SymbolRange r1, SymbolRange r2) {
-                return r1.getAddress() == r2.getAddress() ? r1.getOrder() - r2.getOrder() : (int) (r1.getAddress() - r2.getAddress());
+                return r1.getAddress() == r2.getAddress() ? r1.getOrder() - r2.getOrder() : Long.compare(r1.getAddress(), r2.getAddress());
             }
         });
         return ranges;
@@ -629,7 +629,7 @@ public final class DwarfSymbolParser {
                                 // step with the sorted ranges.
                                 Collections.sort(lineRows, new Comparator<LineRow>() {
                                     public int compare(LineRow r1, LineRow r2) {
-                                        return (int) (r1.getAddress() - r2.getAddress());
+                                        return Long.compare(r1.getAddress(), r2.getAddress());
                                     }
                                 });
                             }
