@@ -79,7 +79,7 @@ public final class MappedStringTable
   }
 
   // Reads a zero-terminated string starting at the given offset in the table.
-  public final String readString(long paramLong)
+  public final synchronized String readString(long paramLong)
   {
     String result = null;
     int isValid = 0;
