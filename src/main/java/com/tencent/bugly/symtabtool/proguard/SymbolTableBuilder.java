@@ -45,10 +45,12 @@ public final class SymbolTableBuilder
     public final int compare(Object o1, Object o2) {
       SymbolRecord l1 = (SymbolRecord)o1;
       SymbolRecord l2 = (SymbolRecord)o2;
-      return (int)(l1.getAddress() - l2.getAddress());
+      return l1.getAddress() < l2.getAddress() ? -1 : (l1.getAddress() == l2.getAddress() ? 0 : 1);
     }
   };
   private int readIndex = 0;
+
+  private boolean ioFailed = false;
 
   public SymbolTableBuilder()
   {
@@ -199,12 +201,14 @@ public final class SymbolTableBuilder
       BufferedWriter writer = FileHelper.openFileWriter(this.outputFile);
       if (writer == null) {
         Logger.error("SymbolTable: Failed to open symtab file！", new Object[0]);
+        FileHelper.closeFiles(readers);
       } else
       {
         // Each key's value is the reader the record came from. firstEntry is therefore always the
         // lowest pending address across all files.
         TreeMap<SymbolRecord, BufferedReader> treeMap = new TreeMap(this.symbolOrder);
 
+        this.ioFailed = false;
         fillMap(treeMap, readers);
 
         // Starts as an empty record (address -1, end 0) that contains no address, so the first
@@ -219,7 +223,10 @@ public final class SymbolTableBuilder
           // 256, which addSymbol also ignores.
           if ((!last.containsAddress(symbol.getAddress())) && 
             (symbol.getAddress() >= 256L)) {
-            writeSymbol(writer, symbol);
+            if (!writeSymbol(writer, symbol)) {
+              this.ioFailed = true;
+              break;
+            }
             this.count += 1L;
             last = symbol;
           }
@@ -246,7 +253,7 @@ public final class SymbolTableBuilder
           Logger.error("SymbolTable: Failed to close symtab file！", new Object[0]);
         }
 
-        isMerged = true;
+        isMerged = !this.ioFailed;
       }
     }
     return isMerged;
@@ -282,6 +289,7 @@ public final class SymbolTableBuilder
       }
     } catch (IOException e) {
       Logger.exception(e);
+      this.ioFailed = true;
     }
     return symbol;
   }
@@ -329,6 +337,7 @@ public final class SymbolTableBuilder
           for (SymbolRecord symbol : symbols) {
             if (!writeSymbol(writer, symbol)) {
               Logger.error("SymbolTable: Failed to write symbol to file！", new Object[0]);
+              FileHelper.closeFile(writer);
               return false;
             }
           }
