@@ -135,6 +135,9 @@ public final class SymtabReader
 
     Vector result = new Vector();
     for (SymtabEntry entry : (Vector<SymtabEntry>)temp) {
+      if (entry == null) {
+        continue;
+      }
       // keep only function symbols with a non-zero size
       long typeId = entry.getType() & 0xF;
       if ((2L == typeId) && 
@@ -175,9 +178,9 @@ public final class SymtabReader
           SymbolRange l1 = (SymbolRange)o1;
           SymbolRange l2 = (SymbolRange)o2;
           if (l1.getStart() == l2.getStart()) {
-            return (int)(l1.getEnd() - l2.getEnd());
+            return Long.compare(l1.getEnd(), l2.getEnd());
           }
-          return (int)(l1.getStart() - l2.getStart());
+          return Long.compare(l1.getStart(), l2.getStart());
         }
       });
     }
