@@ -65,6 +65,25 @@ public class ElfParserTest {
         assertEquals(String.join("", expected), String.join("", actual));
     }
 
+    @Test
+    public void aLibraryWith64BitDwarfGivesTheSameTable() throws Exception {
+        String source = new File(SymtabExample.buildDemoLibrary(folder.getRoot()).getParentFile(), "demo.c").getPath();
+        List<String> tables = new ArrayList<String>();
+        for (String format : new String[] {"-gdwarf32", "-gdwarf64"}) {
+            String library = folder.newFile("lib" + format + ".so").getPath();
+            // gcc writes the line table itself, so it is 64-bit too
+            run("gcc", "-g", "-gdwarf-4", format, "-gno-as-loc-support", "-shared", "-fPIC", "-o", library, source);
+            SymbolTableBuilder table = ElfParser.parseFile(library).getSymbolTable();
+            StringBuilder rows = new StringBuilder();
+            for (SymbolRecord record = table.nextSymbol(); record != null; record = table.nextSymbol()) {
+                rows.append(record);
+            }
+            table.close();
+            tables.add(rows.toString());
+        }
+        assertEquals(tables.get(0), tables.get(1));
+    }
+
     private static List<String> run(String... command) throws Exception {
         Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
         List<String> lines = new BufferedReader(new InputStreamReader(process.getInputStream())).lines().collect(Collectors.toList());
