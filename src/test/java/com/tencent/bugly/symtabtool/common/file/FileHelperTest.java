@@ -43,6 +43,13 @@ public class FileHelperTest {
         assertEquals('n', buffer.get(0));
     }
 
+    @Test
+    public void findsTheSymbolZipOfALibraryWhoseNameHoldsSo() throws Exception {
+        File library = write("libsoundtouch.so", "");
+        File zip = write("libsoundtouch-symbols.zip", "");
+        assertEquals(Arrays.asList(zip), FileHelper.getRelativeSymtabZipFileName(library.getPath(), null));
+    }
+
     private File write(String name, String text) throws Exception {
         File file = new File(folder.getRoot(), name);
         file.getParentFile().mkdirs();
