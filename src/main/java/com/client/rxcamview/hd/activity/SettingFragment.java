@@ -2236,14 +2236,13 @@ public class SettingFragment extends Fragment {
 	}
 	/**
 	 * Writes one dvr_usr row by string concatenation, then registers an in-memory copy with the
-	 * device manager. Text values go through AppUtil.sqliteEscape, and the password is escaped
-	 * before it is encoded.
+	 * device manager. Text values go through AppUtil.sqliteEscape; the password is encoded as
+	 * typed, as DBhelper stores it.
 	 */
 	private void saveDeviceInfo(EyeHomeDevice dev) {
   
 	  String escapeDeviceName = AppUtil.sqliteEscape(dev.getDeviceName());
 	  String escapeUsrName = AppUtil.sqliteEscape(dev.getUsrName());
-	  String escapeUsrPassword = AppUtil.sqliteEscape(dev.getUsrPassword());
 	  // 二维码导入的地址和ID需转义单引号后才能拼入SQL
 	  String escapeDdnsid = dev.getDdnsid() == null ? null : dev.getDdnsid().replace("'", "''");
 	  String escapeDeviceIP = dev.getDeviceIP() == null ? null : dev.getDeviceIP().replace("'", "''");
@@ -2257,7 +2256,7 @@ public class SettingFragment extends Fragment {
 	  saveDVRStr = "insert into dvr_usr values(null,'"
 	  + escapeDeviceName + "','','"	+ dev.getDevicePort() + "','" 
 	  + escapeUsrName + "','"
-	  + AppUtil.encodeDevPwd(escapeUsrPassword) + "','"
+	  + AppUtil.encodeDevPwd(dev.getUsrPassword()) + "','"
 	  + null + "','"
 	  + escapeDdnsid + "','"
 	  + "1" + "','"
@@ -2274,7 +2273,7 @@ public class SettingFragment extends Fragment {
       + escapeDeviceIP + "','"
       + dev.getDevicePort() + "','"
       + escapeUsrName + "','"
-      + AppUtil.encodeDevPwd(escapeUsrPassword) + "','"
+      + AppUtil.encodeDevPwd(dev.getUsrPassword()) + "','"
       + null + "','','"
       + 0 + "','"
       + escapeDdnsid + "','"
