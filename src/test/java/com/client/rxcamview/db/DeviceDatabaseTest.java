@@ -76,6 +76,15 @@ public class DeviceDatabaseTest {
 		assertEquals(db.getDBid("Front door"), dev.getDvrId());
 	}
 
+	/** Stored as typed, so the device logs in with it again after a restart. */
+	@Test
+	public void passwordWithAnApostropheIsReadBackAsTyped() {
+		addDevice("Porch", "o'clock");
+		assertEquals("o'clock", db.getDeviceList().get(0).getUsrPassword());
+		db.updateEyeHomeDevice("Porch", "192.0.2.10", 9000, "", "admin", "it's", 4, 0, "", db.getDBid("Porch"));
+		assertEquals("it's", db.getDeviceList().get(0).getUsrPassword());
+	}
+
 	@Test
 	public void tablesAreMadeWhenAnInsertFindsNone() {
 		db.destroy();
