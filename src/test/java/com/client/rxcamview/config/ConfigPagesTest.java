@@ -166,6 +166,16 @@ public abstract class ConfigPagesTest {
 		assertEquals("3", shown(page, R.id.substream_fps_spinner));
 	}
 
+	/** An unsaved edit stays with its channel while another channel is looked at. */
+	@Test
+	public void subStreamEditIsKeptWhenAnotherChannelIsShown() throws Exception {
+		View page = screens().open(DVR).page(R.string.lable_sub_stream);
+		select(page, R.id.substream_fps_spinner, 2);
+		select(page, R.id.substream_channel_spinner, 1);
+		select(page, R.id.substream_channel_spinner, 0);
+		assertEquals("3", shown(page, R.id.substream_fps_spinner));
+	}
+
 	@Test
 	public void nvrMainSubAndMobileStreamsAreSavedAndReadBack() throws Exception {
 		ConfigScreens ui = screens().open(NVR);
