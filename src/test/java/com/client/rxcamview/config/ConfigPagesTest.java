@@ -177,6 +177,15 @@ public abstract class ConfigPagesTest {
 	}
 
 	@Test
+	public void dvrMainStreamWithAnEmptyUserDefinedBitrateIsRefused() throws Exception {
+		View page = screens().open(DVR).page(R.string.lable_main_stream);
+		select(page, R.id.mainstream_bitrate_mode_spinner, 1);
+		type(page, R.id.mainstream_bitrate_edit, "");
+		assertTrue(save(page, R.id.mainstream_save_channels_info).startsWith(string(R.string.save_mainstream_bitrate_size_err)));
+		assertTrue(commands().isEmpty());
+	}
+
+	@Test
 	public void nvrMainSubAndMobileStreamsAreSavedAndReadBack() throws Exception {
 		ConfigScreens ui = screens().open(NVR);
 		View page = ui.page(R.string.lable_main_stream);
