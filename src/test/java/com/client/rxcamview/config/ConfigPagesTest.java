@@ -238,6 +238,14 @@ public abstract class ConfigPagesTest {
 	}
 
 	@Test
+	public void ipcStreamWithAnEmptyIFrameIntervalIsRefused() throws Exception {
+		View page = screens().open(IPC).page(R.string.lable_main_stream);
+		type(page, R.id.mainstream_iframeinterval_edit, "");
+		assertEquals(string(R.string.msg_save_failed), save(page, R.id.mainstream_save_channels_info));
+		assertTrue(commands().isEmpty());
+	}
+
+	@Test
 	public void hourlyScheduleIsCopiedToDaysAndChannelsSavedAndReadBack() throws Exception {
 		ConfigScreens ui = screens().open(DVR);
 		View page = ui.page(R.string.lable_record_schedule);
