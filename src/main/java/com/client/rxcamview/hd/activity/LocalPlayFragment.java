@@ -544,33 +544,35 @@ public class LocalPlayFragment extends Fragment implements DataObserver {
 
     /**
      * Deletes every item of the current child, not just the selected ones, and then removes the
-     * child. The group is removed too if it becomes empty. Runs on a worker thread, and message 0
-     * closes the dialog and refreshes both adapters.
+     * child. The group is removed too if it becomes empty. The lists the adapters read change here,
+     * on the main thread; a worker thread deletes the copied items, and message 0 closes the
+     * dialog and refreshes both adapters.
      */
     private void deleteSelListChild() {
         mProgressDialog.show();
 
+        final List<MediaInfo> delList = new ArrayList<MediaInfo>(mMediaInfoList);
+        GroupInfo listGroup = listGroups.get(mCurrGroupPos);
+        List<ChildInfo> listChilds = listGroup.getListChilds();
+        listChilds.remove(mCurrChildPos);
+        if (listChilds.size() == 0) {
+            listGroups.remove(mCurrGroupPos);
+        }
+        mMediaInfoList.clear();
+        refreshUIAfterDel();
+
         new Thread() {
             public void run() {
 
-                GroupInfo listGroup = listGroups.get(mCurrGroupPos);
-                List<ChildInfo> listChilds = listGroup.getListChilds();
                 MediaInfo mediaInfo = null;
-                for (int i = 0; i < mMediaInfoList.size(); i++) {
-                    mediaInfo = mMediaInfoList.get(i);
+                for (int i = 0; i < delList.size(); i++) {
+                    mediaInfo = delList.get(i);
 
                     mDBhelper.deleteRecord(mediaInfo.getDeviceName(), mediaInfo.getVideoName());
 
                     AppUtil.deleteFile(ApplicationAttr.getSnapshotImageDir() + mediaInfo.getImageName());
                     AppUtil.deleteFile(ApplicationAttr.getRecordVideoDir() + mediaInfo.getVideoName());
                 }
-
-                listChilds.remove(mCurrChildPos);
-                if (listChilds.size() == 0) {
-                    listGroups.remove(mCurrGroupPos);
-                }
-
-                mMediaInfoList.clear();
 
                 // 更新删除后的UI
                 if (mHandler != null)
