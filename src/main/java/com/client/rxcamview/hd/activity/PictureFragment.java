@@ -490,20 +490,32 @@ public class PictureFragment extends Fragment {
 
 	/**
 	 * Deletes every picture of the current child from the database and disk. The child is then
-	 * removed, along with its group if that was its last child. The UI is refreshed through
-	 * message 0 on the handler's thread.
+	 * removed, along with its group if that was its last child. The lists the adapters read change
+	 * here, on the main thread; a worker thread deletes the copied pictures, and the UI is
+	 * refreshed again through message 0 on the handler's thread.
 	 */
 	private void deleteSelListChild() {
 		mProgressDialog.show();
+		final List<MediaInfo> delList = new ArrayList<MediaInfo>(mMediaInfoList);
+		GroupInfo listGroup = listGroups.get(mCurrGroupPos);
+		List<ChildInfo> listChilds = listGroup.getListChilds();
+		// The child is removed whatever the list held, since all of its pictures are deleted
+		// below.
+		listChilds.remove(mCurrChildPos);
+
+		if (listChilds.size() == 0) {
+			listGroups.remove(mCurrGroupPos);
+		}
+
+		mMediaInfoList.clear();
+		refreshUIAfterDel();
 		new Thread() {
 
 			public void run() {
 
-				GroupInfo listGroup = listGroups.get(mCurrGroupPos);
-				List<ChildInfo> listChilds = listGroup.getListChilds();
 				MediaInfo mediaInfo = null;
-				for (int i = 0, size = mMediaInfoList.size(); i < size; i++) {
-					mediaInfo = mMediaInfoList.get(i);
+				for (int i = 0, size = delList.size(); i < size; i++) {
+					mediaInfo = delList.get(i);
 
 					mDBhelper.deletePicture(mediaInfo.getDeviceName(),
 							mediaInfo.getImageName());
@@ -511,16 +523,6 @@ public class PictureFragment extends Fragment {
 							+ mediaInfo.getImageName());
 
 				}
-
-				// The child is removed whatever the list held, since all of its pictures were
-				// deleted above.
-				listChilds.remove(mCurrChildPos);
-
-				if (listChilds.size() == 0) {
-					listGroups.remove(mCurrGroupPos);
-				}
-
-				mMediaInfoList.clear();
 
 				if (mHandler != null) {
 					mHandler.sendEmptyMessage(0);
