@@ -24,7 +24,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -190,6 +192,19 @@ public class PhoneDeviceAddTest {
 		ListView list = (ListView) search.findViewById(R.id.onlinedevicelistview);
 		await(() -> list.getAdapter().getCount() == 3);
 		return search;
+	}
+
+	/** A phone with no Wi-Fi at all, on mobile data: the LAN search says there is no LAN. */
+	@Test
+	public void lanSearchWithoutWifiSaysThereIsNoLan() throws Exception {
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		MainActivity main = phone();
+		openDevicesMenu(main);
+		head(main, R.id.swipedevicemanager_head).mNextBtn.performClick();
+		tapPopupRow(2);
+		assertEquals(main.getString(R.string.msg_online_nowlan), toast());
 	}
 
 	private static int rowOf(ListView list, String id) {
