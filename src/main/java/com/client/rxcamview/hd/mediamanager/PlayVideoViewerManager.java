@@ -94,7 +94,6 @@ public class PlayVideoViewerManager implements DataObserver {
 	private int oneShowViewPageIndex = -1;
 	private DragGridViewAdapter mDragGridViewAdapter;
 	private boolean isHaveOneChannelNoRight = false;
-	private String videopath;
 	private boolean isPopUserAuthorizedToast = false;
 	private int mScreenCount;
 	private int mSelPosInWindows = 0;
@@ -488,7 +487,7 @@ public class PlayVideoViewerManager implements DataObserver {
 		String imageName = AppUtil.getMediaFileName("IMAGE", "");
 		final String imagepath = ApplicationAttr.getSnapshotImageDir() + imageName;
 		String videoName = AppUtil.getMediaFileName("VIDEO", "");
-		videopath = ApplicationAttr.getRecordVideoDir() + videoName;
+		final String videopath = ApplicationAttr.getRecordVideoDir() + videoName;
 		new Thread() {
 			@Override
 			public void run() {
