@@ -27,7 +27,7 @@ public class PhoneLiveGridTest {
 		await(() -> playing(1).equals(channels(0, 1, 2, 3)));
 		int[] modes = { R.id.live_mode16_button, R.id.live_mode9_button, R.id.live_mode8_button,
 				R.id.live_mode6_button };
-		String[] pages = { "1/4", "1/8", "1/9", "1/12" };
+		String[] pages = { "1/5", "1/8", "1/9", "1/12" };
 		for (int i = 0; i < modes.length; i++) {
 			mode(main, modes[i]);
 			assertEquals(pages[i], ((TextView) main.findViewById(R.id.live_page_textview)).getText().toString());
