@@ -276,8 +276,8 @@ public class AddDeviceListActivity extends AppBaseActivity {
     }
 
     /**
-     * Only stored DDNS devices are compared. A device counts as a duplicate only when both its ID
-     * and its port match. An empty id never matches. A stored device with the same non-empty name
+     * A stored DDNS device counts as a duplicate only when both its ID and its port match. An empty
+     * id never matches. A stored device of either kind with the same non-empty name
      * but a different address or port does not block the add. Instead it renames the new one from
      * a shared persistent counter. For example, if the stored count is 1, the name "Cam" becomes
      * "Cam(2)" and 2 is saved. The loop keeps going after a rename, so several name clashes each
@@ -290,10 +290,7 @@ public class AddDeviceListActivity extends AppBaseActivity {
         }
         EyeHomeDevice[] allDevices = mAllEyeHomeDevice;
         for (EyeHomeDevice dev : allDevices) {
-            if (!dev.isUseDDNSid()) {
-                continue;
-            }
-            if ("".equals(id) || !dev.getDdnsid().equals(id)) {
+            if (!dev.isUseDDNSid() || "".equals(id) || !dev.getDdnsid().equals(id)) {
                 if ("".equals(name) || !dev.getDeviceName().equals(name)) {
                     continue;
                 } else {
@@ -327,7 +324,7 @@ public class AddDeviceListActivity extends AppBaseActivity {
 
     /**
      * This does the same checks as the ID version, but against stored IP devices and their IP and
-     * port.
+     * port; names are compared with stored devices of either kind.
      */
     private boolean isDevicIpPortDuplicate(String ip, int port, String name) {
         // 检查IP是否重复
@@ -336,10 +333,7 @@ public class AddDeviceListActivity extends AppBaseActivity {
         }
         EyeHomeDevice[] allDevices = mAllEyeHomeDevice;
         for (EyeHomeDevice dev : allDevices) {
-            if (dev.isUseDDNSid()) {
-                continue;
-            }
-            if ("".equals(ip) || !dev.getDeviceIP().equals(ip)) {
+            if (dev.isUseDDNSid() || "".equals(ip) || !dev.getDeviceIP().equals(ip)) {
                 if ("".equals(name) || !dev.getDeviceName().equals(name)) {
                     continue;
                 } else {
