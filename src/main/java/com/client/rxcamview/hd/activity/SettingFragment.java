@@ -785,7 +785,7 @@ public class SettingFragment extends Fragment {
 					// opens the add-device popup.
 					if(isClickCreateQR == true)
 					{
-					AllSelect = AllSelect?false:true;
+					AllSelect = mDeviceDataAdapter.deviceIDList.size() < mDeviceDataAdapter.getmDevicesInfoList().size();
 					if(AllSelect == true)
 					{
 						mSettingHeadbar.actionBtn.getIcon().setImageResource(R.drawable.allselect);
