@@ -1346,6 +1346,18 @@ public class SettingFragment extends Fragment {
          }.start();
 
 		mDeviceDataAdapter.getmDevicesInfoList().remove(deviceInfo);
+		// The selection for a QR code keeps its devices: the rows below the deleted one move up.
+		List<Integer> selected = mDeviceDataAdapter.deviceIDList;
+		selected.remove(Integer.valueOf(pos));
+		for (int i = 0; i < selected.size(); i++) {
+			if (selected.get(i) > pos) {
+				selected.set(i, selected.get(i) - 1);
+			}
+		}
+		for (int i = pos; i < mDeviceDataAdapter.getCount(); i++) {
+			mDeviceDataAdapter.getIsSelected().put(i, Boolean.TRUE.equals(mDeviceDataAdapter.getIsSelected().get(i + 1)));
+		}
+		mDeviceDataAdapter.getIsSelected().remove(mDeviceDataAdapter.getCount());
 		// 刷新界面
 		mDeviceDataAdapter.notifyDataSetChanged();
 	}
