@@ -2164,16 +2164,14 @@ public class SettingFragment extends Fragment {
 
 	/**
 	 * Returns true only when a DDNS device already has the same non-empty id and the same port.
-	 * Devices that do not use DDNS are skipped. When the id differs, or the id matches but the
-	 * port differs, a clash on a non-empty name renames the field devname instead of rejecting the
-	 * device.
+	 * Otherwise, a clash with any device on a non-empty name renames the field devname instead of
+	 * rejecting the device.
 	 */
 	private boolean isDevicIdDuplicate(String id,int port,String name) {
 		boolean result = false;
 		if (mAllEyeHomeDevice != null && mAllEyeHomeDevice.length > 0) {
 			for (EyeHomeDevice dev : mAllEyeHomeDevice) {
-				if(dev.isUseDDNSid()){
-					if(!"".equals(id) && dev.getDdnsid().equals(id) ){
+					if(dev.isUseDDNSid() && !"".equals(id) && dev.getDdnsid().equals(id) ){
 						if(port == dev.getDevicePort()){
 						    result = true;
 						    return result;
@@ -2201,7 +2199,6 @@ public class SettingFragment extends Fragment {
 						  editor.commit();
 					  }
 				}
-				}
 			}
 		}
 		return result;
@@ -2209,15 +2206,13 @@ public class SettingFragment extends Fragment {
 	
 	/**
 	 * Mirror of isDevicIdDuplicate for IP devices: same non-empty IP and same port counts as a
-	 * duplicate, DDNS devices are skipped, and name clashes rename devname through the same shared
-	 * counter.
+	 * duplicate, and name clashes with any device rename devname through the same shared counter.
 	 */
 	private boolean isDevicIpPortDuplicate(String ip,int port,String name) {
 		boolean result = false;
 		if (mAllEyeHomeDevice != null && mAllEyeHomeDevice.length > 0) {
 			for (EyeHomeDevice dev : mAllEyeHomeDevice) {
-				if(!dev.isUseDDNSid()){
-					if(!"".equals(ip) && dev.getDeviceIP().equals(ip) ){
+					if(!dev.isUseDDNSid() && !"".equals(ip) && dev.getDeviceIP().equals(ip) ){
 						if(port == dev.getDevicePort()){
 						    result = true;
 						    return result;
@@ -2240,7 +2235,6 @@ public class SettingFragment extends Fragment {
 						  editor.putInt("devicecount", mDevicesCount+1);
 						  editor.commit();
 					  }
-				}
 				}
 			}
 		}
