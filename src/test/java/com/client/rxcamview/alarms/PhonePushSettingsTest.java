@@ -95,6 +95,22 @@ public class PhonePushSettingsTest {
 	}
 
 	@Test
+	public void pushIsTurnedOffForADeviceThatIsOffline() throws Exception {
+		save("Gone", 9009, "1234", OFFICE_PUSH_ID, true);
+		Activity main = Launcher.start("phone", false);
+		runServices();
+		main.findViewById(R.drawable.config_menu_alarm).performClick();
+		idle();
+		main.findViewById(R.id.next_img).performClick();
+		AlarmManagerActivity settings = Launcher.open(shadowOf(app()).getNextStartedActivity());
+		idle();
+		assertTrue(switchOf(settings, "Gone").isChecked());
+		switchOf(settings, "Gone").performClick();
+		runServiceFor("com.raysharp.intent.action.DISABLE_DEVICE_PUSH");
+		await(() -> commands().contains("unreg_mapping RSV000000001"));
+	}
+
+	@Test
 	public void aBaiduDeviceTurnsPushOnWithTheBoundChannelIdGetsItsAlarmAndTurnsPushOff() throws Exception {
 		StubDevices.all().get(0).pushType = 1; // the Office DVR reports Baidu push
 		AlarmManagerActivity settings = openPushSettings("Office");
