@@ -162,6 +162,22 @@ public class PhoneDeviceManagerTest {
 		assertEquals(show.getString(R.string.msg_save_success), toast());
 	}
 
+	@Test
+	public void aDeviceTickedForTheQrCodeStaysTickedWhenARowAboveItIsDeleted() throws Exception {
+		saved("Office", "127.0.0.1", 9000, "admin", "1234", 4);
+		saved("Yard", "127.0.0.1", 9001, "admin", "", 8);
+		MainActivity main = phone();
+		openDevicesMenu(main);
+		main.findViewById(R.id.creat_btn).performClick();
+		row(list(main), 1).findViewById(R.id.createqr_listview_checkbox).performClick();
+		swipeAndTapMenu(list(main), 0);
+		acceptDialog();
+		main.findViewById(R.id.ok_btn).performClick();
+		ShowQRCodeActivity show = next();
+		JSONObject code = new JSONObject(AppUtil.decodeDevQRcode(readQr((ImageView) show.findViewById(R.id.qrcode_img))));
+		assertEquals("[[\"Yard\",\"127.0.0.1\",9001,\"admin\",\"\",0]]", code.getJSONArray("data").toString());
+	}
+
 	/** D12, hidden: HelpActivity in the main screen, its import and export rows' own handler. */
 	@Test
 	public void deviceListGoesToATextFileAndComesBack() throws Exception {
