@@ -236,6 +236,19 @@ public class PhoneDeviceAddTest {
 	}
 
 	@Test
+	public void aDeviceListQrCodeWithoutAPortNumberListsNoDevice() throws Exception {
+		MainActivity main = phone();
+		openDevicesMenu(main);
+		head(main, R.id.swipedevicemanager_head).mNextBtn.performClick();
+		tapPopupRow(1);
+		CaptureActivity capture = next();
+		showToCamera(capture, AppUtil.encodeDevQRcode(
+				"{\"name\":\"DevList\",\"data\":[[\"Yard\",\"127.0.0.1\",\"\",\"admin\",\"\",0]]}"));
+		AddDeviceListActivity list = next();
+		assertEquals(0, ((ListView) list.findViewById(R.id.swipedevicelistview)).getAdapter().getCount());
+	}
+
+	@Test
 	public void lanSearchAddsTheTickedDevice() throws Exception {
 		OnlineDeviceActivity search = lanSearch();
 		ListView list = (ListView) search.findViewById(R.id.onlinedevicelistview);
@@ -244,6 +257,18 @@ public class PhoneDeviceAddTest {
 		assertEquals(search.getString(R.string.msg_add_succeed), toast());
 		assertTrue(commands().contains("searchOnlineDev"));
 		assertLoggedInUnderItsRowId("Yard NVR", "RSV000000002:9001");
+	}
+
+	@Test
+	public void aFoundDeviceNamedLikeASavedDeviceOfTheOtherKindIsAddedUnderANumberedName() throws Exception {
+		saved("Yard NVR", "127.0.0.1", 9001, "admin", "", 8);
+		OnlineDeviceActivity search = lanSearch();
+		ListView list = (ListView) search.findViewById(R.id.onlinedevicelistview);
+		list.getAdapter().getView(rowOf(list, "RSV000000002"), null, list).findViewById(R.id.listview_checkbox).performClick();
+		search.findViewById(R.id.add_btn).performClick();
+		assertEquals(search.getString(R.string.msg_add_succeed), toast());
+		assertEquals(2, db.getAllDevices().length);
+		assertLoggedInUnderItsRowId("Yard NVR(2)", "RSV000000002:9001");
 	}
 
 	@Test
@@ -261,5 +286,20 @@ public class PhoneDeviceAddTest {
 		assertEquals(details.getString(R.string.msg_add_succeed), toast());
 		assertTrue(details.isFinishing());
 		assertLoggedInUnderItsRowId("Door IPC", "RSV000000003:9000");
+	}
+
+	@Test
+	public void foundDeviceDetailsNumberANameThatASavedDeviceOfTheOtherKindHas() throws Exception {
+		saved("Door IPC", "127.0.0.1", 9000, "admin", "1234", 4);
+		OnlineDeviceActivity search = lanSearch();
+		ListView list = (ListView) search.findViewById(R.id.onlinedevicelistview);
+		tapRow(list, rowOf(list, "RSV000000003"));
+		OnlineDeviceDetailsActivity details = next();
+		type(details.getWindow().getDecorView(), R.id.username_text, "admin");
+		type(details.getWindow().getDecorView(), R.id.password_text, "admin");
+		details.findViewById(R.id.adddevice_btn).performClick();
+		assertEquals(details.getString(R.string.msg_add_succeed), toast());
+		assertEquals(2, db.getAllDevices().length);
+		assertLoggedInUnderItsRowId("Door IPC(2)", "RSV000000003:9000");
 	}
 }
