@@ -173,6 +173,21 @@ public class TabletDevicesTest {
 	}
 
 	@Test
+	public void aDeviceTickedForTheQrCodeStaysTickedWhenARowAboveItIsDeleted() throws Exception {
+		saved("Office", "127.0.0.1", 9000, "admin", "1234", 4);
+		saved("Yard", "127.0.0.1", 9001, "admin", "", 8);
+		MainFragmentActivity main = tablet();
+		openSettingsTab(main);
+		main.findViewById(R.id.creat_btn).performClick();
+		row(list(main), 1).findViewById(R.id.createqr_listview_checkbox).performClick();
+		swipeAndTapMenu(list(main), 0);
+		acceptDialog();
+		main.findViewById(R.id.ok_btn).performClick();
+		JSONObject code = new JSONObject(AppUtil.decodeDevQRcode(readQr((ImageView) settingsContent(main).findViewById(R.id.qrcode_img))));
+		assertEquals("[[\"Yard\",\"127.0.0.1\",9001,\"admin\",\"\",0]]", code.getJSONArray("data").toString());
+	}
+
+	@Test
 	public void favouritesPageTicksStoredFavouritesAndTogglesThem() throws Exception {
 		saved("Office", "127.0.0.1", 9000, "admin", "1234", 4);
 		db.saveFavorite("Office", 2);
