@@ -1326,7 +1326,8 @@ public class SettingFragment extends Fragment {
 			Bundle data = new Bundle();
 			data.putString("pushid", deviceInfo.getPushId());
 			data.putInt("dvrId", deviceInfo.getDvrId());
-			data.putInt("pushtype",deviceInfo.getLoginRsp().getPushType());
+			// A device that is not logged in has no login response: push type -1, as on the phone.
+			data.putInt("pushtype", deviceInfo.getLoginRsp() != null ? deviceInfo.getLoginRsp().getPushType() : -1);
 			data.putString("devicename", deviceInfo.getDeviceName());
 			data.putBoolean("del_flag", true);
 			intent.putExtras(data);
