@@ -367,11 +367,10 @@ public class AddDeviceListActivity extends AppBaseActivity {
 
     private void saveDeviceInfo(EyeHomeDevice dev) {
 
-        // Each text value is escaped before it is spliced into the SQL. The password is escaped
-        // first and then encoded.
+        // Each text value is escaped before it is spliced into the SQL. The password is encoded
+        // as typed.
         String deviceName = AppUtil.sqliteEscape(dev.getDeviceName());
         String username = AppUtil.sqliteEscape(dev.getUsrName());
-        String password = AppUtil.sqliteEscape(dev.getUsrPassword());
         String ddnsid = dev.getDdnsid() == null ? null : AppUtil.sqliteEscape(dev.getDdnsid());
         String deviceIP = dev.getDeviceIP() == null ? null : AppUtil.sqliteEscape(dev.getDeviceIP());
         // 将设备保存到数据库
@@ -381,11 +380,11 @@ public class AddDeviceListActivity extends AppBaseActivity {
             // The values are positional and must follow the column order of dvr_usr. A DDNS device
             // leaves the IP empty, stores its ID in two columns and flags the row with 1. An IP
             // device stores its address and flags the row with 0.
-            savedvrsql = "insert into dvr_usr values" + "(null,'" + deviceName + "','" + "" + "','" + dev.getDevicePort() + "'," + "'" + username + "','" + AppUtil.encodeDevPwd(password) + "','" + null + "','" + ddnsid + "'," + "'" + 1 + "','" + ddnsid + "','0','0','" + devicesIndex + "');";
+            savedvrsql = "insert into dvr_usr values" + "(null,'" + deviceName + "','" + "" + "','" + dev.getDevicePort() + "'," + "'" + username + "','" + AppUtil.encodeDevPwd(dev.getUsrPassword()) + "','" + null + "','" + ddnsid + "'," + "'" + 1 + "','" + ddnsid + "','0','0','" + devicesIndex + "');";
             mCurrDevice.setDdnsid(dev.getDdnsid());
             mCurrDevice.setUseDDNSid(true);
         } else {
-            savedvrsql = "insert into dvr_usr values" + "(null,'" + deviceName + "','" + deviceIP + "','" + dev.getDevicePort() + "'," + "'" + username + "','" + AppUtil.encodeDevPwd(password) + "','" + null + "','" + "" + "'," + "'" + "0" + "','" + ddnsid + "','0','0','" + devicesIndex + "');";
+            savedvrsql = "insert into dvr_usr values" + "(null,'" + deviceName + "','" + deviceIP + "','" + dev.getDevicePort() + "'," + "'" + username + "','" + AppUtil.encodeDevPwd(dev.getUsrPassword()) + "','" + null + "','" + "" + "'," + "'" + "0" + "','" + ddnsid + "','0','0','" + devicesIndex + "');";
             mCurrDevice.setDeviceIP(dev.getDeviceIP());
             mCurrDevice.setUseDDNSid(false);
         }

@@ -264,15 +264,13 @@ public class DeviceAddActivity extends AppBaseActivity {
                 mDevicePushIdText.setText(textCode);
             }
         } else if (200 == resultCode) {
-            // A result of 200 carries a new password for this device. The password is escaped
-            // first and then encoded, the same order saveDeviceInfo uses, so the stored value
-            // matches. The screen then logs in again with it.
+            // A result of 200 carries a new password for this device. The password is encoded as
+            // typed, as saveDeviceInfo stores it. The screen then logs in again with it.
             Bundle bundle = data.getExtras();
             String passwd = bundle.getString("passwd");
             String deviceName = bundle.getString("devicename");
-            String escapePasswd = AppUtil.sqliteEscape(passwd);
             String escapeDeviceName = AppUtil.sqliteEscape(deviceName);
-            mDBhelper.getSqlDB().execSQL("update dvr_usr set usrpwd='" + AppUtil.encodeDevPwd(escapePasswd) + "' where devicename='" + escapeDeviceName + "'");
+            mDBhelper.getSqlDB().execSQL("update dvr_usr set usrpwd='" + AppUtil.encodeDevPwd(passwd) + "' where devicename='" + escapeDeviceName + "'");
             mUsrPasswordText.setText(passwd);
             mUsrPassword = passwd;
             mCurrDevice.setUsrPassword(passwd);
@@ -862,20 +860,19 @@ public class DeviceAddActivity extends AppBaseActivity {
     private void saveDeviceInfo() {
         String escapeDeviceName = AppUtil.sqliteEscape(mDeviceName);
         String escapeUsrName = AppUtil.sqliteEscape(mUsrName);
-        String escapeUsrPassword = AppUtil.sqliteEscape(mUsrPassword);
         if (isFromDevice) {
             String updateDVRStr;
             Object[] updateDVRArgs;
             if (isDDNSMode) {
                 updateDVRStr = "update dvr_usr set devicename='" + escapeDeviceName + "',deviceport=" + mDevicePort + "," +
-                        "usrname='" + escapeUsrName + "',usrpwd='" + AppUtil.encodeDevPwd(escapeUsrPassword) + "',chnum=" + mChnum + ",ddnsid=?,pushid=?," +
+                        "usrname='" + escapeUsrName + "',usrpwd='" + AppUtil.encodeDevPwd(mUsrPassword) + "',chnum=" + mChnum + ",ddnsid=?,pushid=?," +
                         "useddnsid=1 where id='" + mCurrDevice.getDvrId() + "'";
                 updateDVRArgs = new Object[]{mDeviceDDNSID, mDevicePushID};
                 mCurrDevice.setDdnsid(mDeviceDDNSID);
                 mCurrDevice.setUseDDNSid(true);
             } else {
                 updateDVRStr = "update dvr_usr set devicename='" + escapeDeviceName + "',deviceip=?,deviceport=" + mDevicePort + "," +
-                        "usrname='" + escapeUsrName + "',usrpwd='" + AppUtil.encodeDevPwd(escapeUsrPassword) + "',chnum=" + mChnum + ", ddnsid='',useddnsid=0 ," +
+                        "usrname='" + escapeUsrName + "',usrpwd='" + AppUtil.encodeDevPwd(mUsrPassword) + "',chnum=" + mChnum + ", ddnsid='',useddnsid=0 ," +
                         "pushid=? where id='" + mCurrDevice.getDvrId() + "'";
                 updateDVRArgs = new Object[]{mDeviceIP, mDevicePushID};
                 mCurrDevice.setDeviceIP(mDeviceIP);
@@ -941,14 +938,14 @@ public class DeviceAddActivity extends AppBaseActivity {
                 // flag, push id, two zero columns, and the index id from the cloud service. In
                 // DDNS mode the IP is empty; in IP mode the DDNS id is empty.
                 saveDVRStr = "insert into dvr_usr values(null,'" + escapeDeviceName + "','','" + mDevicePort + "','" +
-                        escapeUsrName + "','" + AppUtil.encodeDevPwd(escapeUsrPassword) + "','" + mChnum + "',?,'1',?,'0','0','" + mDeviceIndex + "');";
+                        escapeUsrName + "','" + AppUtil.encodeDevPwd(mUsrPassword) + "','" + mChnum + "',?,'1',?,'0','0','" + mDeviceIndex + "');";
                 saveDVRArgs = new Object[]{mDeviceDDNSID, mDevicePushID};
 
                 mCurrDevice.setDdnsid(mDeviceDDNSID);
                 mCurrDevice.setUseDDNSid(true);
             } else {
                 saveDVRStr = "insert into dvr_usr values(null,'" + escapeDeviceName + "',?,'" +
-                        mDevicePort + "','" + escapeUsrName + "','" + AppUtil.encodeDevPwd(escapeUsrPassword) + "','" +
+                        mDevicePort + "','" + escapeUsrName + "','" + AppUtil.encodeDevPwd(mUsrPassword) + "','" +
                         mChnum + "','','0',?,'0','0','" + mDeviceIndex + "');";
                 saveDVRArgs = new Object[]{mDeviceIP, mDevicePushID};
                 mCurrDevice.setDeviceIP(mDeviceIP);

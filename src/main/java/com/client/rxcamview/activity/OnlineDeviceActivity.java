@@ -334,19 +334,16 @@ public class OnlineDeviceActivity extends AppBaseActivity implements DataObserve
         Object[] saveDVRArgs;
         String escapeDeviceName = AppUtil.sqliteEscape(dev.getDeviceName());
         String escapeUsrName = AppUtil.sqliteEscape(dev.getUsrName());
-        // The password is escaped before it is encoded, so the stored value is the encoding of the
-        // escaped text.
-        String escapeUsrPassword = AppUtil.sqliteEscape(dev.getUsrPassword());
         mCurrDevice = new EyeHomeDevice();
         if (dev.isUseDDNSid()) {
             // In DDNS mode the IP column is empty and the flag column is "1"; the DDNS id goes
             // into two columns.
-            saveDVRArgs = new Object[]{escapeDeviceName, "", String.valueOf(dev.getDevicePort()), escapeUsrName, AppUtil.encodeDevPwd(escapeUsrPassword), "null",
+            saveDVRArgs = new Object[]{escapeDeviceName, "", String.valueOf(dev.getDevicePort()), escapeUsrName, AppUtil.encodeDevPwd(dev.getUsrPassword()), "null",
                 String.valueOf(dev.getDdnsid()), "1", String.valueOf(dev.getDdnsid()), "0", "0", String.valueOf(devicesIndex)};
             mCurrDevice.setDdnsid(dev.getDdnsid());
             mCurrDevice.setUseDDNSid(true);
         } else {
-            saveDVRArgs = new Object[]{escapeDeviceName, String.valueOf(dev.getDeviceIP()), String.valueOf(dev.getDevicePort()), escapeUsrName, AppUtil.encodeDevPwd(escapeUsrPassword), "null",
+            saveDVRArgs = new Object[]{escapeDeviceName, String.valueOf(dev.getDeviceIP()), String.valueOf(dev.getDevicePort()), escapeUsrName, AppUtil.encodeDevPwd(dev.getUsrPassword()), "null",
                 "", "0", String.valueOf(dev.getDdnsid()), "0", "0", String.valueOf(devicesIndex)};
             mCurrDevice.setDeviceIP(dev.getDeviceIP());
             mCurrDevice.setUseDDNSid(false);

@@ -313,7 +313,6 @@ public class OnlineDeviceDetailsActivity extends AppBaseActivity {
 
 		String usrName = AppUtil.sqliteEscape(dev.getDeviceName());
 		String d_username = AppUtil.sqliteEscape(dev.getUsrName());
-		String d_password = AppUtil.sqliteEscape(dev.getUsrPassword());
 
 		// 设备信息加入数据库
 		mCurrDevice = new EyeHomeDevice();
@@ -322,7 +321,7 @@ public class OnlineDeviceDetailsActivity extends AppBaseActivity {
 		if (dev.isUseDDNSid()) {
 			sql = "insert into dvr_usr values(null,'" + usrName + "','',"
 					+ "'" + dev.getDevicePort() + "','" + d_username + "'"
-					+ ",'" + AppUtil.encodeDevPwd(d_password) + "','" + null
+					+ ",'" + AppUtil.encodeDevPwd(dev.getUsrPassword()) + "','" + null
 					+ "',?,'1',?," + "'0','0','"+devicesIndex+"');";
 			bindArgs = new Object[] { String.valueOf(dev.getDdnsid()),
 					String.valueOf(dev.getDdnsid()) };
@@ -332,7 +331,7 @@ public class OnlineDeviceDetailsActivity extends AppBaseActivity {
 			sql = "insert into dvr_usr values(null,'" + usrName + "',"
 					+ "?," + "'" + dev.getDevicePort()
 					+ "','" + d_username + "',"
-					+ "'" + AppUtil.encodeDevPwd(d_password) + "','" + null + "','','0',"
+					+ "'" + AppUtil.encodeDevPwd(dev.getUsrPassword()) + "','" + null + "','','0',"
 					+ "?," + "'0','0','"+devicesIndex+"');";
 			bindArgs = new Object[] { String.valueOf(dev.getDeviceIP()),
 					String.valueOf(dev.getDdnsid()) };
