@@ -247,6 +247,7 @@ public class AlarmManagerActivity extends AppBaseActivity {
 			
 			if(!dev.isLogined() && isChecked){
 				showToast(R.string.msg_connect_failed);
+				if (deviceAdapter != null) deviceAdapter.notifyDataSetChanged();
 			} else {
 				// When the login response gives no push type (missing or 0), the device must
 				// supply its own push id. Null, empty or the literal text "null" all count as
