@@ -165,8 +165,7 @@ public class SettingOnlineDeviceDetailsLinearLayout extends BaseLinearLayout {
 		// 判断当前设备是否已存在
 		if (mAllEyeHomeDevice != null && mAllEyeHomeDevice.length > 0) {
 			for (EyeHomeDevice dev : mAllEyeHomeDevice) {
-				if (dev.isUseDDNSid()) { // 只判断ID设备
-					if (!"".equals(devid) && dev.getDdnsid().equals(devid)) {
+					if (dev.isUseDDNSid() && !"".equals(devid) && dev.getDdnsid().equals(devid)) {
 						if (port == dev.getDevicePort()) {
 							return true;
 						} else if (!"".equals(devicename) && dev.getDeviceName().equals(devicename)) {
@@ -185,7 +184,6 @@ public class SettingOnlineDeviceDetailsLinearLayout extends BaseLinearLayout {
 						editor.putInt("devicecount", mDevicesCount + 1);
 						editor.commit();
 					}
-				}
 			}
 		}
 		return false;
@@ -202,11 +200,7 @@ public class SettingOnlineDeviceDetailsLinearLayout extends BaseLinearLayout {
 	private boolean isDevicIpPortDuplicate(String deviceip, int port, String devicename) {
 		if (mAllEyeHomeDevice != null && mAllEyeHomeDevice.length > 0) {
 			for (EyeHomeDevice dev : mAllEyeHomeDevice) {
-				// 只判断固定ip设备
-				if (dev.isUseDDNSid()) {
-					continue;
-				}
-				if (!"".equals(deviceip) && dev.getDeviceIP().equals(deviceip)) {
+				if (!dev.isUseDDNSid() && !"".equals(deviceip) && dev.getDeviceIP().equals(deviceip)) {
 					if (port == dev.getDevicePort()) {
 						return true;
 					} else if (!"".equals(devicename) && dev.getDeviceName().equals(devicename)) {
