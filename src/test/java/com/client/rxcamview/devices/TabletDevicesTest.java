@@ -125,6 +125,25 @@ public class TabletDevicesTest {
 	}
 
 	@Test
+	public void deviceIdTypedThenLeftForAnIpAddressSavesTheTypedPort() throws Exception {
+		MainFragmentActivity main = tablet();
+		openSettingsTab(main);
+		settingsHead(main).actionBtn.performClick();
+		tapPopupRow(0);
+		View form = settingsContent(main);
+		type(form, R.id.dev_ddns_id_text, "sn0001");
+		((Spinner) form.findViewById(R.id.dev_login_mode_spinner)).setSelection(1);
+		DeviceSteps.idle();
+		type(form, R.id.dev_name_text, "Yard");
+		type(form, R.id.dev_ip_text, "127.0.0.1");
+		type(form, R.id.dev_port_text, "9001");
+		settingsHead(main).actionBtn.performClick();
+		await(() -> db.getAllDevices() != null);
+		assertEquals(9001, db.getAllDevices()[0].getDevicePort());
+		awaitLoggedIn("Yard");
+	}
+
+	@Test
 	public void editedDeviceKeepsItsFavouritesAndPicturesUnderItsNewName() throws Exception {
 		saved("Office", "127.0.0.1", 9000, "admin", "1234", 0);
 		db.saveFavorite("Office", 2);
