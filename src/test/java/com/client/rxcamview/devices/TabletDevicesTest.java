@@ -321,6 +321,19 @@ public class TabletDevicesTest {
 	}
 
 	@Test
+	public void lanSearchRenamesAFoundDeviceNamedLikeASavedIpDevice() throws Exception {
+		saved("Yard NVR", "127.0.0.1", 9009, "admin", "", 8);
+		MainFragmentActivity main = addPopup();
+		ListView list = lanSearch(main);
+		list.getAdapter().getView(rowOf(list, "RSV000000002"), null, list).findViewById(R.id.listview_checkbox).performClick();
+		settingsContent(main).findViewById(R.id.add_btn).performClick();
+		EyeHomeDevice[] rows = db.getAllDevices();
+		assertEquals(2, rows.length);
+		assertEquals("Yard NVR(2)", rows[1].getDeviceName());
+		assertLoggedInUnderItsRowId("Yard NVR(2)", "RSV000000002:9001");
+	}
+
+	@Test
 	public void foundDeviceDetailsAddItWithTheTypedCredentials() throws Exception {
 		MainFragmentActivity main = addPopup();
 		ListView list = lanSearch(main);
