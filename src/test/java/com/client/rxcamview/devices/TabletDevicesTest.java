@@ -347,6 +347,18 @@ public class TabletDevicesTest {
 		assertLoggedInUnderItsRowId("Door IPC", "RSV000000003:9000");
 	}
 
+	@Test
+	public void foundDeviceDetailsKeepAPasswordWithAnApostrophe() throws Exception {
+		MainFragmentActivity main = addPopup();
+		ListView list = lanSearch(main);
+		tapRow(list, rowOf(list, "RSV000000002"));
+		View details = settingsContent(main);
+		type(details, R.id.username_text, "admin");
+		type(details, R.id.password_text, "it's");
+		details.findViewById(R.id.adddevice_btn).performClick();
+		assertEquals("it's", db.getAllDevices()[0].getUsrPassword());
+	}
+
 	/**
 	 * D10, hidden: the add pop-up's own fourth row (message 184) starts the scanner for Wi-Fi.
 	 * Afterwards a manual add starts from an empty form again.
