@@ -15,27 +15,27 @@ public final class MappedStringTable
   private long size;
   private MappedByteBuffer mappedBuffer;
 
-  public MappedStringTable(String paramString, long paramLong1, long paramLong2)
+  public MappedStringTable(String filePath, long offset, long size)
   {
     this.filePath = null;
     this.offset = 0L;
     this.size = 0L;
     this.mappedBuffer = null;
 
-    setFilePath(paramString);
-    setOffset(paramLong1);
-    setSize(paramLong2);
+    setFilePath(filePath);
+    setOffset(offset);
+    setSize(size);
   }
 
-  private synchronized void setSize(long paramLong)
+  private synchronized void setSize(long size)
   {
-    this.size = paramLong;
+    this.size = size;
   }
-  private synchronized void setOffset(long paramLong) {
-    this.offset = paramLong;
+  private synchronized void setOffset(long offset) {
+    this.offset = offset;
   }
-  private synchronized void setFilePath(String paramString) {
-    this.filePath = paramString;
+  private synchronized void setFilePath(String filePath) {
+    this.filePath = filePath;
   }
 
   public final synchronized void unmap()
@@ -79,12 +79,12 @@ public final class MappedStringTable
   }
 
   // Reads a zero-terminated string starting at the given offset in the table.
-  public final synchronized String readString(long paramLong)
+  public final synchronized String readString(long stringOffset)
   {
     String result = null;
     int isValid = 0;
     // Offsets outside [0, size) give null without touching the file.
-    if ((paramLong >= 0L) && (paramLong < this.size))
+    if ((stringOffset >= 0L) && (stringOffset < this.size))
       isValid = 1;
     else
       isValid = 0;
@@ -102,7 +102,7 @@ public final class MappedStringTable
       StringBuffer stringBuffer = new StringBuffer();
       // Reads until a zero byte. Each byte is widened to one char, with no charset decoding.
       while (true) {
-        byte ch = this.mappedBuffer.get((int)(paramLong + i));
+        byte ch = this.mappedBuffer.get((int)(stringOffset + i));
         if (ch == 0) {
           break;
         }
