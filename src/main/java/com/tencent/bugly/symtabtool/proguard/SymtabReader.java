@@ -16,23 +16,23 @@ public final class SymtabReader
 {
   private String filePath = null;
   private long pointerSize = 0L;
-  private long fileSize = 0L;
+  private long byteOrder = 0L;
   private BinaryFileReader reader = null;
 
-  public SymtabReader(String paramString, long paramLong1, long paramLong2) {
-    setFilePath(paramString);
-    setPointerSize(paramLong1);
-    setFileSize(paramLong2);
+  public SymtabReader(String filePath, long pointerSize, long byteOrder) {
+    setFilePath(filePath);
+    setPointerSize(pointerSize);
+    setByteOrder(byteOrder);
   }
 
-  private synchronized void setFilePath(String paramString) {
-    this.filePath = paramString;
+  private synchronized void setFilePath(String filePath) {
+    this.filePath = filePath;
   }
-  private synchronized void setPointerSize(long paramLong) {
-    this.pointerSize = paramLong;
+  private synchronized void setPointerSize(long pointerSize) {
+    this.pointerSize = pointerSize;
   }
-  private synchronized void setFileSize(long paramLong) {
-    this.fileSize = paramLong;
+  private synchronized void setByteOrder(long byteOrder) {
+    this.byteOrder = byteOrder;
   }
 
   private synchronized void closeIfDone()
@@ -54,11 +54,11 @@ public final class SymtabReader
     }
     boolean isOpened = false;
     try {
-      this.reader = new BinaryFileReader(this.filePath, this.fileSize);
+      this.reader = new BinaryFileReader(this.filePath, this.byteOrder);
 
       isOpened = true;
-    } catch (Exception localException) {
-      Logger.exception(localException);
+    } catch (Exception e) {
+      Logger.exception(e);
     }
     return isOpened;
   }
@@ -114,8 +114,8 @@ public final class SymtabReader
       } else {
         Logger.error("File format error");
       }
-    } catch (IOException localIOException) {
-      Logger.exception(localIOException);
+    } catch (IOException e) {
+      Logger.exception(e);
       result = null;
     }
 
@@ -128,13 +128,13 @@ public final class SymtabReader
    */
   private synchronized Vector<SymbolRange> readEntries(long numSymbols, MappedStringTable stringTable)
   {
-    Vector temp = new Vector();
+    Vector entries = new Vector();
     for (int i = 0; i < numSymbols; i++) {
-      temp.add(readEntry());
+      entries.add(readEntry());
     }
 
     Vector result = new Vector();
-    for (SymtabEntry entry : (Vector<SymtabEntry>)temp) {
+    for (SymtabEntry entry : (Vector<SymtabEntry>)entries) {
       if (entry == null) {
         continue;
       }
@@ -161,16 +161,16 @@ public final class SymtabReader
    * seeking fails. The reader is closed on every path. The result is ordered by start, then by
    * end.
    */
-  public final synchronized Vector<SymbolRange> findSymbols(long paramLong1, long paramLong2, MappedStringTable paramMappedStringTable)
+  public final synchronized Vector<SymbolRange> findSymbols(long offset, long numSymbols, MappedStringTable stringTable)
   {
     Vector result = null;
     if (!openFile())
       closeIfDone();
-    else if (!this.reader.seek(paramLong1))
+    else if (!this.reader.seek(offset))
     {
       closeIfDone();
     } else {
-      result = readEntries(paramLong2, paramMappedStringTable);
+      result = readEntries(numSymbols, stringTable);
       closeIfDone();
       Collections.sort(result, new Comparator() {
         @Override
