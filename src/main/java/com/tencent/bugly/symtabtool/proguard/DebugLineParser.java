@@ -21,11 +21,11 @@ public final class DebugLineParser
   private long mAddressBits = 0L;
   private BinaryFileReader mReader = null;
 
-  public DebugLineParser(String paramString, long paramLong1, long paramLong2)
+  public DebugLineParser(String filePath, long offset, long length)
   {
-    setFilePath(paramString);
-    setOffset(paramLong1);
-    setLength(paramLong2);
+    setFilePath(filePath);
+    setOffset(offset);
+    setLength(length);
   }
 
   private synchronized void resetState()
@@ -36,9 +36,9 @@ public final class DebugLineParser
     this.mIsStmt = false;
   }
 
-  public final String getFileName(int paramInt)
+  public final String getFileName(int fileIndex)
   {
-    return this.mHeader == null ? null : this.mHeader.getFullPath(paramInt);
+    return this.mHeader == null ? null : this.mHeader.getFullPath(fileIndex);
   }
 
   public final long getAddressBits()
@@ -46,11 +46,11 @@ public final class DebugLineParser
     return this.mAddressBits;
   }
 
-  public final synchronized void setAddressBits(long paramLong)
+  public final synchronized void setAddressBits(long addressBits)
   {
     // Accepts either a byte width (4, 8) or a bit count (32, 64). Any other value falls back to 32
     // bits with a warning.
-    switch ((int)paramLong)
+    switch ((int)addressBits)
     {
     case 4:
     case 32:
@@ -67,19 +67,19 @@ public final class DebugLineParser
     }
   }
 
-  private synchronized void setLength(long paramLong)
+  private synchronized void setLength(long length)
   {
-    this.mLength = paramLong;
+    this.mLength = length;
   }
 
-  private synchronized void setOffset(long paramLong)
+  private synchronized void setOffset(long offset)
   {
-    this.mOffset = paramLong;
+    this.mOffset = offset;
   }
 
-  private synchronized void setFilePath(String paramString)
+  private synchronized void setFilePath(String filePath)
   {
-    this.mFilePath = paramString;
+    this.mFilePath = filePath;
   }
 
   private synchronized void reset()
@@ -98,7 +98,7 @@ public final class DebugLineParser
 
   private synchronized boolean openAndSeek()
   {
-    boolean bool = false;
+    boolean opened = false;
     // A new reader is opened on every call and positioned at the section offset. A negative offset
     // or an empty section fails.
     if ((this.mOffset >= 0L) && (this.mLength > 0L))
@@ -109,43 +109,43 @@ public final class DebugLineParser
       {
         this.mReader = new BinaryFileReader(this.mFilePath);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        Logger.error(localException);
-        return bool;
+        Logger.error(e);
+        return opened;
       }
       if (this.mReader.seek(this.mOffset))
-        bool = true;
+        opened = true;
     }
-    return bool;
+    return opened;
   }
 
-  public final synchronized Vector<LineRow> findRows(long paramLong)
+  public final synchronized Vector<LineRow> findRows(long unitOffset)
   {
-    Vector<LineRow> localVector = null;
+    Vector<LineRow> rows = null;
     // Returns null unless address bits were set and the given position lies in [0, length). A
     // failed open or seek drops the reader.
-    if ((0L != this.mAddressBits) && (paramLong >= 0L) && (paramLong < this.mLength))
+    if ((0L != this.mAddressBits) && (unitOffset >= 0L) && (unitOffset < this.mLength))
     {
       if (!openAndSeek())
         closeReader();
-      else if (!this.mReader.seek(paramLong))
+      else if (!this.mReader.seek(unitOffset))
         closeReader();
       else
-        localVector = parseRows();
+        rows = parseRows();
     }
-    return localVector;
+    return rows;
   }
 
   private synchronized Vector<LineRow> parseRows()
   {
-    Vector<LineRow> localVector = null;
+    Vector<LineRow> rows = null;
     if ((this.mReader != null) || (openAndSeek()))
     {
       // Position relative to the start of the section. Parsing proceeds only while bytes of the
       // section remain.
-      long l = this.mReader.getPosition() - this.mOffset;
-      if (this.mLength - l > 0L)
+      long position = this.mReader.getPosition() - this.mOffset;
+      if (this.mLength - position > 0L)
       {
         reset();
         this.mRows = new Vector<>();
@@ -153,74 +153,74 @@ public final class DebugLineParser
         // are cleared.
         this.mHeader = new DebugLineHeader(this.mReader);
         if ((this.mHeader.parse()) && (parseOpcodes()))
-          localVector = this.mRows;
+          rows = this.mRows;
       }
     }
-    return localVector;
+    return rows;
   }
 
   private synchronized boolean parseOpcodes()
   {
-    boolean bool = false;
-    boolean bool1 = false;
+    boolean ok = false;
+    boolean handled = false;
     // Parsing ends only when the unit is exhausted or an opcode fails; any failure discards all
     // rows.
     while (this.mHeader.getUnitLength() - this.mReader.getAbsolutePosition() > 0L)
     {
-      byte b;
+      byte opcode;
       try
       {
-        b = this.mReader.readByte();
+        opcode = this.mReader.readByte();
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        Logger.error(localIOException);
-        return bool;
+        Logger.error(e);
+        return ok;
       }
       // 0 introduces an extended opcode, values below the opcode base are standard ones, the rest are special
-      if (b == 0)
-        bool1 = handleExtendedOpcode();
-      else if ((b > 0) && (b < this.mHeader.getOpcodeBase()))
-        bool1 = handleStandardOpcode(b);
+      if (opcode == 0)
+        handled = handleExtendedOpcode();
+      else if ((opcode > 0) && (opcode < this.mHeader.getOpcodeBase()))
+        handled = handleStandardOpcode(opcode);
       else
-        bool1 = handleSpecialOpcode(b);
-      if (!bool1)
+        handled = handleSpecialOpcode(opcode);
+      if (!handled)
       {
         Logger.debug("Faile to parse opcode of debug line");
-        return bool;
+        return ok;
       }
     }
-    bool = true;
-    return bool;
+    ok = true;
+    return ok;
   }
 
-  private synchronized boolean handleSpecialOpcode(byte paramByte)
+  private synchronized boolean handleSpecialOpcode(byte opcode)
   {
-    boolean bool = false;
-    long l = Utils.unsignedToLong(paramByte);
-    if (l < this.mHeader.getOpcodeBase())
+    boolean ok = false;
+    long unsignedOpcode = Utils.unsignedToLong(opcode);
+    if (unsignedOpcode < this.mHeader.getOpcodeBase())
     {
       Logger.debug("Faile to special opcode of debug line");
     }
     else
     {
-      long l1 = l - this.mHeader.getOpcodeBase();
+      long adjustedOpcode = unsignedOpcode - this.mHeader.getOpcodeBase();
       // Special opcode split, e.g. opcode base 13, line base -5, line range 14, min inst length 1
       // and byte 75: adjusted 62, line += -5 + 62 % 14 = +1, address += 62 / 14 * 1 = 4.
-      long l2 = this.mHeader.getLineBase() + l1 % this.mHeader.getLineRange();
-      long l3 = l1 / this.mHeader.getLineRange() * this.mHeader.getMinInstLength();
-      this.mLineRegister = (l2 + this.mLineRegister);
-      this.mAddress = (l3 + this.mAddress);
+      long lineAdvance = this.mHeader.getLineBase() + adjustedOpcode % this.mHeader.getLineRange();
+      long addressAdvance = adjustedOpcode / this.mHeader.getLineRange() * this.mHeader.getMinInstLength();
+      this.mLineRegister = (lineAdvance + this.mLineRegister);
+      this.mAddress = (addressAdvance + this.mAddress);
       emitRow();
-      bool = true;
+      ok = true;
     }
-    return bool;
+    return ok;
   }
 
-  private synchronized boolean handleStandardOpcode(byte paramByte)
+  private synchronized boolean handleStandardOpcode(byte opcode)
   {
-    boolean bool = false;
-    if (Utils.unsignedToLong(paramByte) >= this.mHeader.getOpcodeBase())
+    boolean ok = false;
+    if (Utils.unsignedToLong(opcode) >= this.mHeader.getOpcodeBase())
     {
       Logger.debug("Faile to standard opcode of debug line");
     }
@@ -231,7 +231,7 @@ public final class DebugLineParser
         // Codes 1..12 are the DWARF standard opcodes. Column, basic block, prologue/epilogue and
         // ISA values are read or skipped but not kept. Any other code below the opcode base fails
         // the parse.
-        switch (paramByte)
+        switch (opcode)
         {
         case 1:
           emitRow();
@@ -267,28 +267,28 @@ public final class DebugLineParser
           DwarfReader.readUleb128(this.mReader);
           break;
         default:
-          Logger.debug("Faile to standard opcode of debug line for code: %x", new Object[] { Byte.valueOf(paramByte) });
-          return bool;
+          Logger.debug("Faile to standard opcode of debug line for code: %x", new Object[] { Byte.valueOf(opcode) });
+          return ok;
         }
-        bool = true;
+        ok = true;
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        Logger.error(localIOException);
+        Logger.error(e);
       }
     }
-    return bool;
+    return ok;
   }
 
   private synchronized boolean handleExtendedOpcode()
   {
-    boolean bool = false;
+    boolean ok = false;
     try
     {
       // The extended opcode length is read and ignored; each sub-opcode consumes its own operands.
       DwarfReader.readUleb128(this.mReader);
-      long l = this.mReader.readUnsigned();
-      switch ((int)l)
+      long subOpcode = this.mReader.readUnsigned();
+      switch ((int)subOpcode)
       {
       case 1:
         resetState();
@@ -307,71 +307,71 @@ public final class DebugLineParser
           break;
         }
         Logger.warn("Address bits error");
-        return bool;
+        return ok;
       case 3:
       {
         // A define-file entry is appended after the header's entries, so its index continues the
         // header numbering.
-        DebugLineParser.FileEntry localFileEntry = new DebugLineParser.FileEntry(this.mReader);
-        if (!localFileEntry.mValid)
-          return bool;
-        this.mHeader.getFileEntries().add(localFileEntry);
+        DebugLineParser.FileEntry fileEntry = new DebugLineParser.FileEntry(this.mReader);
+        if (!fileEntry.mValid)
+          return ok;
+        this.mHeader.getFileEntries().add(fileEntry);
         break;
       }
       case 4:
         DwarfReader.readUleb128(this.mReader);
         break;
       default:
-        Logger.debug("Faile to extended opcode of debug line for code: %x", new Object[] { Long.valueOf(l) });
-        return bool;
+        Logger.debug("Faile to extended opcode of debug line for code: %x", new Object[] { Long.valueOf(subOpcode) });
+        return ok;
       }
-      bool = true;
+      ok = true;
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      Logger.error(localIOException);
+      Logger.error(e);
     }
-    return bool;
+    return ok;
   }
 
   private synchronized void emitRow()
   {
-    LineRow localLineRow1 = new LineRow();
-    String str1 = this.mHeader.getFullPath(this.mFileRegister);
+    LineRow row = new LineRow();
+    String fileName = this.mHeader.getFullPath(this.mFileRegister);
     // Consecutive rows never share an address. A repeat address in the same file only updates the
     // line range of the last row, and a repeat address in another file overwrites the last row
     // instead of adding one.
     if (!this.mRows.isEmpty())
     {
-      LineRow localLineRow2 = this.mRows.lastElement();
-      if (localLineRow2.getFileName().equals(str1))
+      LineRow lastRow = this.mRows.lastElement();
+      if (lastRow.getFileName().equals(fileName))
       {
-        if (localLineRow2.getAddress() == this.mAddress)
+        if (lastRow.getAddress() == this.mAddress)
         {
-          if (localLineRow2.getLine() != this.mLineRegister)
+          if (lastRow.getLine() != this.mLineRegister)
           {
-            if (0L == localLineRow2.getLine())
+            if (0L == lastRow.getLine())
             {
-              localLineRow2.setLine(this.mLineRegister);
+              lastRow.setLine(this.mLineRegister);
               return;
             }
-            localLineRow2.setEndLine(this.mLineRegister);
+            lastRow.setEndLine(this.mLineRegister);
           }
           return;
         }
       }
-      else if (localLineRow2.getAddress() == this.mAddress)
+      else if (lastRow.getAddress() == this.mAddress)
       {
-        localLineRow2.setAddress(this.mAddress);
-        localLineRow2.setLine(this.mLineRegister);
-        localLineRow2.setFileName(str1);
+        lastRow.setAddress(this.mAddress);
+        lastRow.setLine(this.mLineRegister);
+        lastRow.setFileName(fileName);
         return;
       }
     }
-    localLineRow1.setAddress(this.mAddress);
-    localLineRow1.setLine(this.mLineRegister);
-    localLineRow1.setFileName(str1);
-    this.mRows.add(localLineRow1);
+    row.setAddress(this.mAddress);
+    row.setLine(this.mLineRegister);
+    row.setFileName(fileName);
+    this.mRows.add(row);
   }
 
   public static final class LineRow
@@ -381,35 +381,35 @@ public final class DebugLineParser
     private long mEndLine = -1L;
     private String mFileName = null;
 
-    public final synchronized void setAddress(long paramLong)
+    public final synchronized void setAddress(long address)
     {
-      this.mAddress = paramLong;
+      this.mAddress = address;
     }
 
-    public final synchronized void setLine(long paramLong)
+    public final synchronized void setLine(long line)
     {
-      this.mLine = paramLong;
+      this.mLine = line;
     }
 
-    public final synchronized void setEndLine(long paramLong)
+    public final synchronized void setEndLine(long endLine)
     {
-      if (0L != paramLong)
+      if (0L != endLine)
       {
-        if (paramLong < this.mLine)
+        if (endLine < this.mLine)
         {
           this.mEndLine = this.mLine;
-          this.mLine = paramLong;
+          this.mLine = endLine;
         }
         else
         {
-          this.mEndLine = paramLong;
+          this.mEndLine = endLine;
         }
       }
     }
 
-    public final synchronized void setFileName(String paramString)
+    public final synchronized void setFileName(String fileName)
     {
-      this.mFileName = paramString;
+      this.mFileName = fileName;
     }
 
     public final synchronized long getAddress()
@@ -458,14 +458,14 @@ public final class DebugLineParser
     private Vector<StringBuffer> mDirectories = new Vector<>();
     private Vector<DebugLineParser.FileEntry> mFileEntries = new Vector<>();
 
-    public DebugLineHeader(BinaryFileReader paramBinaryFileReader)
+    public DebugLineHeader(BinaryFileReader reader)
     {
-      setReader(paramBinaryFileReader);
+      setReader(reader);
     }
 
     private synchronized boolean readUnitLength()
     {
-      boolean bool = true;
+      boolean ok = true;
       try
       {
         this.mUnitLength = this.mReader.readUnsignedInt();
@@ -477,32 +477,32 @@ public final class DebugLineParser
         }
         this.mReader.reset();
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        Logger.error(localIOException);
-        bool = false;
+        Logger.error(e);
+        ok = false;
       }
-      return bool;
+      return ok;
     }
 
     private synchronized boolean readVersion()
     {
-      boolean bool = true;
+      boolean ok = true;
       try
       {
         this.mVersion = this.mReader.readUnsignedShort();
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        Logger.error(localIOException);
-        bool = false;
+        Logger.error(e);
+        ok = false;
       }
-      return bool;
+      return ok;
     }
 
     private synchronized boolean skipHeaderLength()
     {
-      boolean bool = true;
+      boolean ok = true;
       try
       {
         if (32L == this.mOffsetSize)
@@ -510,108 +510,108 @@ public final class DebugLineParser
         else if (64L == this.mOffsetSize)
           this.mReader.readLong();
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        Logger.error(localIOException);
-        bool = false;
+        Logger.error(e);
+        ok = false;
       }
-      return bool;
+      return ok;
     }
 
     private synchronized boolean readMinInstLength()
     {
-      boolean bool = true;
+      boolean ok = true;
       try
       {
         this.mMinInstLength = this.mReader.readUnsigned();
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        Logger.error(localIOException);
-        bool = false;
+        Logger.error(e);
+        ok = false;
       }
-      return bool;
+      return ok;
     }
 
     private synchronized boolean skipMaxOps()
     {
-      boolean bool = true;
+      boolean ok = true;
       try
       {
         this.mReader.readUnsigned();
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        Logger.error(localIOException);
-        bool = false;
+        Logger.error(e);
+        ok = false;
       }
-      return bool;
+      return ok;
     }
 
     private synchronized boolean skipField()
     {
-      boolean bool = true;
+      boolean ok = true;
       try
       {
         this.mReader.readUnsigned();
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        Logger.error(localIOException);
-        bool = false;
+        Logger.error(e);
+        ok = false;
       }
-      return bool;
+      return ok;
     }
 
     private synchronized boolean readLineBase()
     {
-      boolean bool = true;
+      boolean ok = true;
       try
       {
         this.mLineBase = this.mReader.readByte();
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        Logger.error(localIOException);
-        bool = false;
+        Logger.error(e);
+        ok = false;
       }
-      return bool;
+      return ok;
     }
 
     private synchronized boolean readLineRange()
     {
-      boolean bool = true;
+      boolean ok = true;
       try
       {
         this.mLineRange = this.mReader.readUnsigned();
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        Logger.error(localIOException);
-        bool = false;
+        Logger.error(e);
+        ok = false;
       }
-      return bool;
+      return ok;
     }
 
     private synchronized boolean readOpcodeBase()
     {
-      boolean bool = false;
+      boolean ok = false;
       try
       {
         this.mOpcodeBase = this.mReader.readUnsigned();
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        Logger.error(localIOException);
-        return bool;
+        Logger.error(e);
+        return ok;
       }
       // The opcode base must be at least 1 because the opcode length table below holds opcode base
       // - 1 entries.
       if (this.mOpcodeBase <= 0L)
         Logger.debug("Failed to parse opcode base: opcodeBase is less than 1");
       else
-        bool = true;
-      return bool;
+        ok = true;
+      return ok;
     }
 
     private synchronized boolean readOpcodeLengths()
@@ -626,7 +626,7 @@ public final class DebugLineParser
       // Slot 0 stands for the compilation directory, so a DWARF directory index maps straight onto
       // this list.
       this.mDirectories.add(new StringBuffer("."));
-      boolean bool;
+      boolean ok;
       try
       {
         // the list of include directories ends with an empty string
@@ -635,23 +635,23 @@ public final class DebugLineParser
           char c = (char)this.mReader.readByte();
           if (c == 0)
             return true;
-          StringBuffer localStringBuffer = new StringBuffer();
+          StringBuffer directory = new StringBuffer();
           for (; c != 0; c = (char)this.mReader.readByte())
-            localStringBuffer.append(c);
-          this.mDirectories.add(localStringBuffer);
+            directory.append(c);
+          this.mDirectories.add(directory);
         }
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        Logger.error(localIOException);
-        bool = false;
+        Logger.error(e);
+        ok = false;
       }
-      return bool;
+      return ok;
     }
 
     private synchronized boolean readFileEntries()
     {
-      boolean bool = false;
+      boolean ok = false;
       // Placeholder at index 0 so that file numbers, which start at 1, index this list directly.
       this.mFileEntries.add(new DebugLineParser.FileEntry(new StringBuffer(".")));
       try
@@ -664,23 +664,23 @@ public final class DebugLineParser
           char c = (char)this.mReader.readByte();
           if (c == 0)
             return true;
-          DebugLineParser.FileEntry localFileEntry = new DebugLineParser.FileEntry(this.mReader);
-          if (!localFileEntry.mValid)
-            return bool;
-          localFileEntry.mName.insert(0, c);
-          this.mFileEntries.add(localFileEntry);
+          DebugLineParser.FileEntry fileEntry = new DebugLineParser.FileEntry(this.mReader);
+          if (!fileEntry.mValid)
+            return ok;
+          fileEntry.mName.insert(0, c);
+          this.mFileEntries.add(fileEntry);
         }
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        Logger.error(localIOException);
+        Logger.error(e);
       }
-      return bool;
+      return ok;
     }
 
-    private synchronized void setReader(BinaryFileReader paramBinaryFileReader)
+    private synchronized void setReader(BinaryFileReader reader)
     {
-      this.mReader = paramBinaryFileReader;
+      this.mReader = reader;
     }
 
     public final boolean parse()
@@ -721,16 +721,16 @@ public final class DebugLineParser
       return this.mFileEntries;
     }
 
-    public final String getFullPath(long paramLong)
+    public final String getFullPath(long fileIndex)
     {
       // Vector.get throws on an index outside the list, so file and directory numbers must come
       // from this header.
-      DebugLineParser.FileEntry localFileEntry = this.mFileEntries.get((int)paramLong);
-      String str1 = localFileEntry.getName();
-      long l = localFileEntry.getDirIndex();
-      String str2 = this.mDirectories.get((int)l).toString();
+      DebugLineParser.FileEntry fileEntry = this.mFileEntries.get((int)fileIndex);
+      String name = fileEntry.getName();
+      long dirIndex = fileEntry.getDirIndex();
+      String directory = this.mDirectories.get((int)dirIndex).toString();
       // Joins directory and name with "/"; the result for slot 0 begins with ".".
-      return str2 + "/" + str1;
+      return directory + "/" + name;
     }
   }
 
@@ -740,41 +740,41 @@ public final class DebugLineParser
     private long mDirIndex = 0L;
     private boolean mValid = true;
 
-    public FileEntry(StringBuffer paramStringBuffer)
+    public FileEntry(StringBuffer name)
     {
-      this.mName = paramStringBuffer;
+      this.mName = name;
     }
 
-    public FileEntry(BinaryFileReader paramBinaryFileReader)
+    public FileEntry(BinaryFileReader reader)
     {
-      this.mValid = readEntry(paramBinaryFileReader);
+      this.mValid = readEntry(reader);
     }
 
-    private boolean readEntry(BinaryFileReader paramBinaryFileReader)
+    private boolean readEntry(BinaryFileReader reader)
     {
-      boolean bool = false;
+      boolean ok = false;
       try
       {
         while (true)
         {
           // NUL-terminated name followed by ULEB128 directory index, modification time and length.
           // Only the directory index is kept.
-          char c = (char)paramBinaryFileReader.readByte();
+          char c = (char)reader.readByte();
           if (c == 0)
           {
-            this.mDirIndex = DwarfReader.readUleb128(paramBinaryFileReader);
-            DwarfReader.readUleb128(paramBinaryFileReader);
-            DwarfReader.readUleb128(paramBinaryFileReader);
+            this.mDirIndex = DwarfReader.readUleb128(reader);
+            DwarfReader.readUleb128(reader);
+            DwarfReader.readUleb128(reader);
             return true;
           }
           this.mName.append(c);
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        Logger.error(localException);
+        Logger.error(e);
       }
-      return bool;
+      return ok;
     }
 
     public final String getName()
