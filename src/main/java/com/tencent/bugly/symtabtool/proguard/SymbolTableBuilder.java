@@ -351,14 +351,14 @@ public final class SymbolTableBuilder
     return result;
   }
 
-  public final synchronized boolean addSymbol(SymbolRecord paramSymbolRecord)
+  public final synchronized boolean addSymbol(SymbolRecord symbol)
   {
     boolean result = false;
-    if (paramSymbolRecord == null) {
+    if (symbol == null) {
       result = false;
     } else {
       // Addresses below 256 are silently dropped yet still reported as success.
-      if (paramSymbolRecord.getAddress() < 256L) {
+      if (symbol.getAddress() < 256L) {
         result = true;
       } else {
         // The spill runs before the add, so one batch never holds more than 100000 records.
@@ -371,7 +371,7 @@ public final class SymbolTableBuilder
           }
         }
         this.count += 1L;
-        result = this.symbols.add(paramSymbolRecord);
+        result = this.symbols.add(symbol);
       }
     }
     return result;
@@ -381,13 +381,13 @@ public final class SymbolTableBuilder
    * Stops at the first failure, and records added before it stay added. An empty vector gives
    * true.
    */
-  public final synchronized boolean addSymbols(Vector<SymbolRecord> plistOfSymbols) {
+  public final synchronized boolean addSymbols(Vector<SymbolRecord> records) {
     boolean result = false;
-    if (plistOfSymbols == null)
+    if (records == null)
       result = false;
     else {
       result = true;
-      for (SymbolRecord symbol : plistOfSymbols)
+      for (SymbolRecord symbol : records)
       {
         if (!addSymbol(symbol)) {
           result = false;
