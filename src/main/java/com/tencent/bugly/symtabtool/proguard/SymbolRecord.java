@@ -184,10 +184,10 @@ public final class SymbolRecord
     return result;
   }
 
-  public final boolean containsAddress(long paramLong) {
+  public final boolean containsAddress(long addr) {
     boolean result = false;
     // Half-open: with address 0x100 and end 0x180, 0x17f is inside and 0x180 is not.
-    if ((paramLong >= this.address) && (paramLong < this.endAddress)) {
+    if ((addr >= this.address) && (addr < this.endAddress)) {
       result = true;
     }
     return result;
