@@ -99,7 +99,7 @@ public final class SymbolTableBuilder
       int i = this.readIndex;
       this.readIndex += 1;
       if (i < this.symbols.size()) {
-        record = (SymbolRecord)this.symbols.elementAt(i);
+        record = this.symbols.elementAt(i);
       }
     }
     return record;
