@@ -10,9 +10,9 @@ public final class HeaderEntry implements Header, Serializable, Cloneable {
     private final String name;
     private final String value;
 
-    public HeaderEntry(final String s, final String s2) {
-        this.name = (String) DwarfReader.requireNonNull(s, "Name");
-        this.value = s2;
+    public HeaderEntry(final String name, final String value) {
+        this.name = (String) DwarfReader.requireNonNull(name, "Name");
+        this.value = value;
     }
 
     @Override
