@@ -24,18 +24,18 @@ public abstract class HeaderHolder implements HttpMessage {
     }
 
     @Override
-    public final boolean containsHeader(final String s) {
-        return this.headers.containsHeader(s);
+    public final boolean containsHeader(final String name) {
+        return this.headers.containsHeader(name);
     }
 
     @Override
-    public final Header[] getHeaders(final String s) {
-        return this.headers.getHeaders(s);
+    public final Header[] getHeaders(final String name) {
+        return this.headers.getHeaders(name);
     }
 
     @Override
-    public final Header getFirstHeader(final String s) {
-        return this.headers.getFirstHeader(s);
+    public final Header getFirstHeader(final String name) {
+        return this.headers.getFirstHeader(name);
     }
 
     @Override
@@ -49,16 +49,16 @@ public abstract class HeaderHolder implements HttpMessage {
     }
 
     @Override
-    public final void addHeader(final String s, final String s2) {
+    public final void addHeader(final String name, final String value) {
         // A null name throws; a null value is accepted.
-        DwarfReader.requireNonNull(s, "Header name");
-        this.headers.addHeader(new HeaderEntry(s, s2));
+        DwarfReader.requireNonNull(name, "Header name");
+        this.headers.addHeader(new HeaderEntry(name, value));
     }
 
     @Override
-    public final void setHeader(final String s, final String s2) {
-        DwarfReader.requireNonNull(s, "Header name");
-        this.headers.setHeader(new HeaderEntry(s, s2));
+    public final void setHeader(final String name, final String value) {
+        DwarfReader.requireNonNull(name, "Header name");
+        this.headers.setHeader(new HeaderEntry(name, value));
     }
 
     @Override
@@ -71,13 +71,13 @@ public abstract class HeaderHolder implements HttpMessage {
      * through the iterator, so traversal and removal stay consistent.
      */
     @Override
-    public final void removeHeaders(final String anotherString) {
-        if (anotherString == null) {
+    public final void removeHeaders(final String name) {
+        if (name == null) {
             return;
         }
         final HeaderIterator iterator = this.headers.iterator();
         while (iterator.hasNext()) {
-            if (anotherString.equalsIgnoreCase(iterator.nextHeader().getName())) {
+            if (name.equalsIgnoreCase(iterator.nextHeader().getName())) {
                 iterator.remove();
             }
         }
@@ -89,8 +89,8 @@ public abstract class HeaderHolder implements HttpMessage {
     }
 
     @Override
-    public final HeaderIterator headerIterator(final String s) {
-        return this.headers.iterator(s);
+    public final HeaderIterator headerIterator(final String name) {
+        return this.headers.iterator(name);
     }
 
     @Override
