@@ -11,7 +11,7 @@ public final class HeaderEntry implements Header, Serializable, Cloneable {
     private final String value;
 
     public HeaderEntry(final String name, final String value) {
-        this.name = (String) DwarfReader.requireNonNull(name, "Name");
+        this.name = DwarfReader.requireNonNull(name, "Name");
         this.value = value;
     }
 
