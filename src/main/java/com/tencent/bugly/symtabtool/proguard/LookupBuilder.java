@@ -22,7 +22,7 @@ public final class LookupBuilder<I> {
     // "HTTP" one key, and a later put replaces an earlier one. ROOT keeps the result independent
     // of the default locale.
     public final LookupBuilder<I> put(final String id, final I item) {
-        DwarfReader.checkNotBlank((CharSequence) id, "ID");
+        DwarfReader.checkNotBlank(id, "ID");
         DwarfReader.checkNotNull(item, "Item");
         // 将ID转换为小写形式
         entries.put(id.toLowerCase(Locale.ROOT), item);
