@@ -4,8 +4,8 @@ import com.tencent.bugly.symtabtool.common.file.BinaryFileReader;
 import com.tencent.bugly.symtabtool.common.utils.Logger;
 
 /**
- * The fields of an ELF header that ElfParser needs. getLoadAddress gives the ELF class in bits (32
- * or 64) and getBaseAddress the byte order (EI_DATA: 1 little-endian, 2 big-endian); the readers
+ * The fields of an ELF header that ElfParser needs. getElfClass gives the ELF class in bits (32
+ * or 64) and getByteOrder the byte order (EI_DATA: 1 little-endian, 2 big-endian); the readers
  * built from them take these two values.
  */
 public final class ElfHeader {
@@ -58,11 +58,11 @@ public final class ElfHeader {
         }
     }
 
-    public final long getLoadAddress() {
+    public final long getElfClass() {
         return elfClass;
     }
 
-    public final long getBaseAddress() {
+    public final long getByteOrder() {
         return byteOrder;
     }
 

@@ -80,8 +80,8 @@ public final class ElfParser {
         if (header == null) {
             header = null;
         } else {
-            this.setLoadAddress(header.getLoadAddress());
-            this.setBaseAddress(header.getBaseAddress());
+            this.setLoadAddress(header.getElfClass());
+            this.setBaseAddress(header.getByteOrder());
         }
         return header;
     }
