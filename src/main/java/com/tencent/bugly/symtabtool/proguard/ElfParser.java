@@ -13,8 +13,8 @@ import java.util.Vector;
 public final class ElfParser {
 
     private String path;
-    private long loadAddress;
-    private long baseAddress;
+    private long elfClass;
+    private long byteOrder;
     private String buildId;
     private String arch;
     private String buglyVersion;
@@ -24,8 +24,8 @@ public final class ElfParser {
 
     private ElfParser(String path) {
         this.path = null;
-        this.loadAddress = 0L;
-        this.baseAddress = 0L;
+        this.elfClass = 0L;
+        this.byteOrder = 0L;
         this.buildId = null;
         this.arch = null;
         this.buglyVersion = null;
@@ -36,7 +36,7 @@ public final class ElfParser {
     }
 
     public final long getLoadAddress() {
-        return this.loadAddress;
+        return this.elfClass;
     }
 
     public final String getBuildId() {
@@ -59,12 +59,12 @@ public final class ElfParser {
         this.path = path;
     }
 
-    private synchronized void setLoadAddress(long loadAddress) {
-        this.loadAddress = loadAddress;
+    private synchronized void setElfClass(long elfClass) {
+        this.elfClass = elfClass;
     }
 
-    private synchronized void setBaseAddress(long baseAddress) {
-        this.baseAddress = baseAddress;
+    private synchronized void setByteOrder(long byteOrder) {
+        this.byteOrder = byteOrder;
     }
 
     private synchronized void setSymbolTable(SymbolTableBuilder symbolTable) {
@@ -72,7 +72,7 @@ public final class ElfParser {
     }
 
     /**
-     * Stores the load and base addresses from the header. The section, symtab and ARM attribute
+     * Stores the ELF class and byte order from the header. The section, symtab and ARM attribute
      * readers take these values, so this step must run first.
      */
     private synchronized ElfHeader parseElfHeader() {
@@ -80,14 +80,14 @@ public final class ElfParser {
         if (header == null) {
             header = null;
         } else {
-            this.setLoadAddress(header.getElfClass());
-            this.setBaseAddress(header.getByteOrder());
+            this.setElfClass(header.getElfClass());
+            this.setByteOrder(header.getByteOrder());
         }
         return header;
     }
 
     private synchronized boolean parseSectionTable(final ElfHeader header) {
-        final SectionTableParser sectionTable = new SectionTableParser(this.path, this.loadAddress, this.baseAddress);
+        final SectionTableParser sectionTable = new SectionTableParser(this.path, this.elfClass, this.byteOrder);
         this.sections = sectionTable.parseSections(header.getSectionTableOffset(), header.getSectionEntrySize(),
                 header.getSectionCount());
         return this.sections != null;
@@ -134,7 +134,7 @@ public final class ElfParser {
             if (section == null) {
                 Logger.warn("No .ARM.attributes section in the elf file");
             } else {
-                final String arch = ArmAttributesReader.read(this.path, this.baseAddress, section.getOffset());
+                final String arch = ArmAttributesReader.read(this.path, this.byteOrder, section.getOffset());
                 if (arch != null) {
                     this.arch = arch;
                 }
@@ -180,7 +180,7 @@ public final class ElfParser {
             Logger.warn("Please check whether it is a debug SO file");
             return false;
         }
-        final SymtabReader symtabReader = new SymtabReader(this.path, this.loadAddress, this.baseAddress);
+        final SymtabReader symtabReader = new SymtabReader(this.path, this.elfClass, this.byteOrder);
         DwarfReader dwarfReader2 = this.sections.get(".symtab");
         boolean b = true;
         if (dwarfReader2 == null) {
@@ -382,7 +382,7 @@ public final class ElfParser {
                 if (dwarfReader == null) {
                     Logger.error("No .ARM.attributes section in the elf file");
                 } else {
-                    arch = ArmAttributesReader.read(s, elfParser.baseAddress, dwarfReader.getOffset());
+                    arch = ArmAttributesReader.read(s, elfParser.byteOrder, dwarfReader.getOffset());
                 }
             }
         }
