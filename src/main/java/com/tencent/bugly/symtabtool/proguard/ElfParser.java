@@ -100,7 +100,7 @@ public final class ElfParser {
             return false;
         }
         BinaryFileReader reader = null;
-        boolean b = false;
+        boolean ok = false;
         try {
             reader = new BinaryFileReader(this.path);
             reader.seek(section.getOffset());
@@ -111,7 +111,7 @@ public final class ElfParser {
                 return false;
             }
             this.buglyVersion = new String(buffer, "utf-8").trim();
-            b = true;
+            ok = true;
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;
@@ -120,7 +120,7 @@ public final class ElfParser {
                 reader.close();
             }
         }
-        return b;
+        return ok;
     }
 
     /**
@@ -149,12 +149,12 @@ public final class ElfParser {
      */
     private synchronized boolean parseAll() {
         Logger.info("Begin to parse file: %s", new Object[]{this.path});
-        final ElfHeader parseElfHeader = this.parseElfHeader();
-        if (parseElfHeader == null) {
+        final ElfHeader header = this.parseElfHeader();
+        if (header == null) {
             Logger.error("Failed to parse elf header");
             return false;
         }
-        if (!this.parseSectionTable(parseElfHeader)) {
+        if (!this.parseSectionTable(header)) {
             Logger.error("Failed to parse section table");
             return false;
         }
@@ -163,45 +163,45 @@ public final class ElfParser {
             return false;
         }
         this.parseBuglyVersion();
-        this.parseArch(parseElfHeader);
-        MappedStringTable mappedStringTable = null;
-        DwarfReader dwarfReader = this.sections.get(".strtab");
-        if (dwarfReader == null) {
-            dwarfReader = this.sections.get(".dynstr");
-            if (dwarfReader == null) {
+        this.parseArch(header);
+        MappedStringTable stringTable = null;
+        DwarfReader stringSection = this.sections.get(".strtab");
+        if (stringSection == null) {
+            stringSection = this.sections.get(".dynstr");
+            if (stringSection == null) {
                 Logger.error("No string section in the elf file");
             } else {
-                mappedStringTable = new MappedStringTable(this.path, dwarfReader.getOffset(), dwarfReader.getSize());
+                stringTable = new MappedStringTable(this.path, stringSection.getOffset(), stringSection.getSize());
             }
         } else {
-            mappedStringTable = new MappedStringTable(this.path, dwarfReader.getOffset(), dwarfReader.getSize());
+            stringTable = new MappedStringTable(this.path, stringSection.getOffset(), stringSection.getSize());
         }
-        if (mappedStringTable == null) {
+        if (stringTable == null) {
             Logger.warn("Please check whether it is a debug SO file");
             return false;
         }
         final SymtabReader symtabReader = new SymtabReader(this.path, this.elfClass, this.byteOrder);
-        DwarfReader dwarfReader2 = this.sections.get(".symtab");
-        boolean b = true;
-        if (dwarfReader2 == null) {
-            dwarfReader2 = this.sections.get(".dynsym");
-            if (dwarfReader2 == null) {
+        DwarfReader symtabSection = this.sections.get(".symtab");
+        boolean ok = true;
+        if (symtabSection == null) {
+            symtabSection = this.sections.get(".dynsym");
+            if (symtabSection == null) {
                 Logger.error("No symtab section in the elf file");
-                b = false;
+                ok = false;
             }
         }
-        if (b) {
+        if (ok) {
             // Entry count is section size divided by entry size. For example, 0x1800 bytes of
             // 24-byte entries gives 256 symbols.
-            final long n = dwarfReader2.getSize() / dwarfReader2.getEntrySize();
-            this.subroutines = symtabReader.findSymbols(dwarfReader2.getOffset(), n, mappedStringTable);
+            final long symbolCount = symtabSection.getSize() / symtabSection.getEntrySize();
+            this.subroutines = symtabReader.findSymbols(symtabSection.getOffset(), symbolCount, stringTable);
             if (this.subroutines == null) {
-                b = false;
+                ok = false;
             } else {
-                mappedStringTable.unmap();
+                stringTable.unmap();
             }
         }
-        if (!b) {
+        if (!ok) {
             Logger.error("Failed to extract subroutine table");
             return false;
         }
@@ -212,39 +212,39 @@ public final class ElfParser {
         // table comes from symbols alone.
         ParseInput input = new ParseInput();
         input.setFilePath(this.path);
-        final DwarfReader dwarfReader3 = this.sections.get(".debug_abbrev");
-        if (dwarfReader3 == null) {
+        final DwarfReader abbrevSection = this.sections.get(".debug_abbrev");
+        if (abbrevSection == null) {
             Logger.warn("No debug_abbrev section in the elf file.");
             input = null;
         } else {
-            input.setAbbrevOffset(dwarfReader3.getOffset());
-            input.setAbbrevSize(dwarfReader3.getSize());
-            final DwarfReader dwarfReader4 = this.sections.get(".debug_info");
-            if (dwarfReader4 == null) {
+            input.setAbbrevOffset(abbrevSection.getOffset());
+            input.setAbbrevSize(abbrevSection.getSize());
+            final DwarfReader infoSection = this.sections.get(".debug_info");
+            if (infoSection == null) {
                 Logger.warn("No debug_info section in the file.");
                 input = null;
             } else {
-                input.setInfoOffset(dwarfReader4.getOffset());
-                input.setInfoSize(dwarfReader4.getSize());
-                final DwarfReader dwarfReader5 = this.sections.get(".debug_line");
-                if (dwarfReader5 == null) {
+                input.setInfoOffset(infoSection.getOffset());
+                input.setInfoSize(infoSection.getSize());
+                final DwarfReader lineSection = this.sections.get(".debug_line");
+                if (lineSection == null) {
                     Logger.warn("No debug_line section in the file.");
                     input = null;
                 } else {
-                    input.setLineOffset(dwarfReader5.getOffset());
-                    input.setLineSize(dwarfReader5.getSize());
-                    final DwarfReader dwarfReader6 = this.sections.get(".debug_ranges");
-                    if (dwarfReader6 != null) {
-                        input.setRangesOffset(dwarfReader6.getOffset());
-                        input.setRangesSize(dwarfReader6.getSize());
+                    input.setLineOffset(lineSection.getOffset());
+                    input.setLineSize(lineSection.getSize());
+                    final DwarfReader rangesSection = this.sections.get(".debug_ranges");
+                    if (rangesSection != null) {
+                        input.setRangesOffset(rangesSection.getOffset());
+                        input.setRangesSize(rangesSection.getSize());
                     }
-                    final DwarfReader dwarfReader7 = this.sections.get(".debug_str");
-                    if (dwarfReader7 == null) {
+                    final DwarfReader strSection = this.sections.get(".debug_str");
+                    if (strSection == null) {
                         Logger.warn("No debug_str section in the file.");
                         input = null;
                     } else {
-                        input.setStrOffset(dwarfReader7.getOffset());
-                        input.setStrSize(dwarfReader7.getSize());
+                        input.setStrOffset(strSection.getOffset());
+                        input.setStrSize(strSection.getSize());
                     }
                 }
             }
@@ -256,12 +256,12 @@ public final class ElfParser {
         } else {
             // Once the DWARF sections are all present, a failed DWARF parse fails the whole file
             // instead of falling back to symbols alone.
-            final SymbolTableBuilder parse = DwarfSymbolParser.parse(input);
-            if (parse == null) {
+            final SymbolTableBuilder dwarfTable = DwarfSymbolParser.parse(input);
+            if (dwarfTable == null) {
                 Logger.error("Failed to extract symbol table from DWARF section!");
                 return false;
             }
-            symbolTableBuilder = DwarfReader.mergeSymbolTable(this.subroutines, parse, "ELF");
+            symbolTableBuilder = DwarfReader.mergeSymbolTable(this.subroutines, dwarfTable, "ELF");
         }
         if (symbolTableBuilder == null) {
             Logger.error("Failed to merge symbol table!");
@@ -289,52 +289,52 @@ public final class ElfParser {
             return false;
         }
         BinaryFileReader reader = null;
-        boolean b = false;
+        boolean ok = false;
         try {
-            DwarfReader dwarfReader = null;
+            DwarfReader textSection = null;
             reader = new BinaryFileReader(this.path);
-            final byte[] array = new byte[16];
-            final DwarfReader dwarfReader2 = this.sections.get(".note.gnu.build-id");
-            if (dwarfReader2 == null) {
+            final byte[] id = new byte[16];
+            final DwarfReader noteSection = this.sections.get(".note.gnu.build-id");
+            if (noteSection == null) {
                 // Without a build-id note, XOR the first 4 KB of .text into 16 bytes
-                dwarfReader = this.sections.get(".text");
-                if (dwarfReader == null) {
+                textSection = this.sections.get(".text");
+                if (textSection == null) {
                     return false;
                 }
                 long size;
-                if (dwarfReader.getSize() <= 4096L) {
-                    size = dwarfReader.getSize();
+                if (textSection.getSize() <= 4096L) {
+                    size = textSection.getSize();
                 } else {
                     size = 4096L;
                 }
-                reader.seek(dwarfReader.getOffset());
+                reader.seek(textSection.getOffset());
                 // Each pass reads a full 16-byte row, so the size is rounded up to a multiple of
                 // 16. For example, a 20-byte .text reads 32 bytes.
                 for (int i = 0; i < size; i += 16) {
                     for (int j = 0; j < 16; ++j) {
                         final int n = j;
-                        array[n] ^= reader.readByte();
+                        id[n] ^= reader.readByte();
                     }
                 }
             } else {
-                reader.seek(dwarfReader2.getOffset());
+                reader.seek(noteSection.getOffset());
                 // Note header fields in order: name size, descriptor size, type. Type 3 is the
                 // build-id note.
-                final long unsignedLong = reader.readUnsignedLong();
-                final long unsignedLong2 = reader.readUnsignedLong();
-                final long unsignedLong3 = reader.readUnsignedLong();
-                if (3L != unsignedLong3) {
+                final long nameSize = reader.readUnsignedLong();
+                final long descSize = reader.readUnsignedLong();
+                final long noteType = reader.readUnsignedLong();
+                if (3L != noteType) {
                     Logger.warn("GNU note type is not GNU_NOTE_TYPE_BUILD_ID(3).");
                     return false;
                 }
                 // Name is padded to a multiple of 4 bytes
-                reader.seek(unsignedLong + 3L & 0xFFFFFFFFFFFFFFFCL);
+                reader.seek(nameSize + 3L & 0xFFFFFFFFFFFFFFFCL);
                 // Only 16 bytes are kept. For a longer descriptor, such as a 20-byte SHA-1, seek
                 // is given the 4-byte excess before the read.
-                if (unsignedLong2 > 16L) {
-                    reader.seek(unsignedLong2 - 16L);
+                if (descSize > 16L) {
+                    reader.seek(descSize - 16L);
                 }
-                if (!reader.read(array)) {
+                if (!reader.read(id)) {
                     return false;
                 }
             }
@@ -342,14 +342,14 @@ public final class ElfParser {
             for (int k = 0; k < 16; ++k) {
                 // Masks to 0..255 and pads to two digits, so 0x0A becomes "0a" and the id length
                 // stays fixed.
-                final int n2 = array[k] & 0xFF;
-                if (n2 < 16) {
+                final int value = id[k] & 0xFF;
+                if (value < 16) {
                     sb.append('0');
                 }
-                sb.append(Integer.toHexString((int) n2));
+                sb.append(Integer.toHexString((int) value));
             }
             this.buildId = sb.toString();
-            b = true;
+            ok = true;
         } catch (Exception ex) {
             Logger.error(ex.getMessage());
             return false;
@@ -358,7 +358,7 @@ public final class ElfParser {
                 reader.close();
             }
         }
-        return b;
+        return ok;
     }
 
     /**
@@ -366,23 +366,23 @@ public final class ElfParser {
      * the header arch is returned. Unlike parseArch, a null result from ArmAttributesReader is
      * returned as is.
      */
-    public static String readArch(final String s) {
-        final ElfParser elfParser = new ElfParser(s);
-        final ElfHeader parseElfHeader = elfParser.parseElfHeader();
-        if (parseElfHeader == null) {
+    public static String readArch(final String path) {
+        final ElfParser elfParser = new ElfParser(path);
+        final ElfHeader header = elfParser.parseElfHeader();
+        if (header == null) {
             Logger.error("Failed to parse elf header");
             return null;
         }
-        String arch = parseElfHeader.getArch();
+        String arch = header.getArch();
         if (arch.equals("armeabi")) {
-            if (!elfParser.parseSectionTable(parseElfHeader)) {
+            if (!elfParser.parseSectionTable(header)) {
                 Logger.error("Failed to parse section table");
             } else {
-                final DwarfReader dwarfReader = elfParser.sections.get(".ARM.attributes");
-                if (dwarfReader == null) {
+                final DwarfReader section = elfParser.sections.get(".ARM.attributes");
+                if (section == null) {
                     Logger.error("No .ARM.attributes section in the elf file");
                 } else {
-                    arch = ArmAttributesReader.read(s, elfParser.byteOrder, dwarfReader.getOffset());
+                    arch = ArmAttributesReader.read(path, elfParser.byteOrder, section.getOffset());
                 }
             }
         }
