@@ -312,8 +312,7 @@ public final class ElfParser {
                 // 16. For example, a 20-byte .text reads 32 bytes.
                 for (int i = 0; i < size; i += 16) {
                     for (int j = 0; j < 16; ++j) {
-                        final int n = j;
-                        id[n] ^= reader.readByte();
+                        id[j] ^= reader.readByte();
                     }
                 }
             } else {
@@ -346,7 +345,7 @@ public final class ElfParser {
                 if (value < 16) {
                     sb.append('0');
                 }
-                sb.append(Integer.toHexString((int) value));
+                sb.append(Integer.toHexString(value));
             }
             this.buildId = sb.toString();
             ok = true;
