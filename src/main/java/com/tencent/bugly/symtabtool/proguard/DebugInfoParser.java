@@ -299,7 +299,7 @@ public final class DebugInfoParser {
         DebugInfoEntry entry = new DebugInfoEntry();
         // The stored offset comes from the abbreviation entry; the entry's position in the unit is
         // its map key.
-        entry.setOffset(abbrevEntry.getOffset());
+        entry.setOffset(abbrevEntry.getTag());
 
         // 按照缩约表属性依次读取调试信息属性
         for (final AbbrevTable.AttributeSpec attriSpec : abbrevEntry.getAttributeSpecs()) {
