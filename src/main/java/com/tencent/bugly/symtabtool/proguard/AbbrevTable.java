@@ -66,8 +66,8 @@ public final class AbbrevTable {
         }
 
         /**
-         * The DIE tag, e.g. 46 for DW_TAG_subprogram; DebugInfoParser stores it as the entry's
-         * offset, and DebugInfoEntry.getTag gives it back.
+         * The DIE tag, e.g. 46 for DW_TAG_subprogram; DebugInfoParser stores it in the entry's
+         * tag, and DebugInfoEntry.getTag gives it back.
          */
         public final long getTag() {
             return tag;

@@ -297,9 +297,9 @@ public final class DebugInfoParser {
     private synchronized DebugInfoEntry parseEntry(final AbbrevTable.AbbrevEntry abbrevEntry)
     {
         DebugInfoEntry entry = new DebugInfoEntry();
-        // The stored offset comes from the abbreviation entry; the entry's position in the unit is
+        // The stored tag comes from the abbreviation entry; the entry's position in the unit is
         // its map key.
-        entry.setOffset(abbrevEntry.getTag());
+        entry.setTag(abbrevEntry.getTag());
 
         // 按照缩约表属性依次读取调试信息属性
         for (final AbbrevTable.AttributeSpec attriSpec : abbrevEntry.getAttributeSpecs()) {
@@ -703,31 +703,31 @@ public final class DebugInfoParser {
     // 属性值用于存储调试信息表项的属性值
     public final static class DebugInfoEntry
     {
-        private long offset;    // 表项在调试信息表中的偏移
-        private int tag;
+        private long tag;
+        private int depth;
         private HashMap<Long, String> attributes;
         private final HashMap<Long, Long> forms = new HashMap<Long, Long>();
 
         public DebugInfoEntry()
         {
-            offset = 0;
             tag = 0;
+            depth = 0;
             attributes = null;
 
-            setOffset(0);
+            setTag(0);
             attributes = new HashMap<Long, String>();
         }
 
-        // 设置表项在调试信息表中的偏移
-        public final synchronized void setOffset(final long offset)
+        // The DIE tag, as the abbreviation entry gives it
+        public final synchronized void setTag(final long tag)
         {
-            this.offset = offset;
+            this.tag = tag;
         }
 
         // 设置嵌套层次
         public final synchronized void setDepth(final int depth)
         {
-            tag = depth;
+            this.depth = depth;
         }
 
         // 添加属性，属性对应的值是一个字符串表示，若是数据还需要进行转换才能使用
@@ -738,12 +738,12 @@ public final class DebugInfoParser {
 
         // 返回表项在调试信息表中的偏移
         public final long getOffset() {
-            return offset;
+            return tag;
         }
 
         public final int getDepth()
         {
-            return tag;
+            return depth;
         }
 
         // 根据属性名获取属性
@@ -764,16 +764,16 @@ public final class DebugInfoParser {
             return form == null ? 0 : form;
         }
 
-        // The DIE tag, which setOffset stores
+        // The DIE tag, which setTag stores
         public final long getTag()
         {
-            return offset;
+            return tag;
         }
 
         // The nesting depth, which setDepth stores
         public final int getIndex()
         {
-            return tag;
+            return depth;
         }
     }
 
