@@ -237,9 +237,9 @@ public final class DebugInfoParser {
         // Set before the entry loop, so this holds only the header bytes consumed.
         parsedLength = file.getPosition() - startPosition;
 
-        // Abbreviations are selected by the header's getDebugInfoOffset value and keyed by
+        // Abbreviations are selected by the header's getAbbrevOffset value and keyed by
         // abbreviation code.
-        final HashMap<Long, AbbrevTable.AbbrevEntry> map = abbrevTable.getEntries(header.getDebugInfoOffset());
+        final HashMap<Long, AbbrevTable.AbbrevEntry> map = abbrevTable.getEntries(header.getAbbrevOffset());
 
         int depth = 0;   // 调试信息表项层次
 
@@ -575,7 +575,7 @@ public final class DebugInfoParser {
         long address;
 
         try {
-            if (2 == header.getAbbrevOffset()) { // 强制地址位数
+            if (2 == header.getVersion()) { // 强制地址位数
                 if (32 == addressBits)
                     address = file.readUnsignedInt();
                 else if (64 == addressBits)
@@ -786,16 +786,16 @@ public final class DebugInfoParser {
         private BinaryFileReader file;
         private long offsetSize;
         private long unitLength;
+        private long version;
         private long abbrevOffset;
-        private long debugInfoOffset;
         private long addressSize;
 
         public UnitHeader(final BinaryFileReader file) {
             this.file = null;
             this.offsetSize = 0;
             this.unitLength = 0;
+            this.version = 0;
             this.abbrevOffset = 0;
-            this.debugInfoOffset = 0;
             this.addressSize = 0;
 
             setFile(file);    // 设置文件指针
@@ -822,11 +822,11 @@ public final class DebugInfoParser {
             return true;
         }
 
-        // 读取abbrev表项在目标文件的偏移，用于查找对应的debug_abbrev表项
-        private synchronized boolean parseAbbrevOffset()
+        // Reads the DWARF version
+        private synchronized boolean parseVersion()
         {
             try {
-                abbrevOffset = file.readUnsignedShort();
+                version = file.readUnsignedShort();
             } catch (IOException e) {
                 Logger.exception(e);
                 return false;
@@ -855,14 +855,14 @@ public final class DebugInfoParser {
             return true;
         }
 
-        // 读取调试信息段头中对应的实际数据在段中的偏移
-        private synchronized boolean parseDebugInfoOffset()
+        // 读取abbrev表项在目标文件的偏移，用于查找对应的debug_abbrev表项
+        private synchronized boolean parseAbbrevOffset()
         {
             try {
                 if (32 == offsetSize)
-                    debugInfoOffset = file.readUnsignedInt();
+                    abbrevOffset = file.readUnsignedInt();
                 else if (64 == offsetSize)
-                    debugInfoOffset = file.readLong();
+                    abbrevOffset = file.readLong();
             } catch (IOException e) {
                 Logger.exception(e);
                 return false;
@@ -889,10 +889,10 @@ public final class DebugInfoParser {
             if (!parseUnitLength())
                 return false;
 
-            if (!parseAbbrevOffset())
+            if (!parseVersion())
                 return false;
 
-            if (!parseDebugInfoOffset())
+            if (!parseAbbrevOffset())
                 return false;
 
             if (!parseAddressSize())
@@ -906,14 +906,14 @@ public final class DebugInfoParser {
             return unitLength;
         }
 
+        public final long getVersion()
+        {
+            return version;
+        }
+
         public final long getAbbrevOffset()
         {
             return abbrevOffset;
-        }
-
-        public final long getDebugInfoOffset()
-        {
-            return debugInfoOffset;
         }
 
         public final long getAddressSize()
