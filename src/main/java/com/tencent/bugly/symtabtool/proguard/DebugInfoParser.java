@@ -239,7 +239,7 @@ public final class DebugInfoParser {
 
         // Abbreviations are selected by the header's getAbbrevOffset value and keyed by
         // abbreviation code.
-        final HashMap<Long, AbbrevTable.AbbrevEntry> map = abbrevTable.getEntries(header.getAbbrevOffset());
+        final HashMap<Long, AbbrevTable.AbbrevEntry> abbrevEntries = abbrevTable.getEntries(header.getAbbrevOffset());
 
         int depth = 0;   // 调试信息表项层次
 
@@ -262,7 +262,7 @@ public final class DebugInfoParser {
                 }
 
                 // 根据缩约代码在"abbrev"中获取对应的缩约表，然后根据缩约表解析DIE
-                final AbbrevTable.AbbrevEntry abbrevEntry = map.get(abbrevCode);
+                final AbbrevTable.AbbrevEntry abbrevEntry = abbrevEntries.get(abbrevCode);
                 if (abbrevEntry == null) {
                     Logger.error("Failed to get abbrev entry, abbrev code：%d", abbrevCode);
                     return false;
@@ -479,7 +479,7 @@ public final class DebugInfoParser {
     /**
      * Reads a single unsigned byte and returns it in hex.
      */
-    private String readUnsignedLong()
+    private String readFlag()
     {
         long value;
 
@@ -656,7 +656,7 @@ public final class DebugInfoParser {
             break;
             case 0x0c:
             {
-                result = readUnsignedLong();
+                result = readFlag();
             }
             break;
             case 0x11:
