@@ -163,47 +163,47 @@ public final class DwarfSymbolParser {
      * Returns null unless the entry has a nonzero DW_AT_entry_pc, a ranges reader, DW_AT_ranges, a
      * readable range list and a name. On null the caller falls back to low/high pc.
      */
-    private synchronized Vector<SymbolRange> parseRanges(Map<Long, DebugInfoEntry> infoMap, DebugInfoEntry parentEntry, String compileUnit) {
+    private synchronized Vector<SymbolRange> parseRanges(Map<Long, DebugInfoEntry> infoMap, DebugInfoEntry infoEntry, String enclosingFunction) {
         Vector<SymbolRange> symbolRanges = null;
         // DW_AT_entry_pc
-        String str = parentEntry.getAttribute(82L);
-        if (str != null && !str.equals("0")) {
+        String entryPc = infoEntry.getAttribute(82L);
+        if (entryPc != null && !entryPc.equals("0")) {
             if (rangesReader == null) {
                 Logger.error("DebugRangesParser uninitialized");
             } else {
                 // DW_AT_ranges
-                String offset = parentEntry.getAttribute(85L);
-                if (offset != null) {
-                    long hex = Long.parseLong(offset, 16);
-                    Vector<RangeEntry> ranges = rangesReader.findRanges(hex);
+                String rangesValue = infoEntry.getAttribute(85L);
+                if (rangesValue != null) {
+                    long rangesOffset = Long.parseLong(rangesValue, 16);
+                    Vector<RangeEntry> ranges = rangesReader.findRanges(rangesOffset);
                     if (ranges == null) {
                         Logger.warn("Faile to get ranges table");
                     } else {
-                        String name = findSymbolName(infoMap, parentEntry, new HashSet<DebugInfoEntry>());
+                        String name = findSymbolName(infoMap, infoEntry, new HashSet<DebugInfoEntry>());
                         if (name != null) {
                             long line = -1;
                             String path = null;
                             String inlinedName = null;
                             // DW_TAG_inlined_subroutine inside a known function
-                            if (parentEntry.getTag() == 29L && compileUnit != null) {
+                            if (infoEntry.getTag() == 29L && enclosingFunction != null) {
                                 // DW_AT_call_line
-                                String textOffset = parentEntry.getAttribute(89L);
-                                line = Long.parseLong(textOffset, 16);
+                                String callValue = infoEntry.getAttribute(89L);
+                                line = Long.parseLong(callValue, 16);
 
                                 // DW_AT_call_file
-                                textOffset = parentEntry.getAttribute(88L);
-                                long number = Long.parseLong(textOffset, 16);
-                                path = lineReader.getFileName((int) number);
+                                callValue = infoEntry.getAttribute(88L);
+                                long callFile = Long.parseLong(callValue, 16);
+                                path = lineReader.getFileName((int) callFile);
                                 // Only when the call file resolves does the range carry the call
                                 // site, with extra keeping the enclosing function. Otherwise the
                                 // entry is treated as a function of its own.
                                 if (path != null) {
                                     inlinedName = name;
                                 } else {
-                                    compileUnit = name;
+                                    enclosingFunction = name;
                                 }
                             } else {
-                                compileUnit = name;
+                                enclosingFunction = name;
                             }
 
                             symbolRanges = new Vector<SymbolRange>();
@@ -211,10 +211,10 @@ public final class DwarfSymbolParser {
                                 SymbolRange symbolRange = new SymbolRange();
                                 symbolRange.setAddress(entry.getBegin());
                                 symbolRange.setEnd(entry.getEnd());
-                                symbolRange.setExtra(compileUnit);
+                                symbolRange.setExtra(enclosingFunction);
                                 // Every range of one entry shares its index, which breaks ties
                                 // when sorting.
-                                symbolRange.setOrder(parentEntry.getIndex());
+                                symbolRange.setOrder(infoEntry.getIndex());
                                 if (inlinedName != null && path != null) {
                                     symbolRange.setFunctionName(inlinedName);
                                     symbolRange.setSourceFile(path);
@@ -234,40 +234,40 @@ public final class DwarfSymbolParser {
     /**
      * Returns null when low_pc, high_pc or a name is missing.
      */
-    private synchronized SymbolRange parseRangeEntry(Map<Long, DebugInfoEntry> infoMap, DebugInfoEntry parentEntry, String compileUnit) {
+    private synchronized SymbolRange parseRangeEntry(Map<Long, DebugInfoEntry> infoMap, DebugInfoEntry infoEntry, String enclosingFunction) {
         SymbolRange result;
         long begin;
         long end;
         result = null;
         SymbolRange symbolRange = new SymbolRange();
         // DW_AT_low_pc
-        String str = parentEntry.getAttribute(17L);
+        String str = infoEntry.getAttribute(17L);
         if (str != null) {
             begin = Long.parseLong(str, 16);
             // DW_AT_high_pc
-            str = parentEntry.getAttribute(18L);
+            str = infoEntry.getAttribute(18L);
             if (str != null) {
                 // Example: low_pc 0x1000 with high_pc 0x40 gives end 0x1040.
                 end = Long.parseLong(str, 16);
                 // a high_pc of any form but DW_FORM_addr (0x01) is a length
-                if (parentEntry.getForm(18L) != 0x01L) {
+                if (infoEntry.getForm(18L) != 0x01L) {
                     end += begin;
                 }
 
                 symbolRange.setAddress(begin);
                 symbolRange.setEnd(end);
 
-                String symbolName = findSymbolName(infoMap, parentEntry, new HashSet<>());
+                String symbolName = findSymbolName(infoMap, infoEntry, new HashSet<>());
                 if (symbolName != null) {
                     // DW_TAG_inlined_subroutine inside a known function
-                    if (parentEntry.getTag() == 29L && compileUnit != null) {
+                    if (infoEntry.getTag() == 29L && enclosingFunction != null) {
                         // DW_AT_call_line
-                        str = parentEntry.getAttribute(89L);
+                        str = infoEntry.getAttribute(89L);
                         // begin and end are reused here for the call line and the call file
                         // number.
                         begin = Long.parseLong(str, 16);
                         // DW_AT_call_file
-                        str = parentEntry.getAttribute(88L);
+                        str = infoEntry.getAttribute(88L);
                         end = Long.parseLong(str, 16);
                         str = lineReader.getFileName((int) end);
                         if (str != null) {
@@ -275,14 +275,14 @@ public final class DwarfSymbolParser {
                             symbolRange.setSourceFile(str);
                             symbolRange.setLine(begin);
                         } else {
-                            compileUnit = symbolName;
+                            enclosingFunction = symbolName;
                         }
                     } else {
-                        compileUnit = symbolName;
+                        enclosingFunction = symbolName;
                     }
 
-                    symbolRange.setExtra(compileUnit);
-                    symbolRange.setOrder(parentEntry.getIndex());
+                    symbolRange.setExtra(enclosingFunction);
+                    symbolRange.setOrder(infoEntry.getIndex());
                     result = symbolRange;
                 }
             }
@@ -291,24 +291,24 @@ public final class DwarfSymbolParser {
     }
 
     /**
-     * Walks entries in map order. path holds the name of the current subprogram, so inlined
-     * entries after it are attributed to it. path resets at each compile unit.
+     * Walks entries in map order. enclosingFunction holds the name of the current subprogram, so
+     * inlined entries after it are attributed to it. enclosingFunction resets at each compile unit.
      */
     private Vector<SymbolRange> buildSymbolRanges(Map<Long, DebugInfoEntry> infoMap) {
         Vector<SymbolRange> ranges = new Vector<SymbolRange>();
-        String path = null;
+        String enclosingFunction = null;
         for (DebugInfoEntry entry : infoMap.values()) {
             // DW_TAG_compile_unit
             if (entry.getTag() == 17L) {
-                path = null;
+                enclosingFunction = null;
                 continue;
             }
-            Vector<SymbolRange> symbolRanges = parseRanges(infoMap, entry, path);
+            Vector<SymbolRange> symbolRanges = parseRanges(infoMap, entry, enclosingFunction);
             SymbolRange symbolRange = null;
             if (symbolRanges != null) {
                 ranges.addAll(symbolRanges);
             } else {
-                symbolRange = parseRangeEntry(infoMap, entry, path);
+                symbolRange = parseRangeEntry(infoMap, entry, enclosingFunction);
                 if (symbolRange != null) {
                     // A low/high pc range that shares extra with the previous range and starts
                     // exactly where it ends is folded into it. Example: [0x100,0x200) and
@@ -326,12 +326,12 @@ public final class DwarfSymbolParser {
             if (entry.getTag() == 46L) {
                 if (symbolRanges != null && symbolRanges.size() > 0) {
                     String name = symbolRanges.get(0).getExtra();
-                    path = name;
+                    enclosingFunction = name;
                     continue;
                 }
                 if (symbolRange != null) {
                     String name = symbolRange.getExtra();
-                    path = name;
+                    enclosingFunction = name;
                 }
             }
         }
@@ -351,7 +351,7 @@ public final class DwarfSymbolParser {
         record.setColumn(row.getColumn());
     }
 
-    private static void copyLineRow(SymbolRecord record, SymbolRange range) {
+    private static void copyRange(SymbolRecord record, SymbolRange range) {
         record.setAddress(range.getAddress());
 
         record.setEnd(range.getEnd());
@@ -394,7 +394,7 @@ public final class DwarfSymbolParser {
                     copyDebugLineRow(mergedSymbolRecord, row);
                     records.add(mergedSymbolRecord);
                 } else if (curRange.startsBefore(row.getAddress())) {
-                    copyLineRow(mergedSymbolRecord, curRange);
+                    copyRange(mergedSymbolRecord, curRange);
                     records.add(mergedSymbolRecord);
                     i++;
                     // Cancels the j++ below, so the same row is checked again against the next
@@ -468,7 +468,7 @@ public final class DwarfSymbolParser {
                             }
                             mergedSymbolRecord = new SymbolRecord();
                             copyDebugLineRow(mergedSymbolRecord, row);
-                            copyLineRow(mergedSymbolRecord, secondRange);
+                            copyRange(mergedSymbolRecord, secondRange);
                             records.add(mergedSymbolRecord);
                         }
                     }
@@ -495,14 +495,14 @@ public final class DwarfSymbolParser {
      * wins. The returned vector holds the kept records in their original order.
      */
     private static Vector<SymbolRecord> dedupRecords(HashSet<Long> addrSet, Vector<SymbolRecord> records) {
-        Vector<SymbolRecord> droppedRecords = new Vector<SymbolRecord>();
+        Vector<SymbolRecord> keptRecords = new Vector<SymbolRecord>();
         for (SymbolRecord record : records) {
             if (!addrSet.contains(record.getAddress())) {
                 addrSet.add(record.getAddress());
-                droppedRecords.add(record);
+                keptRecords.add(record);
             }
         }
-        return droppedRecords;
+        return keptRecords;
     }
 
     public static SymbolTableBuilder parse(ParseInput input) {
