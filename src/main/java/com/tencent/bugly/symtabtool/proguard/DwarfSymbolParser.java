@@ -325,13 +325,11 @@ public final class DwarfSymbolParser {
             // DW_TAG_subprogram
             if (entry.getTag() == 46L) {
                 if (symbolRanges != null && symbolRanges.size() > 0) {
-                    String name = symbolRanges.get(0).getExtra();
-                    enclosingFunction = name;
+                    enclosingFunction = symbolRanges.get(0).getExtra();
                     continue;
                 }
                 if (symbolRange != null) {
-                    String name = symbolRange.getExtra();
-                    enclosingFunction = name;
+                    enclosingFunction = symbolRange.getExtra();
                 }
             }
         }
