@@ -605,11 +605,11 @@ public final class DwarfSymbolParser {
                             if (entry == null) {
                                 Logger.error("Failed to get debug info table");
                             } else {
-                                String hexStr = entry.getAttribute(16L);
-                                if (hexStr == null) {
+                                String stmtList = entry.getAttribute(16L);
+                                if (stmtList == null) {
                                     Logger.error("Compilation unit has not DW_AT_stmt_list");
                                 } else {
-                                    offset = Long.parseLong(hexStr, 16);
+                                    offset = Long.parseLong(stmtList, 16);
                                 }
                             }
                             boolean ok = false;
