@@ -175,12 +175,12 @@ public final class SymtabReader
       Collections.sort(result, new Comparator() {
         @Override
         public final int compare(Object o1, Object o2) {
-          SymbolRange l1 = (SymbolRange)o1;
-          SymbolRange l2 = (SymbolRange)o2;
-          if (l1.getStart() == l2.getStart()) {
-            return Long.compare(l1.getEnd(), l2.getEnd());
+          SymbolRange range1 = (SymbolRange)o1;
+          SymbolRange range2 = (SymbolRange)o2;
+          if (range1.getStart() == range2.getStart()) {
+            return Long.compare(range1.getEnd(), range2.getEnd());
           }
-          return Long.compare(l1.getStart(), l2.getStart());
+          return Long.compare(range1.getStart(), range2.getStart());
         }
       });
     }
