@@ -43,9 +43,9 @@ public final class SymbolTableBuilder
   private final Comparator<SymbolRecord> symbolOrder = new Comparator() { 
     @Override
     public final int compare(Object o1, Object o2) {
-      SymbolRecord l1 = (SymbolRecord)o1;
-      SymbolRecord l2 = (SymbolRecord)o2;
-      return l1.getAddress() < l2.getAddress() ? -1 : (l1.getAddress() == l2.getAddress() ? 0 : 1);
+      SymbolRecord record1 = (SymbolRecord)o1;
+      SymbolRecord record2 = (SymbolRecord)o2;
+      return record1.getAddress() < record2.getAddress() ? -1 : (record1.getAddress() == record2.getAddress() ? 0 : 1);
     }
   };
   private int readIndex = 0;
