@@ -95,12 +95,10 @@ public final class ConnectionConfig implements Cloneable {
             if (bufferSize < 0) {
                 bufferSize = 8192;
             }
-            @SuppressWarnings("UnnecessaryLocalVariable")
-            final int fragmentSizeHint = bufferSize;
 
             return new ConnectionConfig(
                     8192,
-                    fragmentSizeHint,
+                    bufferSize,
                     null,
                     null,
                     null,
