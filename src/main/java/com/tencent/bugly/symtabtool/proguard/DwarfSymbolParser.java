@@ -531,26 +531,26 @@ public final class DwarfSymbolParser {
             parser.initRangesSection(input.getRangesOffset(), input.getRangesSize());
         } while (false);
 
-        boolean paramOk = false;
+        boolean readersOk = false;
 
         if (parser.filePath == null) {
-            paramOk = false;
+            readersOk = false;
         } else if (parser.abbrevReader == null) {
-            paramOk = false;
+            readersOk = false;
         } else if (parser.infoReader == null) {
-            paramOk = false;
+            readersOk = false;
         } else if (parser.strReader == null) {
-            paramOk = false;
+            readersOk = false;
         } else if (parser.lineReader == null) {
-            paramOk = false;
+            readersOk = false;
         } else if (32L != parser.lineReader.getAddressBits()
                 && 64L == parser.lineReader.getAddressBits()) {
             Logger.error("File format no setting");
-            paramOk = false;
+            readersOk = false;
         } else {
-            paramOk = true;
+            readersOk = true;
         }
-        if (paramOk) {
+        if (readersOk) {
             LinkedHashMap<Long, DebugInfoEntry> infoMap = parser.infoReader.parseDebugInfoAt(parser.abbrevReader, 0L);
             if (infoMap == null) {
                 Logger.error("Failed to get debug info table");
