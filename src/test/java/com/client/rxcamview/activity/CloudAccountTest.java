@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The phone's cloud account (K1, K2, K4; K3 is in TabletHelpTest), from the start, on the cloud
+ * The phone's cloud account (the tablet's is in TabletHelpTest), from the start, on the cloud
  * service stand-in. The account section is hidden: MainActivity's R.drawable.menu_repair item,
  * which its menu leaves out, so its id reaches the menu's click listener as its row's would.
  */

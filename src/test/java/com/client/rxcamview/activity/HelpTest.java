@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Scanner;
 
 /**
- * The phone's help (H1-H4; the tablet's is in TabletHelpTest), from the start, with the web
+ * The phone's help (the tablet's is in TabletHelpTest), from the start, with the web
  * stand-in serving the update file and the privacy page. HelpActivity (update check, contact,
  * about) is hidden: no menu item places it, so the test places it in the main screen as the menu
  * places a section, and the ids of the rows its list leaves out reach the list's own click

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.security.Permission;
 
 /**
- * Quitting (S4) and the first-run terms (S5), from the start. Both are hidden: MainActivity's
+ * Quitting and the first-run terms, from the start. Both are hidden: MainActivity's
  * message 2000 has no sender, and nothing opens ItemActivity but TermsActivity's back key, so the
  * test sends the message and opens ItemActivity as their starters would. System.exit is caught.
  */

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * Alarm pushes on the phone (A1-A3), from the start, with "Office" (the stand-in's Office DVR,
+ * Alarm pushes on the phone, from the start, with "Office" (the stand-in's Office DVR,
  * push id RSV000000001, MAC 00:1A:2B:3C:4D:01) saved with push on and logged in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Push on and off per device on the phone (A4): a device's switch in the push settings (alarms
+ * Push on and off per device on the phone: a device's switch in the push settings (alarms
  * menu, then its settings button), through PushRegisterIntentService to the push server stand-in.
  * Devices are saved with push off.
  */

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * Alarm pushes on the tablet (A1-A4): the alarm bar and notifications, the settings tab's alarm
+ * Alarm pushes on the tablet: the alarm bar and notifications, the settings tab's alarm
  * messages, with "Office" (the stand-in's Office DVR) saved with push on and logged in, and the
  * push settings with "Yard" (Yard NVR, push id RSV000000002) saved with push off.
  */

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * Each configuration page (C1-C6), opened from the app's start on one UI: a value changed and
+ * Each configuration page, opened from the app's start on one UI: a value changed and
  * saved reaches the device stand-in and is read back from it when the page opens again; copies
  * to channels and days; entries the page refuses.
  */

@@ -48,7 +48,7 @@ public class TabletConfigTest extends ConfigPagesTest {
 		assertTrue(ui.current() instanceof ConfNVRStreamLayout);
 	}
 
-	/** C6: the administrator, read again from the device and saved, stays active on it. */
+	/** The administrator, read again from the device and saved, stays active on it. */
 	@Test
 	public void administratorRefreshedAndSavedStaysActive() throws Exception {
 		ConfigScreens ui = screens().open(NVR);

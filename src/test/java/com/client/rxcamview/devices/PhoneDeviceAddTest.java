@@ -54,9 +54,9 @@ import org.robolectric.annotation.Config;
 /**
  * Adding devices on the phone, from the devices menu's add pop-up, on the device stand-in
  * ("Office DVR" 127.0.0.1:9000 admin/1234; "Yard NVR" 127.0.0.1:9001 admin with no password, P2P
- * id RSV000000002; "Door IPC" RSV000000003 admin/admin): D2 the add-device form by IP address,
- * saved and logged in, an empty name and a wrong password refused; D5 a device ID scanned into the
- * form; D7 a device-list QR code scanned; D8 the LAN search; D9 one found device's details; D10
+ * id RSV000000002; "Door IPC" RSV000000003 admin/admin): the add-device form by IP address,
+ * saved and logged in, an empty name and a wrong password refused; a device ID scanned into the
+ * form; a device-list QR code scanned; the LAN search; one found device's details;
  * the Wi-Fi smart-config add.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -151,7 +151,7 @@ public class PhoneDeviceAddTest {
 		assertTrue(commands().contains("login " + device("Door").getDvrId() + " RSV000000003:9000 admin"));
 	}
 
-	/** D10, hidden: the scanner started for Wi-Fi, as the add pop-up's own fourth row starts it. */
+	/** Hidden: the scanner started for Wi-Fi, as the add pop-up's own fourth row starts it. */
 	@Test
 	public void wifiSmartConfigAddsTheCameraThatJoined() throws Exception {
 		MainActivity main = phone();

@@ -65,9 +65,9 @@ import java.io.File;
 /**
  * The phone's saved devices and their channels, on the device stand-in ("Office DVR"
  * 127.0.0.1:9000 admin/1234, 4 channels; "Yard NVR" 127.0.0.1:9001 admin with no password; nothing
- * answers on 127.0.0.1:9009): D1 list with online state, D3 edit, D4 delete, D6 export as a QR
- * code, D12 the device list to and from a .txt file, D11 picking a channel for a live window and
- * the password asked for a device whose login was refused, F1 favourite channels
+ * answers on 127.0.0.1:9009): the list with online state, edit, delete, export as a QR
+ * code, the device list to and from a .txt file, picking a channel for a live window and
+ * the password asked for a device whose login was refused, favourite channels
  * (FavoriteDeviceSelActivity, hidden: shown in the main screen as the menu shows its pages).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -178,7 +178,7 @@ public class PhoneDeviceManagerTest {
 		assertEquals("[[\"Yard\",\"127.0.0.1\",9001,\"admin\",\"\",0]]", code.getJSONArray("data").toString());
 	}
 
-	/** D12, hidden: HelpActivity in the main screen, its import and export rows' own handler. */
+	/** Hidden: HelpActivity in the main screen, its import and export rows' own handler. */
 	@Test
 	public void deviceListGoesToATextFileAndComesBack() throws Exception {
 		saved("Office", "127.0.0.1", 9000, "admin", "1234", 4);

@@ -65,10 +65,10 @@ import java.time.Duration;
 /**
  * The tablet's device manager (settings tab) on the device stand-in ("Office DVR" 127.0.0.1:9000
  * admin/1234, 4 channels; "Yard NVR" 127.0.0.1:9001 admin with no password, P2P id RSV000000002;
- * "Door IPC" RSV000000003 admin/admin; nothing answers on 127.0.0.1:9009): D1 list with online
- * state, D2 add by IP, D3 edit, D4 delete, D5 a device ID scanned into the form, D6 export as a QR
- * code, D7 a device-list QR code, D8 the LAN search, D9 a found device's details, D10 the Wi-Fi
- * smart-config add, D12 the device list to and from a .txt file, F1 the favourites page.
+ * "Door IPC" RSV000000003 admin/admin; nothing answers on 127.0.0.1:9009): the list with online
+ * state, add by IP, edit, delete, a device ID scanned into the form, export as a QR
+ * code, a device-list QR code, the LAN search, a found device's details, the Wi-Fi
+ * smart-config add, the device list to and from a .txt file, the favourites page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
@@ -360,7 +360,7 @@ public class TabletDevicesTest {
 	}
 
 	/**
-	 * D10, hidden: the add pop-up's own fourth row (message 184) starts the scanner for Wi-Fi.
+	 * Hidden: the add pop-up's own fourth row (message 184) starts the scanner for Wi-Fi.
 	 * Afterwards a manual add starts from an empty form again.
 	 */
 	@Test
@@ -407,7 +407,7 @@ public class TabletDevicesTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
-	/** D10 after D2: the Wi-Fi add in a run that already added a device by hand saves and logs in the Wi-Fi device. */
+	/** The Wi-Fi add in a run that already added a device by hand saves and logs in the Wi-Fi device. */
 	@Test
 	public void wifiAddAfterAManualAddSavesTheCameraThatJoined() throws Exception {
 		MainFragmentActivity main = tablet();
@@ -418,7 +418,7 @@ public class TabletDevicesTest {
 	}
 
 	/**
-	 * D7 after D2, D3, D6 and D4: a device-list QR code made before one of its devices was deleted
+	 * After adding, editing, exporting and deleting devices: a device-list QR code made before one of its devices was deleted
 	 * brings that device back, and it logs in without a crash. Each login's play request (1.5 s
 	 * later on the looper) runs before the next step, as the clock would let it.
 	 */
@@ -465,7 +465,7 @@ public class TabletDevicesTest {
 	}
 
 	/**
-	 * D12, hidden: the help page that SettingFragment builds (HelpLinearLayout), driven through its
+	 * Hidden: the help page that SettingFragment builds (HelpLinearLayout), driven through its
 	 * rows' own handler for the export and import rows.
 	 */
 	@Test

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** L10 on the phone: a device added in the devices section plays in the live section once it logs in. */
+/** On the phone: a device added in the devices section plays in the live section once it logs in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "normal-port")
 public class PhoneLiveAfterLoginTest {

@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** L10 on the phone: an alarm's pop-up, tapped, plays the alarm's channel in the live section. */
+/** On the phone: an alarm's pop-up, tapped, plays the alarm's channel in the live section. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "normal-port")
 public class PhoneLiveAlarmTest {

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** L1 on the phone: the picked channels play in the grid, in every layout and page, and come back. */
+/** On the phone: the picked channels play in the grid, in every layout and page, and come back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "normal-port")
 public class PhoneLiveGridTest {

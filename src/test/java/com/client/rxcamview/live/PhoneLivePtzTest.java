@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** L6 on the phone: the PTZ button shows the selected window full screen with arrows that steer it. */
+/** On the phone: the PTZ button shows the selected window full screen with arrows that steer it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "normal-port")
 public class PhoneLivePtzTest {

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.file.Files;
 
-/** L3 on the phone: a window's record button records the channel to a file, with its row and thumbnail. */
+/** On the phone: a window's record button records the channel to a file, with its row and thumbnail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "normal-port")
 public class PhoneLiveRecordTest {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * L9 on the phone: a window played over a P2P relay counts down three minutes, then closes and
+ * On the phone: a window played over a P2P relay counts down three minutes, then closes and
  * shows its refresh button, which opens the channel again with a new countdown.
  */
 @RunWith(RobolectricTestRunner.class)

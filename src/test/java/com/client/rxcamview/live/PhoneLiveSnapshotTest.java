@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileInputStream;
 
-/** L2 on the phone: a window's snapshot button saves the channel's picture and lists it. */
+/** On the phone: a window's snapshot button saves the channel's picture and lists it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "normal-port")
 public class PhoneLiveSnapshotTest {

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** L5 on the phone: the stream bar restarts the selected window on the main, sub or mobile stream. */
+/** On the phone: the stream bar restarts the selected window on the main, sub or mobile stream. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "normal-port")
 public class PhoneLiveStreamTest {

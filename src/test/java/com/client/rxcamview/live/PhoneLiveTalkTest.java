@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** L7 on the phone: the talk button sends the microphone to the selected window's device. */
+/** On the phone: the talk button sends the microphone to the selected window's device. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "normal-port")
 public class PhoneLiveTalkTest {

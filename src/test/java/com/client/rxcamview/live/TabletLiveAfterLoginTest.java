@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 
-/** L10 on the tablet: a device added in the settings tab plays in the live tab once it logs in. */
+/** On the tablet: a device added in the settings tab plays in the live tab once it logs in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class TabletLiveAfterLoginTest {

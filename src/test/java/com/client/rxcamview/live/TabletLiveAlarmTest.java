@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** L10 on the tablet: an alarm's pop-up, tapped, plays the alarm's channel in the live tab. */
+/** On the tablet: an alarm's pop-up, tapped, plays the alarm's channel in the live tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class TabletLiveAlarmTest {

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * L8 on the tablet: the favourite button marks the selected window's channel, which then heads the
+ * On the tablet: the favourite button marks the selected window's channel, which then heads the
  * device list; tapping it there selects the window that plays it; a second press unmarks it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** L1 on the tablet: a device dragged onto the grid plays in every layout and page, and comes back. */
+/** On the tablet: a device dragged onto the grid plays in every layout and page, and comes back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class TabletLiveGridTest {

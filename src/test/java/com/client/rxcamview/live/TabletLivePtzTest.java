@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * L6 on the tablet: with one window shown, the PTZ panel's directions, zoom, focus and iris move the
+ * On the tablet: with one window shown, the PTZ panel's directions, zoom, focus and iris move the
  * camera while held, and its presets are set, called and deleted.
  */
 @RunWith(RobolectricTestRunner.class)

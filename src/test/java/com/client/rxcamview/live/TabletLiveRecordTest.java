@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.file.Files;
 
-/** L3 on the tablet: the record button records the selected window to a file, with its row and thumbnail. */
+/** On the tablet: the record button records the selected window to a file, with its row and thumbnail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class TabletLiveRecordTest {

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 
 /**
- * L9 on the tablet: a window played over a P2P relay counts down three minutes, then closes and
+ * On the tablet: a window played over a P2P relay counts down three minutes, then closes and
  * shows its refresh button, which opens the channel again with a new countdown; stopping the
  * window by hand ends its countdown.
  */

@@ -23,7 +23,7 @@ import java.io.File;
 import java.time.Duration;
 
 /**
- * L2 on the tablet: the snapshot button saves the selected window's picture and lists it; the
+ * On the tablet: the snapshot button saves the selected window's picture and lists it; the
  * picture flashed over that window is taken away a second later (message 130 names the window).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** L4 on the tablet: the sound button lets the selected window be heard, and mutes it again. */
+/** On the tablet: the sound button lets the selected window be heard, and mutes it again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class TabletLiveSoundTest {

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** L5 on the tablet: the stream pop-up restarts the selected window on the main, sub or mobile stream. */
+/** On the tablet: the stream pop-up restarts the selected window on the main, sub or mobile stream. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class TabletLiveStreamTest {

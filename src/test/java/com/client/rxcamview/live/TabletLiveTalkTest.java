@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** L7 on the tablet: the talk button sends the microphone to the selected window's device. */
+/** On the tablet: the talk button sends the microphone to the selected window's device. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class TabletLiveTalkTest {

@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Local recordings and images on the phone, from the start (R1-R4, I1-I3): side menu "local
+ * Local recordings and images on the phone, from the start: side menu "local
  * playback" -> RecordManagerActivity -> RecordGridActivity -> RecordPlayActivity, and "images" ->
  * SnapShotManagerActivity -> SnapShotGridActivity -> SnapshotDisplayActivity, with recordings and
  * snapshots that live view made on the device stand-in ("Office DVR").

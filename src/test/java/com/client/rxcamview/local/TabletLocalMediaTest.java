@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Local recordings and images on the tablet, from the start (R1-R4, I1-I3): the "local play" tab
+ * Local recordings and images on the tablet, from the start: the "local play" tab
  * (LocalPlayFragment) and the "pictures" tab (PictureFragment): devices and days, a grid of the
  * day's files, the player or the full-screen gallery, with recordings and snapshots that live view
  * made on the device stand-in ("Office DVR").

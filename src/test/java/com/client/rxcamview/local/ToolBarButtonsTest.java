@@ -34,8 +34,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The tool bars of the tablet playback and local play screens and the phone record play screen
- * (P2, R2): from the start, each icon button that its screen shows has a size, and a finger on its
+ * The tool bars of the tablet playback and local play screens and the phone record play screen:
+ * from the start, each icon button that its screen shows has a size, and a finger on its
  * centre reaches the handler the screen gave it.
  */
 @RunWith(RobolectricTestRunner.class)

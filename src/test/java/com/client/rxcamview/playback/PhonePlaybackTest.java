@@ -54,7 +54,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Remote playback on the phone (P1-P4), from the start: the side menu's remote playback, the
+ * Remote playback on the phone, from the start: the side menu's remote playback, the
  * channel and day picker (RemotePlaybackSelChannelActivity), then the 4 windows with their tool bar
  * and time bar, on the stand-in's "Office DVR" (recordings on 2026-12-01 08:00-09:30 and
  * 10:00-10:15, and all of 2026-12-15, on every channel).

@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * P5, the calendar playback screen (PlaybackVideosActivity, hidden: nothing in the app shows it).
+ * The calendar playback screen (PlaybackVideosActivity, hidden: nothing in the app shows it).
  * Its own code places it in MainActivity's fragment area, so the test shows it there, then picks a
  * device's channel with its device button (ChannelSetActivity), reads the marked days of the
  * stand-in's "Office DVR" and plays a day in remote playback.

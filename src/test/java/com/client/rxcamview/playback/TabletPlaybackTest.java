@@ -47,7 +47,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Remote playback on the tablet (P1-P4), from the start: the playback tab (PlaybackFragment) with
+ * Remote playback on the tablet, from the start: the playback tab (PlaybackFragment) with
  * its device list, calendar, windows, tool bar and one time bar per window (TimeBarsLayout), on the
  * stand-in's "Office DVR" (recordings on 2026-12-01 08:00-09:30 and 10:00-10:15, and all of
  * 2026-12-15, on every channel).

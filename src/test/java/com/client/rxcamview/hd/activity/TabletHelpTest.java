@@ -47,7 +47,7 @@ import java.security.Permission;
 import java.util.ArrayList;
 
 /**
- * The tablet's help tab (H1, H2, H4), cloud account tab (K3) and exit dialog (S4), from the
+ * The tablet's help tab, cloud account tab and exit dialog, from the
  * start, on the web and cloud service stand-ins. Hidden parts are reached as their own starters
  * would: the contact id through the help list's listener, the "loginorrepair" tab by adding it
  * (MainFragmentActivity builds no tab for it), the exit dialog by showing it.
