@@ -144,14 +144,14 @@ public class PhonePlaybackTest {
 	}
 
 	@Test
-	public void p1DaysWithRecordingsOfTheTickedChannelsAreShown() throws Exception {
+	public void daysWithRecordingsOfTheTickedChannelsAreShown() throws Exception {
 		openChannelPicker();
 		assertEquals(Arrays.asList("1", "15"), tickDevice());
 		assertTrue(commands().toString(), sent("searchMonth " + id + " 15 2026-12"));
 	}
 
 	@Test
-	public void p2PlayADayInFourWindowsAndControlOne() throws Exception {
+	public void playADayInFourWindowsAndControlOne() throws Exception {
 		openChannelPicker();
 		tickDevice();
 		playDay(1, 4);
@@ -195,7 +195,7 @@ public class PhonePlaybackTest {
 	}
 
 	@Test
-	public void p3SnapshotAndRecordAWindow() throws Exception {
+	public void snapshotAndRecordAWindow() throws Exception {
 		openChannelPicker();
 		tickDevice();
 		playDay(1, 4);
@@ -227,7 +227,7 @@ public class PhonePlaybackTest {
 	}
 
 	@Test
-	public void p4SoundOfTheSelectedWindow() throws Exception {
+	public void soundOfTheSelectedWindow() throws Exception {
 		final int[] written = new int[1];
 		ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, audio, format) -> written[0] += audio.length;
 		ShadowAudioTrack.addAudioDataListener(listener);

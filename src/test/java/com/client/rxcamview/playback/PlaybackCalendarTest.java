@@ -55,7 +55,7 @@ public class PlaybackCalendarTest {
 	}
 
 	@Test
-	public void p5CalendarMarksTheDaysOfAChannelAndPlaysADay() throws Exception {
+	public void calendarMarksTheDaysOfAChannelAndPlaysADay() throws Exception {
 		main = (MainActivity) Launcher.start("phone", false);
 		final int id = importDevice("Office DVR", 9000, "1234");
 		main.getSupportFragmentManager().beginTransaction()

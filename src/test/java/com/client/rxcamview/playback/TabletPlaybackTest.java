@@ -123,7 +123,7 @@ public class TabletPlaybackTest {
 	}
 
 	@Test
-	public void p1DaysWithRecordingsOfADeviceAreMarked() throws Exception {
+	public void daysWithRecordingsOfADeviceAreMarked() throws Exception {
 		openPlaybackTab();
 		await("days marked", () -> !markedDays(calendar.getMainView()).isEmpty());
 		assertEquals(Arrays.asList(1, 15), markedDays(calendar.getMainView()));
@@ -131,7 +131,7 @@ public class TabletPlaybackTest {
 	}
 
 	@Test
-	public void p2PlayADayInTwoWindowsAndControlThem() throws Exception {
+	public void playADayInTwoWindowsAndControlThem() throws Exception {
 		openPlaybackTab();
 		playChannels(0, 1);
 		for (int window = 0; window < 2; window++) {
@@ -166,7 +166,7 @@ public class TabletPlaybackTest {
 	}
 
 	@Test
-	public void p3SnapshotAndRecordTheSelectedWindow() throws Exception {
+	public void snapshotAndRecordTheSelectedWindow() throws Exception {
 		openPlaybackTab();
 		playChannels(2);
 		main.findViewById(R.id.playback_capture_btn).performClick();
@@ -181,7 +181,7 @@ public class TabletPlaybackTest {
 	}
 
 	@Test
-	public void p4SoundOfTheSelectedWindow() throws Exception {
+	public void soundOfTheSelectedWindow() throws Exception {
 		final int[] written = new int[1];
 		ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, audio, format) -> written[0] += audio.length;
 		ShadowAudioTrack.addAudioDataListener(listener);
