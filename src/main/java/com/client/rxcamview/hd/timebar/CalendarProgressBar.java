@@ -28,7 +28,7 @@ public class CalendarProgressBar extends ImageView {
 	private int mIndex=0;
 	private int mLayoutWidth;
 	private int mLayoutHeight;	
-    private Paint localPaint = new Paint();
+    private Paint paint = new Paint();
     private Paint linePaint=new Paint();
     
     private Calendar startTime=Calendar.getInstance();   
@@ -36,7 +36,7 @@ public class CalendarProgressBar extends ImageView {
    
     private boolean hasVideoTime=false;
     
-    private Rect localRect = new Rect();
+    private Rect textBounds = new Rect();
     private StringBuffer strBuffer=new StringBuffer();
     private int dvrId=-1;
     private int channel=-1;
@@ -139,12 +139,12 @@ public class CalendarProgressBar extends ImageView {
                       // so only the inner slots show. X positions still advance for every slot.
                       for(int i=0;i<count;i++){
                       	if(i>=3&&i<=(count-3)){
-                      		localPaint.setColor(getResources().getColor(R.color.cal_time_bar_text_color));
+                      		paint.setColor(getResources().getColor(R.color.cal_time_bar_text_color));
                       	}else{
-                      		localPaint.setColor(getResources().getColor(R.color.transparent));
+                      		paint.setColor(getResources().getColor(R.color.transparent));
                       	}
                       	
-                          localPaint.setTextSize(mLayoutHeight/4);		                          
+                          paint.setTextSize(mLayoutHeight/4);		                          
                   // Label step by use type: 3 is two hours, 4 is four hours, 1 is half hours, 0 is
                   // quarter hours, and any other type is one hour. When the hour wraps past 23,
                   // startDay advances, but never beyond stopDay.
@@ -155,11 +155,11 @@ public class CalendarProgressBar extends ImageView {
 	                                 strBuffer.append(TimeBarUtil.pad(hour)).
 	                                 append(":").
 	                                 append(TimeBarUtil.pad(0));		                                                                      
-	                                 localPaint.getTextBounds(strBuffer.toString(), 0, strBuffer.length(), localRect);
-	                                 float  space2=(localRect.right-localRect.left) / 2.0f;	                                                                		                                     
+	                                 paint.getTextBounds(strBuffer.toString(), 0, strBuffer.length(), textBounds);
+	                                 float  space2=(textBounds.right-textBounds.left) / 2.0f;	                                                                		                                     
 	                                 // The label is centred on its tick by half the text width,
 	                                 // and its bottom sits 5 px above lineTop.
-	                                 canvas.drawText(strBuffer.toString(), remainMinuteWidth+oneTimeWidth*i- space2, lineTop-localRect.bottom-5, localPaint);
+	                                 canvas.drawText(strBuffer.toString(), remainMinuteWidth+oneTimeWidth*i- space2, lineTop-textBounds.bottom-5, paint);
 	                                 if((hour+2)>=24){
 	                                		 if(startDay<stopDay){
 	                                			 startDay++;
@@ -172,9 +172,9 @@ public class CalendarProgressBar extends ImageView {
 	                                  strBuffer.append(TimeBarUtil.pad(hour)).
 	                                  append(":").
 	                                  append(TimeBarUtil.pad(0));	                            
-	                                  localPaint.getTextBounds(strBuffer.toString(), 0,strBuffer.length(), localRect);
-	                                  float space3=(localRect.right-localRect.left) / 2.0f;	                                                                		                                     
-	                                  canvas.drawText(strBuffer.toString(), remainMinuteWidth+oneTimeWidth*i- space3, lineTop-localRect.bottom-5, localPaint);
+	                                  paint.getTextBounds(strBuffer.toString(), 0,strBuffer.length(), textBounds);
+	                                  float space3=(textBounds.right-textBounds.left) / 2.0f;	                                                                		                                     
+	                                  canvas.drawText(strBuffer.toString(), remainMinuteWidth+oneTimeWidth*i- space3, lineTop-textBounds.bottom-5, paint);
 	                                  if((hour+4)>=24){
 	                                		 if(startDay<stopDay){
 	                                			 startDay++;
@@ -190,9 +190,9 @@ public class CalendarProgressBar extends ImageView {
 	                             strBuffer.append(TimeBarUtil.pad(hour)).
 	                             append(":").
 	                             append(TimeBarUtil.pad(showMin));
-	                        	 localPaint.getTextBounds(strBuffer.toString(), 0,strBuffer.length(), localRect);
-	                        	 float   space5=(localRect.right-localRect.left) / 2.0f;
-	                        	 canvas.drawText(strBuffer.toString(), remainMinuteWidth+oneTimeWidth*i- space5, lineTop-localRect.bottom-5, localPaint);
+	                        	 paint.getTextBounds(strBuffer.toString(), 0,strBuffer.length(), textBounds);
+	                        	 float   space5=(textBounds.right-textBounds.left) / 2.0f;
+	                        	 canvas.drawText(strBuffer.toString(), remainMinuteWidth+oneTimeWidth*i- space5, lineTop-textBounds.bottom-5, paint);
 	                        	 if(showMin==30 ){
 	                        		 showMin=0;
 	                        		 oldHour=hour;
@@ -219,9 +219,9 @@ public class CalendarProgressBar extends ImageView {
                       strBuffer.append(TimeBarUtil.pad(hour)).
                       append(":").
                       append(TimeBarUtil.pad(showMin));                        
-	                  localPaint.getTextBounds(strBuffer.toString(), 0, strBuffer.length(), localRect);
-	                  float  space=(localRect.right-localRect.left) / 2.0f;                 	                                                                
-	                  canvas.drawText(strBuffer.toString(), remainMinuteWidth+oneTimeWidth*i- space, lineTop-localRect.bottom-5, localPaint);
+	                  paint.getTextBounds(strBuffer.toString(), 0, strBuffer.length(), textBounds);
+	                  float  space=(textBounds.right-textBounds.left) / 2.0f;                 	                                                                
+	                  canvas.drawText(strBuffer.toString(), remainMinuteWidth+oneTimeWidth*i- space, lineTop-textBounds.bottom-5, paint);
 	                  if(showMin==15){
                         		 showMin=30;                        		  
 	                  }else if(showMin==30){
@@ -251,9 +251,9 @@ public class CalendarProgressBar extends ImageView {
                      strBuffer.append(TimeBarUtil.pad(hour)).
                      append(":").
                      append(TimeBarUtil.pad(0));
-                     localPaint.getTextBounds(strBuffer.toString(), 0, strBuffer.length(), localRect);
-                     float  space6=(localRect.right-localRect.left) / 2.0f;
-                     canvas.drawText(strBuffer.toString(), remainMinuteWidth+oneTimeWidth*i- space6, lineTop-localRect.bottom-5, localPaint);
+                     paint.getTextBounds(strBuffer.toString(), 0, strBuffer.length(), textBounds);
+                     float  space6=(textBounds.right-textBounds.left) / 2.0f;
+                     canvas.drawText(strBuffer.toString(), remainMinuteWidth+oneTimeWidth*i- space6, lineTop-textBounds.bottom-5, paint);
                      if((hour+1)==24){                        	 
                     	 if(startDay<stopDay){
                     		 startDay++;
@@ -262,17 +262,17 @@ public class CalendarProgressBar extends ImageView {
                      hour=((hour+1)%24);                    
                   } 
                   if(i>=3&&i<=(count-3)){
-                	  localPaint.setColor(getResources().getColor(R.color.cal_time_bar_color));
+                	  paint.setColor(getResources().getColor(R.color.cal_time_bar_color));
                   }else{
-                	  localPaint.setColor(getResources().getColor(R.color.transparent));
+                	  paint.setColor(getResources().getColor(R.color.transparent));
                   }                  
                   canvas.drawRect((remainMinuteWidth+oneTimeWidth*i), 
-                  		tagLineBottom-(tagLineBottom-lineTop)/2,(remainMinuteWidth+oneTimeWidth*i+spaceSize+0.5f),tagLineBottom, localPaint);
-                  localPaint.setColor(getResources().getColor(R.color.cal_time_bar_color));
+                  		tagLineBottom-(tagLineBottom-lineTop)/2,(remainMinuteWidth+oneTimeWidth*i+spaceSize+0.5f),tagLineBottom, paint);
+                  paint.setColor(getResources().getColor(R.color.cal_time_bar_color));
                   // Base band under the ticks across all count slots. Segments are painted on top
                   // of it.
                   canvas.drawRect(0, 
-                  		tagLineBottom,oneTimeWidth*count,timeColorBottom, localPaint);
+                  		tagLineBottom,oneTimeWidth*count,timeColorBottom, paint);
               }	            
               if(hasVideoTime&&mVideoOneDayInfo!=null){
 	            	 
@@ -393,23 +393,23 @@ public class CalendarProgressBar extends ImageView {
 							if (videoHourOfDayInfo.getType() == NORMAL_RECORD_TYPE) {								
 								// Types are the single flag values 1, 2, 4 and 8. Any other value,
 								// combined flags included, keeps the paint's previous colour.
-								localPaint.setColor(getResources().getColor(R.color.timebar_time_color_normal));								
+								paint.setColor(getResources().getColor(R.color.timebar_time_color_normal));								
 							} else if (videoHourOfDayInfo.getType() == ALARM_RECORD_TYPE){								
-								localPaint.setColor(getResources().getColor(R.color.timebar_time_color_alarm));								
+								paint.setColor(getResources().getColor(R.color.timebar_time_color_alarm));								
 							}else if (videoHourOfDayInfo.getType() == MOTION_RECORD_TYPE){								
-								localPaint.setColor(getResources().getColor(R.color.timebar_time_color_motion));								
+								paint.setColor(getResources().getColor(R.color.timebar_time_color_motion));								
 							}else if (videoHourOfDayInfo.getType() == IO_RECORD_TYPE) {								
-								localPaint.setColor(getResources().getColor(R.color.timebar_time_color_io));								
+								paint.setColor(getResources().getColor(R.color.timebar_time_color_io));								
 							}
 							// Segments starting at or past oneDaySpace are skipped, and ones
 							// ending past it are cut there.
 							if(left<oneDaySpace){
 								if(width>oneDaySpace){
 									canvas.drawRect(left, tagLineBottom,oneDaySpace,timeColorBottom,
-											localPaint);
+											paint);
 								}else{
 									canvas.drawRect(left, tagLineBottom,width,timeColorBottom,
-											localPaint);
+											paint);
 								}
 							}				
 				 }
