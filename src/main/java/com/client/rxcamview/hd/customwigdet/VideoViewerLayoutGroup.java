@@ -372,7 +372,7 @@ public class VideoViewerLayoutGroup extends FrameLayout implements DragExpandabl
 			status = 1;
 		}
 		if (mScroller.computeOffset()) {
-			int newX = (int) mScroller.getCurrX();
+			int newX = mScroller.getCurrX();
 			System.out.println("newX::"+newX);
 			scrollTo(newX, 0);
 			invalidate();
@@ -844,7 +844,7 @@ public class VideoViewerLayoutGroup extends FrameLayout implements DragExpandabl
 			layoutPopVideoViewer(selectedDragItemPosition);
 			isPopVideoViewer = true;
 			if (mDragVideoViewer.getParent() == null){
-				VideoViewerLayout vLayout = (VideoViewerLayout) mDragGridViewAdapter.getVideoViewerLayoutList().get(selectedDragItemPosition);
+				VideoViewerLayout vLayout = mDragGridViewAdapter.getVideoViewerLayoutList().get(selectedDragItemPosition);
 				mWindowParams.height = vLayout.getHeight();
 				mWindowParams.width = vLayout.getWidth();
 				mWindowManager.addView(mDragVideoViewer, mWindowParams);
@@ -887,7 +887,7 @@ public class VideoViewerLayoutGroup extends FrameLayout implements DragExpandabl
 	private void layoutPushVideoViewer(int position, boolean isUse) {
 		int size = mDragGridViewAdapter.getVideoViewerLayoutList().size();
 		if(position >= 0 && position < size){
-			VideoViewerLayout vLayout = (VideoViewerLayout) mDragGridViewAdapter.getVideoViewerLayoutList().get(position);
+			VideoViewerLayout vLayout = mDragGridViewAdapter.getVideoViewerLayoutList().get(position);
 			vLayout.pushVideoViewer();
 		}
 	}
@@ -899,7 +899,7 @@ public class VideoViewerLayoutGroup extends FrameLayout implements DragExpandabl
 	private void layoutPopVideoViewer(int position) {
 		int size = mDragGridViewAdapter.getVideoViewerLayoutList().size();
 		if(position >= 0 && position < size){
-			VideoViewerLayout vLayout = (VideoViewerLayout) mDragGridViewAdapter.getVideoViewerLayoutList().get(position);
+			VideoViewerLayout vLayout = mDragGridViewAdapter.getVideoViewerLayoutList().get(position);
 			vLayout.setPopVideoViewer(vLayout.getWidth(), vLayout.getHeight());
 			vLayout.popVideoViewer();
 		}
