@@ -1305,7 +1305,7 @@ public class SettingFragment extends Fragment {
 		}else{
 			// delPos is the row chosen in the swipe menu. Local deletion happens only when its
 			// indexid equals that of the first device the server returned.
-			EyeHomeDevice eyeHomeDevice = (EyeHomeDevice) mDeviceDataAdapter.getmDevicesInfoList().get(delPos);
+			EyeHomeDevice eyeHomeDevice = mDeviceDataAdapter.getmDevicesInfoList().get(delPos);
 			if(eyeHomeDevice.getIndexid() == cloudEyeHomeDevices[0].getIndexid()){
 				showToast(R.string.devmanager_deldev_success);
 				delDevInLocalDb(delPos);
@@ -1316,7 +1316,7 @@ public class SettingFragment extends Fragment {
 	}
 
 	private void delDevInLocalDb(int pos) {
-		final EyeHomeDevice deviceInfo = (EyeHomeDevice) mDeviceDataAdapter.getmDevicesInfoList().get(pos);
+		final EyeHomeDevice deviceInfo = mDeviceDataAdapter.getmDevicesInfoList().get(pos);
 		// Push is disabled only when the push id is non-empty, is not the literal string "null",
 		// and push is in use. The service gets the dvrId, push type and name with del_flag set.
 		if(deviceInfo.getPushId() != null && !deviceInfo.getPushId().equals("")
@@ -2365,7 +2365,7 @@ public class SettingFragment extends Fragment {
      				{
      				int selectedLocation = pos[k];
      				data = new JSONArray();
-     				String devname = ((EyeHomeDevice) mDeviceDataAdapter.getmDevicesInfoList().get(selectedLocation)).getDeviceName();
+     				String devname = mDeviceDataAdapter.getmDevicesInfoList().get(selectedLocation).getDeviceName();
      				EyeHomeDevice dev = mDevicesManager.getEyeHomeDeviceByDevName(devname);
      				if(dev!=null)
      				{
