@@ -442,7 +442,7 @@ public class ConfNVRStreamLayout extends BaseLinearLayout {
 			// itself.
 			size = confIPCStreamData.getNum();
 			for (int i = 0; i < size; i++) {
-				ConfRateRangeData confIPCRateRangeData = (ConfRateRangeData) confIPCStreamData
+				ConfRateRangeData confIPCRateRangeData = confIPCStreamData
 						.getRangeList().get(i);
 				mResolutionList.add(confIPCRateRangeData.getResolutionWidth() + " x "
 						+ confIPCRateRangeData.getResolutionHight());
@@ -464,7 +464,7 @@ public class ConfNVRStreamLayout extends BaseLinearLayout {
 		// the resolution within that channel's range list.
 		ConfStreamData confIPCStreamData = mConfStreamDatas
 				.get(mMainStreamChannelSpinner.getSelectedItemPosition());
-		ConfRateRangeData confIPCRateRangeData = (ConfRateRangeData) confIPCStreamData
+		ConfRateRangeData confIPCRateRangeData = confIPCStreamData
 				.getRangeList().get(position);
 		int index = 0, selIndex = 0;
 		// Both frame rate bounds are inclusive: a range of 1 to 25 gives the 25 entries "1" to
