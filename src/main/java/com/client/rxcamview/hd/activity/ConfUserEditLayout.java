@@ -208,7 +208,7 @@ public class ConfUserEditLayout extends BaseLinearLayout {
 
 			UserRightParam userRightParam = mConfUserData.getUserRights();
 			if (userRightParam != null) {
-				byte[] userSetRightBytes = AppUtil.int2Bytes((int) mConfUserData.getUserRights().UserSetRight);
+				byte[] userSetRightBytes = AppUtil.int2Bytes(mConfUserData.getUserRights().UserSetRight);
 				// The array is read as 32 character digits '0'/'1', and only positions 24–31 map
 				// to switches. If the length is not 32, the eight switches keep their previous
 				// state.
@@ -390,7 +390,7 @@ public class ConfUserEditLayout extends BaseLinearLayout {
 
 			UserRightParam userRightParam = mConfUserData.getUserRights();
 			if (userRightParam != null) {
-				byte[] userSetRightBytes = AppUtil.int2Bytes((int) userRightParam.UserSetRight);
+				byte[] userSetRightBytes = AppUtil.int2Bytes(userRightParam.UserSetRight);
 				// Positions 0–23 are written back exactly as read, and only 24–31 follow the
 				// switches. With any other length, UserSetRight is left unchanged.
 				if (userSetRightBytes != null && userSetRightBytes.length == 32) {
