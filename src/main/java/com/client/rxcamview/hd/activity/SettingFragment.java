@@ -42,6 +42,7 @@ import com.client.rxcamview.hd.customadapter.SettingItemInfoAdapter;
 import com.client.rxcamview.hd.customwigdet.FavriteExpandableListView;
 import com.client.rxcamview.hd.customwigdet.PromptDialog;
 import com.client.rxcamview.hd.customwigdet.SettingHeadLayout;
+import com.client.rxcamview.hd.customwigdet.UpdatePasswdDialog;
 import com.client.rxcamview.network.PlayInfo;
 import com.client.rxcamview.network.SCDevice;
 import com.client.rxcamview.service.PNotificationService;
@@ -1898,7 +1899,7 @@ public class SettingFragment extends Fragment {
 					settingFragment.refreshAlarmIcon();
 					break;
 
-				case 136:{
+				case UpdatePasswdDialog.MSG_UPDATE_PASSWD:{
 					String passwd = msg.getData().getString("passwd");
 					if(passwd != null&&!passwd.equals("")){
 						settingFragment.changePasswordInConfUserEditLayout(passwd);
