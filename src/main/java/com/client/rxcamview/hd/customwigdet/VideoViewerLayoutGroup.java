@@ -1081,7 +1081,7 @@ public class VideoViewerLayoutGroup extends FrameLayout implements DragExpandabl
 
 	private int mCurrPage;
 	private int oldShowViews;
-	private int oldmDragPosition = -1;
+	private int oldmDragPosition = INVALID_POSITION;
 	/***
 	 * 点击之后放大
 	 * @param ev
