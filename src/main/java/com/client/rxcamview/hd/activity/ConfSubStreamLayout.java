@@ -499,50 +499,51 @@ public class ConfSubStreamLayout extends BaseLinearLayout {
 			}				
 		}
 		
-		// XZL为帧率下拉列表的选项数
-		int XZL;
+		// fpsOptionCount为帧率下拉列表的选项数
+		int fpsOptionCount;
 		// This step comes after the restriction block. For the listed models, or when the flag is
 		// 0, it lowers tempSubfps again to 5 or 6 and limits the fps list to the same count.
 		if((mMainType==0x52530000&&mSubType==0x00010300)||(mMainType==0x52530000&&mSubType==0x00070500)||mCurrLoginRsp.getSubStreamRestrict()==0 ){
 			if (mCurrLoginRsp.getVideoFormat() == 0) {
-				XZL = 5;
+				fpsOptionCount = 5;
 				tempSubfps=5;
 			}else{
-				XZL = 6;
+				fpsOptionCount = 6;
 				tempSubfps=6;
 			}
 		}else{
 			if (mCurrLoginRsp.getVideoFormat() == 0) {
-				XZL = 25;
+				fpsOptionCount = 25;
 			}else{
-				XZL = 30;
+				fpsOptionCount = 30;
 			}	
 		}
 		// When the restriction flag is 2, this block and the next both run in this order. The next
-		// block overwrites XZL and tempSubfps, so its values are the ones that remain.
+		// block overwrites fpsOptionCount and tempSubfps, so its values are the ones that remain.
 		if(mCurrLoginRsp.getSubStreamRestrict()==2){
 			if(mMainType==0x52530005&&(mSubType==0x00070102||mSubType==0x00050202)){
 				tempSubfps=30;
 			}else{
-				XZL=15;
+				fpsOptionCount=15;
 				tempSubfps=15;
 			}
 		}
 		
 		if(mCurrLoginRsp.getSubStreamRestrict()==2){
 			if (mCurrLoginRsp.getVideoFormat() == 0) {
-				XZL = 25;
+				fpsOptionCount = 25;
 				tempSubfps=25;
 			}else{
-				XZL = 30;
+				fpsOptionCount = 30;
 				tempSubfps=30;
 			}	
 		}
 		
 		mFpsDataList.clear();
-		// Each fps option stores its fps minus one and shows the fps itself. With XZL 25, the
-		// values run 0..24 and the labels run "1".."25". Lookups therefore pass getSubFps() - 1.
-		for (int i = 0; i < XZL; i++) {
+		// Each fps option stores its fps minus one and shows the fps itself. With fpsOptionCount
+		// 25, the values run 0..24 and the labels run "1".."25". Lookups therefore pass
+		// getSubFps() - 1.
+		for (int i = 0; i < fpsOptionCount; i++) {
 			mFpsDataList.add(new PairData(i, String.valueOf(i+1)));
 		}
 	}
