@@ -740,10 +740,10 @@ public class PictureFragment extends Fragment {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 
 			// Keeps the "index/total" label 1-based as the user swipes.
-			mShowPictureInfoTextView.setText(arg0 + 1 + "/"
+			mShowPictureInfoTextView.setText(position + 1 + "/"
 					+ mMediaInfoList.size());
 
 		}
