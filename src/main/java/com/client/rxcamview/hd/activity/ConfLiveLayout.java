@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.client.rxcamview.R;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.db.DevicesManager;
 import com.client.rxcamview.db.EyeHomeDevice;
 import com.client.rxcamview.hd.customwigdet.BaseLinearLayout;
@@ -237,8 +238,8 @@ public class ConfLiveLayout extends BaseLinearLayout {
 				// obj is the current selection, which may be null, and the "flag" extra carries
 				// the title string id.
 				Message msg = mHandler.obtainMessage();
-				msg.what = 911;
-				msg.arg1 = 0;
+				msg.what = Intents.SHOW_CONF_COPY_LAYOUT;
+				msg.arg1 = Intents.TYPE_OF_COPY_CHANNEL;
 				msg.arg2 = mCurrEyeHomeDevice.getChannelNum();
 				msg.obj = mCopySelList;
 				Bundle data = new Bundle();
@@ -254,7 +255,7 @@ public class ConfLiveLayout extends BaseLinearLayout {
 	private void refreshView(){
 		if (mCurrEyeHomeDevice != null && mCurrEyeHomeDevice.isLogined()){
 			// Loading runs later through localHandler on message 1102, not inside this call.
-			localHandler.sendEmptyMessage(1102);
+			localHandler.sendEmptyMessage(Intents.ACTION_GET_CONF_LIVE_DATA);
 		} else {
 			showToast(mContext, R.string.connect_fail);
 		}
@@ -332,7 +333,7 @@ public class ConfLiveLayout extends BaseLinearLayout {
 
 	public void setResult(int resultCode, ArrayList<Integer> selList){
 		// Only result code 10001 replaces the copy selection. Other codes keep the earlier list.
-		if (resultCode == 10001) {
+		if (resultCode == Intents.COPY_CHANNELS) {
 			mCopySelList = selList;
 		}
 	}
@@ -361,7 +362,7 @@ public class ConfLiveLayout extends BaseLinearLayout {
 			ConfLiveLayout mConfLiveActivity = mWeakReference.get();
 			if (mConfLiveActivity != null) {
 				switch (msg.what) {
-					case 1102:{
+					case Intents.ACTION_GET_CONF_LIVE_DATA:{
 						int res = mConfLiveActivity.initConfLiveData();
 						if (res == 0) {
 							mConfLiveActivity.showToast(mConfLiveActivity.mContext, R.string.msg_refresh_failed);
