@@ -13,6 +13,7 @@ import android.widget.Spinner;
 
 import com.client.rxcamview.R;
 import com.client.rxcamview.customwidget.BottomLineEditText;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.customwidget.ProgressDialog;
 import com.client.rxcamview.db.DevicesManager;
 import com.client.rxcamview.db.EyeHomeDevice;
@@ -252,8 +253,8 @@ public class ConfNVRLiveLayout extends BaseLinearLayout {
 				// Asks the parent handler to show the channel picker: arg1 0, arg2 the channel
 				// count, obj the current selection. The flag bundle says which settings page is
 				// asking.
-				msg.what = 911;
-				msg.arg1 = 0;
+				msg.what = Intents.SHOW_CONF_COPY_LAYOUT;
+				msg.arg1 = Intents.TYPE_OF_COPY_CHANNEL;
 				msg.arg2 = mCurrEyeHomeDevice.getChannelNum();
 				msg.obj = mCopySelList;
 				Bundle data = new Bundle();
@@ -276,7 +277,7 @@ public class ConfNVRLiveLayout extends BaseLinearLayout {
 			new Thread(){
 				public void run(){
 					int res = initConfLiveData();
-					mLocalHandler.sendMessage(mLocalHandler.obtainMessage(1102, res, 0));
+					mLocalHandler.sendMessage(mLocalHandler.obtainMessage(Intents.ACTION_GET_CONF_LIVE_DATA, res, 0));
 				}
 			}.start();
 		} else {
@@ -303,7 +304,7 @@ public class ConfNVRLiveLayout extends BaseLinearLayout {
 			new Thread(){
 				public void run(){
 					int ret  = mScDevice.setNVRLiveParameter(mCurrEyeHomeDevice.getDvrId(), mConfNVRLiveDatas, mConfLiveOsdSetData);
-					mLocalHandler.sendMessage(mLocalHandler.obtainMessage(1111, ret, 0));
+					mLocalHandler.sendMessage(mLocalHandler.obtainMessage(Intents.ACTION_SAVE_CONF_DATA, ret, 0));
 				}
 			}.start();
 		} else {
@@ -345,7 +346,7 @@ public class ConfNVRLiveLayout extends BaseLinearLayout {
 				switch (msg.what) {
 				// Returning to channel 0 after a reload fills the fields from the new data,
 				// directly when channel 0 is already selected. arg1 == 0 means the load failed.
-				case 1102:
+				case Intents.ACTION_GET_CONF_LIVE_DATA:
 					mConfLiveActivity.waitDialog.dismiss();
 					if (mConfLiveActivity.mLiveChannelSpinner.getSelectedItemPosition() == 0) {
 						mConfLiveActivity.resetLive(0);
@@ -356,7 +357,7 @@ public class ConfNVRLiveLayout extends BaseLinearLayout {
 					if (msg.arg1 == 0)
 						mConfLiveActivity.showToast(mConfLiveActivity.mContext, R.string.msg_refresh_failed);
 					break;
-				case 1111:
+				case Intents.ACTION_SAVE_CONF_DATA:
 					mConfLiveActivity.waitDialog.dismiss();
 					if (msg.arg1 > 0) 
 						mConfLiveActivity.showToast(mConfLiveActivity.mContext, R.string.msg_save_success);
@@ -396,7 +397,7 @@ public class ConfNVRLiveLayout extends BaseLinearLayout {
 			return;
 		}
 		saveCurrLiveData();
-		if (resultCode == 10001) {
+		if (resultCode == Intents.COPY_CHANNELS) {
 			mCopySelList = selList;
 			if (mCopySelList != null && mCopySelList.size() > 0) {
 				int size = mCopySelList.size();
