@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.client.rxcamview.R;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.db.DevicesManager;
 import com.client.rxcamview.db.EyeHomeDevice;
 import com.client.rxcamview.hd.customwigdet.BaseLinearLayout;
@@ -75,7 +76,7 @@ public class ConfUserLayout extends BaseLinearLayout {
                 // mCurrEyeHomeDevice is set whenever a row can be clicked.
                 if (mHandler != null) {
                     Message msg = mHandler.obtainMessage();
-                    msg.what = 918;
+                    msg.what = Intents.SHOW_CONF_USER_EDIT_LAYOUT;
                     Bundle data = new Bundle();
                     data.putInt("position", groupPosition);
                     data.putString("devicename", mCurrEyeHomeDevice.getDeviceName());
@@ -106,7 +107,7 @@ public class ConfUserLayout extends BaseLinearLayout {
      */
     private void refreshView() {
     	if (mCurrEyeHomeDevice != null && mCurrEyeHomeDevice.isLogined()) {
-            mLocalHandler.sendEmptyMessage(1108);
+            mLocalHandler.sendEmptyMessage(Intents.ACTION_GET_CONF_USER_DATA);
         } else {
             showToast(mContext, R.string.connect_fail);
         }
@@ -204,7 +205,7 @@ public class ConfUserLayout extends BaseLinearLayout {
             ConfUserLayout mConfUserActivity = mWeakReference.get();
             if (mConfUserActivity != null) {
                 switch (msg.what) {
-                case 1108:
+                case Intents.ACTION_GET_CONF_USER_DATA:
                 	int res = mConfUserActivity.initConfUserDatas();
                 	// 0 means either the device query or the list fetch failed.
                 	if(res == 0){
