@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.client.rxcamview.R;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.db.DevicesManager;
 import com.client.rxcamview.db.EyeHomeDevice;
 import com.client.rxcamview.hd.customwigdet.BaseLinearLayout;
@@ -102,7 +103,7 @@ public class ConfUserBrowseLayout extends BaseLinearLayout {
 					// 0x454 is 1108. The load runs here on the handler's own thread rather than a
 					// worker thread, so setAdapter in initConfUserDatas also runs on it. Moving
 					// the load elsewhere means moving that call back.
-					case 0x454:
+					case Intents.ACTION_GET_CONF_USER_DATA:
 						int ress = mConfUserActivity.initConfUserDatas();
 						if(ress == 0) {
 							mConfUserActivity.showToast(mConfUserActivity.mContext, R.string.msg_refresh_failed);
@@ -118,7 +119,7 @@ public class ConfUserBrowseLayout extends BaseLinearLayout {
 			showToast(mContext, R.string.connect_fail);
 		} else {
 			// Posting defers the load until the current call, such as onResume, has returned.
-			mLocalHandler.sendEmptyMessage(0x454);
+			mLocalHandler.sendEmptyMessage(Intents.ACTION_GET_CONF_USER_DATA);
 		}
 	}
 	
