@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import com.client.rxcamview.R;
 import com.client.rxcamview.cellview.ChannelLayout;
 import com.client.rxcamview.customwidget.BottomLineEditText;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.customwidget.ProgressDialog;
 import com.client.rxcamview.customwidget.Switch;
 import com.client.rxcamview.db.DevicesManager;
@@ -353,7 +354,7 @@ public class ConfUserEditLayout extends BaseLinearLayout {
 					// Needs mCurrEyeHomeDevice, which is only set by onResume when the device name
 					// resolves.
 					int ret = mScDevice.initUserParameter(mCurrEyeHomeDevice.getDvrId());
-					mLocalHandler.sendMessage(mLocalHandler.obtainMessage(1112, ret, 0));
+					mLocalHandler.sendMessage(mLocalHandler.obtainMessage(Intents.ACTION_GET_CONF_USER_EDIT_DATA, ret, 0));
 				};
 			}.start();
 		}
@@ -501,7 +502,7 @@ public class ConfUserEditLayout extends BaseLinearLayout {
 					// The full list is sent, not just this entry. The reply is message 1111, and
 					// only a return code above 0 counts as success.
 					int ret = mScDevice.setUserParameter(mCurrEyeHomeDevice.getDvrId(), mConfUserDatas);
-					mLocalHandler.sendMessage(mLocalHandler.obtainMessage(1111, ret, 0));
+					mLocalHandler.sendMessage(mLocalHandler.obtainMessage(Intents.ACTION_SAVE_CONF_DATA, ret, 0));
 				};
 			}.start();
 		}
@@ -613,7 +614,7 @@ public class ConfUserEditLayout extends BaseLinearLayout {
 			ConfUserEditLayout mConfUserEditLayout = mWeakReference.get();
 			if (mConfUserEditLayout != null) {
 				switch (msg.what) {
-				case 1111:// 保存在线用户列表参数之后的回调
+				case Intents.ACTION_SAVE_CONF_DATA:// 保存在线用户列表参数之后的回调
 					mConfUserEditLayout.waitDialog.dismiss();
 					// The return code is carried in arg1. Any value of 0 or below is shown as a
 					// failure.
@@ -623,7 +624,7 @@ public class ConfUserEditLayout extends BaseLinearLayout {
 						mConfUserEditLayout.showToast(mConfUserEditLayout.mContext, R.string.msg_save_failed);
 					}
 					break;
-				case 1112:// 获取在线用户列表参数之后的回调
+				case Intents.ACTION_GET_CONF_USER_EDIT_DATA:// 获取在线用户列表参数之后的回调
 					mConfUserEditLayout.waitDialog.dismiss();
 					// The dialog is dismissed before the data is applied, whether the fetch
 					// succeeded or failed.
