@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.client.rxcamview.R;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.db.DevicesManager;
 import com.client.rxcamview.db.EyeHomeDevice;
 import com.client.rxcamview.hd.customwigdet.BaseLinearLayout;
@@ -68,7 +69,7 @@ public class ConfSelDeviceLayout extends BaseLinearLayout {
 				}
 				if (mHandler != null) {
 					Message msg = mHandler.obtainMessage();
-					msg.what = 908;
+					msg.what = Intents.SHOW_CONF_DEV_LAYOUT;
 					Bundle data = new Bundle();
 					data.putString("devicename", dev.getDeviceName());
 					msg.setData(data);
