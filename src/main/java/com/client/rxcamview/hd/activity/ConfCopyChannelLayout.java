@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.client.rxcamview.R;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.hd.customwigdet.BaseLinearLayout;
 
 import java.util.ArrayList;
@@ -123,7 +124,7 @@ public class ConfCopyChannelLayout extends BaseLinearLayout {
 
 		if (mHandler != null) {
 			Message msg = mHandler.obtainMessage();
-			msg.what = 912;
+			msg.what = Intents.SHOW_CONF_COPY_LAYOUT_RESULT;
 			msg.arg1 = (mType == TYPE_WEEK) ? RESULT_WEEK : RESULT_CHANNEL;
 			msg.arg2 = mFlag;
 			msg.obj = selList;
