@@ -15,6 +15,7 @@ import android.widget.Spinner;
 
 import com.client.rxcamview.R;
 import com.client.rxcamview.cellview.HourLayout;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.customwidget.ProgressDialog;
 import com.client.rxcamview.db.DevicesManager;
 import com.client.rxcamview.db.EyeHomeDevice;
@@ -105,7 +106,7 @@ public class ConfScheduleLayout extends BaseLinearLayout {
 				switch(res) {
 					// 1107 is 0x453, the reply to refreshView. arg1 is 1 on a successful load and
 					// 0 otherwise; the grid is reset either way.
-					case 1107:
+					case Intents.ACTION_GET_CONF_SCHEDULE_DATA:
 						mConfScheduleActivity.waitDialog.dismiss();
 						// Moving the spinner to 0 fires onItemSelected, which redraws channel 0,
 						// day 0. Setting the position it already has fires nothing, so that case
@@ -122,7 +123,7 @@ public class ConfScheduleLayout extends BaseLinearLayout {
 						break;
 					// 1111 is 0x457, the reply to doSave. arg1 is the device call's result, and
 					// only a positive value counts as saved.
-					case 1111:
+					case Intents.ACTION_SAVE_CONF_DATA:
 						mConfScheduleActivity.waitDialog.dismiss();
 						if(msg.arg1 > 0) {
 							mConfScheduleActivity.showToast(mConfScheduleActivity.mContext, R.string.msg_save_success);
@@ -237,8 +238,8 @@ public class ConfScheduleLayout extends BaseLinearLayout {
 			showToast(mContext, R.string.connect_fail);
 		} else if(mHandler != null) {
 			Message msg = mHandler.obtainMessage();
-			msg.what = 911;
-			msg.arg1 = 1;
+			msg.what = Intents.SHOW_CONF_COPY_LAYOUT;
+			msg.arg1 = Intents.TYPE_OF_COPY_WEEK;
 			msg.arg2 = 0;
 			msg.obj  = mCopySelWeekList;
 			Bundle data = new Bundle();
@@ -257,8 +258,8 @@ public class ConfScheduleLayout extends BaseLinearLayout {
 			showToast(mContext, R.string.connect_fail);
 		} else if(mHandler != null) {
 			Message msg = mHandler.obtainMessage();
-			msg.what = 911;
-			msg.arg1 = 0;
+			msg.what = Intents.SHOW_CONF_COPY_LAYOUT;
+			msg.arg1 = Intents.TYPE_OF_COPY_CHANNEL;
 			msg.arg2 = mCurrEyeHomeDevice.getChannelNum();
 			msg.obj  = mCopySelChannelList;
 			Bundle data = new Bundle();
@@ -296,7 +297,7 @@ public class ConfScheduleLayout extends BaseLinearLayout {
 				@Override
 				public void run() {
 					int res = mScDevice.setScheduleParameter(mCurrEyeHomeDevice.getDvrId(), mConfScheduleDatas);
-					mLocalHandler.sendMessage(mLocalHandler.obtainMessage(0x457 , res, 0));
+					mLocalHandler.sendMessage(mLocalHandler.obtainMessage(Intents.ACTION_SAVE_CONF_DATA, res, 0));
 				}
 			}.start();
 		}
@@ -311,7 +312,7 @@ public class ConfScheduleLayout extends BaseLinearLayout {
 				@Override
 				public void run() {
 					int res = initConfScheduleData();
-					mLocalHandler.sendMessage(mLocalHandler.obtainMessage(0x453 , res, 0));
+					mLocalHandler.sendMessage(mLocalHandler.obtainMessage(Intents.ACTION_GET_CONF_SCHEDULE_DATA, res, 0));
 				}
 			}.start();
 		}
@@ -415,7 +416,7 @@ public class ConfScheduleLayout extends BaseLinearLayout {
 		// channel. The values are ints, so targets share no state with the source afterwards. For
 		// both codes the stored selection is replaced even by a null list, which then copies
 		// nothing.
-		if(resultCode == 10001) {
+		if(resultCode == Intents.COPY_CHANNELS) {
 			mCopySelChannelList = selList;
 			int size = 0;
 			int selPosition;
@@ -434,7 +435,7 @@ public class ConfScheduleLayout extends BaseLinearLayout {
 					}
 				}
 			}
-		} else if(resultCode == 10002) {
+		} else if(resultCode == Intents.COPY_WEEK) {
 			// For 10002, selList holds day indices within the current channel, and each one gets
 			// the current day's three values. Source and target are the same record, so listing
 			// the current day copies it onto itself unchanged.
