@@ -14,6 +14,7 @@ import android.widget.Spinner;
 
 import com.client.rxcamview.R;
 import com.client.rxcamview.cellview.HalfHourLayout;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.customwidget.ProgressDialog;
 import com.client.rxcamview.db.DevicesManager;
 import com.client.rxcamview.db.EyeHomeDevice;
@@ -176,8 +177,8 @@ public class ConfScheduleHalfHourLayout extends BaseLinearLayout  {
                 final Message msg = mHandler.obtainMessage();
                 // Week copy: arg1 1, and obj holds the previous week selection, which may be null.
                 // The host handler receives the request; the result comes back through setResult.
-                msg.what = 911;
-                msg.arg1 = 1;
+                msg.what = Intents.SHOW_CONF_COPY_LAYOUT;
+                msg.arg1 = Intents.TYPE_OF_COPY_WEEK;
                 msg.arg2 = 0;
                 msg.obj = mCopySelWeekList;
                 Bundle data = new Bundle();
@@ -195,8 +196,8 @@ public class ConfScheduleHalfHourLayout extends BaseLinearLayout  {
                 final Message msg = mHandler.obtainMessage();
                 // Channel copy: arg1 0, arg2 the channel count, and obj holds the previous channel
                 // selection, which may be null.
-                msg.what = 911;
-                msg.arg1 = 0;
+                msg.what = Intents.SHOW_CONF_COPY_LAYOUT;
+                msg.arg1 = Intents.TYPE_OF_COPY_CHANNEL;
                 msg.arg2 = mCurrEyeHomeDevice.getChannelNum();
                 msg.obj = mCopySelChannelList;
                 Bundle data = new Bundle();
@@ -241,7 +242,7 @@ public class ConfScheduleHalfHourLayout extends BaseLinearLayout  {
 			new Thread(){
 				public void run(){
 					int ret = mScDevice.setScheduleParameter(mCurrEyeHomeDevice.getDvrId(), mConfScheduleDatas);
-					mLocalHandler.sendMessage(mLocalHandler.obtainMessage(1111, ret, 0));
+					mLocalHandler.sendMessage(mLocalHandler.obtainMessage(Intents.ACTION_SAVE_CONF_DATA, ret, 0));
 				}
 			}.start();
 		}
@@ -257,7 +258,7 @@ public class ConfScheduleHalfHourLayout extends BaseLinearLayout  {
 	     	new Thread(){
 	     		public void run(){
 	     			int res = initConfScheduleData();
-	     			mLocalHandler.sendMessage(mLocalHandler.obtainMessage(1107, res, 0));
+	     			mLocalHandler.sendMessage(mLocalHandler.obtainMessage(Intents.ACTION_GET_CONF_SCHEDULE_DATA, res, 0));
 	     		}
 	     	}.start();
 		}
@@ -369,7 +370,7 @@ public class ConfScheduleHalfHourLayout extends BaseLinearLayout  {
 			crurWeeks[curSelWeekPos][j] = (byte)res;
 		}
 		
-		if(resultCode==10001){
+		if(resultCode==Intents.COPY_CHANNELS){
 			mCopySelChannelList = selList;
 			int channelSize = 0;
 			if(mCopySelChannelList != null){
@@ -387,7 +388,7 @@ public class ConfScheduleHalfHourLayout extends BaseLinearLayout  {
 					confScheduleData.setHalfHour(halfHour);
 				}
 			}
-		}else if(resultCode==10002){
+		}else if(resultCode==Intents.COPY_WEEK){
 			mCopySelWeekList = selList;
 			int weekSize = 0;
 			if(mCopySelWeekList != null){
@@ -428,7 +429,7 @@ public class ConfScheduleHalfHourLayout extends BaseLinearLayout  {
 			if(mConfScheduleActivity != null){
 			
 				switch (msg.what) {						
-				case 1111:
+				case Intents.ACTION_SAVE_CONF_DATA:
 					mConfScheduleActivity.waitDialog.dismiss();
 					if(msg.arg1>0){
 						mConfScheduleActivity.showToast(mConfScheduleActivity.mContext, R.string.msg_save_success);
@@ -436,7 +437,7 @@ public class ConfScheduleHalfHourLayout extends BaseLinearLayout  {
 						mConfScheduleActivity.showToast(mConfScheduleActivity.mContext, R.string.msg_save_failed);
 					}
 					break;
-				case 1107:
+				case Intents.ACTION_GET_CONF_SCHEDULE_DATA:
 					mConfScheduleActivity.waitDialog.dismiss();
 					// Setting the spinner to the index it already shows fires no selection
 					// callback. So a non-zero selection is moved to 0 and the listener reloads,
