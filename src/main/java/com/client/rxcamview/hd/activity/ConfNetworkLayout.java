@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.TableRow;
 
 import com.client.rxcamview.R;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.customwidget.ProgressDialog;
 import com.client.rxcamview.db.DevicesManager;
 import com.client.rxcamview.db.EyeHomeDevice;
@@ -125,7 +126,7 @@ public class ConfNetworkLayout extends BaseLinearLayout{
 			switch (msg.what) {
 			// Refresh result. arg1 is initConfNetwrokData's return value: 1 means loaded, 0 means
 			// failed.
-			case 1105:
+			case Intents.ACTION_GET_CONF_NETWORK_DATA:
 				mConfNetworkActivity.waitDialog.dismiss();
 				// Runs even on failure. It fills the fields only when mConfNetworkData is not
 				// null, which can be data from an earlier load.
@@ -138,7 +139,7 @@ public class ConfNetworkLayout extends BaseLinearLayout{
 				break;
 			// Save result. arg1 is setNetworkParameter's return value, and any negative value
 			// counts as failure.
-			case 1111:
+			case Intents.ACTION_SAVE_CONF_DATA:
 				mConfNetworkActivity.waitDialog.dismiss();
 				if (msg.arg1 < 0) {
 					mConfNetworkActivity.showToast(
@@ -251,7 +252,7 @@ public class ConfNetworkLayout extends BaseLinearLayout{
 				int res = initConfNetwrokData();
 				// The handler reads mConfNetworkData only after this message, once the worker has
 				// finished writing it.
-				ConfNetworkLayout.this.localHandler.sendMessage(localHandler.obtainMessage(1105, res, 0));
+				ConfNetworkLayout.this.localHandler.sendMessage(localHandler.obtainMessage(Intents.ACTION_GET_CONF_NETWORK_DATA, res, 0));
 			}
 			
 		}.start();
@@ -506,7 +507,7 @@ public class ConfNetworkLayout extends BaseLinearLayout{
     			public void run() {
     				// Uses the object edited above. The outcome comes back as message 1111.
     				int ret = mScDevice.setNetworkParameter(mCurrEyeHomeDevice.getDvrId(), mConfNetworkData);
-    				ConfNetworkLayout.this.localHandler.sendMessage(localHandler.obtainMessage(1111, ret, 0));
+    				ConfNetworkLayout.this.localHandler.sendMessage(localHandler.obtainMessage(Intents.ACTION_SAVE_CONF_DATA, ret, 0));
     			}
     			
     		}.start();
