@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.widget.EditText;
 
 import com.client.rxcamview.R;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.customwidget.ProgressDialog;
 import com.client.rxcamview.db.DevicesManager;
 import com.client.rxcamview.db.EyeHomeDevice;
@@ -109,7 +110,7 @@ public class ConfInfoLayout extends BaseLinearLayout {
                     public void run() {
                         int res = initConfInfoData();
                         Message msg = localHandler.obtainMessage();
-                        msg.what = 1101;
+                        msg.what = Intents.ACTION_GET_CONF_INFO_DATA;
                         msg.arg1 = res;
                         localHandler.sendMessage(msg);
                     }
@@ -185,7 +186,7 @@ public class ConfInfoLayout extends BaseLinearLayout {
             ConfInfoLayout mConfInfoActivity = mWeakReference.get();
             if (mConfInfoActivity == null) return;
             switch (msg.what) {
-                case 1101:
+                case Intents.ACTION_GET_CONF_INFO_DATA:
                     mConfInfoActivity.waitDialog.dismiss();
                     // The fields are refreshed even on failure, before the failure toast, so
                     // whatever data is held stays on screen.
