@@ -17,6 +17,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.client.rxcamview.R;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.customwidget.ProgressDialog;
 import com.client.rxcamview.db.DevicesManager;
 import com.client.rxcamview.db.EyeHomeDevice;
@@ -407,7 +408,7 @@ public class ConfIPCStreamLayout extends BaseLinearLayout {
                 ArrayList<ConfStreamData> mConfStreamDatas = mScDevice.getStreamParameter(1,mCurrEyeHomeDevice.getDvrId());
                 if (mConfStreamDatas != null && mConfStreamDatas.size() != 0) {
                     mConfStreamData = mConfStreamDatas.get(0);
-                    mHandler.sendEmptyMessage(1103);
+                    mHandler.sendEmptyMessage(Intents.ACTION_GET_CONF_MAINSTREAM_DATA);
                     nRet = 1;
                 }
             }
@@ -638,7 +639,7 @@ public class ConfIPCStreamLayout extends BaseLinearLayout {
             public void run() {
                 int nRet = initConfStreamData();
                 if (nRet == 0) {
-                    Message msg = mHandler.obtainMessage(1109,
+                    Message msg = mHandler.obtainMessage(Intents.ACTION_SHOW_MSG_CONF_MAINSTREAM,
                             R.string.msg_refresh_failed, 0);
                     mHandler.sendMessage(msg);
                 }
@@ -735,11 +736,11 @@ public class ConfIPCStreamLayout extends BaseLinearLayout {
                 // Only a positive result counts as saved, while loading accepts any result of zero
                 // or more.
                 if (nRet > 0) {
-                    Message msg = mHandler.obtainMessage(1109,
+                    Message msg = mHandler.obtainMessage(Intents.ACTION_SHOW_MSG_CONF_MAINSTREAM,
                             R.string.msg_save_success, 0);
                     mHandler.sendMessage(msg);
                 } else {
-                    Message msg = mHandler.obtainMessage(1109, R.string.msg_save_failed, 0);
+                    Message msg = mHandler.obtainMessage(Intents.ACTION_SHOW_MSG_CONF_MAINSTREAM, R.string.msg_save_failed, 0);
                     mHandler.sendMessage(msg);
                 }
             }
@@ -768,14 +769,14 @@ public class ConfIPCStreamLayout extends BaseLinearLayout {
                 switch (msg.what) {
                     // Sent by initConfStreamData from the worker thread. Views are updated here on
                     // the handler's thread instead.
-                    case 1103: {
+                    case Intents.ACTION_GET_CONF_MAINSTREAM_DATA: {
                         mConfMainStreamActivity.waitDialog.dismiss();
                         mConfMainStreamActivity.refreshDataInfo();
                     }
                         break;
                     // arg1 carries a string resource id for the toast. Both load failures and save
                     // results use this message.
-                    case 1109: {
+                    case Intents.ACTION_SHOW_MSG_CONF_MAINSTREAM: {
                         mConfMainStreamActivity.waitDialog.dismiss();
                         mConfMainStreamActivity.showToast(mConfMainStreamActivity.mContext, msg.arg1);
                     }
