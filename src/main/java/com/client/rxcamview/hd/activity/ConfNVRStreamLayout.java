@@ -17,6 +17,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.client.rxcamview.R;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.customwidget.ProgressDialog;
 import com.client.rxcamview.db.DevicesManager;
 import com.client.rxcamview.db.EyeHomeDevice;
@@ -138,13 +139,13 @@ public class ConfNVRStreamLayout extends BaseLinearLayout {
 				switch (msg.what) {
 				// After a successful load, the view returns to channel 0 and shows that channel's
 				// data.
-				case 1103:
+				case Intents.ACTION_GET_CONF_MAINSTREAM_DATA:
 					mConfMainStreamActivity.waitDialog.dismiss();
 					mConfMainStreamActivity.mMainStreamChannelSpinner.setSelection(0);
 					mConfMainStreamActivity.refreshDataInfo(0);
 					break;
 				// arg1 carries the string resource id of the message to show.
-				case 1109:
+				case Intents.ACTION_SHOW_MSG_CONF_MAINSTREAM:
 					mConfMainStreamActivity.waitDialog.dismiss();
 					mConfMainStreamActivity.showToast(mConfMainStreamActivity.mContext, msg.arg1);
 					break;
@@ -411,7 +412,7 @@ public class ConfNVRStreamLayout extends BaseLinearLayout {
 			}
 			mConfStreamDatas = mScDevice.getStreamParameter(mCurrEyeHomeDevice.getChannelNum(), mCurrEyeHomeDevice.getDvrId());
 			if (mConfStreamDatas != null) {
-				mLocalHandler.sendEmptyMessage(1103);
+				mLocalHandler.sendEmptyMessage(Intents.ACTION_GET_CONF_MAINSTREAM_DATA);
 				return 1;
 			}
     	}
@@ -599,8 +600,8 @@ public class ConfNVRStreamLayout extends BaseLinearLayout {
 		}
 		if (mHandler != null) {
 			Message msg = mHandler.obtainMessage();
-			msg.what = 911;
-			msg.arg1 = 0;
+			msg.what = Intents.SHOW_CONF_COPY_LAYOUT;
+			msg.arg1 = Intents.TYPE_OF_COPY_CHANNEL;
 			msg.arg2 = mCurrEyeHomeDevice.getChannelNum();
 			msg.obj = mCopySelList;
 			Bundle data = new Bundle();
@@ -622,7 +623,7 @@ public class ConfNVRStreamLayout extends BaseLinearLayout {
 				public void run() {
 					int res = initConfMainStreamData();
 					if (res == 0 ) {
-						Message msg = mLocalHandler.obtainMessage(1109, R.string.msg_refresh_failed, 0);
+						Message msg = mLocalHandler.obtainMessage(Intents.ACTION_SHOW_MSG_CONF_MAINSTREAM, R.string.msg_refresh_failed, 0);
 						mLocalHandler.sendMessage(msg);
 					}
 				};
@@ -684,10 +685,10 @@ public class ConfNVRStreamLayout extends BaseLinearLayout {
 				// loaded.
 				int ret = mScDevice.setStreamParameter(mStreamType, mCurrEyeHomeDevice.getDvrId(), mConfStreamDatas);
 				if (ret > 0) {
-					Message msg = mLocalHandler.obtainMessage(1109, R.string.msg_save_success, 0);
+					Message msg = mLocalHandler.obtainMessage(Intents.ACTION_SHOW_MSG_CONF_MAINSTREAM, R.string.msg_save_success, 0);
 					mLocalHandler.sendMessage(msg);
 				} else {
-					Message msg = mLocalHandler.obtainMessage(1109, R.string.msg_save_failed, 0);
+					Message msg = mLocalHandler.obtainMessage(Intents.ACTION_SHOW_MSG_CONF_MAINSTREAM, R.string.msg_save_failed, 0);
 					mLocalHandler.sendMessage(msg);
 				}
 			};
@@ -755,7 +756,7 @@ public class ConfNVRStreamLayout extends BaseLinearLayout {
 	 * Only resultCode 10001 replaces the copy selection, and the list is kept by reference.
 	 */
 	public void setResult(int resultCode, ArrayList<Integer> selList) {
-		if (resultCode == 10001) {
+		if (resultCode == Intents.COPY_CHANNELS) {
 			mCopySelList = selList;
 		}
 	}	
