@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.TableRow;
 
 import com.client.rxcamview.R;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.customwidget.ProgressDialog;
 import com.client.rxcamview.db.DevicesManager;
 import com.client.rxcamview.db.EyeHomeDevice;
@@ -636,8 +637,8 @@ public class ConfSubStreamLayout extends BaseLinearLayout {
 			// obj the current selection, which may be null.
 			if(mHandler != null) {
 				Message msg = mHandler.obtainMessage();
-				msg.what = 911;
-				msg.arg1 = 0;
+				msg.what = Intents.SHOW_CONF_COPY_LAYOUT;
+				msg.arg1 = Intents.TYPE_OF_COPY_CHANNEL;
 				msg.arg2 = mCurrEyeHomeDevice.getChannelNum();
 				msg.obj = mCopySelList;
 				Bundle data = new Bundle();
@@ -660,7 +661,7 @@ public class ConfSubStreamLayout extends BaseLinearLayout {
 				@Override 
 				public void run() {
 					int res = initConfSubStreamData();
-					mLocalHandler.sendMessage(mLocalHandler.obtainMessage(1104, res, 0));
+					mLocalHandler.sendMessage(mLocalHandler.obtainMessage(Intents.ACTION_GET_CONF_SUBSTREAM_DATA, res, 0));
 				}
 			}.start();
 		} else {
@@ -720,7 +721,7 @@ public class ConfSubStreamLayout extends BaseLinearLayout {
 				int ret = mScDevice.setSubStreamParameter(
 						mCurrEyeHomeDevice.getDvrId(), 
 						mConfSubStreamDatas);
-				mLocalHandler.sendMessage(mLocalHandler.obtainMessage(1111, ret, 0));
+				mLocalHandler.sendMessage(mLocalHandler.obtainMessage(Intents.ACTION_SAVE_CONF_DATA, ret, 0));
 			}
 		}.start();
 	}
@@ -755,7 +756,7 @@ public class ConfSubStreamLayout extends BaseLinearLayout {
 	 * Only result code 10001 applies a selection. Any other code leaves mCopySelList unchanged.
 	 */
 	public void setResult(int resultCode, ArrayList<Integer> selList) {
-		if (resultCode == 10001) {
+		if (resultCode == Intents.COPY_CHANNELS) {
 			mCopySelList = selList;
 			
 			progressCopySelList();
@@ -1074,14 +1075,14 @@ public class ConfSubStreamLayout extends BaseLinearLayout {
 			ConfSubStreamLayout mConfSubStreamActivity = mWeakReference.get();
 			if (mConfSubStreamActivity != null) {
 				switch (msg.what) {
-				case 1104:
+				case Intents.ACTION_GET_CONF_SUBSTREAM_DATA:
 					mConfSubStreamActivity.waitDialog.dismiss();
 					mConfSubStreamActivity.resetSubStreamInfo();
 					if (msg.arg1 == 0) {
 						mConfSubStreamActivity.showToast(mConfSubStreamActivity.mContext, R.string.msg_refresh_failed);			
 					}
 					break;
-				case 1111:
+				case Intents.ACTION_SAVE_CONF_DATA:
 					mConfSubStreamActivity.waitDialog.dismiss();
 					if (msg.arg1 > 0) {
 						mConfSubStreamActivity.showToast(mConfSubStreamActivity.mContext, R.string.msg_save_success);	
