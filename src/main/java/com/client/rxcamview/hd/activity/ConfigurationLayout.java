@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.client.rxcamview.R;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.db.DevicesManager;
 import com.client.rxcamview.db.EyeHomeDevice;
 import com.client.rxcamview.hd.customwigdet.BaseLinearLayout;
@@ -122,7 +123,7 @@ public class ConfigurationLayout extends BaseLinearLayout {
                     data.putString("devicename", mCurrDeviceName);
                     switch (v.getId()) {
                         case R.string.lable_system_info:
-                            msg.what = 909;
+                            msg.what = Intents.SHOW_CONF_INFO_LAYOUT;
                             msg.setData(data);
                             mHandler.sendMessage(msg);
                             break;
@@ -136,12 +137,12 @@ public class ConfigurationLayout extends BaseLinearLayout {
                             // If the type is not 0 to 4, what stays at the obtainMessage default
                             // of 0, and the message is still sent.
                             if (mDevType == 0) {
-                                msg.what = 910;
+                                msg.what = Intents.SHOW_CONF_LIVE_LAYOUT;
                             } else if (mDevType == 1) {
-                                msg.what = 919;
+                                msg.what = Intents.SHOW_CONF_NVRLIVE_LAYOUT;
                             } else if (mDevType == 2 || mDevType == 3
                                     || mDevType == 4) {
-                                msg.what = 919;
+                                msg.what = Intents.SHOW_CONF_NVRLIVE_LAYOUT;
                             }
                             msg.setData(data);
                             mHandler.sendMessage(msg);
@@ -155,14 +156,14 @@ public class ConfigurationLayout extends BaseLinearLayout {
                              break;
                          }
                          if (mDevType == 0) {
-                             msg.what = 913;
+                             msg.what = Intents.SHOW_CONF_SUBSTREAM_LAYOUT;
                          } else if (mDevType == 1) {
                          	data.putInt("stream_type",2);
-                             msg.what = 922;
+                             msg.what = Intents.SHOW_CONF_NVRSUBSTREAM_LAYOUT;
                          } else if (mDevType == 2 || mDevType == 3
                                 || mDevType == 4) {
                               data.putInt("stream_type",2);
-                             msg.what = 923;
+                             msg.what = Intents.SHOW_CONF_IPCSUBSTREAM_LAYOUT;
                          }
                          msg.setData(data);
                          mHandler.sendMessage(msg);
@@ -177,14 +178,14 @@ public class ConfigurationLayout extends BaseLinearLayout {
                             }
                             if (mDevType == 0) {
                                 data.putSerializable("LoginRsp", mCurrEyeHomeDevice.getLoginRsp());
-                                msg.what = 913;
+                                msg.what = Intents.SHOW_CONF_SUBSTREAM_LAYOUT;
                             } else if (mDevType == 1) {
                             	data.putInt("stream_type",1);
-                                msg.what = 922;
+                                msg.what = Intents.SHOW_CONF_NVRSUBSTREAM_LAYOUT;
                             } else if (mDevType == 2 || mDevType == 3
                                     || mDevType == 4) {
                                data.putInt("stream_type",1);
-                                msg.what = 923;
+                                msg.what = Intents.SHOW_CONF_IPCSUBSTREAM_LAYOUT;
                             }
                             msg.setData(data);
                             mHandler.sendMessage(msg);
@@ -198,14 +199,14 @@ public class ConfigurationLayout extends BaseLinearLayout {
                             }
                             if (mDevType == 0) {
                             	data.putSerializable("LoginRsp", mCurrEyeHomeDevice.getLoginRsp());
-                                msg.what = 914;
+                                msg.what = Intents.SHOW_CONF_MAINSTREAM_LAYOUT;
                             }  else if (mDevType == 1) {     
                             	data.putInt("stream_type",0);
-                            	msg.what = 920;
+                            	msg.what = Intents.SHOW_CONF_NVRSTREAM_LAYOUT;
                             } else if (mDevType == 2 || mDevType == 3
                                     || mDevType == 4) {
                                data.putInt("stream_type",0);
-                               msg.what = 921;
+                               msg.what = Intents.SHOW_CONF_IPCSTREAM_LAYOUT;
                             } 
                             msg.setData(data);
                             mHandler.sendMessage(msg);
@@ -215,22 +216,22 @@ public class ConfigurationLayout extends BaseLinearLayout {
                             // UI type 2 opens a different schedule screen (924) than every other
                             // UI type (915).
                             if (mUiType == 2) {
-                                msg.what = 924;
+                                msg.what = Intents.SHOW_CONF_HALFHOUR_SCHEDULE_LAYOUT;
                             } else {
-                                msg.what = 915;
+                                msg.what = Intents.SHOW_CONF_SCHEDULE_LAYOUT;
                             }
                             msg.setData(data);
                             mHandler.sendMessage(msg);
                             break;
 
                         case R.string.lable_network:
-                            msg.what = 916;
+                            msg.what = Intents.SHOW_CONF_NETWORK_LAYOUT;
                             msg.setData(data);
                             mHandler.sendMessage(msg);
                             break;
 
                         case R.string.lable_users:
-                            msg.what = 917;
+                            msg.what = Intents.SHOW_CONF_USER_LAYOUT;
                             // The admin flag from the login response travels in arg1, not in the
                             // bundle.
                             msg.arg1 = mIsAdmin;
