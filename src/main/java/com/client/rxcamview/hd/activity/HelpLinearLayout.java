@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.client.rxcamview.R;
 import com.client.rxcamview.customwidget.CallbackBundle;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.customwidget.OpenDirDialog;
 import com.client.rxcamview.customwidget.OpenFileDialog;
 import com.client.rxcamview.db.DBhelper;
@@ -100,7 +101,7 @@ public class HelpLinearLayout extends BaseLinearLayout {
 					checkUpdateVersion();
 					break;
 				case R.string.title_about:
-					mHandler.sendEmptyMessage(904);
+					mHandler.sendEmptyMessage(Intents.SHOW_ABOUT_VIEW);
 					break;
 				default:
 					break;
@@ -179,9 +180,9 @@ public class HelpLinearLayout extends BaseLinearLayout {
 			public void run() {
 				try {
 					updateManager.versionFileDownload("http://203.0.113.28:8080/myapp/update_version.xml");
-					mLocalHandler.sendEmptyMessage(901);
+					mLocalHandler.sendEmptyMessage(Intents.CHECK_UPDATE_VERSION);
 				} catch (Exception e) {
-					mLocalHandler.sendEmptyMessage(902);
+					mLocalHandler.sendEmptyMessage(Intents.CONNECT_UPDATE_SERVER_FAIL);
 				}
 			}
 		}.start();
@@ -197,10 +198,10 @@ public class HelpLinearLayout extends BaseLinearLayout {
 			HelpLinearLayout mHelpLinearLayout = mWeakReference.get();
 			if (mHelpLinearLayout != null) {
 				switch (msg.what) {
-				case 901:
+				case Intents.CHECK_UPDATE_VERSION:
 					mHelpLinearLayout.updateManager.checkUpdate();
 					break;
-				case 902:
+				case Intents.CONNECT_UPDATE_SERVER_FAIL:
 					mHelpLinearLayout.updateManager.showUpdateDialog(R.string.soft_update_connect);
 					break;
 				}
