@@ -30,6 +30,7 @@ import com.client.rxcamview.R;
 import com.client.rxcamview.cloudservice.CloudServiceManager;
 import com.client.rxcamview.customwidget.AddDevicePopupWindow;
 import com.client.rxcamview.customwidget.CustomToast;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.customwidget.ProgressDialog;
 import com.client.rxcamview.db.DBhelper;
 import com.client.rxcamview.db.DevicesManager;
@@ -903,7 +904,7 @@ public class SettingFragment extends Fragment {
 			} else if (titleId == R.string.menu_copy_title) {
 				if(mConfCopyChannelLayout != null){
 					if(mConfCopyChannelLayout.getmFlag() == R.string.lable_preview_set){
-						if(mCurrLayoutIndex == 919){
+						if(mCurrLayoutIndex == Intents.SHOW_CONF_NVRLIVE_LAYOUT){
 							showConfNVRLiveLayout(mCurrDevName);
 						}else{
 							showConfLiveLayout(mCurrDevName);
@@ -911,25 +912,25 @@ public class SettingFragment extends Fragment {
 					}else if(mConfCopyChannelLayout.getmFlag() == R.string.lable_sub_stream){
 						// Picks which stream or schedule panel opened the copy screen, using the
 						// last handler code.
-						if(mCurrLayoutIndex == 913){
+						if(mCurrLayoutIndex == Intents.SHOW_CONF_SUBSTREAM_LAYOUT){
 							showConfSubStreamLayout(mCurrDevName);
-						}else if(mCurrLayoutIndex == 922){
+						}else if(mCurrLayoutIndex == Intents.SHOW_CONF_NVRSUBSTREAM_LAYOUT){
 							showConfNVRStreamLayout(mCurrDevName, mCurrStreamType);
-						}else if(mCurrLayoutIndex == 923){
+						}else if(mCurrLayoutIndex == Intents.SHOW_CONF_IPCSUBSTREAM_LAYOUT){
 							showConfIPCStreamLayout(mCurrDevName, mCurrStreamType);
 						}
 					}else if(mConfCopyChannelLayout.getmFlag() == R.string.lable_main_stream){
-						if(mCurrLayoutIndex == 914){
+						if(mCurrLayoutIndex == Intents.SHOW_CONF_MAINSTREAM_LAYOUT){
 							showConfMainStreamLayout(mCurrDevName);
-						}else if(mCurrLayoutIndex == 920){
+						}else if(mCurrLayoutIndex == Intents.SHOW_CONF_NVRSTREAM_LAYOUT){
 							showConfNVRStreamLayout(mCurrDevName, mCurrStreamType);
-						}else if(mCurrLayoutIndex == 921){
+						}else if(mCurrLayoutIndex == Intents.SHOW_CONF_IPCSTREAM_LAYOUT){
 							showConfIPCStreamLayout(mCurrDevName, mCurrStreamType);
 						}
 					}else if(mConfCopyChannelLayout.getmFlag() == R.string.lable_record_schedule){
-						if(mCurrLayoutIndex == 915){
+						if(mCurrLayoutIndex == Intents.SHOW_CONF_SCHEDULE_LAYOUT){
 							showConfScheduleLayout(mCurrDevName);
-						}else if(mCurrLayoutIndex == 924){
+						}else if(mCurrLayoutIndex == Intents.SHOW_CONF_HALFHOUR_SCHEDULE_LAYOUT){
 							showConfScheduleHalfHourLayout(mCurrDevName);
 						}
 					}
@@ -1555,7 +1556,7 @@ public class SettingFragment extends Fragment {
 	
 	private void progressConfCopyChannelLayoutResult(int resultCode,int flag,ArrayList<Integer> selList) {
 		if(flag == R.string.lable_preview_set){
-			if (mCurrLayoutIndex == 910) {
+			if (mCurrLayoutIndex == Intents.SHOW_CONF_LIVE_LAYOUT) {
 				if(mConfLiveLayout != null){
 					mSettingHeadbar.setHeadTitle(R.string.lable_preview_set);
 					mSettingContentLayout.removeAllViews();
@@ -1565,7 +1566,7 @@ public class SettingFragment extends Fragment {
 					}
 					mSettingContentLayout.addView(mConfLiveLayout);
 				}
-			}else if (mCurrLayoutIndex == 919) {
+			}else if (mCurrLayoutIndex == Intents.SHOW_CONF_NVRLIVE_LAYOUT) {
 				if(mConfNVRLiveLayout != null){
 					mSettingHeadbar.setHeadTitle(R.string.lable_preview_set);
 					mSettingContentLayout.removeAllViews();
@@ -1578,7 +1579,7 @@ public class SettingFragment extends Fragment {
 				}
 			}
 		}else if(flag == R.string.lable_sub_stream){
-			if (mCurrLayoutIndex == 913) {
+			if (mCurrLayoutIndex == Intents.SHOW_CONF_SUBSTREAM_LAYOUT) {
 				if(mConfSubStreamLayout != null){
 					mSettingHeadbar.setHeadTitle(R.string.lable_sub_stream);
 					mSettingContentLayout.removeAllViews();
@@ -1589,7 +1590,7 @@ public class SettingFragment extends Fragment {
 					}
 					mSettingContentLayout.addView(mConfSubStreamLayout);
 				}
-			}else if (mCurrLayoutIndex == 922) {
+			}else if (mCurrLayoutIndex == Intents.SHOW_CONF_NVRSUBSTREAM_LAYOUT) {
 				if(mConfNVRStreamLayout != null){
 					mSettingHeadbar.setHeadTitle(R.string.lable_sub_stream);
 					mSettingContentLayout.removeAllViews();
@@ -1602,7 +1603,7 @@ public class SettingFragment extends Fragment {
 				}
 			}
 		}else if(flag == R.string.lable_main_stream){
-			if (mCurrLayoutIndex == 914) {
+			if (mCurrLayoutIndex == Intents.SHOW_CONF_MAINSTREAM_LAYOUT) {
 				if(mConfMainStreamLayout != null){
 					mSettingHeadbar.setHeadTitle(R.string.lable_main_stream);
 					mSettingContentLayout.removeAllViews();
@@ -1613,7 +1614,7 @@ public class SettingFragment extends Fragment {
 					}
 					mSettingContentLayout.addView(mConfMainStreamLayout);
 				}
-			}else if (mCurrLayoutIndex == 920) {
+			}else if (mCurrLayoutIndex == Intents.SHOW_CONF_NVRSTREAM_LAYOUT) {
 				if(mConfNVRStreamLayout != null){
 					mSettingHeadbar.setHeadTitle(R.string.lable_sub_stream);
 					mSettingContentLayout.removeAllViews();
@@ -1626,7 +1627,7 @@ public class SettingFragment extends Fragment {
 				}
 			}
 		}else if(flag == R.string.lable_record_schedule){
-			if (mCurrLayoutIndex == 915) {
+			if (mCurrLayoutIndex == Intents.SHOW_CONF_SCHEDULE_LAYOUT) {
 				if(mConfScheduleLayout != null){
 					mSettingHeadbar.setHeadTitle(R.string.lable_record_schedule);
 					mSettingContentLayout.removeAllViews();
@@ -1637,7 +1638,7 @@ public class SettingFragment extends Fragment {
 					}
 					mSettingContentLayout.addView(mConfScheduleLayout);
 				}
-			}else if (mCurrLayoutIndex == 924) {
+			}else if (mCurrLayoutIndex == Intents.SHOW_CONF_HALFHOUR_SCHEDULE_LAYOUT) {
 				if(mConfScheduleHalfHourLayout != null){
 					mSettingHeadbar.setHeadTitle(R.string.lable_record_schedule);
 					mSettingContentLayout.removeAllViews();
@@ -1887,7 +1888,8 @@ public class SettingFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			SettingFragment settingFragment = mWeakReference.get();
 			if (settingFragment != null) {
-				if (msg.what >= 908 && msg.what <= 924 && msg.what != 911 && msg.what != 912) {
+				if (msg.what >= Intents.SHOW_CONF_DEV_LAYOUT && msg.what <= Intents.SHOW_CONF_HALFHOUR_SCHEDULE_LAYOUT
+						&& msg.what != Intents.SHOW_CONF_COPY_LAYOUT && msg.what != Intents.SHOW_CONF_COPY_LAYOUT_RESULT) {
 					mCurrLayoutIndex = msg.what;
 				}
 				String devName;
@@ -1907,11 +1909,11 @@ public class SettingFragment extends Fragment {
 				}
 				break;
 
-				case 143:
+				case Intents.ACTION_DELETE_DEVICE:
 					settingFragment.delDev(msg.arg1);
 					break;
 
-				case 176:
+				case Intents.ACTION_REFRESH_TITLE_ICON:
 					// With only part of the list selected, select-all is cleared. The icon then
 					// shows "cancel" in batch selection and "add" outside it. With everything
 					// selected the icon shows "all selected".
@@ -1934,7 +1936,7 @@ public class SettingFragment extends Fragment {
 					}
 					break;
 
-				case 177:
+				case Intents.ACTION_REFRESH_ADDQRLIST_TITLE_ICON:
 					if(mDeviceListLinearLayout.deviceIDList.size() < mDeviceListLinearLayout.devices.length)
 					{
 						mSettingHeadbar.actionBtn.getIcon().setImageResource(R.drawable.allcancel);
@@ -1945,11 +1947,11 @@ public class SettingFragment extends Fragment {
 					}
 					break;
 
-				case 178:
+				case Intents.ACTION_REFRESH_TABVIEW:
 					settingFragment.showDeviceInfo();
 					break;
 
-				case 179:
+				case Intents.ACTION_REFRESH_TABSCANVIEW:
 				{
 					Intent intent2 = new Intent();
 				    intent2.putExtra("tab_QR_code", true);
@@ -1961,11 +1963,11 @@ public class SettingFragment extends Fragment {
 				    break;
 				}
 
-				case 181:
+				case Intents.REFRESH_ONLINE_DEVICE_LIST:
 					settingFragment.showOnlineDevice();
 					break;
 
-				case 182:
+				case Intents.ACTION_REFRESH_ONLINEDEVICE_TITLE_ICON:
 				{
 					boolean isAllSelect = msg.getData().getBoolean("isAllSelect");
 					if(isAllSelect == true)
@@ -1979,12 +1981,12 @@ public class SettingFragment extends Fragment {
 				}
 				break;
 
-				case 183:
+				case Intents.SHOW_ONLINE_DEVICE_DETAILS:
 					data = msg.getData();
 					settingFragment.showOnlineDeviceDetails(data);
 					break;
 
-				case 184:
+				case Intents.ACTION_REFRESH_TABWIFIVIEW:
 				{
 					Intent wifiintent = new Intent();
 					wifiintent.putExtra("wifitab", true);
@@ -1994,7 +1996,7 @@ public class SettingFragment extends Fragment {
 			        break;
 				}
 
-				case 502:{
+				case Intents.ACTION_OPERATION_BTN:{
 				    // Clears the alarm list and refreshes it, then tells other listeners through a
 				    // local broadcast.
 				    settingFragment.progressDialogOperation(msg.arg1);
@@ -2004,71 +2006,71 @@ public class SettingFragment extends Fragment {
 				}
 				break;
 
-				case 904:
+				case Intents.SHOW_ABOUT_VIEW:
 					settingFragment.showAboutView();
 					settingFragment.mSettingItemInfoAdapter.setmSelectedTag(R.string.title_about);
 					settingFragment.mSettingItemInfoAdapter.notifyDataSetChanged();
 					break;
 
-				case 907:
+				case Intents.SHOW_CONF_SEL_DEV_LAYOUT:
 					settingFragment.showConfSelDeviceLayout();
 					// 继续执行下一个分支: 有设备名称时显示参数设置界面
-				case 908:
+				case Intents.SHOW_CONF_DEV_LAYOUT:
 					devName = msg.getData().getString("devicename");
 					if(devName != null&&!devName.equals(""))
 						settingFragment.showConfigurationLayout(devName);
 					break;
 
-				case 909:
+				case Intents.SHOW_CONF_INFO_LAYOUT:
 					devName = msg.getData().getString("devicename");
 					if(devName != null&&!devName.equals(""))
 						settingFragment.showConfInfoLayout(devName);
 					break;
 
-				case 910:
+				case Intents.SHOW_CONF_LIVE_LAYOUT:
 					devName = msg.getData().getString("devicename");
 					if(devName != null&&!devName.equals(""))
 						settingFragment.showConfLiveLayout(devName);
 					break;
 
-				case 911:{
+				case Intents.SHOW_CONF_COPY_LAYOUT:{
 					int flag = msg.getData().getInt("flag");
 					settingFragment.showConfCopyChannelLayout(msg.arg1,msg.arg2,flag,(ArrayList<Integer>)msg.obj);
 				}
 				break;
 
-				case 912:
+				case Intents.SHOW_CONF_COPY_LAYOUT_RESULT:
 					settingFragment.progressConfCopyChannelLayoutResult(msg.arg1,msg.arg2,(ArrayList<Integer>)msg.obj);
 					break;
 
-				case 913:
+				case Intents.SHOW_CONF_SUBSTREAM_LAYOUT:
 					devName = msg.getData().getString("devicename");
 					if(devName != null&&!devName.equals("")){
 						settingFragment.showConfSubStreamLayout(devName);
 					}
 					break;
 
-				case 914:
+				case Intents.SHOW_CONF_MAINSTREAM_LAYOUT:
 					devName = msg.getData().getString("devicename");
 					if(devName != null&&!devName.equals(""))
 						settingFragment.showConfMainStreamLayout(devName);
 					break;
 
-				case 915:
+				case Intents.SHOW_CONF_SCHEDULE_LAYOUT:
 					devName = msg.getData().getString("devicename");
 					if(devName != null&&!devName.equals("")){
 						settingFragment.showConfScheduleLayout(devName);
 					}
 					break;
 
-				case 916:
+				case Intents.SHOW_CONF_NETWORK_LAYOUT:
 					devName = msg.getData().getString("devicename");
 					if(devName != null&&!devName.equals("")){
 						settingFragment.showConfNetworkLayout(devName);
 					}
 					break;
 
-				case 917:
+				case Intents.SHOW_CONF_USER_LAYOUT:
 					devName = msg.getData().getString("devicename");
 					if(devName != null&&!devName.equals("")){
 						// arg1 > 0 means admin. It is kept so back navigation from user edit can
@@ -2082,20 +2084,20 @@ public class SettingFragment extends Fragment {
 					}
 					break;
 
-				case 918:
+				case Intents.SHOW_CONF_USER_EDIT_LAYOUT:
 					data = msg.getData();
 					if(data != null){
 						settingFragment.showConfUserEditLayout(data);
 					}
 					break;
 
-				case 919:
+				case Intents.SHOW_CONF_NVRLIVE_LAYOUT:
 					devName = msg.getData().getString("devicename");
 					if(devName != null&&!devName.equals(""))
 						settingFragment.showConfNVRLiveLayout(devName);
 					break;
 
-				case 920:
+				case Intents.SHOW_CONF_NVRSTREAM_LAYOUT:
 					data = msg.getData();
 					devName = data.getString("devicename");
 					if(devName != null&&!devName.equals("")){
@@ -2106,7 +2108,7 @@ public class SettingFragment extends Fragment {
 					}
 					break;
 
-				case 921:
+				case Intents.SHOW_CONF_IPCSTREAM_LAYOUT:
 					data = msg.getData();
 					devName = data.getString("devicename");
 					if(devName != null&&!devName.equals("")){
@@ -2115,7 +2117,7 @@ public class SettingFragment extends Fragment {
 					}
 					break;
 
-				case 922:
+				case Intents.SHOW_CONF_NVRSUBSTREAM_LAYOUT:
 					data = msg.getData();
 					devName = data.getString("devicename");
 					if(devName != null&&!devName.equals("")){
@@ -2124,7 +2126,7 @@ public class SettingFragment extends Fragment {
 					}
 					break;
 
-				case 923:
+				case Intents.SHOW_CONF_IPCSUBSTREAM_LAYOUT:
 					data = msg.getData();
 					devName = data.getString("devicename");
 					if(devName != null&&!devName.equals("")){
@@ -2133,13 +2135,13 @@ public class SettingFragment extends Fragment {
 					}
 					break;
 					
-				case 924:
+				case Intents.SHOW_CONF_HALFHOUR_SCHEDULE_LAYOUT:
 					devName = msg.getData().getString("devicename");
 					if(devName != null&&!devName.equals(""))
 						settingFragment.showConfScheduleHalfHourLayout(devName);
 					break;
 
-				case 1110:{
+				case Intents.ACTION_GET_CHANNELS_STATUS:{
 					// arg2 is passed on as-is. The arg1 value selects a single-channel query or
 					// the all-channels query.
 					if(msg.arg1 == PlayInfo.MsgDevStatReport.getValue()){
@@ -2150,7 +2152,7 @@ public class SettingFragment extends Fragment {
 				}
 				break;
 
-				case 1120:
+				case Intents.ACTION_RETURN_DELETE_RES:
 					// The wait dialog shown by deleteDevInCloudSevice is dismissed whatever the
 					// result.
 					settingFragment.handleDeleteDevRes(msg);
