@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.client.rxcamview.R;
 import com.client.rxcamview.cloudservice.CloudServiceManager;
 import com.client.rxcamview.customwidget.CustomToast;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.customwidget.ProgressDialog;
 import com.client.rxcamview.db.DBhelper;
 import com.client.rxcamview.db.DevicesManager;
@@ -568,7 +569,7 @@ public class SettingDeviceLinearLayout extends BaseLinearLayout
 
                 if (localHandler != null)
                 {
-                    localHandler.sendEmptyMessage(610);
+                    localHandler.sendEmptyMessage(Intents.SAVE_DEVICE_ACTION);
                 }
                 super.run();
             }
@@ -637,7 +638,7 @@ public class SettingDeviceLinearLayout extends BaseLinearLayout
                             if (localHandler != null)
                             {
                                 Message msg = localHandler.obtainMessage();
-                                msg.what = 602;
+                                msg.what = Intents.ADD_DEV_CON_FAIL;
                                 msg.arg1 = PlayInfo.NetMsgLoginFail.getValue();
                                 msg.arg2 = mCurrEyeHomeDevice.getDvrId();
                                 localHandler.sendMessage(msg);
@@ -943,10 +944,10 @@ public class SettingDeviceLinearLayout extends BaseLinearLayout
 
                 switch (msg.what)
                 {
-                    case 136:
+                    case Intents.ACTION_UPDATE_PASSWD_SUCCESSFUL:
                         mSettingDeviceLinearLayout.updatePasswdSuccessful(data);
                         break;
-                    case 602:
+                    case Intents.ADD_DEV_CON_FAIL:
                         if (isDismiss)
                         {
                             if (mSettingDeviceLinearLayout.mPwdWaitDialog != null
@@ -1030,17 +1031,17 @@ public class SettingDeviceLinearLayout extends BaseLinearLayout
                             eyeHomeDevice.setConnectStatus(msg.arg1);
                         }
                         break;
-                    case 603:
+                    case Intents.ADD_DEV_DUPLICATE_NAME:
                         CustomToast.makeText(mSettingDeviceLinearLayout.mContext, R.string.msg_device_name_exist,
                                 2000, 0).show();
                         break;
-                    case 604:
+                    case Intents.ADD_DEV_LOGIN_SUCCESSFUL:
                         mSettingDeviceLinearLayout.progressLoginSuccessful(msg.arg2);
                         break;
-                    case 106:
+                    case Intents.ACTION_USER_NO_RIGHT:
                         mSettingDeviceLinearLayout.showToast(R.string.msg_no_authority);
                         break;
-                    case 605:
+                    case Intents.ADD_DEV_LOGIN_NORIGHT:
                         // Message 605 logs the device out, sets its connect status to -1 and asks
                         // for a new password on the status line.
                         eyeHomeDevice = mSettingDeviceLinearLayout.mDevicesManager.getEyeHomeDeviceByDvrID(msg.arg2);
@@ -1060,14 +1061,14 @@ public class SettingDeviceLinearLayout extends BaseLinearLayout
                             mSettingDeviceLinearLayout.mConnStatusText.setText(R.string.msg_set_urmet_password);
                         }
                         break;
-                    case 606:
+                    case Intents.ADD_DEV_DISMISS_WAITDIALOG:
                         if (mSettingDeviceLinearLayout.mPwdWaitDialog != null
                                 && mSettingDeviceLinearLayout.mPwdWaitDialog.isShowing())
                         {
                             mSettingDeviceLinearLayout.mPwdWaitDialog.dismiss();
                         }
                         break;
-                    case 611:
+                    case Intents.ADD_DEV_NO_PRODUCT_NAME:
                         if (isDismiss
                                 && mSettingDeviceLinearLayout.mPwdWaitDialog != null
                                 && mSettingDeviceLinearLayout.mPwdWaitDialog.isShowing())
@@ -1080,7 +1081,7 @@ public class SettingDeviceLinearLayout extends BaseLinearLayout
                         }
 
                         break;
-                    case 601:
+                    case Intents.ADD_DEV_CON_SUCCESSFUL:
                         // The "res" value is mapped back onto handler messages: 1 becomes 604, 2
                         // or 3 become 605, 4 becomes 611, and anything else becomes 602 with
                         // NetMsgLoginFail. Each is sent only while localHandler is set.
@@ -1116,7 +1117,7 @@ public class SettingDeviceLinearLayout extends BaseLinearLayout
                                     if (mSettingDeviceLinearLayout.localHandler != null)
                                     {
                                         Message message = mSettingDeviceLinearLayout.localHandler.obtainMessage();
-                                        message.what = 604;
+                                        message.what = Intents.ADD_DEV_LOGIN_SUCCESSFUL;
                                         message.arg2 = dvrId;
                                         mSettingDeviceLinearLayout.localHandler.sendMessage(message);
                                     }
@@ -1126,7 +1127,7 @@ public class SettingDeviceLinearLayout extends BaseLinearLayout
                                     if (mSettingDeviceLinearLayout.localHandler != null)
                                     {
                                         Message message = mSettingDeviceLinearLayout.localHandler.obtainMessage();
-                                        message.what = 605;
+                                        message.what = Intents.ADD_DEV_LOGIN_NORIGHT;
                                         message.arg2 = dvrId;
                                         mSettingDeviceLinearLayout.localHandler.sendMessage(message);
                                     }
@@ -1136,7 +1137,7 @@ public class SettingDeviceLinearLayout extends BaseLinearLayout
                                     if (mSettingDeviceLinearLayout.localHandler != null)
                                     {
                                         Message message = mSettingDeviceLinearLayout.localHandler.obtainMessage();
-                                        message.what = 611;
+                                        message.what = Intents.ADD_DEV_NO_PRODUCT_NAME;
                                         message.arg2 = dvrId;
                                         mSettingDeviceLinearLayout.localHandler.sendMessage(message);
                                     }
@@ -1146,7 +1147,7 @@ public class SettingDeviceLinearLayout extends BaseLinearLayout
                                     if (mSettingDeviceLinearLayout.localHandler != null)
                                     {
                                         Message message = mSettingDeviceLinearLayout.localHandler.obtainMessage();
-                                        message.what = 602;
+                                        message.what = Intents.ADD_DEV_CON_FAIL;
                                         message.arg1 = PlayInfo.NetMsgLoginFail.getValue();
                                         message.arg2 = dvrId;
                                         mSettingDeviceLinearLayout.localHandler.sendMessage(message);
@@ -1157,18 +1158,18 @@ public class SettingDeviceLinearLayout extends BaseLinearLayout
                         }.start();
                         break;
 
-                    case 610:
+                    case Intents.SAVE_DEVICE_ACTION:
                         // Message 610 arrives after saveDeviceDBInfo has finished its logout.
                         mSettingDeviceLinearLayout.doSaveDevice();
                         break;
-                    case 1118: {// The result of adding equipment comments
+                    case Intents.ACTION_RETURN_ADDDEV_RES: {// The result of adding equipment comments
                         mSettingDeviceLinearLayout.handleAddRes(msg);
                         // The wait dialog opened by saveOneDevInCloudService closes after either
                         // result has been handled.
                         mSettingDeviceLinearLayout.mWaitDialog.dismiss();
                         break;
                     }
-                    case 1119: {
+                    case Intents.ACTION_RETURN_MODIFY_RES: {
                         mSettingDeviceLinearLayout.handleModifyRes(msg);
                         mSettingDeviceLinearLayout.mWaitDialog.dismiss();
                         break;
