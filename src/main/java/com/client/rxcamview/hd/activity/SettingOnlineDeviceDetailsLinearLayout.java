@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.client.rxcamview.R;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.db.DBhelper;
 import com.client.rxcamview.db.DevicesManager;
 import com.client.rxcamview.db.EyeHomeDevice;
@@ -140,7 +141,7 @@ public class SettingOnlineDeviceDetailsLinearLayout extends BaseLinearLayout {
 						Toast.makeText(mContext, R.string.msg_add_succeed, Toast.LENGTH_SHORT).show();
 						if (mHandler != null) {
 							Message mesager = mHandler.obtainMessage();
-							mesager.what = 181;
+							mesager.what = Intents.REFRESH_ONLINE_DEVICE_LIST;
 							mHandler.sendMessage(mesager);
 						}
 					} else {
