@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.client.rxcamview.R;
 import com.client.rxcamview.customwidget.DataUpdater;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.db.DBhelper;
 import com.client.rxcamview.db.DevicesManager;
 import com.client.rxcamview.db.EyeHomeDevice;
@@ -179,7 +180,7 @@ public class SettingOnlineDeviceListLinearLayout extends BaseLinearLayout implem
 						Message message = onlineHandler.obtainMessage();
 						// Message 183 carries the fields of the row that was clicked. "type" is 1
 						// when "Iporid" holds an id and 0 when it holds an IP.
-						message.what = 183;
+						message.what = Intents.SHOW_ONLINE_DEVICE_DETAILS;
 						Bundle data = new Bundle();
 						data.putInt("port", mOnlineDeviceInfoList
 								.get(groupPosition).getPort());
@@ -514,7 +515,7 @@ public class SettingOnlineDeviceListLinearLayout extends BaseLinearLayout implem
 				// built this view.
 				Message msg = mHandler.obtainMessage();
 				msg.obj = onlineDeviceInfo;
-				msg.what = 181;
+				msg.what = Intents.REFRESH_ONLINE_DEVICE_LIST;
 				mHandler.sendMessage(msg);
 			}
 		}
@@ -561,7 +562,7 @@ public class SettingOnlineDeviceListLinearLayout extends BaseLinearLayout implem
 			SettingOnlineDeviceListLinearLayout mSettingOnlineDeviceListLinearLayout = mWeakReference.get();
 			if (mSettingOnlineDeviceListLinearLayout != null) {
 				switch (msg.what) {
-				case 181:
+				case Intents.REFRESH_ONLINE_DEVICE_LIST:
 					mSettingOnlineDeviceListLinearLayout.onlineDeviceAdapter
 							.notifyDataSetInvalidated();
 					if (msg.obj != null) {
@@ -692,7 +693,7 @@ public class SettingOnlineDeviceListLinearLayout extends BaseLinearLayout implem
 						}
 					}if (onlineHandler != null) {
 						Message msg = onlineHandler.obtainMessage();
-						msg.what = 182;
+						msg.what = Intents.ACTION_REFRESH_ONLINEDEVICE_TITLE_ICON;
 						Bundle data = new Bundle();
 
 						// Message 182 reports all-selected once the number of selected positions
