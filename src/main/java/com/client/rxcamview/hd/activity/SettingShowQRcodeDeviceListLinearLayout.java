@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.client.rxcamview.R;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.db.DevicesManager;
 import com.client.rxcamview.db.EyeHomeDevice;
 import com.client.rxcamview.hd.customwigdet.BaseLinearLayout;
@@ -329,7 +330,7 @@ public class SettingShowQRcodeDeviceListLinearLayout extends BaseLinearLayout {
                         Message msg = mHandler.obtainMessage();
                         // Sent after every toggle. The meaning of 177 is up to the handler that
                         // was passed in.
-                        msg.what = 177;
+                        msg.what = Intents.ACTION_REFRESH_ADDQRLIST_TITLE_ICON;
                         mHandler.sendMessage(msg);
                     }
                 }
