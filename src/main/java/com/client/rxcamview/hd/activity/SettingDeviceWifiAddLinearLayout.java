@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.client.rxcamview.ElianNative;
 import com.client.rxcamview.R;
 import com.client.rxcamview.customwidget.DataUpdater;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.customwidget.TimeDownDialog;
 import com.client.rxcamview.customwidget.TimerCountdownView;
 import com.client.rxcamview.hd.customwigdet.BaseLinearLayout;
@@ -165,7 +166,7 @@ public class SettingDeviceWifiAddLinearLayout extends BaseLinearLayout
 			if (ret == 0) {
 				if (mHandler != null) {
 					msg = mHandler.obtainMessage();
-					msg.what = 171;
+					msg.what = Intents.SEARCH_WIFI_DEVICE_DELAY;
 					mHandler.sendMessageDelayed(msg, 2000);
 				}
 			}
@@ -190,7 +191,7 @@ public class SettingDeviceWifiAddLinearLayout extends BaseLinearLayout
 			if (flag1 == 1) {
 				if (mHandler != null) {
 					Message msg = mHandler.obtainMessage();
-					msg.what = 170;
+					msg.what = Intents.ADD_WIFI_DEVICE_SUCCESS;
 					mHandler.sendMessage(msg);
 				}
 			} else {
@@ -224,7 +225,7 @@ public class SettingDeviceWifiAddLinearLayout extends BaseLinearLayout
 					.get();
 			if (mSettingDeviceWifiAddLinearLayout != null) {
 				switch (msg.what) {
-				case 170:
+				case Intents.ADD_WIFI_DEVICE_SUCCESS:
 					mSettingDeviceWifiAddLinearLayout.stopTask();
 					mSettingDeviceWifiAddLinearLayout.mWaitDialog.dismiss();
 					isIntentSettingDevice = true;
@@ -235,11 +236,11 @@ public class SettingDeviceWifiAddLinearLayout extends BaseLinearLayout
 					mSettingDeviceWifiAddLinearLayout.mScDevice
 							.searchDev(p2pid, 0);
 					break;
-				case 171:
+				case Intents.SEARCH_WIFI_DEVICE_DELAY:
 					mSettingDeviceWifiAddLinearLayout.mScDevice
 							.searchDev(p2pid, 0);
 					break;
-				case 172:
+				case Intents.SEARCH_WIFI_DEVICE_FAIL:
 					mSettingDeviceWifiAddLinearLayout.stopTask();
 					mSettingDeviceWifiAddLinearLayout.mWaitDialog.dismiss();
 					Toast.makeText(
@@ -265,7 +266,7 @@ public class SettingDeviceWifiAddLinearLayout extends BaseLinearLayout
 		public void onTimeArrive(boolean arrive) {
 			if (arrive && mHandler != null) {
 				Message msg = mHandler.obtainMessage();
-				msg.what = 172;
+				msg.what = Intents.SEARCH_WIFI_DEVICE_FAIL;
 				mHandler.sendMessage(msg);
 			}
 		}
