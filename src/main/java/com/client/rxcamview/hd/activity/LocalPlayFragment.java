@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.client.rxcamview.R;
 import com.client.rxcamview.customwidget.CustomToast;
 import com.client.rxcamview.customwidget.DataUpdater;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.customwidget.OpenGLSurfaceView;
 import com.client.rxcamview.customwidget.ProgressDialog;
 import com.client.rxcamview.db.ApplicationAttr;
@@ -576,7 +577,7 @@ public class LocalPlayFragment extends Fragment implements DataObserver {
 
                 // 更新删除后的UI
                 if (mHandler != null)
-                    mHandler.sendEmptyMessage(0);
+                    mHandler.sendEmptyMessage(Intents.ACTION_DELETE_FILES);
             };
         }.start();
 
@@ -646,7 +647,7 @@ public class LocalPlayFragment extends Fragment implements DataObserver {
 
                 // 更新删除后的UI
                 if (mHandler != null)
-                    mHandler.sendEmptyMessage(0);
+                    mHandler.sendEmptyMessage(Intents.ACTION_DELETE_FILES);
 
             };
         }.start();
@@ -1109,18 +1110,18 @@ public class LocalPlayFragment extends Fragment implements DataObserver {
                 return;
             }
             switch (msg.what) {
-            case 403:
+            case Intents.ACTION_LOCAL_PLAY_REFRESH_SEEKBAR:
                 Bundle data = msg.getData();
                 mLocalPlayFragment.refreshSeekBar(data);
                 break;
 
-            case 404:
+            case Intents.ACTION_LOCAL_PLAY_END:
 
                 mLocalPlayFragment.playStop();
 
                 break;
 
-            case 502: // 删除文件
+            case Intents.ACTION_OPERATION_BTN: // 删除文件
 
                 // arg1 is matched against the message ids given to setDialogInfo. Both delete
                 // prompts use code 502 and are told apart only by that id.
@@ -1128,7 +1129,7 @@ public class LocalPlayFragment extends Fragment implements DataObserver {
 
                 break;
 
-            case 0:
+            case Intents.ACTION_DELETE_FILES:
 
                 // 关闭删除进度
                 if (mLocalPlayFragment.mProgressDialog.isShowing()) {
@@ -1138,7 +1139,7 @@ public class LocalPlayFragment extends Fragment implements DataObserver {
                 mLocalPlayFragment.refreshUIAfterDel();
 
                 break;
-            case 130:
+            case Intents.ACTION_SNAPSHOT_TOAST:
 
                 if (mLocalPlayFragment.mFlashImageView.isShown() || mLocalPlayFragment.mFlashImageView.getVisibility() == View.VISIBLE) {
                     mLocalPlayFragment.mFlashImageView.setVisibility(View.GONE);
@@ -1235,7 +1236,7 @@ public class LocalPlayFragment extends Fragment implements DataObserver {
 
         // End of media is handed to the handler, which calls playStop.
         if (isRegist && type == PlayInfo.PlayMsgMediaEnd.getValue() && mHandler != null) {
-            mHandler.sendEmptyMessage(404);
+            mHandler.sendEmptyMessage(Intents.ACTION_LOCAL_PLAY_END);
         }
 
     }
@@ -1387,7 +1388,7 @@ public class LocalPlayFragment extends Fragment implements DataObserver {
 
                     if (mHandler != null) {
                         Message msg = mHandler.obtainMessage();
-                        msg.what = 403;
+                        msg.what = Intents.ACTION_LOCAL_PLAY_REFRESH_SEEKBAR;
                         Bundle data = new Bundle();
                         data.putInt("timestamp", timestamp);
                         msg.setData(data);
