@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.client.rxcamview.R;
 import com.client.rxcamview.customwidget.FixedScroller;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.customwidget.PhotoView;
 import com.client.rxcamview.customwidget.ProgressDialog;
 import com.client.rxcamview.db.ApplicationAttr;
@@ -525,7 +526,7 @@ public class PictureFragment extends Fragment {
 				}
 
 				if (mHandler != null) {
-					mHandler.sendEmptyMessage(0);
+					mHandler.sendEmptyMessage(Intents.ACTION_DELETE_FILES);
 				}
 			};
 		}.start();
@@ -589,7 +590,7 @@ public class PictureFragment extends Fragment {
 				}
 
 				if (mHandler != null) {
-					mHandler.sendEmptyMessage(0);
+					mHandler.sendEmptyMessage(Intents.ACTION_DELETE_FILES);
 				}
 			};
 		}.start();
@@ -855,14 +856,14 @@ public class PictureFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			PictureFragment pictureFragment = mWeakReference.get();
 			switch (msg.what) {
-			case 0:
+			case Intents.ACTION_DELETE_FILES:
 				if (pictureFragment.mProgressDialog.isShowing()) {
 					pictureFragment.mProgressDialog.dismiss();
 				}
 				pictureFragment.refreshUIAfterDel();
 				break;
 
-			case 502:
+			case Intents.ACTION_OPERATION_BTN:
 				pictureFragment.progressDialogOperation(msg.arg1,
 						(Boolean) msg.obj);
 				break;
