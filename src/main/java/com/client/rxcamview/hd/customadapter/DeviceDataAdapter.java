@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.client.rxcamview.R;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.db.DBhelper;
 import com.client.rxcamview.db.DevicesManager;
 import com.client.rxcamview.db.EyeHomeDevice;
@@ -136,7 +137,7 @@ public class DeviceDataAdapter extends BaseAdapter {
                     Message msg = mHandler.obtainMessage();
                     // Sent after every toggle. The meaning of 176 is up to the handler that was
                     // passed in.
-                    msg.what = 176;
+                    msg.what = Intents.ACTION_REFRESH_TITLE_ICON;
                     mHandler.sendMessage(msg);
                 }
             }
