@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import com.client.rxcamview.R;
 import com.client.rxcamview.customadapter.DragGridViewAdapter;
 import com.client.rxcamview.customwidget.DeleteBtnViewBar;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.customwidget.OpenGLSurfaceView;
 import com.client.rxcamview.customwidget.VideoViewer;
 import com.client.rxcamview.customwidget.VideoViewerLayout;
@@ -254,7 +255,7 @@ public class VideoViewerLayoutGroup extends FrameLayout implements DragExpandabl
 					Message msg = mHandler.obtainMessage();
 					// Message 135 asks the handler to close the video at arg1, the tile where the
 					// drag began.
-					msg.what = 135;
+					msg.what = Intents.ACTION_STOP_SEL_VIDEO;
 					msg.arg1 = mDragPosition;
 					mHandler.sendMessage(msg);
 					isCloseVideoView = false;
@@ -1108,7 +1109,7 @@ public class VideoViewerLayoutGroup extends FrameLayout implements DragExpandabl
 						if (mHandler != null){
 							Message msg = mHandler.obtainMessage();
 							msg.arg1 = oldShowViews;
-							msg.what = 157;
+							msg.what = Intents.ACTION_REFRESH_PAGE_INFO_VIEW;
 							mHandler.sendMessage(msg);
 						}
 						if(mScrollerHandler != null)
@@ -1134,7 +1135,7 @@ public class VideoViewerLayoutGroup extends FrameLayout implements DragExpandabl
 						if (mHandler != null){
 							Message msg = mHandler.obtainMessage();
 							msg.arg1 = 1;
-							msg.what = 157;
+							msg.what = Intents.ACTION_REFRESH_PAGE_INFO_VIEW;
 							mHandler.sendMessage(msg);
 						}
 						if(mScrollerHandler != null)
