@@ -21,6 +21,7 @@ import com.client.rxcamview.R;
 import com.client.rxcamview.customadapter.DragGridViewAdapter;
 import com.client.rxcamview.customwidget.CustomToast;
 import com.client.rxcamview.customwidget.DataUpdater;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.customwidget.VideoViewerLayout;
 import com.client.rxcamview.db.DBhelper;
 import com.client.rxcamview.db.DevicesManager;
@@ -165,7 +166,7 @@ public class LiveFragment extends Fragment {
 			}
 			boolean isRelayMode = false;
 			switch (msg.what) {
-			case 15:
+			case Intents.NET_MSG_PREVIEW_OPEN_STREAM_SUCCESS:
 				PlayVideoData playVideoData = (PlayVideoData) msg.obj;
 				if (playVideoData != null) {
 					// A negative position means the manager no longer holds this stream, so a late
@@ -185,73 +186,73 @@ public class LiveFragment extends Fragment {
 					}
 				}
 				break;
-			case 16:
+			case Intents.NET_MSG_PREVIEW_OPEN_STREAM_FAIL:
 				playVideoData = (PlayVideoData) msg.obj;
 				if (playVideoData != null) {
 					mLiveView.mLiveVideoViewerManager
 							.processPlayVideoViewFail(playVideoData, true);
 				}
 				break;
-			case 106:
+			case Intents.ACTION_USER_NO_RIGHT:
 				mLiveView.showToast(R.string.msg_no_authority);
 				break;
-			case 107:
+			case Intents.ACTION_USE_CHANNEL_NO_RIGHT:
 				mLiveView.showToast(R.string.channel_authority_limited);
 				break;
-			case 108:
+			case Intents.ACTION_STOP_RELAY_VIDEO:
 				mLiveView.stopRelayVideoViews(msg.getData());
 				break;
-			case 109:
+			case Intents.ACTION_REFRESH_VIDEO_VIEW:
 				playVideoData = (PlayVideoData) msg.obj;
 				if (playVideoData != null) {
 					mLiveView.mLiveVideoViewerManager
 							.startRender(playVideoData);
 				}
 				break;
-			case 125:
+			case Intents.ACTION_STOPALL_PLAY_VIDEOS:
 				if (msg.arg1 > -1) {
 					mLiveView.mLiveVideoViewerManager
 							.stopAllPlayVideoViewsInDev(msg.arg1);
 					mLiveView.mScDevice.logoutDevice(msg.arg1);
 				}
 				break;
-			case 130:
+			case Intents.ACTION_SNAPSHOT_TOAST:
 				mLiveView.showToast(R.string.msg_screenshot_save_succeed);
 				//将播放页面中的快照图片隐藏
 				mLiveView.mLiveVideoViewerManager.hideImageAfterSnapshot(msg.getData().getInt("currPosition"));
 				break;
-			case 131:
+			case Intents.ACTION_NO_SDCARD_TOAST:
 				mLiveView.showToast(R.string.no_sdcard);
 				break;
-			case 132:
+			case Intents.ACTION_REFRESH_DEV_LIST_ADD_FAVORITE:
 				mLiveView.showToast(R.string.msg_favorite_add);
 				mLiveView.refreshDeviceListView();
 				break;
-			case 133:
+			case Intents.ACTION_STOP_RELAY_VIDEO_TOAST:
 				mLiveView.showToast(R.string.msg_relay);
 				break;
-			case 134:
+			case Intents.ACTION_STOP_ALL_VIDEOS:
 				mLiveView.mLiveVideoViewerManager.stopAllPlayVideoViews();
 				break;
-			case 135:
+			case Intents.ACTION_STOP_SEL_VIDEO:
 				if (msg.arg1 != -1)
 					mLiveView.mLiveVideoViewerManager.stopPlayVideoView(msg.arg1, true, true,
 							true);
 				break;
-			case 136:
+			case Intents.ACTION_UPDATE_PASSWD_SUCCESSFUL:
 				mLiveView
 						.updatePasswdSuccessful(msg.getData());
 				break;
-			case 137:
+			case Intents.ACTION_REFRESH_VIDEO_VIEW_RESET_SIZE:
 				mLiveView.mLiveVideoViewerManager.refreshGridViewsAfterChangeWindowWidth(msg.arg1);
 				break;
-			case 139:
+			case Intents.ACTION_SET_RECORD_BTN_IMAGE:
 				mLiveView.setRecordBtnImage(msg.arg1);
 				break;
-			case 140:
+			case Intents.ACTION_SELECT_PLAY_VIDEO_TYPE:
 				mLiveView.mLiveVideoViewerManager.selectPlayVideoType(msg.arg1);
 				break;
-			case 141:
+			case Intents.ACTION_SELECT_PAGE_MODE:
 				int mode = msg.arg1;
 				// The views are rebuilt only when the requested mode differs from the current one,
 				// but the page label is refreshed either way.
@@ -265,33 +266,33 @@ public class LiveFragment extends Fragment {
 						.setText(mLiveView.mLiveVideoViewerManager.getPageInfo());
 
 				break;
-			case 142:
+			case Intents.ACTION_SET_TOOL_BAR_STATE:
 				mLiveView.setToolBarState();
 				break;
-			case 145:
+			case Intents.ACTION_REFRESH_STOP_STOPALL_BTN:
 				mLiveView.refreshStopBtnIcon(msg.arg1);
 				mLiveView.refreshQualityPopupWindow(msg.arg1);
 				break;
-			case 146:
+			case Intents.ACTION_REFRESH_STOPALL_BTN:
 				mLiveView.mPageTextView.setText(mLiveView.mLiveVideoViewerManager.getPageInfo());
 				mLiveView.mFullScreenPageTextView
 						.setText(mLiveView.mLiveVideoViewerManager.getPageInfo());
 				mLiveView.refreshStopAllBtnIcon();
 				break;
-			case 147:
+			case Intents.ACTION_REFRESH_PLAY_FAIL:
 				mLiveView.mLiveVideoViewerManager.stopPlayVideoView(msg.arg1, false, false,
 						true);
 				mLiveView.showToast(R.string.connect_fail);
 				break;
-			case 148:
+			case Intents.ACTION_RESTORE_PLAY:
 				mLiveView.restoreLiveStatus();
 				mLiveView.mLiveVideoViewerManager.liveIsFavorite();
 				break;
-			case 149:
+			case Intents.ACTION_REFRESH_DEV_LIST_DEL_FAVORITE:
 				mLiveView.showToast(R.string.msg_favorite_del);
 				mLiveView.refreshDeviceListView();
 				break;
-			case 157:
+			case Intents.ACTION_REFRESH_PAGE_INFO_VIEW:
 				mLiveView.mPageTextView.setText(mLiveView.mLiveVideoViewerManager.getPageInfo());
 				mLiveView.mFullScreenPageTextView
 						.setText(mLiveView.mLiveVideoViewerManager.getPageInfo());
@@ -299,49 +300,49 @@ public class LiveFragment extends Fragment {
 					mLiveView.mPageModePopupWindow.setModeBtnIconByMode(msg.arg1);
 				}
 				break;
-			case 158:
+			case Intents.ACTION_SHOW_MODE_DIALOG:
 				if (msg.arg1 == 1) {
 					mLiveView.mPageModeBtn.getIcon().setImageResource(R.drawable.live_page_mode_on);
 				} else {
 					mLiveView.mPageModeBtn.getIcon().setImageResource(R.drawable.live_page_mode);
 				}
 				break;
-			case 160:
+			case Intents.ACTION_VIEWPAGE_SCROLL:
 				mLiveView.mLiveVideoViewerManager.stopViewPagerScorll(true);
 				break;
-			case 161:
+			case Intents.ACTION_VIEWPAGE_NOT_SCROLL:
 				mLiveView.mLiveVideoViewerManager.stopViewPagerScorll(false);
 				break;
-			case 163:
+			case Intents.ACTION_SET_SOUND_DUALTALK_BTN_IMAGE:
 				mLiveView.setDualTalkBtnImage(msg.arg1);
 				mLiveView.setVideoViewButtonFloat(msg.arg2);
 				break;
-			case 164:
+			case Intents.ACTION_NOT_SUPPORT_DUALTALK:
 				mLiveView.showToast(R.string.label_not_support_daul_talker);
 				break;
-			case 165:
+			case Intents.ACTION_DUALTALK_FAIL_CONNECT:
 				mLiveView.showToast(R.string.label_daul_busy);
 				break;
-			case 166:
+			case Intents.ACTION_NOT_SUPPORT_IDS_STREAM:
 				mLiveView.showToast(R.string.ids_stream_not_support);
 				break;
-			case 167:
+			case Intents.ACTION_SET_FAVORITE_BTN_IMAGE:
 				mLiveView.setFavoriteBtnImage(msg.arg1);
 				break;
-			case 168:
+			case Intents.ACTION_SET_LIVEPAGE_SCROLL:
 				// Scrolls the current page again using the pager's width. Click handlers post this
 				// message when a side panel had no width yet when it was shown.
 				mLiveView.mLiveViewPager.setCurrentItem(mLiveView.mLiveViewPager.getCurrentItem(),
 						mLiveView.mLiveViewPager.getWidth());
 				break;
-			case 169:
+			case Intents.ACTION_RECORD_DONE:
 				mLiveView.showToast(R.string.record_done);
 				break;
-			case 174:
+			case Intents.ACTION_SELECT_ALL_PLAY_VIDEO_TYPE:
 				mLiveView.mLiveVideoViewerManager
 						.selectAllPlayVideoType(msg.arg1);
 				break;
-			case 227:
+			case Intents.ACTION_STOP_SHANYUN_RELAYMODE_VIDEO:
 				// With no bundle attached, the stop is treated as a non-relay stop.
 				if (updataData != null) {
 					isRelayMode = updataData.getBoolean("isRelayMode");
@@ -350,7 +351,7 @@ public class LiveFragment extends Fragment {
 						isRelayMode);
 				break;
 			// 单屏码流
-			case 10008:
+			case Intents.ACTION_SHOW_PLAYTYPE_WINDOW:
 				playVideoData = (PlayVideoData) msg.obj;
 				// Passes true so the quality dialog opens in its auto-hiding form, unlike the
 				// button click.
@@ -426,7 +427,7 @@ public class LiveFragment extends Fragment {
 			// so the pushed channel is kept. The flag is consumed here. Otherwise restoring waits
 			// one second through message 148.
 			if (!isPush) {
-				mHandler.sendEmptyMessageDelayed(148, 1000L);
+				mHandler.sendEmptyMessageDelayed(Intents.ACTION_RESTORE_PLAY, 1000L);
 			} else {
 				isPush = false;
 			}
@@ -1301,7 +1302,7 @@ public class LiveFragment extends Fragment {
 					} else {
 						if (mHandler != null) {
 							// 布局宽度未确定，交给handler稍后滚动
-							mHandler.sendEmptyMessage(168);
+							mHandler.sendEmptyMessage(Intents.ACTION_SET_LIVEPAGE_SCROLL);
 						}
 					}
 				}
@@ -1340,7 +1341,7 @@ public class LiveFragment extends Fragment {
 								scrollDistanceX);
 					} else {
 						if (mHandler != null) {
-							mHandler.sendEmptyMessage(168);
+							mHandler.sendEmptyMessage(Intents.ACTION_SET_LIVEPAGE_SCROLL);
 						}
 					}
 				}
@@ -1397,7 +1398,7 @@ public class LiveFragment extends Fragment {
 					if (ret == 0) {
 						if (mHandler != null) {
 							Message msg = mHandler.obtainMessage();
-							msg.what = 164;
+							msg.what = Intents.ACTION_NOT_SUPPORT_DUALTALK;
 							mHandler.sendMessage(msg);
 						}
 					} else if (ret == 1) {
