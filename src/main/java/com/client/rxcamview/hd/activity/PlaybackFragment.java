@@ -27,6 +27,7 @@ import com.client.rxcamview.calview.Cell;
 import com.client.rxcamview.customadapter.DragGridViewAdapter;
 import com.client.rxcamview.customwidget.CustomToast;
 import com.client.rxcamview.customwidget.DataUpdater;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.customwidget.VideoViewerLayout;
 import com.client.rxcamview.db.DBhelper;
 import com.client.rxcamview.db.DevicesManager;
@@ -39,6 +40,7 @@ import com.client.rxcamview.hd.mediamanager.PlayVideoViewerManager;
 import com.client.rxcamview.hd.timebar.TimeBarsLayout;
 import com.client.rxcamview.network.PlayInfo;
 import com.client.rxcamview.network.SCDevice;
+import com.client.rxcamview.timebar.TimeBarHorizontalScrollView;
 import com.client.rxcamview.viewdata.ChildInfo;
 import com.client.rxcamview.viewdata.GroupInfo;
 import com.client.rxcamview.viewdata.PlayVideoData;
@@ -962,7 +964,7 @@ public class PlaybackFragment extends Fragment {
             public void run() {
                 if (isSearchingTime) {
                     // releases the search lock every few seconds in case a search never answers
-                    mHandler.sendEmptyMessage(223);
+                    mHandler.sendEmptyMessage(Intents.ACTION_DELAY_SEARCH_TIME);
                 }
 
             }
@@ -989,60 +991,60 @@ public class PlaybackFragment extends Fragment {
                 return;
             }
             switch (msg.what) {
-            case 136:
+            case Intents.ACTION_UPDATE_PASSWD_SUCCESSFUL:
                 mPlaybackView.updatePasswdSuccessful(msg.getData());
                 break;
-            case 106:
+            case Intents.ACTION_USER_NO_RIGHT:
                 mPlaybackView.showToast(R.string.msg_no_authority);
                 break;
-            case 107:
+            case Intents.ACTION_USE_CHANNEL_NO_RIGHT:
                 mPlaybackView.showToast(R.string.channel_authority_limited);
                 break;
-            case 161:
+            case Intents.ACTION_VIEWPAGE_NOT_SCROLL:
                 mPlaybackView.mPlaybackVideoViewerManager.stopViewPagerScorll(false);
                 break;
-            case 160:
+            case Intents.ACTION_VIEWPAGE_SCROLL:
                 mPlaybackView.mPlaybackVideoViewerManager.stopViewPagerScorll(true);
                 break;
-            case 26:
+            case Intents.NET_MSG_RECORD_PLAY_OPEN_STREAM_SUCCESS:
                 PlayVideoData playVideoData = (PlayVideoData)msg.obj;
                 if (playVideoData != null) {
                     mPlaybackView.mPlaybackVideoViewerManager.processPlayVideoViewSuccessful(playVideoData);
                     mPlaybackView.setPauseBtnIconPause(playVideoData.getDvrId(), playVideoData.getChannel());
                 }
                 break;
-            case 27:
+            case Intents.NET_MSG_RECORD_PLAY_OPEN_STREAM_FAIL:
                 playVideoData = (PlayVideoData)msg.obj;
                 if (playVideoData != null)
                     mPlaybackView.mPlaybackVideoViewerManager.processPlayVideoViewFail(playVideoData, true);
                 break;
-            case 28:
+            case Intents.NET_MSG_RECORD_PLAY_MUTEX_PLAYBACK:
                 playVideoData = (PlayVideoData)msg.obj;
                 if (playVideoData != null)
                     mPlaybackView.progressManyOpteration(playVideoData);
                 break;
-            case 109:
+            case Intents.ACTION_REFRESH_VIDEO_VIEW:
                 playVideoData = (PlayVideoData)msg.obj;
                 if (playVideoData != null)
                     mPlaybackView.mPlaybackVideoViewerManager.startRender(playVideoData);
                 break;
-            case 130:
+            case Intents.ACTION_SNAPSHOT_TOAST:
                 mPlaybackView.showToast(R.string.msg_screenshot_save_succeed);
                 mPlaybackView.mPlaybackVideoViewerManager.hideImageAfterSnapshot(msg.getData().getInt("currPosition"));
                 break;
-            case 169:
+            case Intents.ACTION_RECORD_DONE:
                 mPlaybackView.showToast(R.string.record_done);
                 break;
-            case 131:
+            case Intents.ACTION_NO_SDCARD_TOAST:
                 mPlaybackView.showToast(R.string.no_sdcard);
                 break;
-            case 133:
+            case Intents.ACTION_STOP_RELAY_VIDEO_TOAST:
                 mPlaybackView.showToast(R.string.msg_relay);
                 break;
-            case 134:
+            case Intents.ACTION_STOP_ALL_VIDEOS:
                 mPlaybackView.mPlaybackVideoViewerManager.stopAllPlayVideoViews();
                 break;
-            case 1001:
+            case TimeBarHorizontalScrollView.MSG_DRAG_STOP:
                 final int pos = msg.arg1;
                 // dragStopToPlay runs on its own thread, keeping the main thread free.
                 new Thread() {
@@ -1052,20 +1054,20 @@ public class PlaybackFragment extends Fragment {
                     }
                 }.start();
                 break;
-            case 108:
+            case Intents.ACTION_STOP_RELAY_VIDEO:
                 mPlaybackView.stopRelayVideoViews(msg.getData());
                 break;
-            case 205:
+            case Intents.ACTION_REFRESH_TIME_BAR:
                 long timestamp = updataData.getLong("timestamp");
                 mPlaybackView.mTimeBarsLayout.refreshTimeBarForEachSec(timestamp, msg.arg1);
                 break;
-            case 209:
+            case Intents.ACTION_REFRESH_PLAYBACKTIME_BARS:
                 mPlaybackView.mPlaybackVideoViewerManager.refreshTimeBarsTimeForEachSec(msg.arg1);
                 break;
-            case 210:
+            case Intents.ACTION_RESET_PROGRESSDRAG:
                 mPlaybackView.mPlaybackVideoViewerManager.resetProgreeDrag(msg.arg1);
                 break;
-            case 211:
+            case Intents.ACTION_REFRESH_TIME_BAR_BY_TIME:
                 mPlaybackView.mTimeBarsLayout.buildTimeBarByTime(msg.arg1);
                 // The bar is rebuilt first. If it belongs to the current window, that window is
                 // re-selected so the tool bar reflects it.
@@ -1073,24 +1075,24 @@ public class PlaybackFragment extends Fragment {
                     mPlaybackView.mPlaybackVideoViewerManager.itemPositionClick(msg.arg1);
                 }
                 break;
-            case 125:
+            case Intents.ACTION_STOPALL_PLAY_VIDEOS:
                 // arg1 is a dvr id. Its windows are stopped before the device is logged out.
                 if (msg.arg1 > -1) {
                     mPlaybackView.mPlaybackVideoViewerManager.stopAllPlayVideoViewsInDev(msg.arg1);
                     mPlaybackView.mScDevice.logoutDevice(msg.arg1);
                 }
                 break;
-            case 135:
+            case Intents.ACTION_STOP_SEL_VIDEO:
                 if (msg.arg1 != -1) {
                     mPlaybackView.mPlaybackVideoViewerManager.stopPlayVideoView(msg.arg1, true, true, true);
                     mPlaybackView.mTimeBarsLayout.buildDefaultTimeBarbyPos(mPlaybackView.mPlaybackVideoViewerManager
                             .getCurrPosition());
                 }
                 break;
-            case 144:
+            case Intents.ACTION_SET_SOUND:
                 mPlaybackView.setSound(msg.arg1);
                 break;
-            case 227:
+            case Intents.ACTION_STOP_SHANYUN_RELAYMODE_VIDEO:
                 boolean isRelayMode = false;
                 // A missing key reads as false.
                 if (updataData != null) {
@@ -1098,23 +1100,23 @@ public class PlaybackFragment extends Fragment {
                 }
                 mPlaybackView.mPlaybackVideoViewerManager.stopPlayVideo(false, msg.arg1, isRelayMode);
                 break;
-            case 216:
+            case Intents.ACTION_SET_PLAYBACK_SEL_VIEW:
                 mPlaybackView.setPlayBackSelView(msg.arg1);
                 break;
-            case 218:
+            case Intents.ACTION_SEARCH_CHANNEL_PLAYTIME_DONE:
                 // The search lock is released before the result is processed.
                 mPlaybackView.isSearchingTime = false;
                 playVideoData = (PlayVideoData)msg.obj;
                 if (playVideoData != null)
                     mPlaybackView.mPlaybackVideoViewerManager.searchDayDetail(playVideoData, mPlaybackView.mStreamType);
                 break;
-            case 223:
+            case Intents.ACTION_DELAY_SEARCH_TIME:
                 mPlaybackView.isSearchingTime = false;
                 break;
-            case 219:
+            case Intents.ACTION_PLAYBACK_VIDEO_NOT_FIND_DATE:
                 mPlaybackView.showToast(R.string.msg_pb_video_nofound);
                 break;
-            case 217:
+            case Intents.ACTION_SEARCH_DEVICE_DAYS_IN_MONTH:
                 SearchDeviceDaysData searchDeviceDaysData = (SearchDeviceDaysData)msg.obj;
                 if (searchDeviceDaysData != null) {
                     // A non-positive day count is treated as 0.
@@ -1125,29 +1127,29 @@ public class PlaybackFragment extends Fragment {
                     }
                 }
                 break;
-            case 220:
+            case Intents.ACTION_SEARCH_DAYS:
                 mPlaybackView.searchDays(updataData.getString("devicename"), updataData.getInt("channel"),
                         mPlaybackView.mRecordType, mPlaybackView.mStreamType);
                 break;
-            case 137:
+            case Intents.ACTION_REFRESH_VIDEO_VIEW_RESET_SIZE:
                 mPlaybackView.mPlaybackVideoViewerManager.refreshGridViewsAfterChangeWindowWidth(msg.arg1);
                 break;
-            case 214:
+            case Intents.ACTION_SEARCH_CHANNEL_PLAYTIME_EXIST:
                 mPlaybackView.searchPlayTimeByChannel(msg.arg1,mPlaybackView.mStreamType);
                 break;
-            case 139:
+            case Intents.ACTION_SET_RECORD_BTN_IMAGE:
                 mPlaybackView.setRecordBtnImage(msg.arg1);
                 break;
-            case 142:
+            case Intents.ACTION_SET_TOOL_BAR_STATE:
                 mPlaybackView.setToolBarState();
                 break;
-            case 215:
+            case Intents.ACTION_INVALIDATE_TIME_BAR_BY_POS:
                 mPlaybackView.mTimeBarsLayout.invalidateTimeBarByPos(msg.arg1);
                 break;
-            case 228:
+            case Intents.ACTION_PLAYBACK_VIDEO_NO_SUBSTREAMTYPE:
                 mPlaybackView.showToast(R.string.playback_no_substream_record);
                 break;
-            case 147:
+            case Intents.ACTION_REFRESH_PLAY_FAIL:
                 mPlaybackView.mPlaybackVideoViewerManager.stopPlayVideoView(msg.arg1, false, false, true);
                 mPlaybackView.showToast(R.string.connect_fail);
                 break;
