@@ -12,6 +12,7 @@ import android.view.animation.Animation;
 import com.client.rxcamview.R;
 import com.client.rxcamview.customadapter.DragGridViewAdapter;
 import com.client.rxcamview.customwidget.CustomCountDownTimer;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.customwidget.VideoViewer;
 import com.client.rxcamview.customwidget.VideoViewerLayout;
 import com.client.rxcamview.db.ApplicationAttr;
@@ -433,7 +434,7 @@ public class PlayVideoViewerManager implements DataObserver {
 				alphaAnimation.start();
 				if (mHandler != null) {
 					Message msg = mHandler.obtainMessage();
-					msg.what = 130;
+					msg.what = Intents.ACTION_SNAPSHOT_TOAST;
 					Bundle bundle = new Bundle();
 					bundle.putInt("currPosition", currPosition);
 					msg.setData(bundle);
@@ -441,7 +442,7 @@ public class PlayVideoViewerManager implements DataObserver {
 				}
 			} else {
 				if (mHandler != null) {
-					mHandler.sendEmptyMessage(131);
+					mHandler.sendEmptyMessage(Intents.ACTION_NO_SDCARD_TOAST);
 				}
 			}
 		}
@@ -461,7 +462,7 @@ public class PlayVideoViewerManager implements DataObserver {
 			String sdStatus = Environment.getExternalStorageState();
 			if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) {
 				if (mHandler != null) {
-					mHandler.sendEmptyMessage(131);
+					mHandler.sendEmptyMessage(Intents.ACTION_NO_SDCARD_TOAST);
 				}
 				return;
 			}
@@ -520,12 +521,12 @@ public class PlayVideoViewerManager implements DataObserver {
 		if (mPlayMode == 0) {
 			mScDevice.liveStopRecord(playVideoData.getDvrId(), playVideoData.getChannel());
 			if (mHandler != null) {
-				mHandler.sendEmptyMessage(169);
+				mHandler.sendEmptyMessage(Intents.ACTION_RECORD_DONE);
 			}
 		} else {
 			mScDevice.playRecordStop(playVideoData.getDvrId(), playVideoData.getChannel());
 			if (mHandler != null) {
-				mHandler.sendEmptyMessage(169);
+				mHandler.sendEmptyMessage(Intents.ACTION_RECORD_DONE);
 			}
 		}
 	}
@@ -533,7 +534,7 @@ public class PlayVideoViewerManager implements DataObserver {
 	private void resetRecordBg(int what, int refBg) {
 		if (mHandler != null) {
 			Message msg = mHandler.obtainMessage();
-			msg.what = 139;
+			msg.what = Intents.ACTION_SET_RECORD_BTN_IMAGE;
 			msg.arg1 = what;
 			msg.arg2 = refBg;
 			mHandler.sendMessage(msg);
@@ -543,7 +544,7 @@ public class PlayVideoViewerManager implements DataObserver {
 	public void resetFavoriteBg(int what, int refBg) {
 		if (mHandler != null) {
 			Message msg = mHandler.obtainMessage();
-			msg.what = 167;
+			msg.what = Intents.ACTION_SET_FAVORITE_BTN_IMAGE;
 			msg.arg1 = what;
 			msg.arg2 = refBg;
 			mHandler.sendMessage(msg);
@@ -566,21 +567,21 @@ public class PlayVideoViewerManager implements DataObserver {
 				mDBhelper.saveFavorite(name, channel);
 				if (mHandler != null) {
 					Message msg = mHandler.obtainMessage();
-					msg.what = 167;
+					msg.what = Intents.ACTION_SET_FAVORITE_BTN_IMAGE;
 					msg.arg1 = 1;
 					msg.arg2 = 1;
 					mHandler.sendMessage(msg);
-					mHandler.sendEmptyMessage(132);// 收藏添加成功
+					mHandler.sendEmptyMessage(Intents.ACTION_REFRESH_DEV_LIST_ADD_FAVORITE);// 收藏添加成功
 				}
 			} else {
 				mDBhelper.deleteFavorite(name, channel);
 				if (mHandler != null) {
 					Message msg = mHandler.obtainMessage();
-					msg.what = 167;
+					msg.what = Intents.ACTION_SET_FAVORITE_BTN_IMAGE;
 					msg.arg1 = 0;
 					msg.arg2 = 1;
 					mHandler.sendMessage(msg);
-					mHandler.sendEmptyMessage(149);// 取消收藏成功
+					mHandler.sendEmptyMessage(Intents.ACTION_REFRESH_DEV_LIST_DEL_FAVORITE);// 取消收藏成功
 				}
 			}
 		}
@@ -936,7 +937,7 @@ public class PlayVideoViewerManager implements DataObserver {
 			if (mHandler != null) {
 				Message msg = mHandler.obtainMessage();
 				msg.arg1 = newShowViews;
-				msg.what = 157;
+				msg.what = Intents.ACTION_REFRESH_PAGE_INFO_VIEW;
 				mHandler.sendMessage(msg);
 			}
 		}
@@ -1146,12 +1147,12 @@ public class PlayVideoViewerManager implements DataObserver {
 		}
 		if (mPlayMode == 1) {
 			if (mHandler != null) {
-				Message message = mHandler.obtainMessage(216, currPosition, 0);
+				Message message = mHandler.obtainMessage(Intents.ACTION_SET_PLAYBACK_SEL_VIEW, currPosition, 0);
 				mHandler.sendMessage(message);
 			}
 		} else {
 			if (mHandler != null) {
-				Message message = mHandler.obtainMessage(145, currPosition, 0);
+				Message message = mHandler.obtainMessage(Intents.ACTION_REFRESH_STOP_STOPALL_BTN, currPosition, 0);
 				mHandler.sendMessage(message);
 			}
 		}
@@ -1252,13 +1253,13 @@ public class PlayVideoViewerManager implements DataObserver {
 			if (mHandler != null) {
 				if (channelCount == 1) {
 					Message msg1 = mHandler.obtainMessage();
-					msg1.what = 147;
+					msg1.what = Intents.ACTION_REFRESH_PLAY_FAIL;
 					msg1.arg1 = position;
 					mHandler.sendMessage(msg1);
 				} else if (channelCount > 1) {
 					for (int i = 0; i < channelCount; i++) {
 						Message msg1 = mHandler.obtainMessage();
-						msg1.what = 147;
+						msg1.what = Intents.ACTION_REFRESH_PLAY_FAIL;
 						msg1.arg1 = currPageIndex + i;
 						mHandler.sendMessage(msg1);
 					}
@@ -1313,13 +1314,13 @@ public class PlayVideoViewerManager implements DataObserver {
 			if (mHandler != null) {
 				if (channelCount == 1) {
 					Message msg1 = mHandler.obtainMessage();
-					msg1.what = 147;
+					msg1.what = Intents.ACTION_REFRESH_PLAY_FAIL;
 					msg1.arg1 = position;
 					mHandler.sendMessage(msg1);
 				} else if (channelCount > 1) {
 					for (int i = 0; i < channelCount; i++) {
 						Message msg1 = mHandler.obtainMessage();
-						msg1.what = 147;
+						msg1.what = Intents.ACTION_REFRESH_PLAY_FAIL;
 						msg1.arg1 = currPageIndex + i;
 						mHandler.sendMessage(msg1);
 					}
@@ -1447,7 +1448,7 @@ public class PlayVideoViewerManager implements DataObserver {
 						eyeHomeDevice.setUsrRight(rightTemp);
 						if (rightTemp.UserPtzControl == 0) {// 没有云台权限
 							if (mHandler != null) {
-								mHandler.sendEmptyMessage(106);
+								mHandler.sendEmptyMessage(Intents.ACTION_USER_NO_RIGHT);
 							}
 							return isHasRight;
 						}
@@ -1456,7 +1457,7 @@ public class PlayVideoViewerManager implements DataObserver {
 							&& AppUtil.checkChannelRight(eyeHomeDevice.getUsrRight(), playVideoData.getChannel(), 3)) {
 						isHasRight = true;
 					} else if (mHandler != null) {// 通道没有云台权限
-						mHandler.sendEmptyMessage(107);
+						mHandler.sendEmptyMessage(Intents.ACTION_USE_CHANNEL_NO_RIGHT);
 					}
 				}
 			}
@@ -1611,7 +1612,7 @@ public class PlayVideoViewerManager implements DataObserver {
 							// The flags are set here and only cleared in playVoide after all
 							// requested channels have been processed.
 							if (!isPopUserAuthorizedToast) {
-								mHandler.sendEmptyMessage(106);
+								mHandler.sendEmptyMessage(Intents.ACTION_USER_NO_RIGHT);
 							}
 						}
 						isPopUserAuthorizedToast = true;
@@ -1625,7 +1626,7 @@ public class PlayVideoViewerManager implements DataObserver {
 							stopPlayVideoView(position, false, false, true);
 							if (mHandler != null) {
 								if (!isHaveOneChannelNoRight) {
-									mHandler.sendEmptyMessage(107);
+									mHandler.sendEmptyMessage(Intents.ACTION_USE_CHANNEL_NO_RIGHT);
 								}
 							}
 							isHaveOneChannelNoRight = true;
@@ -1640,7 +1641,7 @@ public class PlayVideoViewerManager implements DataObserver {
 					if (rightTemp.UserPlayBack == 0) {// 没有回放权限
 						if (mHandler != null) {
 							if (!isPopUserAuthorizedToast) {
-								mHandler.sendEmptyMessage(106);
+								mHandler.sendEmptyMessage(Intents.ACTION_USER_NO_RIGHT);
 							}
 						}
 						isPopUserAuthorizedToast = true;
@@ -1650,7 +1651,7 @@ public class PlayVideoViewerManager implements DataObserver {
 							stopPlayVideoView(position, false, false, true);
 							if (mHandler != null) {
 								if (!isHaveOneChannelNoRight) {
-									mHandler.sendEmptyMessage(107);
+									mHandler.sendEmptyMessage(Intents.ACTION_USE_CHANNEL_NO_RIGHT);
 								}
 							}
 							isHaveOneChannelNoRight = true;
@@ -1702,7 +1703,7 @@ public class PlayVideoViewerManager implements DataObserver {
 							if (i == 10) {
 								if (isOnlyShowTime && mHandler != null) {
 									Message msg1 = mHandler.obtainMessage();
-									msg1.what = 147;
+									msg1.what = Intents.ACTION_REFRESH_PLAY_FAIL;
 									msg1.arg1 = position;
 									mHandler.sendMessage(msg1);
 									if (isSync) {
@@ -1748,7 +1749,7 @@ public class PlayVideoViewerManager implements DataObserver {
 									// handler.
 									if (mHandler != null) {
 										Message msg1 = mHandler.obtainMessage();
-										msg1.what = 214;
+										msg1.what = Intents.ACTION_SEARCH_CHANNEL_PLAYTIME_EXIST;
 										msg1.arg1 = position;
 										mHandler.sendMessageDelayed(msg1, 1000);
 									}
@@ -1777,7 +1778,7 @@ public class PlayVideoViewerManager implements DataObserver {
 		/* 多次获取用户权限失败 */
 		if (isOnlyShowTime && mHandler != null) {
 			Message msg1 = mHandler.obtainMessage();
-			msg1.what = 147;
+			msg1.what = Intents.ACTION_REFRESH_PLAY_FAIL;
 			msg1.arg1 = position;
 			mHandler.sendMessage(msg1);
 		}
@@ -2215,7 +2216,7 @@ public class PlayVideoViewerManager implements DataObserver {
 	public void viewUpdate(final int dvr, final int channel, final long flag) {
 		if (mHandler != null) {
 			Message message = mHandler.obtainMessage();
-			message.what = 109;
+			message.what = Intents.ACTION_REFRESH_VIDEO_VIEW;
 			message.obj = new PlayVideoData(dvr, channel, flag);
 
 			mHandler.sendMessage(message);
@@ -2235,7 +2236,7 @@ public class PlayVideoViewerManager implements DataObserver {
 		} else if (type == PlayInfo.NetMsgSearchDayDone.getValue() && mPlayMode == 1) {
 			if (mHandler != null) {
 				Message msg1 = mHandler.obtainMessage();
-				msg1.what = 218;
+				msg1.what = Intents.ACTION_SEARCH_CHANNEL_PLAYTIME_DONE;
 				msg1.obj = new PlayVideoData(dvrId, channel, flag);
 				mHandler.sendMessageDelayed(msg1, 1000);
 			}
@@ -2248,7 +2249,7 @@ public class PlayVideoViewerManager implements DataObserver {
 				saveSearchDeviceDaysData(dvrId, data);
 				if (mHandler != null) {
 					Message msg1 = mHandler.obtainMessage();
-					msg1.what = 217;
+					msg1.what = Intents.ACTION_SEARCH_DEVICE_DAYS_IN_MONTH;
 					msg1.obj = object;
 					mHandler.sendMessage(msg1);
 				}
@@ -2261,23 +2262,23 @@ public class PlayVideoViewerManager implements DataObserver {
 			Message msg = mHandler.obtainMessage();
 			// An unmatched code is still sent, with what left at 0.
 			if (data1 == PlayInfo.NetMsgPreviewWaitLogin.getValue()) {
-				msg.what = 13;
+				msg.what = Intents.NET_MSG_PREVIEW_WAIT_LOGIN;
 			} else if (data1 == PlayInfo.NetMsgPreviewOpenStream.getValue()) {
-				msg.what = 14;
+				msg.what = Intents.NET_MSG_PREVIEW_OPEN_STREAM;
 			} else if (data1 == PlayInfo.NetMsgPreviewOpenStreamSuccess.getValue()) {
-				msg.what = 15;
+				msg.what = Intents.NET_MSG_PREVIEW_OPEN_STREAM_SUCCESS;
 			} else if (data1 == PlayInfo.NetMsgPreviewOpenStreamFail.getValue()) {
-				msg.what = 16;
+				msg.what = Intents.NET_MSG_PREVIEW_OPEN_STREAM_FAIL;
 			} else if (data1 == PlayInfo.NetMsgPreviewStreamClosed.getValue()) {
-				msg.what = 17;
+				msg.what = Intents.NET_MSG_PREVIEW_STREAM_CLOSED;
 			} else if (data1 == PlayInfo.NetMsgPreviewDevOffLine.getValue()) {
-				msg.what = 18;
+				msg.what = Intents.NET_MSG_PREVIEW_DEV_OFF_LIVE;
 			} else if (data1 == PlayInfo.NetMsgPreviewDevOnLine.getValue()) {
-				msg.what = 19;
+				msg.what = Intents.NET_MSG_PREVIEW_DEV_ON_LIVE;
 			} else if (data1 == PlayInfo.NetMsgPreviewCloseVideo.getValue()) {
-				msg.what = 20;
+				msg.what = Intents.NET_MSG_PREVIEW_CLOSE_VIDEO;
 			} else if (data1 == PlayInfo.NetMsgPreviewMaxPrevNumErr.getValue()) {
-				msg.what = 21;
+				msg.what = Intents.NET_MSG_PREVIEW_MAX_PREV_NUM_ERR;
 			}
 			msg.obj = new PlayVideoData(dvrId, channel, flag);
 			mHandler.sendMessage(msg);
@@ -2288,19 +2289,19 @@ public class PlayVideoViewerManager implements DataObserver {
 		if (mHandler != null) {
 			Message msg = mHandler.obtainMessage();
 			if (data1 == PlayInfo.NetMsgRecordPlayClosed.getValue()) {
-				msg.what = 22;
+				msg.what = Intents.NET_MSG_RECORD_PLAY_CLOSED;
 			} else if (data1 == PlayInfo.NetMsgRecordPlayNoData.getValue()) {
-				msg.what = 23;
+				msg.what = Intents.NET_MSG_RECORD_PLAY_NO_DATA;
 			} else if (data1 == PlayInfo.NetMsgRecordPlayWaitLogin.getValue()) {
-				msg.what = 24;
+				msg.what = Intents.NET_MSG_RECORD_PLAY_WAIT_LOGIN;
 			} else if (data1 == PlayInfo.NetMsgRecordPlayOpenStream.getValue()) {
-				msg.what = 25;
+				msg.what = Intents.NET_MSG_RECORD_PLAY_OPEN_STREAM;
 			} else if (data1 == PlayInfo.NetMsgRecordPlayOpenStreamSuccess.getValue()) {
-				msg.what = 26;
+				msg.what = Intents.NET_MSG_RECORD_PLAY_OPEN_STREAM_SUCCESS;
 			} else if (data1 == PlayInfo.NetMsgRecordPlayOpenStreamFail.getValue()) {
-				msg.what = 27;
+				msg.what = Intents.NET_MSG_RECORD_PLAY_OPEN_STREAM_FAIL;
 			} else if (data1 == PlayInfo.NetMsgRecordPlayMutexPlayback.getValue()) {
-				msg.what = 28;
+				msg.what = Intents.NET_MSG_RECORD_PLAY_MUTEX_PLAYBACK;
 			}
 			msg.obj = new PlayVideoData(dvrId, channel, flag);
 			mHandler.sendMessage(msg);
@@ -2324,14 +2325,14 @@ public class PlayVideoViewerManager implements DataObserver {
 				if (playVideoData.isProgressDrag()) {
 					if (!playVideoData.isProgressDragRun()) {
 						Message msg = mHandler.obtainMessage();
-						msg.what = 210;
+						msg.what = Intents.ACTION_RESET_PROGRESSDRAG;
 						msg.arg1 = position;
 						mHandler.sendMessageDelayed(msg, 1500);
 						playVideoData.setProgressDragRun(true);
 					}
 				} else {
 					Message msg = mHandler.obtainMessage();
-					msg.what = 209;
+					msg.what = Intents.ACTION_REFRESH_PLAYBACKTIME_BARS;
 					msg.arg1 = position;
 					mHandler.sendMessage(msg);
 				}
@@ -2376,7 +2377,7 @@ public class PlayVideoViewerManager implements DataObserver {
 					public void run() {
 						if (mHandler != null) {
 							Message msg = mHandler.obtainMessage();
-							msg.what = 108;
+							msg.what = Intents.ACTION_STOP_RELAY_VIDEO;
 							Bundle bundle = new Bundle();
 							bundle.putString("ddnsid", getDdnsid());
 							msg.setData(bundle);
@@ -2387,7 +2388,7 @@ public class PlayVideoViewerManager implements DataObserver {
 				relayStopTimer.schedule(relayPlayTimerTask, EXECUTE_TIME);
 				mTimerTaskManager.insertTimerTask(relayPlayTimerTask);
 				if (mHandler != null) {
-					mHandler.sendEmptyMessage(133);
+					mHandler.sendEmptyMessage(Intents.ACTION_STOP_RELAY_VIDEO_TOAST);
 				}
 			}
 		}
@@ -2870,7 +2871,7 @@ public class PlayVideoViewerManager implements DataObserver {
 		if (mPlayMode != 0) {
 			if (mHandler != null) {
 				Message message = mHandler.obtainMessage();
-				message.what = 220;
+				message.what = Intents.ACTION_SEARCH_DAYS;
 				Bundle bundle = new Bundle();
 				bundle.putString("devicename", devicename);
 				bundle.putInt("channel", channelIndex);
@@ -2891,7 +2892,7 @@ public class PlayVideoViewerManager implements DataObserver {
 			eyeHomeDevice.setUsrRight(rightTemp);
 			if (rightTemp.UserPlayBack == 0) {// 没有回放权限
 				if (mHandler != null) {
-					mHandler.sendEmptyMessage(106);
+					mHandler.sendEmptyMessage(Intents.ACTION_USER_NO_RIGHT);
 				}
 				return;
 			}
@@ -2923,7 +2924,7 @@ public class PlayVideoViewerManager implements DataObserver {
 			searchDeviceDaysDataExist.setSearchMonth(false);
 			if (mHandler != null) {
 				Message msg1 = mHandler.obtainMessage();
-				msg1.what = 217;
+				msg1.what = Intents.ACTION_SEARCH_DEVICE_DAYS_IN_MONTH;
 				msg1.obj = mSearchDeviceDaysDataList.get(index);
 				mHandler.sendMessage(msg1);
 			}
@@ -3132,7 +3133,7 @@ public class PlayVideoViewerManager implements DataObserver {
 								@Override
 								public void run() {
 									Message msg1 = mHandler.obtainMessage();
-									msg1.what = 205;
+									msg1.what = Intents.ACTION_REFRESH_TIME_BAR;
 									msg1.arg1 = pos;
 									Bundle bundle = new Bundle();
 									bundle.putLong("timestamp", time);
@@ -3144,7 +3145,7 @@ public class PlayVideoViewerManager implements DataObserver {
 						}
 					} else {
 						Message msg1 = mHandler.obtainMessage();
-						msg1.what = 205;
+						msg1.what = Intents.ACTION_REFRESH_TIME_BAR;
 						msg1.arg1 = position;
 						Bundle bundle = new Bundle();
 						bundle.putLong("timestamp", timestamp);
@@ -3245,7 +3246,7 @@ public class PlayVideoViewerManager implements DataObserver {
 			mSelVideosNumForCheckVideoExist--;
 			if (mSelVideosNumForCheckVideoExist == 0) {
 				if (mHandler != null) {
-					mHandler.sendEmptyMessage(219);
+					mHandler.sendEmptyMessage(Intents.ACTION_PLAYBACK_VIDEO_NOT_FIND_DATE);
 				}
 			}
 		}
@@ -3326,7 +3327,7 @@ public class PlayVideoViewerManager implements DataObserver {
 					|| playVideoData.getDay() != playVideoData.getOldDay()) {
 				if (mHandler != null) {
 					Message msg1 = mHandler.obtainMessage();
-					msg1.what = 211;
+					msg1.what = Intents.ACTION_REFRESH_TIME_BAR_BY_TIME;
 					msg1.arg1 = getPlayVideoDataPos(playVideoData.getDvrId(), playVideoData.getChannel(),
 							playVideoData.getFlag());
 					mHandler.sendMessage(msg1);
@@ -3364,13 +3365,13 @@ public class PlayVideoViewerManager implements DataObserver {
 				if (playVideoData.getPlaySpeedIndex() == 4) {
 					mScDevice.playMute(playVideoData.getDvrId(), playVideoData.getChannel(), 0);
 				}
-				msg = mHandler.obtainMessage(144, 0, 1);
+				msg = mHandler.obtainMessage(Intents.ACTION_SET_SOUND, 0, 1);
 			} else {
 				isOpenAudio = false;
 				if (playVideoData.getPlaySpeedIndex() == 4) {
 					mScDevice.playMute(playVideoData.getDvrId(), playVideoData.getChannel(), 1);
 				}
-				msg = mHandler.obtainMessage(144, 1, 0);
+				msg = mHandler.obtainMessage(Intents.ACTION_SET_SOUND, 1, 0);
 			}
 			if (mHandler != null) {
 				mHandler.sendMessage(msg);
@@ -3571,7 +3572,7 @@ public class PlayVideoViewerManager implements DataObserver {
 		if (mHandler != null) {
 			Message msg = mHandler.obtainMessage();
 			msg.obj = getPlayVideoData(currPosition);
-			msg.what = 10008;
+			msg.what = Intents.ACTION_SHOW_PLAYTYPE_WINDOW;
 			mHandler.sendMessage(msg);
 		}
 	}
@@ -3698,14 +3699,14 @@ public class PlayVideoViewerManager implements DataObserver {
 			if (mHandler != null) {
 				if (channelCount == 1) {
 					Message msg1 = mHandler.obtainMessage();
-					msg1.what = 147;
+					msg1.what = Intents.ACTION_REFRESH_PLAY_FAIL;
 					msg1.arg1 = position;
 					msg1.arg2 = isRelayMode;
 					mHandler.sendMessage(msg1);
 				} else if (channelCount > 1) {
 					for (int i = 0; i < channelCount; i++) {
 						Message msg1 = mHandler.obtainMessage();
-						msg1.what = 147;
+						msg1.what = Intents.ACTION_REFRESH_PLAY_FAIL;
 						msg1.arg1 = currPageIndex + i;
 						mHandler.sendMessage(msg1);
 					}
@@ -4006,7 +4007,7 @@ public class PlayVideoViewerManager implements DataObserver {
 				}
 				oldPage = currPage;
 				if (mHandler != null) {
-					mHandler.sendEmptyMessage(146);
+					mHandler.sendEmptyMessage(Intents.ACTION_REFRESH_STOPALL_BTN);
 				}
 			}
 		}
