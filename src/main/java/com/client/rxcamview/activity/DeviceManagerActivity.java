@@ -103,7 +103,7 @@ public class DeviceManagerActivity extends AppBaseFragment {
     private void handleDeleteDevRes(Message msg) {
         Bundle data = msg.getData();
         data.getString("user");
-        EyeHomeDevice[] cloudEyeHomeDevices = (EyeHomeDevice[]) (EyeHomeDevice[]) data.getSerializable("delresult");
+        EyeHomeDevice[] cloudEyeHomeDevices = (EyeHomeDevice[]) data.getSerializable("delresult");
         // A null result array counts as a failed delete, and nothing is removed locally.
         if (cloudEyeHomeDevices == null) {
             showToast(R.string.devmanager_deldev_failure);
@@ -610,7 +610,7 @@ public class DeviceManagerActivity extends AppBaseFragment {
     private class DeleteDevConnServerTask extends AsyncTask<Object, Integer, Integer> {
         @Override
         protected Integer doInBackground(Object... params) {
-            mCloudServiceManager.deleteDev((EyeHomeDevice[]) (EyeHomeDevice[]) params);
+            mCloudServiceManager.deleteDev((EyeHomeDevice[]) params);
             return null;
         }
     }
