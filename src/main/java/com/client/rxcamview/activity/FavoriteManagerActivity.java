@@ -262,7 +262,7 @@ public class FavoriteManagerActivity extends AppBaseActivity {
 											.getDeviceName());
 							if (groupList.size() > 0 && dev.isLogined()) {
 								isEventCaught = true;
-								ChildInfo childInfo = (ChildInfo) groupInfo
+								ChildInfo childInfo = groupInfo
 										.getListChilds().get(childPosition);
 								CheckBox check = (CheckBox) v
 										.findViewById(R.id.favorite_channel_check);
