@@ -182,7 +182,7 @@ public class RemotePlaybackSelChannelActivity extends AppBaseActivity implements
         mPlaybackDaysLayout = (LinearLayout)findViewById(R.id.playback_video_days);
 
         if (isOrientationLand()){
-            mGoBackView = (View)findViewById(R.id.goback_view);
+            mGoBackView = findViewById(R.id.goback_view);
             mGoBackView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
