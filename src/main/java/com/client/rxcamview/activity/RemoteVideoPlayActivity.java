@@ -2199,7 +2199,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 			int year, int month, int day) {
     	int size = mVideoOneDayInfoList.size();
 		for (int i = 0; i < size; i++) {
-			VideoOneDayInfo videoOneDayInfo = (VideoOneDayInfo) mVideoOneDayInfoList.get(i);
+			VideoOneDayInfo videoOneDayInfo = mVideoOneDayInfoList.get(i);
 			// Entries with no hour data are skipped, so a cached but empty day returns null.
 			if (videoOneDayInfo != null && videoOneDayInfo.getVideoHourOfDayInfoList().size() > 0
 					&& videoOneDayInfo.getDvrId() == dvrId
@@ -2670,14 +2670,14 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 		if (count > 0) {
 			for (int i = 0; i < count; i++) {
 
-				PlayVideoData playVideoData = (PlayVideoData) mPlayVideoDataList.get(i);
+				PlayVideoData playVideoData = mPlayVideoDataList.get(i);
 				VideoViewerLayout videoViewerLayout = (VideoViewerLayout) mDragGridViewAdapter.getItem(i);
 				videoViewerLayout.getVideoViewer().stopRefresh(playVideoData.getDvrId(), playVideoData.getChannel());
 				videoViewerLayout.hidePTZArrowTool();
 
 			}
 		} else {
-			PlayVideoData playVideoData = (PlayVideoData) mPlayVideoDataList.get(view);
+			PlayVideoData playVideoData = mPlayVideoDataList.get(view);
 			VideoViewerLayout videoViewerLayout = (VideoViewerLayout) mDragGridViewAdapter.getItem(view);
 			videoViewerLayout.getVideoViewer().stopRefresh(playVideoData.getDvrId(), playVideoData.getChannel());
 			videoViewerLayout.hidePTZArrowTool();
