@@ -387,7 +387,7 @@ public class SnapShotGridActivity extends AppBaseActivity {
 				Collections.sort(mGirdList, new YMComparator());
 				ListIterator<MediaInfo> it = mGirdList.listIterator();
 				while (it.hasNext()) {
-					MediaInfo mediaInfo = (MediaInfo) it.next();
+					MediaInfo mediaInfo = it.next();
 					String ym = mediaInfo.getTime();
 					if (!mSectionMap.containsKey(ym)) {
 						mediaInfo.setSection(mSection);
