@@ -380,7 +380,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 				ChildPosInfo childPosInfo = (ChildPosInfo) checkBox.getTag();
 				// 设备名称选择框是否要选择
 				GroupInfo groupInfo = (GroupInfo) getGroup(childPosInfo.groupPos);
-				ChildInfo childInfo = (ChildInfo) groupInfo.getListChilds().get(childPosInfo.childPos);
+				ChildInfo childInfo = groupInfo.getListChilds().get(childPosInfo.childPos);
 				boolean isExistSelIdx = false;// 是否存在选中项
 				int totalChilds = groupInfo.getListChilds().size();
 				// With mFlag set and the group already at its cap, the click is not applied and
