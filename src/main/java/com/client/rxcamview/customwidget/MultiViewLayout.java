@@ -844,7 +844,7 @@ public class MultiViewLayout extends GridLayout {
 			layoutPopVideoViewer(selectedDragItemPosition);
 			isPopVideoViewer = true;
 			if (mDragVideoViewer.getParent() == null) {
-				VideoViewerLayout vLayout = (VideoViewerLayout) mDragGridViewAdapter
+				VideoViewerLayout vLayout = mDragGridViewAdapter
 						.getVideoViewerLayoutList().get(
 								selectedDragItemPosition + mCurrPageIndex);
 				mWindowParams.height = vLayout.getHeight();
@@ -892,7 +892,7 @@ public class MultiViewLayout extends GridLayout {
 	private void layoutPushVideoViewer(int position, boolean isLianJie) {
 		int size = mDragGridViewAdapter.getVideoViewerLayoutList().size();
 		if (position >= 0 && position < size) {
-			VideoViewerLayout vLayout = (VideoViewerLayout) mDragGridViewAdapter.getVideoViewerLayoutList().get(mCurrPageIndex + position);
+			VideoViewerLayout vLayout = mDragGridViewAdapter.getVideoViewerLayoutList().get(mCurrPageIndex + position);
 			vLayout.pushVideoViewer();
 		}
 	}
@@ -900,7 +900,7 @@ public class MultiViewLayout extends GridLayout {
 	private void layoutPopVideoViewer(int position) {
 		int size = mDragGridViewAdapter.getVideoViewerLayoutList().size();
 		if (position >= 0 && position < size) {
-			VideoViewerLayout vLayout = (VideoViewerLayout) mDragGridViewAdapter.getVideoViewerLayoutList().get(mCurrPageIndex + position);
+			VideoViewerLayout vLayout = mDragGridViewAdapter.getVideoViewerLayoutList().get(mCurrPageIndex + position);
 			vLayout.setPopVideoViewer(vLayout.getWidth(), vLayout.getHeight());
 			vLayout.popVideoViewer();
 		}
