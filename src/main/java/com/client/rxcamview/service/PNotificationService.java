@@ -720,7 +720,7 @@ public class PNotificationService extends Service{
 		int size = mAlarmInfoList.size();
 		AlarmInfo alarmInfo;
 		for(int i = 0; i < size; i++){
-			alarmInfo = (AlarmInfo) mAlarmInfoList.get(i);
+			alarmInfo = mAlarmInfoList.get(i);
 			if(!alarmInfo.isSelect()){
 				count++;
 			}
