@@ -6,7 +6,7 @@ import com.client.rxcamview.customwidget.Intents;
 /**
  * Pan/tilt/zoom commands for one channel of a device, sent with MobileAPI.ptzControl(dvrId, ch,
  * cmd, start, normalSpeed, rotateSpeed). flag is 0 while the button is held (the move starts or
- * goes on) and 1 when it is let go (the move stops), as the PTZ buttons report it. spOrpo is the
+ * goes on) and 1 when it is let go (the move stops), as the PTZ buttons report it. speed is the
  * speed of a move (1-8); the auto scan turns at that speed.
  */
 public class PTZController {
@@ -41,66 +41,66 @@ public class PTZController {
 		return mobileApi.ptzControl(dvrId, channel, cmd, start, speed, 0);
 	}
 
-	public int cameraZoomin(int dvrId, int channel, int spOrpo, int flag) {
-		return move(dvrId, channel, PTZ_ZOOM_IN, spOrpo, flag);
+	public int cameraZoomin(int dvrId, int channel, int speed, int flag) {
+		return move(dvrId, channel, PTZ_ZOOM_IN, speed, flag);
 	}
 
-	public int cameraZoomout(int dvrId, int channel, int spOrpo, int flag) {
-		return move(dvrId, channel, PTZ_ZOOM_OUT, spOrpo, flag);
+	public int cameraZoomout(int dvrId, int channel, int speed, int flag) {
+		return move(dvrId, channel, PTZ_ZOOM_OUT, speed, flag);
 	}
 
-	public int cameraFocusFar(int dvrId, int channel, int spOrpo, int flag) {
-		return move(dvrId, channel, PTZ_FOCUS_FAR, spOrpo, flag);
+	public int cameraFocusFar(int dvrId, int channel, int speed, int flag) {
+		return move(dvrId, channel, PTZ_FOCUS_FAR, speed, flag);
 	}
 
-	public int cameraFocusNear(int dvrId, int channel, int spOrpo, int flag) {
-		return move(dvrId, channel, PTZ_FOCUS_NEAR, spOrpo, flag);
+	public int cameraFocusNear(int dvrId, int channel, int speed, int flag) {
+		return move(dvrId, channel, PTZ_FOCUS_NEAR, speed, flag);
 	}
 
-	public int cameraIrisOpen(int dvrId, int channel, int spOrpo, int flag) {
-		return move(dvrId, channel, PTZ_IRIS_OPEN, spOrpo, flag);
+	public int cameraIrisOpen(int dvrId, int channel, int speed, int flag) {
+		return move(dvrId, channel, PTZ_IRIS_OPEN, speed, flag);
 	}
 
-	public int cameraIrisClose(int dvrId, int channel, int spOrpo, int flag) {
-		return move(dvrId, channel, PTZ_IRIS_CLOSE, spOrpo, flag);
+	public int cameraIrisClose(int dvrId, int channel, int speed, int flag) {
+		return move(dvrId, channel, PTZ_IRIS_CLOSE, speed, flag);
 	}
 
-	public int directionUp(int dvrId, int channel, int spOrpo, int flag) {
-		return move(dvrId, channel, PTZ_UP, spOrpo, flag);
+	public int directionUp(int dvrId, int channel, int speed, int flag) {
+		return move(dvrId, channel, PTZ_UP, speed, flag);
 	}
 
-	public int directionDown(int dvrId, int channel, int spOrpo, int flag) {
-		return move(dvrId, channel, PTZ_DOWN, spOrpo, flag);
+	public int directionDown(int dvrId, int channel, int speed, int flag) {
+		return move(dvrId, channel, PTZ_DOWN, speed, flag);
 	}
 
-	public int directionLeft(int dvrId, int channel, int spOrpo, int flag) {
-		return move(dvrId, channel, PTZ_LEFT, spOrpo, flag);
+	public int directionLeft(int dvrId, int channel, int speed, int flag) {
+		return move(dvrId, channel, PTZ_LEFT, speed, flag);
 	}
 
-	public int directionRight(int dvrId, int channel, int spOrpo, int flag) {
-		return move(dvrId, channel, PTZ_RIGHT, spOrpo, flag);
+	public int directionRight(int dvrId, int channel, int speed, int flag) {
+		return move(dvrId, channel, PTZ_RIGHT, speed, flag);
 	}
 
-	public int directionLeftUp(int dvrId, int channel, int spOrpo, int flag) {
-		return move(dvrId, channel, PTZ_LEFT_UP, spOrpo, flag);
+	public int directionLeftUp(int dvrId, int channel, int speed, int flag) {
+		return move(dvrId, channel, PTZ_LEFT_UP, speed, flag);
 	}
 
-	public int directionLeftDown(int dvrId, int channel, int spOrpo, int flag) {
-		return move(dvrId, channel, PTZ_LEFT_DOWN, spOrpo, flag);
+	public int directionLeftDown(int dvrId, int channel, int speed, int flag) {
+		return move(dvrId, channel, PTZ_LEFT_DOWN, speed, flag);
 	}
 
-	public int directionRightUp(int dvrId, int channel, int spOrpo, int flag) {
-		return move(dvrId, channel, PTZ_RIGHT_UP, spOrpo, flag);
+	public int directionRightUp(int dvrId, int channel, int speed, int flag) {
+		return move(dvrId, channel, PTZ_RIGHT_UP, speed, flag);
 	}
 
-	public int directionRightDown(int dvrId, int channel, int spOrpo, int flag) {
-		return move(dvrId, channel, PTZ_RIGHT_DOWN, spOrpo, flag);
+	public int directionRightDown(int dvrId, int channel, int speed, int flag) {
+		return move(dvrId, channel, PTZ_RIGHT_DOWN, speed, flag);
 	}
 
-	/** The camera keeps turning until it is stopped; spOrpo is its turning speed. */
-	public int directionAutoScan(int dvrId, int channel, int spOrpo, int flag) {
+	/** The camera keeps turning until it is stopped; speed is its turning speed. */
+	public int directionAutoScan(int dvrId, int channel, int speed, int flag) {
 		int start = flag == 0 ? 1 : 0;
-		return mobileApi.ptzControl(dvrId, channel, PTZ_AUTO_SCAN, start, 0, spOrpo);
+		return mobileApi.ptzControl(dvrId, channel, PTZ_AUTO_SCAN, start, 0, speed);
 	}
 
 	/**
