@@ -8,6 +8,7 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.Handler;
 
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.network.SCDevice;
 
 /**
@@ -60,7 +61,7 @@ public class DualTalkManager {
 		if (!startTalk(dvrId)) {
 			sendState(0);
 			if (mHandler != null) {
-				mHandler.sendEmptyMessage(165);
+				mHandler.sendEmptyMessage(Intents.ACTION_DUALTALK_FAIL_CONNECT);
 			}
 			return;
 		}
@@ -110,7 +111,7 @@ public class DualTalkManager {
 
 	private void sendState(int flag) {
 		if (mHandler != null) {
-			mHandler.sendMessage(mHandler.obtainMessage(163, flag, flag));
+			mHandler.sendMessage(mHandler.obtainMessage(Intents.ACTION_SET_SOUND_DUALTALK_BTN_IMAGE, flag, flag));
 		}
 	}
 
@@ -122,7 +123,7 @@ public class DualTalkManager {
 			stopTalk();
 			sendState(0);
 			if (mHandler != null) {
-				mHandler.sendEmptyMessage(165);
+				mHandler.sendEmptyMessage(Intents.ACTION_DUALTALK_FAIL_CONNECT);
 			}
 		}
 	}
