@@ -3,6 +3,7 @@ package com.client.rxcamview.mediamanager;
 import android.os.Handler;
 import android.os.Message;
 
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.network.PlayInfo;
 import com.client.rxcamview.viewdata.PlayVideoData;
 
@@ -25,7 +26,7 @@ public class LiveVideoViewerManager extends VideoViewerManager{
 		// does.
 		if(null != mHandler){
 			Message message=mHandler.obtainMessage();
-			message.what=109;
+			message.what=Intents.ACTION_REFRESH_VIDEO_VIEW;
 			message.obj=new PlayVideoData(DVRId, ChnId, Id);
 			mHandler.sendMessage(message);
 		}
@@ -37,7 +38,7 @@ public class LiveVideoViewerManager extends VideoViewerManager{
 			int DVRId, int ChnId, long Id) {
 		super.viewInfoUpdate(errorType, pos, newW, newH, DVRId, ChnId, Id);
 		// Every event reaches super, but only errorType 1 is turned into a preview state message.
-		if (errorType == 1) {
+		if (errorType == Intents.PROCESS_LIVE_RESULT) {
 			processPreviewAction(errorType, pos, newW, newH, DVRId, ChnId, Id);
 		}
 	}
@@ -64,23 +65,23 @@ public class LiveVideoViewerManager extends VideoViewerManager{
 			// If pos matches none of these states, msg.what stays 0 from obtainMessage and the
 			// message is still sent with the ids.
 			if (pos == PlayInfo.NetMsgPreviewWaitLogin.getValue()) {
-				msg.what = 13;
+				msg.what = Intents.NET_MSG_PREVIEW_WAIT_LOGIN;
 			} else if (pos == PlayInfo.NetMsgPreviewOpenStream.getValue()) {
-				msg.what = 14;
+				msg.what = Intents.NET_MSG_PREVIEW_OPEN_STREAM;
 			} else if (pos == PlayInfo.NetMsgPreviewOpenStreamSuccess.getValue()) {
-				msg.what = 15;
+				msg.what = Intents.NET_MSG_PREVIEW_OPEN_STREAM_SUCCESS;
 			} else if (pos == PlayInfo.NetMsgPreviewOpenStreamFail.getValue()) {
-				msg.what = 16;
+				msg.what = Intents.NET_MSG_PREVIEW_OPEN_STREAM_FAIL;
 			} else if (pos == PlayInfo.NetMsgPreviewStreamClosed.getValue()) {
-				msg.what = 17;
+				msg.what = Intents.NET_MSG_PREVIEW_STREAM_CLOSED;
 			} else if (pos == PlayInfo.NetMsgPreviewDevOffLine.getValue()) {
-				msg.what = 18;
+				msg.what = Intents.NET_MSG_PREVIEW_DEV_OFF_LIVE;
 			} else if (pos == PlayInfo.NetMsgPreviewDevOnLine.getValue()) {
-				msg.what = 19;
+				msg.what = Intents.NET_MSG_PREVIEW_DEV_ON_LIVE;
 			} else if (pos == PlayInfo.NetMsgPreviewCloseVideo.getValue()) {
-				msg.what = 20;
+				msg.what = Intents.NET_MSG_PREVIEW_CLOSE_VIDEO;
 			} else if (pos == PlayInfo.NetMsgPreviewMaxPrevNumErr.getValue()) {
-				msg.what = 21;
+				msg.what = Intents.NET_MSG_PREVIEW_MAX_PREV_NUM_ERR;
 			}
 			msg.obj = new PlayVideoData(DVRId, ChnId, Id);
             mHandler.sendMessage(msg);
