@@ -3,6 +3,7 @@ package com.client.rxcamview.mediamanager;
 import android.os.Handler;
 import android.os.Message;
 
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.network.PlayInfo;
 import com.client.rxcamview.viewdata.PlayVideoData;
 import com.client.rxcamview.viewdata.SearchDeviceDaysData;
@@ -26,7 +27,7 @@ public class PlaybackVideoViewerManager extends VideoViewerManager{
 			Message message=mHandler.obtainMessage();
 			// Same as the live manager: message 109 is queued before the base class handles the
 			// update.
-			message.what=109;
+			message.what=Intents.ACTION_REFRESH_VIDEO_VIEW;
 			message.obj=new PlayVideoData(DVRId, ChnId, Id);
 			mHandler.sendMessage(message);
 		}
@@ -40,7 +41,7 @@ public class PlaybackVideoViewerManager extends VideoViewerManager{
 		super.viewInfoUpdate(errorType, pos, newW, newH, DVRId, ChnId, Id);
 		// errorType 2 carries playback state in pos. The search results reuse the same callback
 		// under their own errorType values.
-		if (errorType == 2) {
+		if (errorType == Intents.PROCESS_PLAYBACK_RESULT) {
 			processPlayRecordAction(errorType, pos, newW, newH, DVRId, ChnId, Id);
 		}else if (errorType == PlayInfo.NetMsgSearchDayDone.getValue()) {
 			// Day search done posts 208 with only the ids. No search results travel in the
@@ -49,7 +50,7 @@ public class PlaybackVideoViewerManager extends VideoViewerManager{
 		}else if (errorType == PlayInfo.NetMsgSearchMonthDone.getValue()) {
 			if(null != mHandler){
 				Message message=mHandler.obtainMessage();
-				message.what=207;
+				message.what=Intents.ACTION_SEARCH_CHANNEL_DAY;
 				// pos, not ChnId, goes into the second field of SearchDeviceDaysData. ChnId is not
 				// sent for month results.
 				message.obj=new SearchDeviceDaysData(DVRId, pos, Id);
@@ -77,7 +78,7 @@ public class PlaybackVideoViewerManager extends VideoViewerManager{
 			int DVRId, int ChnId, long Id) {
 		if (null != mHandler) {
 			Message message = mHandler.obtainMessage();
-			message.what = 208;
+			message.what = Intents.ACTION_SEARCH_DAY_DONE;
 			message.obj = new PlayVideoData(DVRId, ChnId, Id);
 			mHandler.sendMessage(message);
 		}
@@ -93,19 +94,19 @@ public class PlaybackVideoViewerManager extends VideoViewerManager{
 			Message msg = mHandler.obtainMessage();
 			// A pos outside these states leaves msg.what at 0, and the message is still sent.
 			if (pos == PlayInfo.NetMsgRecordPlayClosed.getValue()) {
-				msg.what = 22;
+				msg.what = Intents.NET_MSG_RECORD_PLAY_CLOSED;
 			} else if (pos == PlayInfo.NetMsgRecordPlayNoData.getValue()) {
-				msg.what = 23;
+				msg.what = Intents.NET_MSG_RECORD_PLAY_NO_DATA;
 			} else if (pos == PlayInfo.NetMsgRecordPlayWaitLogin.getValue()) {
-				msg.what = 24;
+				msg.what = Intents.NET_MSG_RECORD_PLAY_WAIT_LOGIN;
 			} else if (pos == PlayInfo.NetMsgRecordPlayOpenStream.getValue()) {
-				msg.what = 25;
+				msg.what = Intents.NET_MSG_RECORD_PLAY_OPEN_STREAM;
 			} else if (pos == PlayInfo.NetMsgRecordPlayOpenStreamSuccess.getValue()) {
-				msg.what = 26;
+				msg.what = Intents.NET_MSG_RECORD_PLAY_OPEN_STREAM_SUCCESS;
 			} else if (pos == PlayInfo.NetMsgRecordPlayOpenStreamFail.getValue()) {
-				msg.what = 27;
+				msg.what = Intents.NET_MSG_RECORD_PLAY_OPEN_STREAM_FAIL;
 			} else if (pos == PlayInfo.NetMsgRecordPlayMutexPlayback.getValue()) {
-				msg.what = 28;
+				msg.what = Intents.NET_MSG_RECORD_PLAY_MUTEX_PLAYBACK;
 			}
 			 msg.obj = new PlayVideoData(DVRId, ChnId, Id);
              mHandler.sendMessage(msg);
