@@ -126,7 +126,7 @@ public class AddDevicePopupWindow extends PopupWindow
 						if(mHandler != null)
 						{
 							Message msg = mHandler.obtainMessage();
-							msg.what = 178;
+							msg.what = Intents.ACTION_REFRESH_TABVIEW;
 							mHandler.sendMessage(msg);
 						}
 					}
@@ -137,7 +137,7 @@ public class AddDevicePopupWindow extends PopupWindow
 							Message msg = mHandler.obtainMessage();
 							// On phones with a handler, the receiver gets code 300 with "source"
 							// set to true instead of an activity being started here.
-							msg.what = 300;
+							msg.what = Intents.DEVICE_ADD;
 							
 							Bundle bundle = new Bundle();
 							bundle.putBoolean("source",  true);
@@ -161,7 +161,7 @@ public class AddDevicePopupWindow extends PopupWindow
 						if(mHandler != null)
 						{
 							Message msg = mHandler.obtainMessage();
-							msg.what = 179;
+							msg.what = Intents.ACTION_REFRESH_TABSCANVIEW;
 							mHandler.sendMessage(msg);
 						}
 					}
@@ -190,7 +190,7 @@ public class AddDevicePopupWindow extends PopupWindow
 							if(mHandler != null)
 							{
 								Message msg = mHandler.obtainMessage();
-								msg.what = 181;
+								msg.what = Intents.REFRESH_ONLINE_DEVICE_LIST;
 								mHandler.sendMessage(msg);
 							}
 						}
@@ -216,7 +216,7 @@ public class AddDevicePopupWindow extends PopupWindow
 						if(mHandler != null)
 						{
 							Message msg = mHandler.obtainMessage();
-							msg.what = 184;
+							msg.what = Intents.ACTION_REFRESH_TABWIFIVIEW;
 							mHandler.sendMessage(msg);
 						}
 					}
