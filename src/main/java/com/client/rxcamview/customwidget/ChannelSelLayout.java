@@ -114,7 +114,7 @@ public class ChannelSelLayout extends LinearLayout {
 				@Override
 				public void onClick(View v) {
 					if (mHandler != null) {
-						mHandler.sendEmptyMessage(155);
+						mHandler.sendEmptyMessage(Intents.ACTION_GOBACK_VIEW);
 					}
 				}
 			});
@@ -160,7 +160,7 @@ public class ChannelSelLayout extends LinearLayout {
 				exAdapter.notifyDataSetChanged();
 			if (mHandler != null) {
 				Message msg = mHandler.obtainMessage();
-				msg.what = 154;
+				msg.what = Intents.ACTION_PROGRESS_SEL_DEVS;
 				msg.arg1 = requestCode;
 				Bundle bundle = new Bundle();
 				// The name, channel and favourite values are fixed; the picks travel only in
@@ -292,7 +292,7 @@ public class ChannelSelLayout extends LinearLayout {
 				@Override
 				public void onClick(View v) {
 					if (mHandler != null) {
-						mHandler.sendEmptyMessage(155);
+						mHandler.sendEmptyMessage(Intents.ACTION_GOBACK_VIEW);
 					}
 				}
 			});
@@ -433,7 +433,7 @@ public class ChannelSelLayout extends LinearLayout {
 						Handler localHandler = mLocalHandler;
 						if (localHandler != null) {
 							Message msg = localHandler.obtainMessage();
-							msg.what = 600;
+							msg.what = Intents.UPDATE_PASSWORD_LOGINED;
 							Bundle data = new Bundle();
 							data.putString("deviceName", deviceName);
 							data.putInt("channel", channel);
@@ -542,7 +542,7 @@ public class ChannelSelLayout extends LinearLayout {
 				dev.getUsrPassword();
 				sendbackResult(deviceName, channel, isFavorite);
 			} else if (mHandler != null) {
-				Message msg = mHandler.obtainMessage(200);
+				Message msg = mHandler.obtainMessage(Intents.UPDATE_PASSWORD);
 				Bundle bundle = new Bundle();
 				bundle.putString("devicename", deviceName);
 				bundle.putInt("channel", channel);
@@ -557,7 +557,7 @@ public class ChannelSelLayout extends LinearLayout {
 			exAdapter.notifyDataSetChanged();
 		if (mHandler != null) {
 			Message msg = mHandler.obtainMessage();
-			msg.what = 156;
+			msg.what = Intents.ACTION_PROGRESS_RESULT;
 			msg.arg1 = requestCode;
 			Bundle bundle = new Bundle();
 			bundle.putString("devicename", deviceName);
@@ -606,15 +606,15 @@ public class ChannelSelLayout extends LinearLayout {
 			if (mChannelSetActivity != null) {
 
 				switch (msg.what) {
-				case 600:
+				case Intents.UPDATE_PASSWORD_LOGINED:
 					Bundle data = msg.getData();
 					String deviceName = data.getString("deviceName");
 					int channel = data.getInt("channel");
 					mChannelSetActivity.sendbackResult(deviceName, channel,
 							false);
 					break;
-				case 601:
-				case 602:
+				case Intents.ADD_DEV_CON_SUCCESSFUL:
+				case Intents.ADD_DEV_CON_FAIL:
 					mChannelSetActivity.refreshDevicesData(msg.arg2);
 					if (mChannelSetActivity.exAdapter != null)
 						mChannelSetActivity.exAdapter.notifyDataSetChanged();
