@@ -76,7 +76,7 @@ public class CustomCountDownTimer extends CountDownTimer{
 		}
 		if (mHandler != null) {
 			Message msg = mHandler.obtainMessage();
-			msg.what = 227;
+			msg.what = Intents.ACTION_STOP_SHANYUN_RELAYMODE_VIDEO;
 			Bundle bundle = new Bundle();
 			// isRelayMode is left out of the bundle when there is no playVideoData.
 			if(playVideoData != null)
