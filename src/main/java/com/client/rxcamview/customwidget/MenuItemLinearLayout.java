@@ -25,7 +25,7 @@ public class MenuItemLinearLayout extends LinearLayout {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && mHandler != null) {
-			mHandler.obtainMessage(10007, getId(), 0).sendToTarget();
+			mHandler.obtainMessage(Intents.REFRASH_MENU_BACKGROUND, getId(), 0).sendToTarget();
 		}
 		return super.dispatchTouchEvent(ev);
 	}
