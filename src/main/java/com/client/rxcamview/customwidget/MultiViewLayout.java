@@ -102,10 +102,10 @@ public class MultiViewLayout extends GridLayout {
 			}
 
 			if (false == res && selGLView.isZoonUp == true) {
-				mHandler.sendEmptyMessage(161);
+				mHandler.sendEmptyMessage(Intents.ACTION_VIEWPAGE_NOT_SCROLL);
 				return true;
 			}else{
-				mHandler.sendEmptyMessage(160);
+				mHandler.sendEmptyMessage(Intents.ACTION_VIEWPAGE_SCROLL);
 				return false;
 			}
 		}
@@ -718,7 +718,7 @@ public class MultiViewLayout extends GridLayout {
 				// viewer index.
 				if (mHandler != null && isCloseVideoView) {
 					Message msg = mHandler.obtainMessage();
-					msg.what = 135;
+					msg.what = Intents.ACTION_STOP_SEL_VIDEO;
 					msg.arg1 = mDragPosition+mCurrPageIndex;
 					mHandler.sendMessage(msg);
 					isCloseVideoView = false;
@@ -961,7 +961,7 @@ public class MultiViewLayout extends GridLayout {
 				}
 				isScaledToFull = false;
 				if (mHandler != null) {
-					mHandler.sendEmptyMessage(120);
+					mHandler.sendEmptyMessage(Intents.ACTION_RESET_ALL_VIDEO_WINDOWS_NORMALSCREEN);
 				}
 			} else {
 				resizeDragItemByFullScreen(true);
@@ -970,7 +970,7 @@ public class MultiViewLayout extends GridLayout {
 				}
 				isScaledToFull = true;
 				if (mHandler != null) {
-					mHandler.sendEmptyMessage(119);
+					mHandler.sendEmptyMessage(Intents.ACTION_RESET_ALL_VIDEO_WINDOWS_FULLSCREEN);
 				}
 			}
 			return super.onDoubleTap(ev);
