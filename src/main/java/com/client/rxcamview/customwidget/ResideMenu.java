@@ -112,7 +112,7 @@ public class ResideMenu extends FrameLayout {
             // currIndexMenu holds a drawable id here; message 152 is sent after both opening and
             // closing.
             if (currIndexMenu == R.drawable.menu_live && mHandler != null) {
-                mHandler.sendEmptyMessage(152);
+                mHandler.sendEmptyMessage(Intents.ACTION_REFRESH_VIDEOVIEW_CHANGE_MENU);
             }
             isAnimationEnd = true;
         }
