@@ -89,7 +89,7 @@ public class VideoViewerLayout extends FrameLayout
 					if (mHandler != null)
 					{
 					   Message msg = mHandler.obtainMessage();
-					   msg.what = 153;					   
+					   msg.what = Intents.ACTION_SNAPSHOT_PICTURE;					   
 					   msg.arg1 = (Integer)getVideoViewer().getmLivePlusImageBtn().getTag();
 					   mHandler.sendMessage(msg);
 				    }						
@@ -342,22 +342,22 @@ public class VideoViewerLayout extends FrameLayout
 				
 				if (v.getId() == R.id.ptzarrowup_btn)
 				{	
-					msg = mHandler.obtainMessage(112, flag, 0);
+					msg = mHandler.obtainMessage(Intents.ACTION_PTZ_ARROW_UP, flag, 0);
 					mHandler.sendMessage(msg);
 				}					
 				else if (v.getId() == R.id.ptzarrowdown_btn)
 				{
-					msg = mHandler.obtainMessage(113, flag, 0);
+					msg = mHandler.obtainMessage(Intents.ACTION_PTZ_ARROW_DOWN, flag, 0);
 					mHandler.sendMessage(msg);
 				}					
 				else if (v.getId() == R.id.ptzarrowleft_btn)
 				{
-					msg = mHandler.obtainMessage(114, flag, 0);					
+					msg = mHandler.obtainMessage(Intents.ACTION_PTZ_ARROW_LEFT, flag, 0);					
 					mHandler.sendMessage(msg);
 				}					
 				else if (v.getId() == R.id.ptzarrowright_btn)
 				{
-					msg = mHandler.obtainMessage(115, flag, 0);					
+					msg = mHandler.obtainMessage(Intents.ACTION_PTZ_ARROW_RIGHT, flag, 0);					
 					mHandler.sendMessage(msg);
 				}				
 			}
