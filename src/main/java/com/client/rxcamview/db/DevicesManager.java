@@ -8,6 +8,7 @@ import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.client.rxcamview.customwidget.DataUpdater;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.network.PlayInfo;
 import com.client.rxcamview.network.SCDevice;
 import com.client.rxcamview.network.UserRightParam;
@@ -525,7 +526,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
     @Override
     public void viewInfoUpdate(int type, int data, int reserve, int dvrId,
             int channel, long flag) {
-        if (type == 0) {
+        if (type == Intents.PROCESS_LOGIN_RESULT) {
             if (checkDeviceIsDel(dvrId)) {
                 return;
             }
@@ -563,7 +564,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
                         || data == PlayInfo.NetMsgLoginNoUserName.getValue()) {
                     if (playHandler != null) {
                         Message msg = playHandler.obtainMessage();
-                        msg.what = 125;
+                        msg.what = Intents.ACTION_STOPALL_PLAY_VIDEOS;
                         msg.arg1 = dvrId;
                         playHandler.sendMessage(msg);
                     }
@@ -615,7 +616,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
                         dev.setConnectCount(0);
                         if (localHandler != null) {
                             Message msg = localHandler.obtainMessage();
-                            msg.what = 609;
+                            msg.what = Intents.DEV_LOGIN_AGAIN;
                             msg.arg1 = dvrId;
                             localHandler.sendMessage(msg);
                         }
@@ -625,12 +626,12 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
                 }
                 refreshDevListState(dvrId, data);
             }
-        } else if (type == 4) {
+        } else if (type == Intents.PROCESS_CHANNELS_STATUS) {
             EyeHomeDevice dev = getEyeHomeDeviceByDvrID(dvrId);
             if ((dev != null) && (dev.getFlag() == flag)) {
                 if (localHandler != null) {
                     Message msg = localHandler.obtainMessage();
-                    msg.what = 1110;
+                    msg.what = Intents.ACTION_GET_CHANNELS_STATUS;
                     msg.arg1 = data;
                     msg.arg2 = dvrId;
                     localHandler.sendMessage(msg);
@@ -639,7 +640,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
         }
         if (playHandler != null) {
             Message relaymsg = playHandler.obtainMessage();
-            relaymsg.what = 226;
+            relaymsg.what = Intents.ACTION_CHANGE_INFORMATION_BAR_STATUS;
             relaymsg.arg1 = dvrId;
             relaymsg.arg2 = channel;
             Bundle relaybundle = new Bundle();
@@ -740,7 +741,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
                 if (checkDeviceIsDel(dev.getDvrId()) == false
                         && localHandler != null) {
                     Message msg = localHandler.obtainMessage();
-                    msg.what = 609;
+                    msg.what = Intents.DEV_LOGIN_AGAIN;
                     msg.arg1 = dev.getDvrId();
                     localHandler.sendMessage(msg);
                 }
@@ -800,7 +801,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
                                 if (mDevicesManager.localHandler != null) {
                                     Message message = mDevicesManager.localHandler
                                             .obtainMessage();
-                                    message.what = 604;
+                                    message.what = Intents.ADD_DEV_LOGIN_SUCCESSFUL;
                                     message.arg1 = data;
                                     message.arg2 = dvrId;
                                     mDevicesManager.localHandler
@@ -810,7 +811,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
                                 if (mDevicesManager.localHandler != null) {
                                     Message message = mDevicesManager.localHandler
                                             .obtainMessage();
-                                    message.what = 605;
+                                    message.what = Intents.ADD_DEV_LOGIN_NORIGHT;
                                     message.arg2 = dvrId;
                                     mDevicesManager.localHandler
                                             .sendMessage(message);
@@ -819,7 +820,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
                                 if (mDevicesManager.localHandler != null) {
                                     Message message = mDevicesManager.localHandler
                                             .obtainMessage();
-                                    message.what = 611;
+                                    message.what = Intents.ADD_DEV_NO_PRODUCT_NAME;
                                     message.arg2 = dvrId;
                                     mDevicesManager.localHandler
                                             .sendMessage(message);
@@ -870,7 +871,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
                 // Login completed: marks the device logged in and stores the SDK login response,
                 // channel count and user rights. If push is enabled, it then starts push
                 // registration.
-                case 604:
+                case Intents.ADD_DEV_LOGIN_SUCCESSFUL:
                     eyeHomeDevice = mDevicesManager
                             .getEyeHomeDeviceByDvrID(msg.arg2);
                     if (eyeHomeDevice != null) {
@@ -963,11 +964,11 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
                     break;
                 // Tells the play screen first. The device is logged out only when no play screen
                 // is registered, but it is always marked logged out.
-                case 605:
+                case Intents.ADD_DEV_LOGIN_NORIGHT:
                     if (mDevicesManager.playHandler != null) {
                         Message message = mDevicesManager.playHandler
                                 .obtainMessage();
-                        message.what = 125;
+                        message.what = Intents.ACTION_STOPALL_PLAY_VIDEOS;
                         message.arg1 = msg.arg2;
                         mDevicesManager.playHandler.sendMessage(message);
                     }
@@ -987,10 +988,10 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
                         eyeHomeDevice.setConnectStatus(-1);
                     }
                     break;
-                case 609:
+                case Intents.DEV_LOGIN_AGAIN:
                     mDevicesManager.loginDevAgainByDvrId(msg.arg1);
                     break;
-                case 611:
+                case Intents.ADD_DEV_NO_PRODUCT_NAME:
                     eyeHomeDevice = mDevicesManager
                             .getEyeHomeDeviceByDvrID(msg.arg2);
                     if (eyeHomeDevice != null) {
@@ -1008,7 +1009,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
                     break;
                 // A MsgDevStatReport updates a single channel. Any other report kind reloads all
                 // channel status.
-                case 1110:
+                case Intents.ACTION_GET_CHANNELS_STATUS:
                     if (msg.arg1 == PlayInfo.MsgDevStatReport.getValue()) {
                         mDevicesManager.getOneChannelStatus(msg.arg2);
                     } else {
