@@ -130,7 +130,7 @@ public class UserAccountManagerActivity extends AppBaseActivity {
             UserAccountManagerActivity userManagerActivity = mWeakReference.get();
             if (userManagerActivity != null) {
                 switch (msg.what) {
-                    case 2000:
+                    case Intents.DESTROY_INIT:
                         userManagerActivity.destoryInit();
                         break;
                 }
