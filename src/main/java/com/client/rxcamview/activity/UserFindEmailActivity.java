@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.client.rxcamview.R;
 import com.client.rxcamview.cloudservice.CloudServiceManager;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.util.AppUtil;
 
 import java.lang.ref.WeakReference;
@@ -81,7 +82,7 @@ public class UserFindEmailActivity extends AppBaseActivity {
             mDevId = mDevIdEditText.getText().toString().trim();
             if ("".equals(mDevId)) {
                 if (mHandler != null) {
-                    mHandler.sendMessage(mHandler.obtainMessage(10005,
+                    mHandler.sendMessage(mHandler.obtainMessage(Intents.ACTION_REG_USER_SHOWTOAST,
                             R.string.user_devid_not_null, 0));
                 }
                 return;
@@ -91,7 +92,7 @@ public class UserFindEmailActivity extends AppBaseActivity {
             // before any server call.
             if (!AppUtil.checkStrIsNumChar(mDevId) && !AppUtil.checkStrIsIP(mDevId)) {
                 if (mHandler != null) {
-                    mHandler.sendMessage(mHandler.obtainMessage(10005,
+                    mHandler.sendMessage(mHandler.obtainMessage(Intents.ACTION_REG_USER_SHOWTOAST,
                             R.string.user_devid_incorrect, 0));
                 }
                 return;
@@ -163,11 +164,11 @@ public class UserFindEmailActivity extends AppBaseActivity {
             UserFindEmailActivity userFindEmailActivity = mWeakReference.get();
             if (userFindEmailActivity != null) {
                 switch (msg.what) {
-                    case 1115:
+                    case Intents.ACTION_RETURN_FINDEMAIL_RES:
                         userFindEmailActivity.handleFindEmailRes(msg);
                         userFindEmailActivity.waitDialog.dismiss();
                         break;
-                    case 10005:
+                    case Intents.ACTION_REG_USER_SHOWTOAST:
                         userFindEmailActivity.showToast(msg.arg1);
                         break;
                 }
