@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.client.rxcamview.R;
 import com.client.rxcamview.cloudservice.CloudServiceManager;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.util.AppUtil;
 
 import java.lang.ref.WeakReference;
@@ -176,7 +177,7 @@ public class UserForgetPwdActivity extends AppBaseActivity {
             UserForgetPwdActivity userForgetPwdActivity = mWeakReference.get();
             if (userForgetPwdActivity != null) {
                 switch (msg.what) {
-                    case 10005:
+                    case Intents.ACTION_REG_USER_SHOWTOAST:
                         userForgetPwdActivity.showToast(msg.arg1);
                         break;
 
