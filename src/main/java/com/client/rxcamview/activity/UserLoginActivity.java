@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.client.rxcamview.R;
 import com.client.rxcamview.cloudservice.CloudServiceManager;
 import com.client.rxcamview.customwidget.CustomToast;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.db.DBhelper;
 import com.client.rxcamview.db.DevicesManager;
 import com.client.rxcamview.db.EyeHomeDevice;
@@ -450,11 +451,11 @@ public class UserLoginActivity extends AppBaseActivity {
 			if (userLoginActivity != null) {
 				switch (msg.what) {
 				// login finished
-				case 1114:
+				case Intents.ACTION_RETURN_LOGIN_RES:
 					userLoginActivity.handleLoginRes(msg);
 					break;
 				// device query finished
-				case 1117:
+				case Intents.ACTION_RETURN_QUERYDEV_RES:
 					userLoginActivity.handleQueryDevRes(msg);
 					userLoginActivity.waitDialog.dismiss();
 					userLoginActivity.gotoMainActivity();
