@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.client.rxcamview.R;
 import com.client.rxcamview.cloudservice.CloudServiceManager;
 import com.client.rxcamview.customwidget.CustomToast;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.util.AppUtil;
 
 import java.lang.ref.WeakReference;
@@ -354,7 +355,7 @@ public class UserRegisterActivity extends AppBaseActivity {
             UserRegisterActivity userRegisterActivity = mWeakReference.get();
             if (userRegisterActivity != null) {
                 switch (msg.what) {
-                    case 1113:// 注册结果
+                    case Intents.ACTION_RETURN_REGISTER_RES:// 注册结果
                         userRegisterActivity.handleRegisterRes(msg);
                         // This is the only place the wait dialog shown on register is closed.
                         userRegisterActivity.waitDialog.dismiss();//关闭等待对话框
