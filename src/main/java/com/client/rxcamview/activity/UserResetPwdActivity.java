@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.client.rxcamview.R;
 import com.client.rxcamview.cloudservice.CloudServiceManager;
 import com.client.rxcamview.customwidget.CustomToast;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.util.AppUtil;
 
 import java.lang.ref.WeakReference;
@@ -117,14 +118,14 @@ public class UserResetPwdActivity extends AppBaseActivity {
             if ("".equals(mEmail)) {
                 if (mHandler != null) {
                     mHandler.sendMessage(mHandler.obtainMessage(
-                            10005, R.string.user_email_not_null, 0));
+                            Intents.ACTION_REG_USER_SHOWTOAST, R.string.user_email_not_null, 0));
                 }
                 return;
             }
             if (!AppUtil.isEmail(mEmail)) {
                 if (mHandler != null) {
                     mHandler.sendMessage(mHandler.obtainMessage(
-                            10005, R.string.user_email_incorrect, 0));
+                            Intents.ACTION_REG_USER_SHOWTOAST, R.string.user_email_incorrect, 0));
                 }
                 return;
             }
@@ -197,11 +198,11 @@ public class UserResetPwdActivity extends AppBaseActivity {
             UserResetPwdActivity userResetPwdActivity = mWeakReference.get();
             if (userResetPwdActivity != null) {
                 switch (msg.what) {
-                    case 1116:// 重置密码结果
+                    case Intents.ACTION_RETURN_RESETPASSWORD_RES:// 重置密码结果
                         userResetPwdActivity.handleResetPwdRes(msg);
                         userResetPwdActivity.waitDialog.dismiss();//关闭等待对话框
                         break;
-                    case 10005:// 显示提示信息
+                    case Intents.ACTION_REG_USER_SHOWTOAST:// 显示提示信息
                         // arg1 carries a string resource id, not a message text.
                         userResetPwdActivity.showToast(msg.arg1);
                         break;
