@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.db.EyeHomeDevice;
 import com.client.rxcamview.util.AppUtil;
 import com.client.rxcamview.util.ServerAddress;
@@ -115,7 +116,7 @@ public class CloudServiceManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			returnRes(res, 1113);
+			returnRes(res, Intents.ACTION_RETURN_REGISTER_RES);
 		}
 	}
 
@@ -142,7 +143,7 @@ public class CloudServiceManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			returnRes(res, 1114);
+			returnRes(res, Intents.ACTION_RETURN_LOGIN_RES);
 		}
 	}
 
@@ -166,7 +167,7 @@ public class CloudServiceManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			returnRes(res, 1116);
+			returnRes(res, Intents.ACTION_RETURN_RESETPASSWORD_RES);
 		}
 	}
 
@@ -191,7 +192,7 @@ public class CloudServiceManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			returnRes(res, 1115);
+			returnRes(res, Intents.ACTION_RETURN_FINDEMAIL_RES);
 		}
 	}
 
@@ -217,7 +218,7 @@ public class CloudServiceManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			returnRes(res, 1117);
+			returnRes(res, Intents.ACTION_RETURN_QUERYDEV_RES);
 		}
 	}
 	
@@ -243,7 +244,7 @@ public class CloudServiceManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			returnRes(res, 1118);
+			returnRes(res, Intents.ACTION_RETURN_ADDDEV_RES);
 		}
 	}
 
@@ -272,7 +273,7 @@ public class CloudServiceManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			returnRes(res, 1119);
+			returnRes(res, Intents.ACTION_RETURN_MODIFY_RES);
 		}
 	}
 
@@ -301,7 +302,7 @@ public class CloudServiceManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			returnRes(res, 1120);
+			returnRes(res, Intents.ACTION_RETURN_DELETE_RES);
 		}
 	}
 
