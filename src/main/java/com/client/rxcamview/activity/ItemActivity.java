@@ -92,7 +92,7 @@ public class ItemActivity extends AppBaseActivity {
 				// commit writes synchronously, so the flag is stored before navigation is posted.
 				editor.commit();
 				if(mHandler != null)
-					mHandler.sendEmptyMessage(100);
+					mHandler.sendEmptyMessage(Intents.GOTO_NEXTVIEW);
 			} else if(v.getId()==R.id.bt_reject){
 				exitApp();
 			}
@@ -147,7 +147,7 @@ public class ItemActivity extends AppBaseActivity {
 		super.onBackPressed();
 		// Teardown is skipped if the library is already deinitialized, so it runs only once.
 		if(!Intents.isDeInitLib){
-			mHandler.sendEmptyMessage(2000);
+			mHandler.sendEmptyMessage(Intents.DESTROY_INIT);
 		}
 	}
     
@@ -174,7 +174,7 @@ public class ItemActivity extends AppBaseActivity {
 			if(mItemActivity != null){
 				switch (msg.what) {
 					// Tablets go to MainFragmentActivity and phones to MainActivity.
-					case 100: {//首次进入
+					case Intents.GOTO_NEXTVIEW: {//首次进入
 					
 						Intent intent = new Intent();
 						if (AppUtil.isTable){
@@ -187,7 +187,7 @@ public class ItemActivity extends AppBaseActivity {
 					    mItemActivity.finish();
 					}
 					     break;
-					case 2000: {//退出
+					case Intents.DESTROY_INIT: {//退出
 					         
 					         mItemActivity.destoryInit();
 					}
