@@ -169,7 +169,7 @@ public class MainActivity extends FragmentActivity {
 							// makes startScreenOrientationListener run on the handler's thread
 							// instead of this polling thread.
 							setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
-							mHandler.sendEmptyMessage(10006);// 启动屏幕方向监听
+							mHandler.sendEmptyMessage(Intents.ROTATION_SCREEN);// 启动屏幕方向监听
 							isStartMyScreenOrientationListener = true;
 						} else {
 							// When auto-rotate is turned off, the listener is disabled. The
@@ -534,16 +534,16 @@ public class MainActivity extends FragmentActivity {
 			if (mMainActivity != null) {
 				switch (msg.what) {
 				// Message 1000 exits at once. Message 2000 runs destoryInit first.
-				case 1000:// 清空程序
+				case Intents.EXIT_APP:// 清空程序
 					System.exit(0);
 					break;
-				case 2000:// 退出程序
+				case Intents.DESTROY_INIT:// 退出程序
 					mMainActivity.destoryInit();
 					break;
-				case 10007:// 刷新菜单项
+				case Intents.REFRASH_MENU_BACKGROUND:// 刷新菜单项
 					mMainActivity.refreshMenuItemStatus(msg.arg1);
 					break;
-				case 10006:// 启动屏幕方向监听
+				case Intents.ROTATION_SCREEN:// 启动屏幕方向监听
 					mMainActivity.startScreenOrientationListener();
 					break;
 				}
