@@ -60,7 +60,7 @@ public class StartupActivity extends Activity {
 				public void run() {
 					AppUtil.startInit(getApplicationContext());
 					if (mHandler != null)
-						mHandler.sendEmptyMessage(0x0064);
+						mHandler.sendEmptyMessage(Intents.GOTO_NEXTVIEW);
 				}
 			}, 2500);
 		}
@@ -141,7 +141,7 @@ public class StartupActivity extends Activity {
 				return;
 			}
 			switch (msg.what) {
-			case 0x0064:
+			case Intents.GOTO_NEXTVIEW:
 				mStartupActivity.PrepareDataBeforeSkip();
 				mStartupActivity.skipNextAcitivity();
 				break;
