@@ -153,7 +153,7 @@ public class TermsActivity extends AppBaseActivity{
                     editor.putBoolean("isFirstIn", false);
                     editor.commit();
                     if (mHandler != null) {
-                        mHandler.sendEmptyMessage(100);
+                        mHandler.sendEmptyMessage(Intents.GOTO_NEXTVIEW);
                     }
                     break;
                 case R.id.bt_reject_terms:
@@ -196,7 +196,7 @@ public class TermsActivity extends AppBaseActivity{
         // Message 2000 leads to destoryInit, which sets isDeInitLib, so teardown runs at most
         // once.
         if (!Intents.isDeInitLib) {
-            mHandler.sendEmptyMessage(2000);
+            mHandler.sendEmptyMessage(Intents.DESTROY_INIT);
         }
     }
     @Override
@@ -220,7 +220,7 @@ public class TermsActivity extends AppBaseActivity{
             TermsActivity mTermsActivity = mWeakReference.get();
             if (mTermsActivity != null) {
                 switch (msg.what) {
-                    case 100:
+                    case Intents.GOTO_NEXTVIEW:
                         Intent intent = new Intent();
                         // With AppUtil.isTable set, MainFragmentActivity opens; otherwise
                         // MainActivity.
@@ -232,7 +232,7 @@ public class TermsActivity extends AppBaseActivity{
                         mTermsActivity.startActivity(intent);
                         mTermsActivity.finish();
                         break;
-                    case 2000:
+                    case Intents.DESTROY_INIT:
                         mTermsActivity.destoryInit();
                         break;
                 }
