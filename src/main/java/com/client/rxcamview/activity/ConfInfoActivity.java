@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.client.rxcamview.R;
 import com.client.rxcamview.customwidget.HeadLayout;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.db.DevicesManager;
 import com.client.rxcamview.db.EyeHomeDevice;
 import com.client.rxcamview.network.SCDevice;
@@ -107,7 +108,7 @@ public class ConfInfoActivity extends AppBaseActivity {
                             @Override
                             public void run() {
                             	int res = initConfInfoData();
-                                mHandler.sendMessage(mHandler.obtainMessage(1101, res, 0)); 
+                                mHandler.sendMessage(mHandler.obtainMessage(Intents.ACTION_GET_CONF_INFO_DATA, res, 0)); 
                             }
                         }.start();
                 	} else {
@@ -209,7 +210,7 @@ public class ConfInfoActivity extends AppBaseActivity {
 			ConfInfoActivity mConfInfoActivity = mWeakReference.get();
 			if (mConfInfoActivity != null) {
 				switch(msg.what) {
-				case 1101:{
+				case Intents.ACTION_GET_CONF_INFO_DATA:{
 					// The dialog closes whatever the result. resetInfo is called even on failure,
 					// where it changes nothing, and the failure toast follows.
 					mConfInfoActivity.waitDialog.dismiss();
