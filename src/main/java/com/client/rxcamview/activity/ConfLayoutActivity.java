@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 
 import com.client.rxcamview.R;
 import com.client.rxcamview.customwidget.HeadLayout;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.hd.activity.ConfCopyChannelLayout;
 import com.client.rxcamview.hd.customwigdet.BaseLinearLayout;
 
@@ -225,14 +226,14 @@ public abstract class ConfLayoutActivity extends AppBaseActivity {
 			switch (msg.what) {
 				// The page asks for copy targets: arg1 the copy type, arg2 the channel count, obj
 				// its earlier selection, "flag" its title id.
-				case 911: {
+				case Intents.SHOW_CONF_COPY_LAYOUT: {
 					int flag = msg.getData().getInt("flag");
 					activity.showConfCopyChannelLayout(msg.arg1, msg.arg2, flag, (ArrayList<Integer>) msg.obj);
 					break;
 				}
 				// The copy page's result: arg1 the result code, obj the chosen rows. The page
 				// comes back with its edits and is not reloaded.
-				case 912: {
+				case Intents.SHOW_CONF_COPY_LAYOUT_RESULT: {
 					activity.setCopyResult(msg.arg1, (ArrayList<Integer>) msg.obj);
 					activity.showConfLayout(false);
 					break;
