@@ -15,6 +15,7 @@ import android.widget.TableRow;
 
 import com.client.rxcamview.R;
 import com.client.rxcamview.customwidget.HeadLayout;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.db.DevicesManager;
 import com.client.rxcamview.db.EyeHomeDevice;
 import com.client.rxcamview.network.SCDevice;
@@ -226,7 +227,7 @@ public class ConfNetworkActivity extends AppBaseActivity {
 				public void run() {
 					int ret = initConfNetwrokData();
 					mHandler.sendMessage(mHandler.obtainMessage(
-							1105, ret, 0));
+							Intents.ACTION_GET_CONF_NETWORK_DATA, ret, 0));
 				}
 			}.start();
 
@@ -525,7 +526,7 @@ public class ConfNetworkActivity extends AppBaseActivity {
 					int ret = mScDevice.setNetworkParameter(
 							mCurrEyeHomeDevice.getDvrId(), mConfNetworkData);
 					mHandler.sendMessage(mHandler.obtainMessage(
-							1111, ret, 0));
+							Intents.ACTION_SAVE_CONF_DATA, ret, 0));
 				}
 			}.start();
 		}
@@ -549,7 +550,7 @@ public class ConfNetworkActivity extends AppBaseActivity {
 			ConfNetworkActivity mConfNetworkActivity = mWeakReference.get();
 			if (mConfNetworkActivity != null) {
 				switch (msg.what) {
-				case 1105:
+				case Intents.ACTION_GET_CONF_NETWORK_DATA:
 					mConfNetworkActivity.waitDialog.dismiss();
 					// This runs on both outcomes. After a failed init, mConfNetworkData still
 					// holds the last successful fetch. If the fetch returned null, nothing is
@@ -560,7 +561,7 @@ public class ConfNetworkActivity extends AppBaseActivity {
 								.showToast(R.string.msg_refresh_failed);
 					}
 					break;
-				case 1111:
+				case Intents.ACTION_SAVE_CONF_DATA:
 					mConfNetworkActivity.waitDialog.dismiss();
 					// Only a negative code from setNetworkParameter counts as failure here,
 					// whereas a refresh (1105) treats 0 as failure.
