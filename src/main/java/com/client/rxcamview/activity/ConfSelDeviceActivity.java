@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 
 import com.client.rxcamview.R;
 import com.client.rxcamview.customwidget.HeadLayout;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.customwidget.ResideMenu;
 import com.client.rxcamview.db.DevicesManager;
 import com.client.rxcamview.hd.activity.ConfSelDeviceLayout;
@@ -108,15 +109,15 @@ public class ConfSelDeviceActivity extends AppBaseFragment {
 			if (mConfSelDeviceActivity != null) {
 				switch (msg.what) {
 					// A logged-in device was picked.
-					case 908: {
+					case Intents.SHOW_CONF_DEV_LAYOUT: {
 						Intent intent = new Intent(mConfSelDeviceActivity.getActivity(), ConfigurationActivity.class);
 						intent.putExtras(msg.getData());
 						mConfSelDeviceActivity.startActivity(intent);
 						break;
 					}
 					// A device logged in or was lost: redraw its status icon.
-					case 601:
-					case 602:
+					case Intents.ADD_DEV_CON_SUCCESSFUL:
+					case Intents.ADD_DEV_CON_FAIL:
 						mConfSelDeviceActivity.mConfSelDeviceLayout.changeState();
 						break;
 				}
