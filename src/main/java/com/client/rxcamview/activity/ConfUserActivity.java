@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.client.rxcamview.R;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.hd.activity.ConfUserEditLayout;
 import com.client.rxcamview.hd.activity.ConfUserLayout;
 import com.client.rxcamview.hd.customwigdet.BaseLinearLayout;
@@ -43,14 +44,14 @@ public class ConfUserActivity extends ConfLayoutActivity {
 	@Override
 	protected boolean handleConfMessage(Message msg) {
 		switch (msg.what) {
-			case 918: {
+			case Intents.SHOW_CONF_USER_EDIT_LAYOUT: {
 				Bundle data = msg.getData();
 				if (data != null) {
 					showConfUserEditLayout(data);
 				}
 				return true;
 			}
-			case 136: {
+			case Intents.ACTION_UPDATE_PASSWD_SUCCESSFUL: {
 				String passwd = msg.getData().getString("passwd");
 				if (passwd != null && !passwd.equals("") && mConfUserEditLayout != null) {
 					mConfUserEditLayout.changePassword(passwd, passwd);
