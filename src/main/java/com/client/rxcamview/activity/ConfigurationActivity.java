@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.client.rxcamview.R;
 import com.client.rxcamview.customwidget.HeadLayout;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.db.DevicesManager;
 import com.client.rxcamview.db.EyeHomeDevice;
 import com.client.rxcamview.network.PlayInfo;
@@ -380,7 +381,7 @@ public class ConfigurationActivity extends AppBaseActivity {
 			}
 			
 			switch(msg.what) {
-				case 1110: {
+				case Intents.ACTION_GET_CHANNELS_STATUS: {
 					// When arg1 is a device status report, only the channel in arg2 is refreshed.
 					// Any other arg1 refreshes channel status using arg2.
 					if (msg.arg1 == PlayInfo.MsgDevStatReport.getValue()) {
