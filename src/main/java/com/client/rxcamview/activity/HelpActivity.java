@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.client.rxcamview.R;
 import com.client.rxcamview.customwidget.CallbackBundle;
 import com.client.rxcamview.customwidget.HeadLayout;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.customwidget.OpenDirDialog;
 import com.client.rxcamview.customwidget.OpenFileDialog;
 import com.client.rxcamview.customwidget.ResideMenu;
@@ -248,10 +249,10 @@ public class HelpActivity extends AppBaseFragment {
 				try {
 					updateManager
 							.versionFileDownload("http://203.0.113.28:8080/myapp/update_version.xml");
-					mHandler.sendEmptyMessage(901);
+					mHandler.sendEmptyMessage(Intents.CHECK_UPDATE_VERSION);
 
 				} catch (Exception e) {
-					mHandler.sendEmptyMessage(902);
+					mHandler.sendEmptyMessage(Intents.CONNECT_UPDATE_SERVER_FAIL);
 				}
 			}
 		}.start();
@@ -293,10 +294,10 @@ public class HelpActivity extends AppBaseFragment {
 			}
 
 			switch (msg.what) {
-			case 901:
+			case Intents.CHECK_UPDATE_VERSION:
 				activity.updateManager.checkUpdate();
 				break;
-			case 902:
+			case Intents.CONNECT_UPDATE_SERVER_FAIL:
 				activity.updateManager
 						.showUpdateDialog(R.string.soft_update_connect);
 				break;
