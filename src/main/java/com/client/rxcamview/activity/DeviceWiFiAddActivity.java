@@ -19,6 +19,7 @@ import com.client.rxcamview.ElianNative;
 import com.client.rxcamview.R;
 import com.client.rxcamview.customwidget.DataUpdater;
 import com.client.rxcamview.customwidget.HeadLayout;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.customwidget.TimeDownDialog;
 import com.client.rxcamview.customwidget.TimerCountdownView;
 import com.client.rxcamview.network.SCDevice;
@@ -162,7 +163,7 @@ public class DeviceWiFiAddActivity extends AppBaseActivity implements
 	@Override
 	public void viewInfoUpdate(int type, int data, int reserve, int dvrId,
 			int channel, long flag) {
-		if (type == 5) {
+		if (type == Intents.PROCESS_WIFI_LOGIN) {
 			port = data;
 		}
 		flag1 = flag;
@@ -204,7 +205,7 @@ public class DeviceWiFiAddActivity extends AppBaseActivity implements
 			if (mDeviceWiFiAddActivity != null) {
 				switch (msg.what) {
 				// device found: continue with the regular device add screen
-				case 170:
+				case Intents.ADD_WIFI_DEVICE_SUCCESS:
 					Intent intent = new Intent();
 					intent.putExtra("p2pid", mDeviceWiFiAddActivity.p2pid);
 					intent.putExtra("devname", mDeviceWiFiAddActivity.devname);
@@ -224,10 +225,10 @@ public class DeviceWiFiAddActivity extends AppBaseActivity implements
 					mDeviceWiFiAddActivity.finish();
 					break;
 				// smart connection started
-				case 171:
+				case Intents.SEARCH_WIFI_DEVICE_DELAY:
 					break;
 				// countdown expired
-				case 172:
+				case Intents.SEARCH_WIFI_DEVICE_FAIL:
 					mDeviceWiFiAddActivity.stopTask();
 					mDeviceWiFiAddActivity.mWaitDialog.dismiss();
 					Toast.makeText(mDeviceWiFiAddActivity,
@@ -305,7 +306,7 @@ public class DeviceWiFiAddActivity extends AppBaseActivity implements
 			if (ret == 0) {
 				if (mHandler != null) {
 					msg = mHandler.obtainMessage();
-					msg.what = 171;
+					msg.what = Intents.SEARCH_WIFI_DEVICE_DELAY;
 					mHandler.sendMessageDelayed(msg, 2000);
 				}
 			}
@@ -338,7 +339,7 @@ public class DeviceWiFiAddActivity extends AppBaseActivity implements
 				return;
 			}
 			msg = mHandler.obtainMessage();
-			msg.what = 172;
+			msg.what = Intents.SEARCH_WIFI_DEVICE_FAIL;
 			mHandler.sendMessage(msg);
 		}
 	};
@@ -369,7 +370,7 @@ public class DeviceWiFiAddActivity extends AppBaseActivity implements
 			if (flag1 == 1) {
 				if (null != mHandler) {
 					msg = mHandler.obtainMessage();
-					msg.what = 170;
+					msg.what = Intents.ADD_WIFI_DEVICE_SUCCESS;
 					mHandler.sendMessage(msg);
 				}
 
