@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.client.rxcamview.R;
 import com.client.rxcamview.customwidget.HeadLayout;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.customwidget.stickygridheaders.MyImageView;
 import com.client.rxcamview.customwidget.stickygridheaders.NativeImageLoader;
 import com.client.rxcamview.customwidget.stickygridheaders.NativeImageLoader.NativeImageCallBack;
@@ -437,7 +438,7 @@ public class RecordGridActivity extends AppBaseActivity {
             // the new list size.
             initMap(mGirdList.size());
             if (mHandler != null)
-                mHandler.sendEmptyMessage(800);
+                mHandler.sendEmptyMessage(Intents.RECORDLIST_VIEW_REFRESH);
         } else if ("ALL".equals(count)) {
             // The list is copied and cleared on the main thread, and this thread deletes the copied
             // items. The grid refresh is posted through mHandler, which was created in initView, so
@@ -470,7 +471,7 @@ public class RecordGridActivity extends AppBaseActivity {
                     }
 
                     if (mHandler != null)
-                        mHandler.sendEmptyMessage(800);
+                        mHandler.sendEmptyMessage(Intents.RECORDLIST_VIEW_REFRESH);
                 }
 
             }.start();
@@ -656,7 +657,7 @@ public class RecordGridActivity extends AppBaseActivity {
                     return;
                 } else {
                     switch (msg.what) {
-                        case 800:
+                        case Intents.RECORDLIST_VIEW_REFRESH:
                             mRecordVideosActivity.dataStateChanged();
                             break;
                     }
