@@ -27,6 +27,7 @@ import com.client.rxcamview.R;
 import com.client.rxcamview.customwidget.DataUpdater;
 import com.client.rxcamview.customwidget.FixedScroller;
 import com.client.rxcamview.customwidget.HeadLayout;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.customwidget.OpenGLSurfaceView;
 import com.client.rxcamview.db.ApplicationAttr;
 import com.client.rxcamview.db.DBhelper;
@@ -833,11 +834,11 @@ public class RecordPlayActivity extends AppBaseActivity implements DataObserver 
                     mSoundBtn.getIcon().setImageResource(R.drawable.sound_off);
                 }
                 if(mHandler != null){
-                    mHandler.sendEmptyMessage(401);//更新状态为播放中
+                    mHandler.sendEmptyMessage(Intents.ACTION_LOCAL_PLAY_SUCCESS);//更新状态为播放中
                 }
             } else {
                 if(mHandler != null){
-                    mHandler.sendEmptyMessage(402);
+                    mHandler.sendEmptyMessage(Intents.ACTION_LOCAL_PLAY_FAIL);
                 }
             }
             setPlayMsgState(getString(R.string.playing));
@@ -912,7 +913,7 @@ public class RecordPlayActivity extends AppBaseActivity implements DataObserver 
                         // Views are touched only through mHandler, which was created in onCreate
                         // and so runs on the main thread.
                         Message msg = mHandler.obtainMessage();
-                        msg.what = 403;
+                        msg.what = Intents.ACTION_LOCAL_PLAY_REFRESH_SEEKBAR;
                         Bundle data = new Bundle();
                         data.putInt("timestamp", timestamp);
                         msg.setData(data);
@@ -1257,7 +1258,7 @@ public class RecordPlayActivity extends AppBaseActivity implements DataObserver 
                 mSeekbar.setProgress(10000);
             }
             if(mHandler != null){
-                mHandler.sendEmptyMessage(404);
+                mHandler.sendEmptyMessage(Intents.ACTION_LOCAL_PLAY_END);
             }
         }
     }
@@ -1302,22 +1303,22 @@ public class RecordPlayActivity extends AppBaseActivity implements DataObserver 
                     CrashHandler.saveCrashInfo2File("VideoPlayActivity-888");
                 } else {
                     switch (msg.what) {
-                    case 401://播放成功
+                    case Intents.ACTION_LOCAL_PLAY_SUCCESS://播放成功
                         mVideoPlayActivity.processPlaySuccess();
                         break;
-                    case 402://播放失败
+                    case Intents.ACTION_LOCAL_PLAY_FAIL://播放失败
                         mVideoPlayActivity.showToast(R.string.play_fail);
                         break;
-                    case 403:
+                    case Intents.ACTION_LOCAL_PLAY_REFRESH_SEEKBAR:
                         mVideoPlayActivity.refreshSeekBar(msg.getData());//刷新时间seekbar
                         break;
-                    case 404://播放结束
+                    case Intents.ACTION_LOCAL_PLAY_END://播放结束
                         mVideoPlayActivity.mediaStop();
                         break;
                     // Restores an animated icon. When arg1 is 0, obj is a LinearLayout whose first
                     // child is the ImageView. Otherwise obj is the ImageView and arg2 is its image
                     // resource.
-                    case 10004:// 图标动画恢复
+                    case Intents.REFRASH_BUTTON_BACKGROUND:// 图标动画恢复
                         if(msg.arg1 == 0){
                             LinearLayout linearLayout = (LinearLayout) msg.obj;
                             linearLayout.setClickable(true);
