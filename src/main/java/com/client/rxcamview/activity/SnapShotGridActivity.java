@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.client.rxcamview.R;
 import com.client.rxcamview.customwidget.HeadLayout;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.customwidget.stickygridheaders.MyImageView;
 import com.client.rxcamview.customwidget.stickygridheaders.NativeImageLoader;
 import com.client.rxcamview.customwidget.stickygridheaders.StickyGridHeadersSimpleAdapter;
@@ -453,7 +454,7 @@ public class SnapShotGridActivity extends AppBaseActivity {
 			initMap(mGirdList.size());
 
 			if (mHandler != null) {
-				mHandler.sendEmptyMessage(700);
+				mHandler.sendEmptyMessage(Intents.SNAPSHOT_GRID_VIEW_REFRESH);
 			}
 		} else if ("ALL".equals(deleteType)) {
 
@@ -481,7 +482,7 @@ public class SnapShotGridActivity extends AppBaseActivity {
 					}
 
 					if (mHandler != null) {
-						mHandler.sendEmptyMessage(700);
+						mHandler.sendEmptyMessage(Intents.SNAPSHOT_GRID_VIEW_REFRESH);
 					}
 				}
 			}.start();
@@ -538,7 +539,7 @@ public class SnapShotGridActivity extends AppBaseActivity {
 					return;
 				} else {
 					switch (msg.what) {
-						case 700:
+						case Intents.SNAPSHOT_GRID_VIEW_REFRESH:
 							mSnapActivity.dataStateChanged();
 							break;
 						default:
