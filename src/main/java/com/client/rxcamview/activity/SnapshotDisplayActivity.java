@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.client.rxcamview.R;
 import com.client.rxcamview.customwidget.HeadLayout;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.customwidget.PhotoView;
 import com.client.rxcamview.customwidget.stickygridheaders.YMComparator;
 import com.client.rxcamview.db.ApplicationAttr;
@@ -101,7 +102,7 @@ public class SnapshotDisplayActivity extends AppBaseActivity {
 			switch (msg.what) {
 			// Sent by the slideshow timer thread; paging happens here because the pager must be
 			// driven from the main thread.
-			case 701:
+			case Intents.SNAPSHOT_PLAY_NEXT_IMAGE:
 				mSnapshotDisplayActivity.playNextImage();
 				break;
 			default:
@@ -284,7 +285,7 @@ public class SnapshotDisplayActivity extends AppBaseActivity {
 				@Override
 				public void run() {
 					if (mHanlder != null) {
-						mHanlder.sendEmptyMessage(701);
+						mHanlder.sendEmptyMessage(Intents.SNAPSHOT_PLAY_NEXT_IMAGE);
 					}
 				}
 			};
