@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.client.rxcamview.R;
 import com.client.rxcamview.customwidget.HeadLayout;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.customwidget.Switch;
 import com.client.rxcamview.db.DevicesManager;
 import com.client.rxcamview.db.EyeHomeDevice;
@@ -438,8 +439,8 @@ public class AlarmManagerActivity extends AppBaseActivity {
 				switch (msg.what) {
 				// Messages 601 and 602 are handled the same way: add the device whose dvrId is in
 				// arg2, then redraw.
-				case 601:
-				case 602:
+				case Intents.ADD_DEV_CON_SUCCESSFUL:
+				case Intents.ADD_DEV_CON_FAIL:
 					mAlarmManagerActivity.refreshDevicesData(msg.arg2);
 					if (mAlarmManagerActivity.deviceAdapter != null) {
 						mAlarmManagerActivity.deviceAdapter.notifyDataSetChanged();
