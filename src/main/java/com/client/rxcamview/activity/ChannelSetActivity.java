@@ -15,6 +15,7 @@ import android.view.WindowManager;
 
 import com.client.rxcamview.R;
 import com.client.rxcamview.customwidget.ChannelSelLayout;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.db.EyeHomeDevice;
 import com.client.rxcamview.viewdata.GroupInfo;
 import com.client.rxcamview.viewdata.PlayVideoData;
@@ -213,7 +214,7 @@ public class ChannelSetActivity extends AppBaseActivity {
 				switch (msg.what) {
 				// Single choice: returns the device name, channel and favourite flag, with
 				// msg.arg1 as the result code.
-				case 156: {
+				case Intents.ACTION_PROGRESS_RESULT: {
 					Bundle b = msg.getData();
 					Bundle b1 = new Bundle();
 					b1.putString("devicename", b.getString("devicename"));
@@ -224,14 +225,14 @@ public class ChannelSetActivity extends AppBaseActivity {
 					mChannelSetActivity.finish();
 					break;
 				}
-				case 155: {
+				case Intents.ACTION_GOBACK_VIEW: {
 					// Closes the screen without setting a result.
 					mChannelSetActivity.onBackPressed();
 					break;
 				}
 				// Multiple choice: channel is fixed at 0 and favourite at false, and the chosen
 				// items travel in "sel_list".
-				case 154: {
+				case Intents.ACTION_PROGRESS_SEL_DEVS: {
 					Bundle b = msg.getData();
 					Bundle b1 = new Bundle();
 					b1.putString("devicename", b.getString("devicename"));
@@ -245,13 +246,13 @@ public class ChannelSetActivity extends AppBaseActivity {
 				}
 				// Child screens started here report back through onActivityResult, which then
 				// closes this screen.
-				case 200: {
+				case Intents.UPDATE_PASSWORD: {
 					Intent intent = new Intent(mChannelSetActivity, UpdatePasswdActivity.class);
 					intent.putExtras(msg.getData());
 					mChannelSetActivity.startActivityForResult(intent, 200);
 					break;
 				}
-				case 300: {
+				case Intents.DEVICE_ADD: {
 					Intent intent = new Intent();
 					intent.putExtras(msg.getData());
 					intent.setClass(mChannelSetActivity, DeviceAddActivity.class);
