@@ -28,6 +28,7 @@ import com.client.rxcamview.R;
 import com.client.rxcamview.cloudservice.CloudServiceManager;
 import com.client.rxcamview.customwidget.AddDevicePopupWindow;
 import com.client.rxcamview.customwidget.HeadLayout;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.customwidget.ResideMenu;
 import com.client.rxcamview.db.DBhelper;
 import com.client.rxcamview.db.DevicesManager;
@@ -792,11 +793,11 @@ public class DeviceManagerActivity extends AppBaseFragment {
                 switch (msg.what) {
                     // 601 and 602 only refresh the list. 1120 carries the cloud delete result and
                     // closes waitDialog, which deleteDevInCloudSevice opened.
-                    case 601:
-                    case 602:
+                    case Intents.ADD_DEV_CON_SUCCESSFUL:
+                    case Intents.ADD_DEV_CON_FAIL:
                         mDeviceManagerActivity.changeState();
                         break;
-                    case 1120:
+                    case Intents.ACTION_RETURN_DELETE_RES:
                         mDeviceManagerActivity.handleDeleteDevRes(msg);
                         mDeviceManagerActivity.waitDialog.dismiss();
                         break;
