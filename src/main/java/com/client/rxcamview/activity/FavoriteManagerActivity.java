@@ -14,6 +14,7 @@ import android.widget.ExpandableListView;
 import com.client.rxcamview.R;
 import com.client.rxcamview.customadapter.ExpandableAdapter;
 import com.client.rxcamview.customwidget.HeadLayout;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.db.ApplicationAttr;
 import com.client.rxcamview.db.DBhelper;
 import com.client.rxcamview.db.DevicesManager;
@@ -177,8 +178,8 @@ public class FavoriteManagerActivity extends AppBaseActivity {
 					.get();
 			if (mFavoriteManagerActivity != null) {
 				switch (msg.what) {
-				case 601:
-				case 602:
+				case Intents.ADD_DEV_CON_SUCCESSFUL:
+				case Intents.ADD_DEV_CON_FAIL:
 					mFavoriteManagerActivity.refreshDevicesData(msg.arg2);
 					mFavoriteManagerActivity.changeState();
 					break;
