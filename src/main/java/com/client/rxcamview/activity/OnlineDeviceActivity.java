@@ -25,6 +25,7 @@ import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.client.rxcamview.R;
 import com.client.rxcamview.customwidget.DataUpdater;
 import com.client.rxcamview.customwidget.HeadLayout;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.db.DBhelper;
 import com.client.rxcamview.db.DevicesManager;
 import com.client.rxcamview.db.EyeHomeDevice;
@@ -411,7 +412,7 @@ public class OnlineDeviceActivity extends AppBaseActivity implements DataObserve
                 switch (msg.what) {
                     // A non-null obj is a new search result. A null obj carries no device and only
                     // shows the empty-state layout while the list is still empty.
-                    case 181:
+                    case Intents.REFRESH_ONLINE_DEVICE_LIST:
                         if (msg.obj != null) {
                             mOnlineDeviceActivity.mOnlineDeviceInfoList.add((OnlineDeviceInfo) msg.obj);
                             mOnlineDeviceActivity.onlineDeviceAdapter.notifyDataSetChanged();
@@ -642,7 +643,7 @@ public class OnlineDeviceActivity extends AppBaseActivity implements DataObserve
     @Override
     public void viewInfoUpdate(int nType, int port,byte[] MacAddr,byte[] Id,byte[] DevType, byte[] DevVersion,byte[] Ip,byte[] NetMask,byte[] Gateway, byte[] DeviceName) {
         switch (nType) {
-            case 6:
+            case Intents.PROCESS_ONLINE_DEVICE:
                 if (mHandler != null) {
                     OnlineDeviceInfo onlineDeviceInfo = null;
                     // A result is kept only when both the MAC address and the device type are
@@ -652,7 +653,7 @@ public class OnlineDeviceActivity extends AppBaseActivity implements DataObserve
                     }
                     Message msg = mHandler.obtainMessage();
                     msg.obj = onlineDeviceInfo;
-                    msg.what = 181;
+                    msg.what = Intents.REFRESH_ONLINE_DEVICE_LIST;
                     mHandler.sendMessage(msg);
                 }
                 break;
