@@ -23,6 +23,7 @@ import com.client.rxcamview.calview.CalendarView;
 import com.client.rxcamview.calview.Cell;
 import com.client.rxcamview.customwidget.DataUpdater;
 import com.client.rxcamview.customwidget.HeadLayout;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.customwidget.ResideMenu;
 import com.client.rxcamview.db.DevicesManager;
 import com.client.rxcamview.db.EyeHomeDevice;
@@ -409,7 +410,7 @@ public class PlaybackVideosActivity extends AppBaseFragment implements
 				int days = getSearchChannelData(searchYear, searchMonth, deviceName);
 				if (mHandler != null) {
 					Message msg = mHandler.obtainMessage();
-					msg.what = 207;
+					msg.what = Intents.ACTION_SEARCH_CHANNEL_DAY;
 					msg.arg1 = days;
 					msg.obj = new SearchDeviceDaysData(device.getDvrId(), days, playFlay);
 					mHandler.sendMessage(msg);
@@ -447,7 +448,7 @@ public class PlaybackVideosActivity extends AppBaseFragment implements
 		if (type == PlayInfo.NetMsgSearchMonthDone.getValue()) {
 			if (mHandler != null) {
 				Message msg = mHandler.obtainMessage();
-				msg.what = 207;
+				msg.what = Intents.ACTION_SEARCH_CHANNEL_DAY;
 				msg.obj = new SearchDeviceDaysData(dvrId, data, flag);
 				mHandler.sendMessage(msg);
 			}
@@ -483,7 +484,7 @@ public class PlaybackVideosActivity extends AppBaseFragment implements
 			}
 			mPlaybackVideosActivity.searchProgress.dismiss();
 			switch (msg.what) {
-				case 207:
+				case Intents.ACTION_SEARCH_CHANNEL_DAY:
 								SearchDeviceDaysData searchDeviceDaysData = (SearchDeviceDaysData) msg.obj;
 								if (searchDeviceDaysData != null) {
 									mPlaybackVideosActivity.progressSearchDaysResult(searchDeviceDaysData);
@@ -495,7 +496,7 @@ public class PlaybackVideosActivity extends AppBaseFragment implements
 				case 106:
 								mPlaybackVideosActivity.showToast(R.string.channel_authority_limited);
 								break;
-				case 206:
+				case Intents.ACTION_COLOSE_WAIT_DIALOG:
 								mPlaybackVideosActivity.waitDialog.dismiss();
 								break;
 			}
