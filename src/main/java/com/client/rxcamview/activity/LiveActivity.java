@@ -22,6 +22,7 @@ import com.client.rxcamview.customadapter.DragGridViewAdapter;
 import com.client.rxcamview.customwidget.CustomCountDownTimer;
 import com.client.rxcamview.customwidget.DataUpdater;
 import com.client.rxcamview.customwidget.HeadLayout;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.customwidget.MultiViewLayout;
 import com.client.rxcamview.customwidget.ResideMenu;
 import com.client.rxcamview.customwidget.StreamChangeButton;
@@ -289,7 +290,7 @@ public class LiveActivity extends AppBaseFragment {
 		} else if (isStarted && mLiveHandler != null) {
 			// The windows left when the section was last stopped come back a moment later, once the
 			// devices had a chance to log in.
-			mLiveHandler.sendEmptyMessageDelayed(123, 1000);
+			mLiveHandler.sendEmptyMessageDelayed(Intents.ACTION_RESTORE_DATA, 1000);
 		}
 	}
 
@@ -297,7 +298,7 @@ public class LiveActivity extends AppBaseFragment {
 	public void onStop() {
 		if (isLiveToStop) {
 			if (mLiveHandler != null) {
-				mLiveHandler.removeMessages(123);
+				mLiveHandler.removeMessages(Intents.ACTION_RESTORE_DATA);
 			}
 			saveLiveStatus();
 			mDualTalkManager.resetDualTalker();
@@ -449,7 +450,7 @@ public class LiveActivity extends AppBaseFragment {
 			return;
 		}
 		// A saved layout still to come back would replace these channels.
-		mLiveHandler.removeMessages(123);
+		mLiveHandler.removeMessages(Intents.ACTION_RESTORE_DATA);
 		stopAllLiveVideoViews(true);
 		for (int i = 0; i < count; i++) {
 			setPlayedVideoData(i, deviceName, channels.get(i), -1);
@@ -666,18 +667,18 @@ public class LiveActivity extends AppBaseFragment {
 				}
 				int dvrId = dev.getDvrId();
 				if (!dev.isLogined() || !mDevManager.checkChannleIsOnline(dvrId, channel)) {
-					sendStartFail(147, pos, flag);
+					sendStartFail(Intents.ACTION_REFRESH_PLAY_FAIL, pos, flag);
 					return;
 				}
 				UserRightParam right = getUserRight(dvrId);
 				if (right != null) {
 					dev.setUsrRight(right);
 					if (right.UserPreview == 0) {
-						sendStartFail(106, pos, flag);
+						sendStartFail(Intents.ACTION_USER_NO_RIGHT, pos, flag);
 						return;
 					}
 					if (!AppUtil.checkChannelRight(right, channel, 0)) {
-						sendStartFail(107, pos, flag);
+						sendStartFail(Intents.ACTION_USE_CHANNEL_NO_RIGHT, pos, flag);
 						return;
 					}
 				}
@@ -984,7 +985,7 @@ public class LiveActivity extends AppBaseFragment {
 							String.valueOf(Calendar.getInstance().getTimeInMillis()));
 					Handler handler = mLiveHandler;
 					if (handler != null) {
-						handler.sendEmptyMessage(501);
+						handler.sendEmptyMessage(Intents.ACTION_SNAPSHOT_ALL_FINISH);
 					}
 				}
 			}
@@ -1169,13 +1170,13 @@ public class LiveActivity extends AppBaseFragment {
 		}
 		int dvrId = playVideoData.getDvrId();
 		int channel = playVideoData.getChannel();
-		if (what == 112) {
+		if (what == Intents.ACTION_PTZ_ARROW_UP) {
 			mPtzController.directionUp(dvrId, channel, PTZ_SPEED, flag);
-		} else if (what == 113) {
+		} else if (what == Intents.ACTION_PTZ_ARROW_DOWN) {
 			mPtzController.directionDown(dvrId, channel, PTZ_SPEED, flag);
-		} else if (what == 114) {
+		} else if (what == Intents.ACTION_PTZ_ARROW_LEFT) {
 			mPtzController.directionLeft(dvrId, channel, PTZ_SPEED, flag);
-		} else if (what == 115) {
+		} else if (what == Intents.ACTION_PTZ_ARROW_RIGHT) {
 			mPtzController.directionRight(dvrId, channel, PTZ_SPEED, flag);
 		}
 	}
@@ -1359,61 +1360,61 @@ public class LiveActivity extends AppBaseFragment {
 				return;
 			}
 			switch (msg.what) {
-			case 109:
+			case Intents.ACTION_REFRESH_VIDEO_VIEW:
 				if (msg.obj != null) {
 					mLiveActivity.startRender((PlayVideoData) msg.obj);
 				}
 				break;
-			case 15:
+			case Intents.NET_MSG_PREVIEW_OPEN_STREAM_SUCCESS:
 				if (msg.obj != null) {
 					mLiveActivity.progressPlaySuccessful((PlayVideoData) msg.obj);
 				}
 				break;
-			case 16:
+			case Intents.NET_MSG_PREVIEW_OPEN_STREAM_FAIL:
 				if (msg.obj != null) {
 					mLiveActivity.progressPlayFail((PlayVideoData) msg.obj);
 				}
 				break;
-			case 106:
-			case 107:
-			case 147: {
+			case Intents.ACTION_USER_NO_RIGHT:
+			case Intents.ACTION_USE_CHANNEL_NO_RIGHT:
+			case Intents.ACTION_REFRESH_PLAY_FAIL: {
 				// A start that failed, unless its window has been given another start or stopped since.
 				PlayVideoData playVideoData = mLiveActivity.getPlayVideoData(msg.arg1);
 				if (playVideoData != null && playVideoData.isUsed() && msg.obj != null
 						&& playVideoData.getFlag() == (Long) msg.obj) {
 					mLiveActivity.stopLivePlay(msg.arg1, true, false);
-					mLiveActivity.showToast(msg.what == 106 ? R.string.msg_no_authority
-							: msg.what == 107 ? R.string.channel_authority_limited : R.string.connect_fail);
+					mLiveActivity.showToast(msg.what == Intents.ACTION_USER_NO_RIGHT ? R.string.msg_no_authority
+							: msg.what == Intents.ACTION_USE_CHANNEL_NO_RIGHT ? R.string.channel_authority_limited : R.string.connect_fail);
 				}
 				break;
 			}
-			case 112:
-			case 113:
-			case 114:
-			case 115:
+			case Intents.ACTION_PTZ_ARROW_UP:
+			case Intents.ACTION_PTZ_ARROW_DOWN:
+			case Intents.ACTION_PTZ_ARROW_LEFT:
+			case Intents.ACTION_PTZ_ARROW_RIGHT:
 				mLiveActivity.operateDirection(msg.what, msg.arg1);
 				break;
-			case 119: // a page went full screen (double tap), or back (120)
+			case Intents.ACTION_RESET_ALL_VIDEO_WINDOWS_FULLSCREEN: // a page went full screen (double tap), or back (120)
 				mLiveActivity.showBar(null);
 				mLiveActivity.showPTZArrowInWindow();
 				break;
-			case 120:
+			case Intents.ACTION_RESET_ALL_VIDEO_WINDOWS_NORMALSCREEN:
 				mLiveActivity.showPTZArrowInWindow();
 				break;
-			case 123:
+			case Intents.ACTION_RESTORE_DATA:
 				mLiveActivity.restoreLiveStatus();
 				break;
-			case 125: // the device refused the login
+			case Intents.ACTION_STOPALL_PLAY_VIDEOS: // the device refused the login
 				if (msg.arg1 > -1) {
 					mLiveActivity.stopAllLiveVideoViewsInDev(msg.arg1);
 				}
 				break;
-			case 135: // a window dropped on the delete bar
+			case Intents.ACTION_STOP_SEL_VIDEO: // a window dropped on the delete bar
 				if (msg.arg1 >= 0 && msg.arg1 < ALL_WINDOW_COUNT) {
 					mLiveActivity.stopLivePlay(msg.arg1, true, false);
 				}
 				break;
-			case 153: { // the snapshot or record button of a window
+			case Intents.ACTION_SNAPSHOT_PICTURE: { // the snapshot or record button of a window
 				int pos = mLiveActivity.getOperationPos(msg.arg1);
 				if (mLiveActivity.isShowBarType == 0) {
 					mLiveActivity.saveSnapshot(pos);
@@ -1422,17 +1423,17 @@ public class LiveActivity extends AppBaseFragment {
 				}
 				break;
 			}
-			case 160: // full-screen touches: a zoomed window keeps them from the pager (161)
-			case 161:
-				mLiveActivity.mLiveViewPager.setNoScroll(msg.what == 161);
+			case Intents.ACTION_VIEWPAGE_SCROLL: // full-screen touches: a zoomed window keeps them from the pager (161)
+			case Intents.ACTION_VIEWPAGE_NOT_SCROLL:
+				mLiveActivity.mLiveViewPager.setNoScroll(msg.what == Intents.ACTION_VIEWPAGE_NOT_SCROLL);
 				break;
-			case 163:
+			case Intents.ACTION_SET_SOUND_DUALTALK_BTN_IMAGE:
 				mLiveActivity.setDualTalkState(msg.arg1);
 				break;
-			case 165:
+			case Intents.ACTION_DUALTALK_FAIL_CONNECT:
 				mLiveActivity.showToast(R.string.label_daul_busy);
 				break;
-			case 227: { // the relay countdown of a window has ended
+			case Intents.ACTION_STOP_SHANYUN_RELAYMODE_VIDEO: { // the relay countdown of a window has ended
 				Bundle data = msg.getData();
 				boolean isRelayMode = data != null && data.getBoolean("isRelayMode");
 				if (msg.arg1 >= 0 && msg.arg1 < ALL_WINDOW_COUNT) {
@@ -1440,7 +1441,7 @@ public class LiveActivity extends AppBaseFragment {
 				}
 				break;
 			}
-			case 501:
+			case Intents.ACTION_SNAPSHOT_ALL_FINISH:
 				mLiveActivity.showToast(R.string.msg_screenshot_save_succeed);
 				break;
 			default:
