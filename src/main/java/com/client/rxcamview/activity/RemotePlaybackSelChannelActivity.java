@@ -21,6 +21,7 @@ import com.client.rxcamview.customwidget.CustomTypePicker;
 import com.client.rxcamview.customwidget.CustomYearPicker;
 import com.client.rxcamview.customwidget.DataUpdater;
 import com.client.rxcamview.customwidget.HeadLayout;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.db.ApplicationAttr;
 import com.client.rxcamview.db.DBhelper;
 import com.client.rxcamview.db.DevicesManager;
@@ -543,13 +544,13 @@ public class RemotePlaybackSelChannelActivity extends AppBaseActivity implements
             if (null != mChannelSetActivity) {
                 switch (msg.what) {
                     // arg1 is the group position and arg2 is the child position.
-                    case 222:
+                    case Intents.ACTION_CLICK_CHILD_ITEM:
                         mChannelSetActivity.progressItemClick(msg.arg1, msg.arg2);
                         break;
-                    case 225:
+                    case Intents.ACTION_CLICK_GROUP_ITEM:
                         mChannelSetActivity.progressItemClick(msg.arg1, msg.arg2);
                         break;
-                    case 207:
+                    case Intents.ACTION_SEARCH_CHANNEL_DAY:
                         SearchDeviceDaysData searchDeviceDaysData = (SearchDeviceDaysData) msg.obj;
                         if (searchDeviceDaysData != null) {
                             mChannelSetActivity.progressSearchDaysResult(searchDeviceDaysData);
@@ -557,7 +558,7 @@ public class RemotePlaybackSelChannelActivity extends AppBaseActivity implements
                         break;
                     // Returns the device name and the selected list with arg1 as the result code,
                     // then closes the screen.
-                    case 154:
+                    case Intents.ACTION_PROGRESS_SEL_DEVS:
                         Bundle dataBundle = msg.getData();
                         Bundle newBundle = new Bundle();
                         newBundle.putString("devicename", dataBundle.getString("devicename"));
@@ -568,12 +569,12 @@ public class RemotePlaybackSelChannelActivity extends AppBaseActivity implements
                         mChannelSetActivity.finish();
                         break;
                     // Runs the month search again, for example after a fresh login.
-                    case 600:
+                    case Intents.UPDATE_PASSWORD_LOGINED:
                         mChannelSetActivity.searchMonthByTime();
                         break;
                     // arg2 carries the dvrId of the device whose channels may have changed.
-                    case 601:
-                    case 602:
+                    case Intents.ADD_DEV_CON_SUCCESSFUL:
+                    case Intents.ADD_DEV_CON_FAIL:
                         mChannelSetActivity.refreshDevicesData(msg.arg2);
                         if (null != mChannelSetActivity.mExpandableAdapter) {
                             mChannelSetActivity.mExpandableAdapter.notifyDataSetChanged();
@@ -644,7 +645,7 @@ public class RemotePlaybackSelChannelActivity extends AppBaseActivity implements
         Handler handler = mHandler;
         if (type == PlayInfo.NetMsgSearchMonthDone.getValue() && handler != null) {
             Message msg = handler.obtainMessage();
-            msg.what = 207;
+            msg.what = Intents.ACTION_SEARCH_CHANNEL_DAY;
             int streamType = 0;
             SearchDeviceDaysData searchDeviceDaysData = new SearchDeviceDaysData(dvrId, channel, data, flag, streamType);
             msg.obj = searchDeviceDaysData;
@@ -854,13 +855,13 @@ public class RemotePlaybackSelChannelActivity extends AppBaseActivity implements
                         // mHandler is null and no search follows.
                         if (mHandler != null) {
                             Message msg = mHandler.obtainMessage();
-                            msg.what = 600;
+                            msg.what = Intents.UPDATE_PASSWORD_LOGINED;
                             Bundle data1 = new Bundle();
                             data1.putString("deviceName", deviceName);
                             data1.putInt("channel", channel);
                             msg.setData(data1);
                             mHandler.sendMessage(msg);
-                            mHandler.sendEmptyMessage(600);
+                            mHandler.sendEmptyMessage(Intents.UPDATE_PASSWORD_LOGINED);
                         }
                     }
                 }.start();
