@@ -31,6 +31,7 @@ import com.client.rxcamview.customwidget.CustomCountDownTimer;
 import com.client.rxcamview.customwidget.DataUpdater;
 import com.client.rxcamview.customwidget.FixedScroller;
 import com.client.rxcamview.customwidget.HeadLayout;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.customwidget.MultiViewLayout;
 import com.client.rxcamview.customwidget.ResideMenu;
 import com.client.rxcamview.customwidget.VideoViewer;
@@ -1318,7 +1319,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
                             if (mLiveHandler != null) {
                                 // Message 501 is posted only after the picture is written and
                                 // recorded in the database.
-                                mLiveHandler.sendEmptyMessage(501);
+                                mLiveHandler.sendEmptyMessage(Intents.ACTION_SNAPSHOT_ALL_FINISH);
                             }
                         }
                     }
@@ -1379,7 +1380,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
                         // 501 is posted once, and only if at least one picture was saved.
                         if (count > 0) {
                             if (mLiveHandler != null) {
-                                mLiveHandler.sendEmptyMessage(501);
+                                mLiveHandler.sendEmptyMessage(Intents.ACTION_SNAPSHOT_ALL_FINISH);
                             }
                         }
                     }
@@ -1599,7 +1600,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
                                     playVideoData.getDay());
                             mCalendarProgressBar.init(videoOneDayInfo);
                             if (mLiveHandler != null) {
-                                mLiveHandler.sendEmptyMessage(202);
+                                mLiveHandler.sendEmptyMessage(Intents.ACTION_REFRESH_TIME_BAR_INFO);
                             }
                         }
                     }.start();
@@ -1651,7 +1652,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
             if (mLiveHandler != null) {
                 // Message 123 is posted with a 100 ms delay.
                 Message msg = mLiveHandler.obtainMessage();
-                msg.what = 123;
+                msg.what = Intents.ACTION_RESTORE_DATA;
                 mLiveHandler.sendMessageDelayed(msg, 100);
             }
             int currPage = mLiveViewPager.getCurrentItem();
@@ -1978,14 +1979,14 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 					if (playVideoData.isProgressDrag()) {
 						if (!playVideoData.isProgressDragRun()) {
 							Message msg = mLiveHandler.obtainMessage();
-							msg.what = 210;
+							msg.what = Intents.ACTION_RESET_PROGRESSDRAG;
 							msg.arg1 = view;
 							mLiveHandler.sendMessageDelayed(msg, 500);
 							playVideoData.setProgressDragRun(true);
 						}
 					} else {
 						Message msg = mLiveHandler.obtainMessage();
-						msg.what = 209;
+						msg.what = Intents.ACTION_REFRESH_PLAYBACKTIME_BARS;
 						msg.arg1 = view;
 						mLiveHandler.sendMessage(msg);
 					}
@@ -2038,7 +2039,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
                     if (mLiveHandler != null) {
                     	if(position == mCurrPosition){
                     		Message msg = mLiveHandler.obtainMessage();
-                            msg.what = 204;
+                            msg.what = Intents.ACTION_RESET_DEFAULT_TIME_BAR;
                             msg.arg1 = position;
                             Bundle stopBundle = new Bundle();
                             stopBundle.putString("ddnsid", ddnsid);
@@ -2312,7 +2313,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 								if (mLiveHandler != null && currTime > selTime && (currTime - selTime) > 500 && isLarge) {
 									if (!isSync) {
 										Message msg = mLiveHandler.obtainMessage();
-										msg.what = 205;
+										msg.what = Intents.ACTION_REFRESH_TIME_BAR;
 										msg.arg1 = position;
 										Bundle data = new Bundle();
 										data.putLong("timestamp", time);
@@ -2329,7 +2330,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 												@Override
 												public void run() {
 													Message msg = mLiveHandler.obtainMessage();
-													msg.what = 205;
+													msg.what = Intents.ACTION_REFRESH_TIME_BAR;
 													msg.arg1 = pos;
 													Bundle data = new Bundle();
 													data.putLong("timestamp", timestamp);
@@ -2991,13 +2992,13 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
                 // message per view, starting at mCurrPageIndex.
                 if (count == 1) {
                     Message msg = mLiveHandler.obtainMessage();
-                    msg.what = 147;
+                    msg.what = Intents.ACTION_REFRESH_PLAY_FAIL;
                     msg.arg1 = position;
                     mLiveHandler.sendMessage(msg);
                 } else if (count > 1) {
                     for (int i = 0; i < count; i++) {
                         Message msg = mLiveHandler.obtainMessage();
-                        msg.what = 147;
+                        msg.what = Intents.ACTION_REFRESH_PLAY_FAIL;
                         msg.arg1 = mCurrPageIndex + i;
                         mLiveHandler.sendMessage(msg);
                     }
@@ -3034,13 +3035,13 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
             if (mLiveHandler != null) {
                 if (count == 1) {
                     Message msg = mLiveHandler.obtainMessage();
-                    msg.what = 147;
+                    msg.what = Intents.ACTION_REFRESH_PLAY_FAIL;
                     msg.arg1 = position;
                     mLiveHandler.sendMessage(msg);
                 } else if (count > 1) {
                     for (int i = 0; i < count; i++) {
                         Message msg = mLiveHandler.obtainMessage();
-                        msg.what = 147;
+                        msg.what = Intents.ACTION_REFRESH_PLAY_FAIL;
                         msg.arg1 = mCurrPageIndex + i;
                         mLiveHandler.sendMessage(msg);
                     }
@@ -3355,7 +3356,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
                 .getOldChannel() || playVideoData.getYear() != playVideoData.getOldYear() || playVideoData.getMonth() != playVideoData
                 .getOldMonth() || playVideoData.getDay() != playVideoData.getOldDay()) && mLiveHandler != null && position == mCurrPageIndex) {
             Message msg = mLiveHandler.obtainMessage();
-            msg.what = 204;
+            msg.what = Intents.ACTION_RESET_DEFAULT_TIME_BAR;
             msg.arg1 = position;
             mLiveHandler.sendMessage(msg);
         }
@@ -3622,7 +3623,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
             }
             if (mLiveHandler != null) {
                 Message message = mLiveHandler.obtainMessage();
-                message.what = 128;
+                message.what = Intents.ACTION_LIVE_PLAY_FAIL;
                 Bundle data = new Bundle();
                 data.putInt("view", view);
                 data.putInt("dvrId", dvrId);
@@ -3636,7 +3637,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
     private void toastHideVideoView(int view) {
         if (mLiveHandler != null) {
             Message failMsg = mLiveHandler.obtainMessage();
-            failMsg.what = 105;
+            failMsg.what = Intents.ACTION_HIDE_VIDEO_VIEW;
             failMsg.arg1 = view;
             mLiveHandler.sendMessage(failMsg);
         }
@@ -3650,7 +3651,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 
     private void toastUserAuthorized() {
         if (mLiveHandler != null) {
-            mLiveHandler.sendEmptyMessage(106);
+            mLiveHandler.sendEmptyMessage(Intents.ACTION_USER_NO_RIGHT);
         }
     }
 
@@ -3992,7 +3993,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 					Message msg = null;
 					if(mLiveHandler != null) {
 						msg = mLiveHandler.obtainMessage();
-						msg.what = 106;
+						msg.what = Intents.ACTION_USER_NO_RIGHT;
 						mLiveHandler.sendMessage(msg);
 					}
 
@@ -4009,7 +4010,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 					Message msg;
 					if(mLiveHandler != null) {
 						msg = mLiveHandler.obtainMessage();
-						msg.what = 107;
+						msg.what = Intents.ACTION_USE_CHANNEL_NO_RIGHT;
 						mLiveHandler.sendMessage(msg);
 					}
 
@@ -4053,7 +4054,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 										Message msg = null;
 										if (mLiveHandler != null) {
 											msg = mLiveHandler.obtainMessage();
-											msg.what = 147;
+											msg.what = Intents.ACTION_REFRESH_PLAY_FAIL;
 											msg.arg1 = position;
 											mLiveHandler.sendMessage(msg);
 
@@ -4070,7 +4071,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 								if (eyeHomeDevice.isLogined()) {
 									if(mLiveHandler != null) {
 										Message msg = mLiveHandler.obtainMessage();
-										msg.what = 214;
+										msg.what = Intents.ACTION_SEARCH_CHANNEL_PLAYTIME_EXIST;
 										msg.arg1 = position;
 										// Search is triggered 1 s after login is seen, through
 										// message 214 on the UI handler.
@@ -4107,7 +4108,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 				Message msg = null;
 				if(mLiveHandler != null) {
 					msg = mLiveHandler.obtainMessage();
-					msg.what = 147;
+					msg.what = Intents.ACTION_REFRESH_PLAY_FAIL;
 					msg.arg1 = position;
 					mLiveHandler.sendMessage(msg);
 				}
@@ -4870,7 +4871,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 					switch (msg.what) {
 						// Cases that carry a PlayVideoData in obj ignore the message when obj is
 						// null.
-						case 109: {
+						case Intents.ACTION_REFRESH_VIDEO_VIEW: {
 							PlayVideoData playVideoData = (PlayVideoData) msg.obj;
 							if (null != playVideoData) {
 								mRemoteVideoPlayActivity.startRender(playVideoData);
@@ -4888,48 +4889,48 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 							mRemoteVideoPlayActivity.dragStopToPlay(mRemoteVideoPlayActivity.mCurrPosition);
 							break;
 						}
-						case 208: {
+						case Intents.ACTION_SEARCH_DAY_DONE: {
 							PlayVideoData playVideoData = (PlayVideoData) msg.obj;
 							if (null != playVideoData) {
 								mRemoteVideoPlayActivity.searchDayDetail(playVideoData);
 							}
 							break;
 						}
-						case 214: {
+						case Intents.ACTION_SEARCH_CHANNEL_PLAYTIME_EXIST: {
 							mRemoteVideoPlayActivity.searchPlayTimeByChannel(msg.arg1);
 							break;
 						}
-						case 26: {
+						case Intents.NET_MSG_RECORD_PLAY_OPEN_STREAM_SUCCESS: {
 							PlayVideoData playVideoData = (PlayVideoData) msg.obj;
 							if (null != playVideoData) {
 								mRemoteVideoPlayActivity.progressPlaySuccessful(playVideoData);
 							}
 							break;
 						}
-						case 27: {
+						case Intents.NET_MSG_RECORD_PLAY_OPEN_STREAM_FAIL: {
 							PlayVideoData playVideoData = (PlayVideoData) msg.obj;
 							if (null != playVideoData) {
 								mRemoteVideoPlayActivity.progressPlayFail(playVideoData);
 							}
 							break;
 						}
-						case 28: {
+						case Intents.NET_MSG_RECORD_PLAY_MUTEX_PLAYBACK: {
 							PlayVideoData playVideoData = (PlayVideoData) msg.obj;
 							if (null != playVideoData) {
 								mRemoteVideoPlayActivity.progressManyOpteration(playVideoData);
 							}
 							break;
 						}
-						case 209: {
+						case Intents.ACTION_REFRESH_PLAYBACKTIME_BARS: {
 							mRemoteVideoPlayActivity.startTimeBarRefresh(msg.arg1); // 录像时间轴刷新
 							break;
 						}
-						case 147: {
+						case Intents.ACTION_REFRESH_PLAY_FAIL: {
 							mRemoteVideoPlayActivity.stopPlayVideoView(msg.arg1, false, true, true);
 							mRemoteVideoPlayActivity.showToast(R.string.connect_fail);
 							break;
 						}
-						case 153: {
+						case Intents.ACTION_SNAPSHOT_PICTURE: {
 							// arg1 is mapped to the operation position before the snapshot or
 							// record call.
 							int pos = mRemoteVideoPlayActivity.getOperationPos(msg.arg1);
@@ -4942,23 +4943,23 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 							}
 							break;
 						}
-						case 106: {
+						case Intents.ACTION_USER_NO_RIGHT: {
 							mRemoteVideoPlayActivity.showToast(R.string.msg_no_authority);
 							break;
 						}
-						case 107:{
+						case Intents.ACTION_USE_CHANNEL_NO_RIGHT:{
 							mRemoteVideoPlayActivity.showToast(R.string.channel_authority_limited);
 							break;
 						}
-						case 602: {
+						case Intents.ADD_DEV_CON_FAIL: {
 							mRemoteVideoPlayActivity.showToast(R.string.connect_fail);
 							break;
 						}
-						case 501: {
+						case Intents.ACTION_SNAPSHOT_ALL_FINISH: {
 							mRemoteVideoPlayActivity.showToast(R.string.msg_screenshot_save_succeed);
 							break;
 						}
-						case 204: {
+						case Intents.ACTION_RESET_DEFAULT_TIME_BAR: {
 							// The time bar for channel arg1 is built with the stored normal-screen
 							// size, so those fields must be set before this message arrives.
 							mRemoteVideoPlayActivity.buildTimeBar(msg.arg1,
@@ -4966,25 +4967,25 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 									mRemoteVideoPlayActivity.mNormalScreenHeight, false);
 							break;
 						}
-						case 205: {
+						case Intents.ACTION_REFRESH_TIME_BAR: {
 							mRemoteVideoPlayActivity.refreshSelectVideoTimeBar(msg.getData()
 									.getLong("timestamp"), msg.arg1); // 刷新时间轴
 							break;
 						}
-						case 210: {
+						case Intents.ACTION_RESET_PROGRESSDRAG: {
 							mRemoteVideoPlayActivity.resetProgreeDrag(msg.arg1);
 							break;
 						}
-						case 123: {
+						case Intents.ACTION_RESTORE_DATA: {
 							mRemoteVideoPlayActivity.restoreLiveStatus();
 							mRemoteVideoPlayActivity.setSelectedVideoViewsBGColor();
 							break;
 						}
-						case 105: {
+						case Intents.ACTION_HIDE_VIDEO_VIEW: {
 							mRemoteVideoPlayActivity.removeLiveAnimAndView(msg.arg1, 0);
 							break;
 						}
-						case 10004: {
+						case Intents.REFRASH_BUTTON_BACKGROUND: {
 							// arg1 selects the type of obj: 0 means a LinearLayout whose first
 							// child must be an ImageView, anything else means an ImageView with
 							// arg2 as the image resource. A mismatched obj throws
@@ -5002,12 +5003,12 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 							}
 							break;
 						}
-						case 202: {
+						case Intents.ACTION_REFRESH_TIME_BAR_INFO: {
 							mRemoteVideoPlayActivity.mCalendarProgressBar.invalidate(); // 时间轴刷新
 							mRemoteVideoPlayActivity.mShowTimeProgressBar.invalidate();
 							break;
 						}
-						case 227: {
+						case Intents.ACTION_STOP_SHANYUN_RELAYMODE_VIDEO: {
 							boolean isRelayMode = false;
 							if (null != updataData) {
 								isRelayMode = updataData.getBoolean("isRelayMode");
@@ -5015,7 +5016,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 							mRemoteVideoPlayActivity.stopLivePlay(msg.arg1, false, isRelayMode);
 							break;
 						}
-						case 226: {
+						case Intents.ACTION_CHANGE_INFORMATION_BAR_STATUS: {
 							Bundle bundle = msg.getData();
 							// Missing keys give -1 for both data and flag.
 							int data = bundle.getInt("data", -1);
@@ -5025,7 +5026,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 									flag);
 							break;
 						}
-						case 2002: {
+						case Intents.GOBACK_TO_MAINMENU: {
 							// Redraws both time bars without changing their data.
 							if (null != mRemoteVideoPlayActivity.resideMenu) {
 								mRemoteVideoPlayActivity.resideMenu.openMenu(R.drawable.menu_live);
