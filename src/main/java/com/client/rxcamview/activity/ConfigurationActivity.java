@@ -93,7 +93,7 @@ public class ConfigurationActivity extends AppBaseActivity {
 					mDevType = AppUtil.getDeviceType(mCurrEyeHomeDevice);
 					// Channel status is initialised only for type 1, sized by the channel count
 					// from the login response.
-					if (mDevType == 1) {
+					if (mDevType == Intents.DEV_TYPE_NVR) {
 						mSCDevice.initChanneslStatus(mCurrEyeHomeDevice.getDvrId(), mCurrEyeHomeDevice.getLoginRsp().getChannelNum());
 					}
 					
@@ -110,11 +110,11 @@ public class ConfigurationActivity extends AppBaseActivity {
 				listText.add(Integer.valueOf(R.string.lable_sub_stream));
 				// The mobile stream row is hidden only for type 0. The default of -1, used when
 				// the device or its login response is missing, still shows it.
-				if (mDevType != 0) {
+				if (mDevType != Intents.DEV_TYPE_DVR) {
 					listText.add(Integer.valueOf(R.string.conf_menu_mobilestream));
 				}
 				// The record schedule row appears only for types 0 and 1.
-				if (mDevType == 0 || mDevType == 1) {
+				if (mDevType == Intents.DEV_TYPE_DVR || mDevType == Intents.DEV_TYPE_NVR) {
 					listText.add(Integer.valueOf(R.string.lable_record_schedule));
 				}
 				listText.add(Integer.valueOf(R.string.lable_network));
@@ -173,40 +173,40 @@ public class ConfigurationActivity extends AppBaseActivity {
 								// For type 1, the row opens only if the ability object exists,
 								// reports the matching capability and has its status set. Other
 								// types skip this check.
-								if (mDevType == 1 && (ability == null || ability != null && (!ability.isOSDAbility() || !ability.isStatus()))) {
+								if (mDevType == Intents.DEV_TYPE_NVR && (ability == null || ability != null && (!ability.isOSDAbility() || !ability.isStatus()))) {
 									showToast(R.string.title_has_notability);
 									break;
 								}
 								
-								if (mDevType == 0) {
+								if (mDevType == Intents.DEV_TYPE_DVR) {
 									intent.putExtras(mBundle);
 									intent.setClass(ConfigurationActivity.this, ConfLiveActivity.class);
-								} else if (mDevType == 1) {
+								} else if (mDevType == Intents.DEV_TYPE_NVR) {
 									intent.putExtras(mBundle);
 									intent.setClass(ConfigurationActivity.this, ConfNVRLiveActivity.class);
-								} else if (mDevType == 2 || mDevType == 3 || mDevType == 4) {
+								} else if (mDevType == Intents.DEV_TYPE_IPC1 || mDevType == Intents.DEV_TYPE_IPC2 || mDevType == Intents.DEV_TYPE_IPC3) {
 									intent.putExtras(mBundle);
 									intent.setClass(ConfigurationActivity.this, ConfNVRLiveActivity.class);
 								}
 								startActivity(intent);
 								break;
 							case R.string.lable_sub_stream:
-								if (mDevType == 1 && (ability == null || ability != null && (!ability.isSubStreamAbility() || !ability.isStatus()))) {
+								if (mDevType == Intents.DEV_TYPE_NVR && (ability == null || ability != null && (!ability.isSubStreamAbility() || !ability.isStatus()))) {
 									showToast(R.string.title_has_notability);
 									break;
 								}
 								
-								if (mDevType == 0) {
+								if (mDevType == Intents.DEV_TYPE_DVR) {
 									mBundle.putSerializable("LoginRsp", mCurrEyeHomeDevice.getLoginRsp());
 									intent.putExtras(mBundle);
 									intent.setClass(ConfigurationActivity.this,	ConfSubStreamActivity.class);
-								} else if (mDevType == 1) {
+								} else if (mDevType == Intents.DEV_TYPE_NVR) {
 									// stream_type selects the stream in the target screen: 0 is
 									// main, 1 is sub and 2 is mobile.
 									mBundle.putInt("stream_type", 1);
 									intent.putExtras(mBundle);
 									intent.setClass(ConfigurationActivity.this,	ConfNVRStreamActivity.class);
-								} else if (mDevType == 2 || mDevType == 3 || mDevType == 4) {
+								} else if (mDevType == Intents.DEV_TYPE_IPC1 || mDevType == Intents.DEV_TYPE_IPC2 || mDevType == Intents.DEV_TYPE_IPC3) {
 									mBundle.putInt("stream_type", 1);
 									intent.putExtras(mBundle);
 									intent.setClass(ConfigurationActivity.this,	ConfIPCStreamActivity.class);
@@ -214,20 +214,20 @@ public class ConfigurationActivity extends AppBaseActivity {
 								startActivity(intent);
 								break;
 							case R.string.lable_main_stream:
-								if (mDevType == 1 && (ability == null || ability != null && (!ability.isMainStreamAbility() || !ability.isStatus()))) {
+								if (mDevType == Intents.DEV_TYPE_NVR && (ability == null || ability != null && (!ability.isMainStreamAbility() || !ability.isStatus()))) {
 									showToast(R.string.title_has_notability);
 									break;
 								}
 								
-								if (mDevType == 0) {
+								if (mDevType == Intents.DEV_TYPE_DVR) {
 									mBundle.putSerializable("LoginRsp", mCurrEyeHomeDevice.getLoginRsp());
 									intent.putExtras(mBundle);
 									intent.setClass(ConfigurationActivity.this,	ConfMainStreamActivity.class);
-								} else if (mDevType == 1) {
+								} else if (mDevType == Intents.DEV_TYPE_NVR) {
 									mBundle.putInt("stream_type", 0);
 									intent.putExtras(mBundle);
 									intent.setClass(ConfigurationActivity.this,	ConfNVRStreamActivity.class);
-								} else if (mDevType == 2 || mDevType == 3 || mDevType == 4) {
+								} else if (mDevType == Intents.DEV_TYPE_IPC1 || mDevType == Intents.DEV_TYPE_IPC2 || mDevType == Intents.DEV_TYPE_IPC3) {
 									mBundle.putInt("stream_type", 0);
 									intent.putExtras(mBundle);
 									intent.setClass(ConfigurationActivity.this,	ConfIPCStreamActivity.class);
@@ -264,20 +264,20 @@ public class ConfigurationActivity extends AppBaseActivity {
 								startActivity(intent);
 								break;
 							case R.string.conf_menu_mobilestream:
-								if (mDevType == 1 && (ability == null || ability != null && (!ability.isSnapStreamAbility() || !ability.isStatus()))) {
+								if (mDevType == Intents.DEV_TYPE_NVR && (ability == null || ability != null && (!ability.isSnapStreamAbility() || !ability.isStatus()))) {
 									showToast(R.string.title_has_notability);
 									break;
 								}
 								
-								if (mDevType == 0) {
+								if (mDevType == Intents.DEV_TYPE_DVR) {
 									intent.putExtras(mBundle);
 									intent.setClass(ConfigurationActivity.this,	ConfSubStreamActivity.class);
-								} else if (mDevType == 1) {
+								} else if (mDevType == Intents.DEV_TYPE_NVR) {
 									mBundle.putInt("stream_type", 2);
 									intent.putExtras(mBundle);
 									intent.setClass(ConfigurationActivity.this,	ConfNVRStreamActivity.class);
 								}
-								if (mDevType == 2 || mDevType == 3 || mDevType == 4) {
+								if (mDevType == Intents.DEV_TYPE_IPC1 || mDevType == Intents.DEV_TYPE_IPC2 || mDevType == Intents.DEV_TYPE_IPC3) {
 									mBundle.putInt("stream_type", 2);
 									intent.putExtras(mBundle);
 									intent.setClass(ConfigurationActivity.this,	ConfIPCStreamActivity.class);
