@@ -581,7 +581,7 @@ public class LiveActivity extends AppBaseFragment {
 		StringBuffer currPlayText = new StringBuffer();
 		if (dev != null && playVideoData.isUsed()) {
 			int AnalogChNum = 0;
-			if (dev.getLoginRsp() != null && AppUtil.getDeviceType(dev) == 6) {
+			if (dev.getLoginRsp() != null && AppUtil.getDeviceType(dev) == Intents.DEV_TYPE_MDVR) {
 				AnalogChNum = dev.getLoginRsp().getAnalogChNum();
 			}
 			currPlayText.append(playVideoData.getDeviceName() + "-");
@@ -718,9 +718,9 @@ public class LiveActivity extends AppBaseFragment {
 			return streamType;
 		}
 		int deviceType = AppUtil.getDeviceType(dev);
-		if (deviceType == 0) {
+		if (deviceType == Intents.DEV_TYPE_DVR) {
 			streamType = 1;
-		} else if (deviceType == 6 || deviceType == 1) {
+		} else if (deviceType == Intents.DEV_TYPE_MDVR || deviceType == Intents.DEV_TYPE_NVR) {
 			for (int type = 2; type >= 0; type--) {
 				if (mDevManager.checkSupportStreamType(dev.getDvrId(), channel, type)) {
 					return type;
