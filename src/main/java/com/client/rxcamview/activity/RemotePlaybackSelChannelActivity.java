@@ -764,7 +764,7 @@ public class RemotePlaybackSelChannelActivity extends AppBaseActivity implements
 				if (null != eyeHomeDevice.getLoginRsp()) {
 					// The analog channel count is read only for device type 0x06. For any other
 					// type it stays 0 when channel names are built.
-					if (AppUtil.getDeviceType(eyeHomeDevice) == 0x06) {
+					if (AppUtil.getDeviceType(eyeHomeDevice) == Intents.DEV_TYPE_MDVR) {
 						AnalogChNum = eyeHomeDevice.getLoginRsp().getAnalogChNum();
 					}
 				}
