@@ -1743,7 +1743,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
                     if (dev.getLoginRsp() != null) {
                         // The analog channel count is read only for device type 6. Other types
                         // pass 0.
-                        if (AppUtil.getDeviceType(dev) == 6) {
+                        if (AppUtil.getDeviceType(dev) == Intents.DEV_TYPE_MDVR) {
                             AnalogChNum = dev.getLoginRsp().getAnalogChNum();
                         }
                     }
@@ -3167,7 +3167,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
             EyeHomeDevice eDevice = mDevManager.getEyeHomeDeviceByDevName(childInfo.getDeviceName());
             // Device type 2 uses stream type 2, and every other type uses 1.
             int streamType = 0;
-            if (eDevice != null && eDevice.getDeviceType() == 2) {
+            if (eDevice != null && eDevice.getDeviceType() == Intents.DEV_TYPE_IPC1) {
                 streamType = 2;
             } else {
                 streamType = 1;
@@ -3228,7 +3228,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
                 continue;
             }
             int streamType = 0;
-            if (eDevice != null && eDevice.getDeviceType() == 2) {
+            if (eDevice != null && eDevice.getDeviceType() == Intents.DEV_TYPE_IPC1) {
                 streamType = 2;
             } else {
                 streamType = 1;
@@ -4394,7 +4394,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 		// it stays 0.
 		int AnalogChNum = 0;
 		if (dev.getLoginRsp() != null) {
-			if (AppUtil.getDeviceType(dev) == 6) {
+			if (AppUtil.getDeviceType(dev) == Intents.DEV_TYPE_MDVR) {
 				AnalogChNum = dev.getLoginRsp().getAnalogChNum();
 			}
 		}
