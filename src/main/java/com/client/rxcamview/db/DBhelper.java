@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.client.rxcamview.customwidget.CustomToast;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.util.AppUtil;
 import com.client.rxcamview.viewdata.ChildInfo;
 import com.client.rxcamview.viewdata.GroupInfo;
@@ -447,7 +448,7 @@ public class DBhelper {
 						// 仅设备类型为6时读取模拟通道数
 						if(eyeHomeDevices[j]!=null && eyeHomeDevices[j].getLoginRsp()!=null){
 							int DevType = AppUtil.getDeviceType(eyeHomeDevices[j]);
-							if(DevType==6){
+							if(DevType==Intents.DEV_TYPE_MDVR){
 								AnalogChNum= eyeHomeDevices[j].getLoginRsp().getAnalogChNum();
 							}
 						}
@@ -568,7 +569,7 @@ public class DBhelper {
 		// 仅设备类型为6时读取模拟通道数
 		if(eyeHomeDevice.getLoginRsp()!=null){
 			int DevType = AppUtil.getDeviceType(eyeHomeDevice);
-			if(DevType==6){
+			if(DevType==Intents.DEV_TYPE_MDVR){
 				AnalogChNum= eyeHomeDevice.getLoginRsp().getAnalogChNum();
 			}
 		}
