@@ -940,7 +940,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
                         // told of success only when the report comes back through 1110. Other
                         // types are told at once.
                         int mDevType = AppUtil.getDeviceType(eyeHomeDevice);
-                        if (mDevType == 1 || mDevType == 6) {
+                        if (mDevType == Intents.DEV_TYPE_NVR || mDevType == Intents.DEV_TYPE_MDVR) {
                             if (eyeHomeDevice.getLoginRsp() != null) {
                                 mDevicesManager.scDevice.initChanneslStatus(eyeHomeDevice.getDvrId(), eyeHomeDevice.getLoginRsp().getChannelNum());
                             }
@@ -1018,7 +1018,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
                     eyeHomeDevice = mDevicesManager
                             .getEyeHomeDeviceByDvrID(msg.arg2);
                     int mDevType = AppUtil.getDeviceType(eyeHomeDevice);
-                    if (mDevType == 1 || mDevType == 6) {
+                    if (mDevType == Intents.DEV_TYPE_NVR || mDevType == Intents.DEV_TYPE_MDVR) {
                         if (mDevicesManager.addDevHandler != null) {
                             Message message = mDevicesManager.addDevHandler
                                     .obtainMessage();
@@ -1071,7 +1071,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
                     return;
                 }
                 int mDevType = AppUtil.getDeviceType(eyeHomeDevice);
-                if (mDevType == 1 || mDevType == 6) {
+                if (mDevType == Intents.DEV_TYPE_NVR || mDevType == Intents.DEV_TYPE_MDVR) {
 
                     ArrayList<RemoteChnStatusRptData> chnStatusList = eyeHomeDevice
                             .getChnStatusList();
@@ -1213,7 +1213,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
                     return;
                 }
                 int mDevType = AppUtil.getDeviceType(eyeHomeDevice);
-                if (mDevType == 1 || mDevType == 6) {
+                if (mDevType == Intents.DEV_TYPE_NVR || mDevType == Intents.DEV_TYPE_MDVR) {
 
                     ArrayList<RemoteChnStatusRptData> chnStatusList = eyeHomeDevice
                             .getChnStatusList();
@@ -1419,7 +1419,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
         EyeHomeDevice eyeHomeDevice = getEyeHomeDeviceByDvrID(dvrId);
         if (eyeHomeDevice.getLoginRsp() != null) {
             int mDevType = AppUtil.getDeviceType(eyeHomeDevice);
-            if (mDevType == 1 || mDevType == 6) {
+            if (mDevType == Intents.DEV_TYPE_NVR || mDevType == Intents.DEV_TYPE_MDVR) {
                 ArrayList<RemoteChnStatusRptData> chnStatusList = eyeHomeDevice
                         .getChnStatusList();
                 int size = chnStatusList.size();
@@ -1427,7 +1427,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
                     RemoteChnStatusRptData remoteChnStatusRptData = chnStatusList
                             .get(channel);
                     if (remoteChnStatusRptData.getChnInfo().getCurChnState() != 2
-                            && mDevType != 0) {
+                            && mDevType != Intents.DEV_TYPE_DVR) {
                         res = false;
                     }
                 }
@@ -1447,17 +1447,17 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
         EyeHomeDevice eyeHomeDevice = getEyeHomeDeviceByDvrID(dvrId);
         if (eyeHomeDevice != null && eyeHomeDevice.getLoginRsp() != null) {
             int mDevType = AppUtil.getDeviceType(eyeHomeDevice);
-            if (mDevType == 0) {
+            if (mDevType == Intents.DEV_TYPE_DVR) {
                 if (streamType == 0 || streamType == 1) {
                     return res;
                 } else {
                     return false;
                 }
-            } else if (mDevType == 2
-                    || mDevType == 3
-                    || mDevType == 4) {
+            } else if (mDevType == Intents.DEV_TYPE_IPC1
+                    || mDevType == Intents.DEV_TYPE_IPC2
+                    || mDevType == Intents.DEV_TYPE_IPC3) {
                 return res;
-            } else if (mDevType == 1 || mDevType == 6) {
+            } else if (mDevType == Intents.DEV_TYPE_NVR || mDevType == Intents.DEV_TYPE_MDVR) {
                 if (checkChannleIsOnline(dvrId, channel)) {
                     ArrayList<RemoteChnStatusRptData> chnStatusList = eyeHomeDevice
                             .getChnStatusList();
