@@ -253,7 +253,7 @@ public class AlarmManagerActivity extends AppBaseActivity {
 				// When the login response gives no push type (missing or 0), the device must
 				// supply its own push id. Null, empty or the literal text "null" all count as
 				// absent.
-				if (!(dev.getLoginRsp() != null && dev.getLoginRsp().getPushType() != 0)) {
+				if (!(dev.getLoginRsp() != null && dev.getLoginRsp().getPushType() != Intents.PUSH_TYPE_TK)) {
 					// 机器未给出推送类型
 					if (null == dev.getPushId() || dev.getPushId().equals("") || dev.getPushId().equals("null")) {
 						// 机器未给手机id....
@@ -269,7 +269,7 @@ public class AlarmManagerActivity extends AppBaseActivity {
 					}
 				} else {
 					// 机器给出了推送类型
-					if (dev.getLoginRsp() != null && dev.getLoginRsp().getPushType() == 1) {
+					if (dev.getLoginRsp() != null && dev.getLoginRsp().getPushType() == Intents.PUSH_TYPE_BD) {
 						// Push type 1 needs the app to be bound and the service to hold a
 						// non-empty token before any request is sent.
 						if (!Utils.hasBind(AlarmManagerActivity.this) || PushRegisterIntentService.baiduToken == null
@@ -294,7 +294,7 @@ public class AlarmManagerActivity extends AppBaseActivity {
 				
 				// Type 1 identifies the device by its MAC address bytes read as a UTF-8 string.
 				// Every other type uses the device's push id.
-				if (dev.getLoginRsp() != null && dev.getLoginRsp().getPushType() == 1) {
+				if (dev.getLoginRsp() != null && dev.getLoginRsp().getPushType() == Intents.PUSH_TYPE_BD) {
 					bundle.putString("pushid", AppUtil.byteToUTF8Str(dev.getLoginRsp().getMacAddr()));
 				} else {
 					bundle.putString("pushid", dev.getPushId());
