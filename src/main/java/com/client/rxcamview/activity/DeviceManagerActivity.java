@@ -357,7 +357,7 @@ public class DeviceManagerActivity extends AppBaseFragment {
                     } else {
                         // For push type 1 the MAC address from the login response is used as the
                         // push id instead of the stored one.
-                        if (dev.getLoginRsp().getPushType() == 1) {
+                        if (dev.getLoginRsp().getPushType() == Intents.PUSH_TYPE_BD) {
                             data.putString("pushid", AppUtil.byteToUTF8Str(dev.getLoginRsp().getMacAddr()));
                         } else {
                             data.putString("pushid", dev.getPushId());
