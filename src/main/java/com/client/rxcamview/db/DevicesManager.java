@@ -894,7 +894,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
                                 Bundle bundle = new Bundle();
                                 // Push type 1 registers with the MAC from the login response; any
                                 // other type uses the stored push id.
-                                if (eyeHomeDevice.getLoginRsp().getPushType() == 1) {
+                                if (eyeHomeDevice.getLoginRsp().getPushType() == Intents.PUSH_TYPE_BD) {
                                     bundle.putString("pushid", AppUtil
                                             .byteToUTF8Str(eyeHomeDevice
                                                     .getLoginRsp().getMacAddr()));
