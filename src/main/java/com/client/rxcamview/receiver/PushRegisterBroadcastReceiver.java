@@ -9,6 +9,7 @@ import android.util.Log;
 import com.client.rxcamview.R;
 import com.client.rxcamview.activity.AlarmManagerActivity;
 import com.client.rxcamview.customwidget.CustomToast;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.db.DevicesManager;
 import com.client.rxcamview.db.EyeHomeDevice;
 import com.client.rxcamview.util.AppUtil;
@@ -30,7 +31,7 @@ public class PushRegisterBroadcastReceiver extends BroadcastReceiver {
 			if (data != null) {
 				int pushType = data.getInt("pushtype");
 				// push type 1 identifies the device by MAC address, others by device name
-				if(pushType==1){
+				if(pushType==Intents.PUSH_TYPE_BD){
 					if(data.getString("pushid")!=null){
 						dev = DevicesManager.getInstance(context).
 								getEyeHomeDeviceByMacAddr(data.getString("pushid"));
