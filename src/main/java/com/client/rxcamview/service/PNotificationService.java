@@ -380,7 +380,7 @@ public class PNotificationService extends Service{
 					// positive int only while noticeIndex is below 16646141.
 					int index =2130837507+noticeIndex;
 					bundle.putInt("alarmindex", index);
-					bundle.putInt("pushType", 0);
+					bundle.putInt("pushType", Intents.PUSH_TYPE_TK);
 					bundle.putInt("type",4);
 					bundle.putString("msg_str", stringBuffer.toString());
 					bundle.putBoolean("select", false);
@@ -524,7 +524,7 @@ public class PNotificationService extends Service{
 						bundle.putString("channel", event_channel);
 						bundle.putString("title_str", titleStr.toString());
 						bundle.putInt("alarmindex", index);
-						bundle.putInt("pushType", 1);
+						bundle.putInt("pushType", Intents.PUSH_TYPE_BD);
 						bundle.putInt("type",4);
 						bundle.putString("msg_str", channelsContent.toString());
 						bundle.putBoolean("select", false);
@@ -619,7 +619,7 @@ public class PNotificationService extends Service{
 						bundle.putString("channel", event_channel);
 						bundle.putString("title_str", titleStr);
 						bundle.putInt("alarmindex", index);
-						bundle.putInt("pushType", 2);
+						bundle.putInt("pushType", Intents.PUSH_TYPE_XG);
 						bundle.putInt("type",4);
 						bundle.putString("msg_str", stringBuffer.toString());
 						bundle.putBoolean("select", false);
