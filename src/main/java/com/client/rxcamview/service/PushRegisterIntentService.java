@@ -94,9 +94,9 @@ public class PushRegisterIntentService extends IntentService {
 						.getEyeHomeDeviceByDevName(devName);
 				if (eyeHomeDevice == null)
 					return;
-				if (pushType == 0)
+				if (pushType == Intents.PUSH_TYPE_TK)
 					enableTKPush(extras);
-				if (pushType == 1 && !eyeHomeDevice.isUsedPush())
+				if (pushType == Intents.PUSH_TYPE_BD && !eyeHomeDevice.isUsedPush())
 					enableBDPush(extras);
 
 			} 
@@ -105,9 +105,9 @@ public class PushRegisterIntentService extends IntentService {
 				pushType = extras.getInt("pushtype", -1);
 				if (pushid == null || pushid.equals("") || pushType == -1)
 					return;
-				if (pushType == 0)
+				if (pushType == Intents.PUSH_TYPE_TK)
 					disableTKPush(extras);
-				if (pushType == 1)
+				if (pushType == Intents.PUSH_TYPE_BD)
 					disableBDPush(extras);
 			} 
 			else if (intent.getAction().equals("com.raysharp.intent.action.REGISTER_GCM")){
