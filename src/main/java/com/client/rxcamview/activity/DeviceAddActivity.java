@@ -28,6 +28,7 @@ import com.client.rxcamview.R;
 import com.client.rxcamview.cloudservice.CloudServiceManager;
 import com.client.rxcamview.customwidget.BottomLineEditText;
 import com.client.rxcamview.customwidget.HeadLayout;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.db.DBhelper;
 import com.client.rxcamview.db.DevicesManager;
 import com.client.rxcamview.db.EyeHomeDevice;
@@ -253,13 +254,13 @@ public class DeviceAddActivity extends AppBaseActivity {
         if (Activity.RESULT_OK == resultCode) {
             int scanId = data.getIntExtra("scan_id", 0);
             String textCode = data.getExtras().getString("decode_content");
-            if (scanId == 10001) {
+            if (scanId == Intents.SCAN_IP_REQ) {
 
                 mDeviceIPText.setText(textCode);
-            } else if (scanId == 10002) {
+            } else if (scanId == Intents.SCAN_DEVICE_ID_REQ) {
 
                 mDeviceDDNSidText.setText(textCode);
-            } else if (scanId == 10003) {
+            } else if (scanId == Intents.SCAN_PUSH_ID_REQ) {
 
                 mDevicePushIdText.setText(textCode);
             }
@@ -1076,13 +1077,13 @@ public class DeviceAddActivity extends AppBaseActivity {
 
             switch (v.getId()) {
                 case R.id.ddns_id_opencamerabut:
-                    intent.putExtra("scan_id", 10002);
+                    intent.putExtra("scan_id", Intents.SCAN_DEVICE_ID_REQ);
                     break;
                 case R.id.ip_opencamerabut:
-                    intent.putExtra("scan_id", 10001);
+                    intent.putExtra("scan_id", Intents.SCAN_IP_REQ);
                     break;
                 case R.id.push_id_opencamerabut:
-                    intent.putExtra("scan_id", 10003);
+                    intent.putExtra("scan_id", Intents.SCAN_PUSH_ID_REQ);
                     break;
             }
             // The scan_id chosen here tells onActivityResult which field gets the decoded text.
