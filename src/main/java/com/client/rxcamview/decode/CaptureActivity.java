@@ -24,6 +24,7 @@ import com.client.rxcamview.activity.DeviceWiFiAddActivity;
 import com.client.rxcamview.camera.CameraManager;
 import com.client.rxcamview.camera.ResultHandler;
 import com.client.rxcamview.camera.ResultHandlerFactory;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.util.AppUtil;
 import com.gc.materialdesign.views.Dialog;
 import com.google.zxing.BarcodeFormat;
@@ -385,7 +386,7 @@ public final class CaptureActivity extends Activity implements
         if (IntentWifitabClass) {
             CharSequence displayContents = resultHandler.getDisplayContents();
             String codeStr = displayContents.toString();
-            if (mScanID == 10001 &&
+            if (mScanID == Intents.SCAN_IP_REQ &&
                     ((codeStr.length() > 6 && codeStr.contains("http://")
                             && "http://".equals(codeStr.substring(0, 7)))
                             || (codeStr.length() > 7 && codeStr.contains("https://")
@@ -469,7 +470,7 @@ public final class CaptureActivity extends Activity implements
         } else if (IntentWifiClass) {
             CharSequence displayContents = resultHandler.getDisplayContents();
             String codeStr = displayContents.toString();
-            if (mScanID == 10001 &&
+            if (mScanID == Intents.SCAN_IP_REQ &&
                     ((codeStr.length() > 6 && codeStr.contains("http://")
                             && "http://".equals(codeStr.substring(0, 7)))
                             || (codeStr.length() > 7 && codeStr.contains("https://")
@@ -489,7 +490,7 @@ public final class CaptureActivity extends Activity implements
         } else {
             CharSequence displayContents = resultHandler.getDisplayContents();
             String codeStr = displayContents.toString();
-            if (mScanID == 10001 &&
+            if (mScanID == Intents.SCAN_IP_REQ &&
                     ((codeStr.length() > 6 && codeStr.contains("http://")
                             && "http://".equals(codeStr.substring(0, 7)))
                             || (codeStr.length() > 7 && codeStr.contains("https://")
