@@ -205,7 +205,7 @@ public class RecordPlayActivity extends AppBaseActivity implements DataObserver 
         // 播放初始化
         mediaStart();
         //初始屏幕调节按钮状态
-        mGLView.getRenderer().setType(0);
+        mGLView.getRenderer().setType(Intents.LIVE_VIDEOSCALE_STRETCH);
     }
     private void initData() {
         mPlayBtnManager = new PlayButtonManager();
@@ -973,8 +973,6 @@ public class RecordPlayActivity extends AppBaseActivity implements DataObserver 
     /**
      * 监听点击事件[与竖屏工具栏图标有所不同]
      */
-    private final int ON = 0;
-    private final int OFF = 1;
     View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -1084,29 +1082,29 @@ public class RecordPlayActivity extends AppBaseActivity implements DataObserver 
                     mLayoutEffectManager.delayTimeAndHideIcon(v);
                     break;
                 case R.id.recordplay_video_stretch://	拉伸
-                    // Type 0 (ON) is also the mode onCreate sets at start.
-                    mGLView.getRenderer().setType(ON);
+                    // Stretch is also the mode onCreate sets at start.
+                    mGLView.getRenderer().setType(Intents.LIVE_VIDEOSCALE_STRETCH);
                     mStretchBtn.getTextView().setTextColor(getResources().getColor(R.color.live_type_btn_sel));
                     mOriginBtn.getTextView().setTextColor(getResources().getColor(R.color.live_type_btn_def));
                     mFourThreeBtn.getTextView().setTextColor(getResources().getColor(R.color.live_type_btn_def));
                     mSixteenNineBtn.getTextView().setTextColor(getResources().getColor(R.color.live_type_btn_def));
                     break;
                 case R.id.recordplay_video_origin://		原始
-                    mGLView.getRenderer().setType(OFF);
+                    mGLView.getRenderer().setType(Intents.LIVE_VIDEOSCALE_ORIGIN);
                     mStretchBtn.getTextView().setTextColor(getResources().getColor(R.color.live_type_btn_def));
                     mOriginBtn.getTextView().setTextColor(getResources().getColor(R.color.live_type_btn_sel));
                     mFourThreeBtn.getTextView().setTextColor(getResources().getColor(R.color.live_type_btn_def));
                     mSixteenNineBtn.getTextView().setTextColor(getResources().getColor(R.color.live_type_btn_def));
                     break;
                 case R.id.recordplay_video_four_three://	4:3
-                    mGLView.getRenderer().setType(2);
+                    mGLView.getRenderer().setType(Intents.LIVE_VIDEOSCALE_FOUR_THREE);
                     mStretchBtn.getTextView().setTextColor(getResources().getColor(R.color.live_type_btn_def));
                     mOriginBtn.getTextView().setTextColor(getResources().getColor(R.color.live_type_btn_def));
                     mFourThreeBtn.getTextView().setTextColor(getResources().getColor(R.color.live_type_btn_sel));
                     mSixteenNineBtn.getTextView().setTextColor(getResources().getColor(R.color.live_type_btn_def));
                     break;
                 case R.id.recordplay_video_sixteen_nine://	16:9
-                    mGLView.getRenderer().setType(3);
+                    mGLView.getRenderer().setType(Intents.LIVE_VIDEOSCALE_SIXTEEN_NINE);
                     mStretchBtn.getTextView().setTextColor(getResources().getColor(R.color.live_type_btn_def));
                     mOriginBtn.getTextView().setTextColor(getResources().getColor(R.color.live_type_btn_def));
                     mFourThreeBtn.getTextView().setTextColor(getResources().getColor(R.color.live_type_btn_def));
