@@ -437,7 +437,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 			    for (int i = 0; i < 4; i++) {
 			 
 			        VideoViewerLayout vvl = (VideoViewerLayout)mDragGridViewAdapter.getItem(i);
-                    vvl.getVideoViewer().getGLView().getRenderer().setType(0);
+                    vvl.getVideoViewer().getGLView().getRenderer().setType(Intents.LIVE_VIDEOSCALE_STRETCH);
                     
                 }
 			    // Only the chosen mode's button gets the selected colour; the other three are
@@ -451,7 +451,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
                 for (int i = 0; i < 4; i++) {
                     
                     VideoViewerLayout vvl = (VideoViewerLayout)mDragGridViewAdapter.getItem(i);
-                    vvl.getVideoViewer().getGLView().getRenderer().setType(1);
+                    vvl.getVideoViewer().getGLView().getRenderer().setType(Intents.LIVE_VIDEOSCALE_ORIGIN);
                     
                 }
                 mStretchBtn.getTextView().setTextColor(getResources().getColor(R.color.live_type_btn_def));
@@ -463,7 +463,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
                 for (int i = 0; i < 4; i++) {
                     
                     VideoViewerLayout vvl = (VideoViewerLayout)mDragGridViewAdapter.getItem(i);
-                    vvl.getVideoViewer().getGLView().getRenderer().setType(2);
+                    vvl.getVideoViewer().getGLView().getRenderer().setType(Intents.LIVE_VIDEOSCALE_FOUR_THREE);
                     
                 }
                 mStretchBtn.getTextView().setTextColor(getResources().getColor(R.color.live_type_btn_def));
@@ -475,7 +475,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
                 for (int i = 0; i < 4; i++) {
                     
                     VideoViewerLayout vvl = (VideoViewerLayout)mDragGridViewAdapter.getItem(i);
-                    vvl.getVideoViewer().getGLView().getRenderer().setType(3);
+                    vvl.getVideoViewer().getGLView().getRenderer().setType(Intents.LIVE_VIDEOSCALE_SIXTEEN_NINE);
                     
                 }
                 mStretchBtn.getTextView().setTextColor(getResources().getColor(R.color.live_type_btn_def));
@@ -657,7 +657,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
         isPlaybackToStop = true;
         isOnPauseBackground = false;
         for (i = 0; i < showViews; i++) {
-            ((VideoViewerLayout) mDragGridViewAdapter.getItem(i)).getVideoViewer().getGLView().getRenderer().setType(0);
+            ((VideoViewerLayout) mDragGridViewAdapter.getItem(i)).getVideoViewer().getGLView().getRenderer().setType(Intents.LIVE_VIDEOSCALE_STRETCH);
         }
     }
 
