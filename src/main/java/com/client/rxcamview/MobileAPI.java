@@ -204,7 +204,7 @@ public class MobileAPI {
      */
     private native void destroy();
     
-    public native int login(String[] loginParamArray, int userIndex, int eCode, int fECode, long streamcb, int mode);
+    public native int login(String[] loginParamArray, int userIndex, int loginType, int p2pType, long flag, int mode);
     
     public native int loginOut(int index);
     
@@ -247,13 +247,13 @@ public class MobileAPI {
     
     public native ConfNetworkData getNetworkParameter(int index);
     
-    public native int initStreamParameter(int index, int streamtype, int chnnum);
+    public native int initStreamParameter(int streamtype, int chnnum, int index);
     
-    public native ArrayList<ConfStreamData> getStreamParameter(int index, int chnnum);
+    public native ArrayList<ConfStreamData> getStreamParameter(int chnnum, int index);
     
-    public native int setStreamParameter(int index, int ChnNum, ArrayList<ConfStreamData>param);
+    public native int setStreamParameter(int streamtype, int index, ArrayList<ConfStreamData>param);
     
-    public native ArrayList<ConfSubStreamData> getSubStreamParameter(int index, int streamIndex);
+    public native ArrayList<ConfSubStreamData> getSubStreamParameter(int chnnum, int index);
     
     public native int setSubStreamParameter(int index, ArrayList<ConfSubStreamData> param);
     
@@ -278,12 +278,12 @@ public class MobileAPI {
     public native void stopDualTalk(int index);
     
     /**
-     * The start position comes both as separate date and time fields and as starttime; both are
-     * passed through unchanged.
+     * The start time and the end time come as separate date and time fields, passed through
+     * unchanged.
      */
-    public native int playStart(int index, int year, int month, int day, int hour, int minute, int second, int rate, int chn, int mode, int streamType, boolean Isloop, long starttime, int cacheLen, int isEZSee, int dpi, int fps);
+    public native int playStart(int index, int chn, int year, int month, int day, int hour, int minute, int second, int endHour, int endMinute, int endSecond, boolean isSync, long flag, int recType, int streamType, int mode, int fps);
     
-    public native int playStop(int index, int chn, boolean IsDers);
+    public native int playStop(int index, int chn, boolean isSync);
     
     public native int localStart(String filePath);
     
@@ -301,7 +301,7 @@ public class MobileAPI {
     
     public native int localStop();
     
-    public native int playSeek(int index, int year, int month, int day, int hour, int minute, int second, int rate, int chn, int mode, int streamType, boolean isPreLoad);   
+    public native int playSeek(int index, int chn, int year, int month, int day, int hour, int minute, int second, int endHour, int endMinute, int endSecond, boolean isSync);   
     
     public native int playSingleFrame(int index, int chn);
     
@@ -311,7 +311,7 @@ public class MobileAPI {
     
     public native int playResume(int index, int chn);
     
-    public native void playFF(int index, int chn, int mode, int speed);
+    public native void playFF(int index, int chn, int speed, int mode);
     
     public native void playMute(int index, int chn, int isMute);
     
@@ -333,11 +333,11 @@ public class MobileAPI {
     
     public native int getChannelNum(int index);
     
-    public native int render(int index, int chn, boolean AutoChange, int render, int swidth, int sheight, int waterMark, int reserved);
+    public native int render(int index, int chn, boolean clearScreen, int x, int y, int width, int height, int videoScale);
     
-    public native int initChanneslStatus(int index, int isPlay);
+    public native int initChanneslStatus(int index, int chnnum);
     
-    public native ArrayList<RemoteChnStatusRptData>getChanneslStatus(int index, int isPlay);
+    public native ArrayList<RemoteChnStatusRptData>getChanneslStatus(int index, int chnnum);
     
     public native int liveStartRecord(int index, int chn, String filePath);
     
@@ -355,13 +355,13 @@ public class MobileAPI {
     
     public native int initNVRLiveParameter(int index);
     
-    public native ArrayList<ConfNVRLiveData> getNVRConfLiveDataList(int index, int sync);
+    public native ArrayList<ConfNVRLiveData> getNVRConfLiveDataList(int index, int chnnum);
     
     public native int setNVRLiveParameter(int index, ArrayList<ConfNVRLiveData> list, ConfLiveOsdSetData data);
     
     public native ConfLiveOsdSetData getNVRConfLiveOsdSetData(int index);
     
-    public native int liveStart(int userIndex, int playIndex, int res, long renderAddr);
+    public native int liveStart(int userIndex, int chn, int streamType, long flag);
     
     public native int liveStop(int index, int chn);
     
@@ -391,21 +391,21 @@ public class MobileAPI {
 
     public native void opengl2Init();
     
-    public native void sendRecordData(byte[] data, int type, int syncmode);
+    public native void sendRecordData(byte[] data, int size, int index);
     
     public native void sendVideoActiveReq(int index, int intervalActive);
     
-    public native ArrayList<SearchChannelObject> searchDayDetail(int index, int localChn);
+    public native ArrayList<SearchChannelObject> searchDayDetail(int index, int chn);
     
-    public native int searchDay(int index, int chn, int year, int month, int day, int hour, long detailType, int state);
+    public native int searchDay(int index, int chn, int year, int month, int day, int recType, long flag, int streamType);
     
-    public native int searchMonth(int index, int chn, int year, int month, int day, long detailType, int state);
+    public native int searchMonth(int index, int channelMask, int year, int month, int recType, long flag, int streamType);
     
     public native int getUiType(int index);
 
     public native void sendVideoCount(int count, int chn);
     
-    public native int resetIPAndPort(int index, String value, int address);
+    public native int resetIPAndPort(int index, String address, int port);
 
     public native int resetUserPassword(int index, String value);
 
