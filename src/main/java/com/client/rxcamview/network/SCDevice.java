@@ -82,9 +82,9 @@ public class SCDevice {
 	}
 
 	/**
-	 * Synchronized, so logins run one at a time. streamName is not used.
+	 * Synchronized, so logins run one at a time. ddnsid is not used.
 	 */
-	public synchronized int loginDevice(String ip, String port, String username, String pwd, String streamName, int index, int devicetype, int networkType, long ID, int p2ptype) {
+	public synchronized int loginDevice(String ip, String port, String username, String pwd, String ddnsid, int loginType, int dvrId, int p2pType, long flag, int mode) {
 		String[] account = new String[4];
 		// The order ip, port, username, password is the layout passed to login.
 		account[0] = ip;
@@ -96,7 +96,7 @@ public class SCDevice {
 		if(account[0] == null || account[1] == null || account[2] == null || account[3] == null){
 			return -1;
 		}
-		int DVRId = mobileApi.login(account, devicetype, index, networkType, ID, p2ptype);
+		int DVRId = mobileApi.login(account, dvrId, loginType, p2pType, flag, mode);
 		return DVRId;
 	}
 
