@@ -91,13 +91,12 @@ public class SCDevice {
 		account[1] = port;
 		account[2] = username;
 		account[3] = pwd;
-		// Any null credential returns -1 without reaching native. Otherwise the native DVRId is
+		// Any null credential returns -1 without reaching native. Otherwise the native result is
 		// returned.
 		if(account[0] == null || account[1] == null || account[2] == null || account[3] == null){
 			return -1;
 		}
-		int DVRId = mobileApi.login(account, dvrId, loginType, p2pType, flag, mode);
-		return DVRId;
+		return mobileApi.login(account, dvrId, loginType, p2pType, flag, mode);
 	}
 
 	public int getDeviceType(int DVRId) {
@@ -178,8 +177,7 @@ public class SCDevice {
 			int mt, int s, int endh, int endmt, int ends, boolean b, long Id,int type,int streamtype,int mode) {
 		mobileApi.audioStop();
 		// The native result is returned unchanged.
-		int ret = mobileApi.playStart(DVRId, ChnId, year, month, day, h, mt, s, endh, endmt, ends, b, Id,type,streamtype,mode, 0);
-			return ret;
+		return mobileApi.playStart(DVRId, ChnId, year, month, day, h, mt, s, endh, endmt, ends, b, Id,type,streamtype,mode, 0);
 	}
 	
 	//停止回放
