@@ -174,10 +174,10 @@ public class SCDevice {
 	
 	//开启回放
 	public int playStart(int DVRId, int ChnId, int year, int month, int day, int h,
-			int mt, int s, int endh, int endmt, int ends, boolean b, long Id,int type,int streamtype,int mode) {
+			int mt, int s, int endh, int endmt, int ends, boolean isSync, long Id,int type,int streamtype,int mode) {
 		mobileApi.audioStop();
 		// The native result is returned unchanged.
-		return mobileApi.playStart(DVRId, ChnId, year, month, day, h, mt, s, endh, endmt, ends, b, Id,type,streamtype,mode, 0);
+		return mobileApi.playStart(DVRId, ChnId, year, month, day, h, mt, s, endh, endmt, ends, isSync, Id,type,streamtype,mode, 0);
 	}
 	
 	//停止回放
@@ -218,9 +218,9 @@ public class SCDevice {
 	
 	//回放跳转
 	public int playSeek(int DVRId, int ChnId, int year, int month, int day, int h,
-			int mt, int s, int endh, int endmt, int ends, boolean b) {
+			int mt, int s, int endh, int endmt, int ends, boolean isSync) {
 		mobileApi.audioStop();
-		return mobileApi.playSeek(DVRId, ChnId, year, month, day, h, mt, s, endh, endmt, ends, b);
+		return mobileApi.playSeek(DVRId, ChnId, year, month, day, h, mt, s, endh, endmt, ends, isSync);
 	}
 	
 	//回放录像
