@@ -103,7 +103,6 @@ public class DeviceManagerActivity extends AppBaseFragment {
 
     private void handleDeleteDevRes(Message msg) {
         Bundle data = msg.getData();
-        data.getString("user");
         EyeHomeDevice[] cloudEyeHomeDevices = (EyeHomeDevice[]) data.getSerializable("delresult");
         // A null result array counts as a failed delete, and nothing is removed locally.
         if (cloudEyeHomeDevices == null) {
@@ -517,7 +516,6 @@ public class DeviceManagerActivity extends AppBaseFragment {
     }
 
     private void delDeviceDB(String deviceName, int dvrId, boolean isUseDDNSid, int p2pType, String ddnsid) {
-        mDevManager.getEyeHomeDeviceByDevName(deviceName);
         mDevManager.deviceLogout(dvrId, isUseDDNSid, p2pType, ddnsid, true);
         if (mDBhelper != null) {
             // The name is escaped before it is used in the SQLite delete. The logout above still
