@@ -521,7 +521,6 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
         @Override
         public void itemPositionClick(int position) {
             mOldCurrPosition = mCurrPosition;//原来的位置                        
-            mLiveViewPager.getCurrentItem();
             mCurrPageIndex =  mLiveViewPager.getCurrPageIndex();//当前页
        
             mCurrPosition = position;//当前点击的位置
@@ -2901,7 +2900,6 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 		if (data != null) {
 			Bundle bundle = data.getExtras();
 
-			bundle.getBoolean("isFavorite");
 			int dvrId;
 			String deviceName;
 			int channel;
@@ -5021,7 +5019,6 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 							// Missing keys give -1 for both data and flag.
 							int data = bundle.getInt("data", -1);
 							long flag = bundle.getLong("flag", -1);
-							mRemoteVideoPlayActivity.mDevManager.getEyeHomeDeviceByDvrID(msg.arg1);
 							mRemoteVideoPlayActivity.setInformationBar(msg.arg1, msg.arg2, data,
 									flag);
 							break;
