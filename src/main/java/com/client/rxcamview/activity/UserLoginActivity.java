@@ -278,7 +278,6 @@ public class UserLoginActivity extends AppBaseActivity {
 	
 	private void handleQueryDevRes(Message msg){
 		Bundle data = msg.getData();
-		data.getString("user");
 		// Local rows missing from the cloud list are deleted first, then cloud rows missing
 		// locally are added. A null or empty cloud list deletes every local device.
 		EyeHomeDevice[] eyeHomeDevices = (EyeHomeDevice[]) data.getSerializable("devinfo");
