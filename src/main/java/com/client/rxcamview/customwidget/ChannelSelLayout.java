@@ -539,7 +539,6 @@ public class ChannelSelLayout extends LinearLayout {
 		EyeHomeDevice dev = devManager.getEyeHomeDeviceByDevName(deviceName);
 		if (dev != null) {
 			if (dev.isLogined()) {
-				dev.getUsrPassword();
 				sendbackResult(deviceName, channel, isFavorite);
 			} else if (mHandler != null) {
 				Message msg = mHandler.obtainMessage(Intents.UPDATE_PASSWORD);
