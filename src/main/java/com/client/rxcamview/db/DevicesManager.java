@@ -778,7 +778,6 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
                     // same status and dvrId.
                     Thread messageRef = new Thread() {
                         public void run() {
-                            mDevicesManager.getEyeHomeDeviceByDvrID(dvrId);
                             int res = 1;
                             try {
                                 Thread.sleep(1000);
