@@ -66,10 +66,10 @@ public abstract class ConfLayoutActivity extends AppBaseActivity {
 	 * Title of the NVR and IPC stream pages, by the extra "stream_type": 0 main, 1 sub, 2 mobile.
 	 */
 	protected int streamTitleId(Bundle data) {
-		int streamType = data.getInt("stream_type", 0);
-		if (streamType == 1) {
+		int streamType = data.getInt("stream_type", Intents.CONF_MAIN_STREAM);
+		if (streamType == Intents.CONF_SUB_STREAM) {
 			return R.string.lable_sub_stream;
-		} else if (streamType == 2) {
+		} else if (streamType == Intents.CONF_MOBILE_STREAM) {
 			return R.string.conf_menu_mobilestream;
 		}
 		return R.string.lable_main_stream;
