@@ -203,11 +203,11 @@ public class ConfigurationActivity extends AppBaseActivity {
 								} else if (mDevType == Intents.DEV_TYPE_NVR) {
 									// stream_type selects the stream in the target screen: 0 is
 									// main, 1 is sub and 2 is mobile.
-									mBundle.putInt("stream_type", 1);
+									mBundle.putInt("stream_type", Intents.CONF_SUB_STREAM);
 									intent.putExtras(mBundle);
 									intent.setClass(ConfigurationActivity.this,	ConfNVRStreamActivity.class);
 								} else if (mDevType == Intents.DEV_TYPE_IPC1 || mDevType == Intents.DEV_TYPE_IPC2 || mDevType == Intents.DEV_TYPE_IPC3) {
-									mBundle.putInt("stream_type", 1);
+									mBundle.putInt("stream_type", Intents.CONF_SUB_STREAM);
 									intent.putExtras(mBundle);
 									intent.setClass(ConfigurationActivity.this,	ConfIPCStreamActivity.class);
 								}
@@ -224,11 +224,11 @@ public class ConfigurationActivity extends AppBaseActivity {
 									intent.putExtras(mBundle);
 									intent.setClass(ConfigurationActivity.this,	ConfMainStreamActivity.class);
 								} else if (mDevType == Intents.DEV_TYPE_NVR) {
-									mBundle.putInt("stream_type", 0);
+									mBundle.putInt("stream_type", Intents.CONF_MAIN_STREAM);
 									intent.putExtras(mBundle);
 									intent.setClass(ConfigurationActivity.this,	ConfNVRStreamActivity.class);
 								} else if (mDevType == Intents.DEV_TYPE_IPC1 || mDevType == Intents.DEV_TYPE_IPC2 || mDevType == Intents.DEV_TYPE_IPC3) {
-									mBundle.putInt("stream_type", 0);
+									mBundle.putInt("stream_type", Intents.CONF_MAIN_STREAM);
 									intent.putExtras(mBundle);
 									intent.setClass(ConfigurationActivity.this,	ConfIPCStreamActivity.class);
 								}
@@ -273,12 +273,12 @@ public class ConfigurationActivity extends AppBaseActivity {
 									intent.putExtras(mBundle);
 									intent.setClass(ConfigurationActivity.this,	ConfSubStreamActivity.class);
 								} else if (mDevType == Intents.DEV_TYPE_NVR) {
-									mBundle.putInt("stream_type", 2);
+									mBundle.putInt("stream_type", Intents.CONF_MOBILE_STREAM);
 									intent.putExtras(mBundle);
 									intent.setClass(ConfigurationActivity.this,	ConfNVRStreamActivity.class);
 								}
 								if (mDevType == Intents.DEV_TYPE_IPC1 || mDevType == Intents.DEV_TYPE_IPC2 || mDevType == Intents.DEV_TYPE_IPC3) {
-									mBundle.putInt("stream_type", 2);
+									mBundle.putInt("stream_type", Intents.CONF_MOBILE_STREAM);
 									intent.putExtras(mBundle);
 									intent.setClass(ConfigurationActivity.this,	ConfIPCStreamActivity.class);
 								}
