@@ -1096,28 +1096,28 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
                         }
                         channelAbility
                                 .setMainStreamAbility(checkOneChannelAbility(
-                                        0, abilities));
+                                        Intents.ABILITY_TYPE_MAINSTREAM, abilities));
                         if (!devAbility.isMainStreamAbility()
                                 && channelAbility.isMainStreamAbility()) {
                             devAbility.setMainStreamAbility(true);
                         }
                         channelAbility
                                 .setSubStreamAbility(checkOneChannelAbility(
-                                        1, abilities));
+                                        Intents.ABILITY_TYPE_SUBSTREAM, abilities));
                         if (!devAbility.isSubStreamAbility()
                                 && channelAbility.isSubStreamAbility()) {
                             devAbility.setSubStreamAbility(true);
                         }
                         channelAbility
                                 .setSnapStreamAbility(checkOneChannelAbility(
-                                        2, abilities));
+                                        Intents.ABILITY_TYPE_SNAPSTREAM, abilities));
                         if (!devAbility.isSnapStreamAbility()
                                 && channelAbility.isSnapStreamAbility()) {
                             devAbility.setSnapStreamAbility(true);
                         }
                         channelAbility
                                 .setOSDAbility(checkOneChannelAbility(
-                                        3,
+                                        Intents.ABILITY_TYPE_OSD,
                                         abilities));
                         if (!devAbility.isOSDAbility()
                                 && channelAbility.isOSDAbility()) {
@@ -1125,7 +1125,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
                         }
                         channelAbility
                                 .setColorAbility(checkOneChannelAbility(
-                                        4,
+                                        Intents.ABILITY_TYPE_COLOR,
                                         abilities));
                         if (!devAbility.isColorAbility()
                                 && channelAbility.isColorAbility()) {
@@ -1133,21 +1133,21 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
                         }
                         channelAbility
                                 .setTimeAbility(checkOneChannelAbility(
-                                        5,
+                                        Intents.ABILITY_TYPE_TIME,
                                         abilities));
                         if (!devAbility.isTimeAbility()
                                 && channelAbility.isTimeAbility()) {
                             devAbility.setTimeAbility(true);
                         }
                         channelAbility.setCoverAbility(checkOneChannelAbility(
-                                6, abilities));
+                                Intents.ABILITY_TYPE_COVER, abilities));
                         if (!devAbility.isCoverAbility()
                                 && channelAbility.isCoverAbility()) {
                             devAbility.setCoverAbility(true);
                         }
                         channelAbility
                                 .setMotionSetAbility(checkOneChannelAbility(
-                                        7,
+                                        Intents.ABILITY_TYPE_MOTIONSET,
                                         abilities));
                         if (!devAbility.isMotionSetAbility()
                                 && channelAbility.isMotionSetAbility()) {
@@ -1155,20 +1155,20 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
                         }
                         channelAbility
                                 .setMotionAreaAbility(checkOneChannelAbility(
-                                        8, abilities));
+                                        Intents.ABILITY_TYPE_MOTIONAREA, abilities));
                         if (!devAbility.isMotionAreaAbility()
                                 && channelAbility.isMotionAreaAbility()) {
                             devAbility.setMotionAreaAbility(true);
                         }
                         channelAbility.setIOAbility(checkOneChannelAbility(
-                                9, abilities));
+                                Intents.ABILITY_TYPE_IO, abilities));
                         if (!devAbility.isIOAbility()
                                 && channelAbility.isIOAbility()) {
                             devAbility.setIOAbility(true);
                         }
                         channelAbility
                                 .setPTZAbility(checkOneChannelAbility(
-                                        10,
+                                        Intents.ABILITY_TYPE_PTZ,
                                         abilities));
                         if (!devAbility.isPTZAbility()
                                 && channelAbility.isPTZAbility()) {
@@ -1176,7 +1176,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
                         }
                         channelAbility
                                 .setImageAbility(checkOneChannelAbility(
-                                        11,
+                                        Intents.ABILITY_TYPE_IMAGE,
                                         abilities));
                         if (!devAbility.isImageAbility()
                                 && channelAbility.isImageAbility()) {
@@ -1184,7 +1184,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
                         }
                         channelAbility
                                 .setTIIPCAbility(checkOneChannelAbility(
-                                        12,
+                                        Intents.ABILITY_TYPE_TIIPC,
                                         abilities));
                         if (!devAbility.isTIIPCAbility()
                                 && channelAbility.isTIIPCAbility()) {
@@ -1241,28 +1241,28 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
                         }
                         channelAbility
                                 .setMainStreamAbility(checkOneChannelAbility(
-                                        0, abilities));
+                                        Intents.ABILITY_TYPE_MAINSTREAM, abilities));
                         if (!devAbility.isMainStreamAbility()
                                 && channelAbility.isMainStreamAbility()) {
                             devAbility.setMainStreamAbility(true);
                         }
                         channelAbility
                                 .setSubStreamAbility(checkOneChannelAbility(
-                                        1, abilities));
+                                        Intents.ABILITY_TYPE_SUBSTREAM, abilities));
                         if (!devAbility.isSubStreamAbility()
                                 && channelAbility.isSubStreamAbility()) {
                             devAbility.setSubStreamAbility(true);
                         }
                         channelAbility
                                 .setSnapStreamAbility(checkOneChannelAbility(
-                                        2, abilities));
+                                        Intents.ABILITY_TYPE_SNAPSTREAM, abilities));
                         if (!devAbility.isSnapStreamAbility()
                                 && channelAbility.isSnapStreamAbility()) {
                             devAbility.setSnapStreamAbility(true);
                         }
                         channelAbility
                                 .setOSDAbility(checkOneChannelAbility(
-                                        3,
+                                        Intents.ABILITY_TYPE_OSD,
                                         abilities));
                         if (!devAbility.isOSDAbility()
                                 && channelAbility.isOSDAbility()) {
@@ -1270,7 +1270,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
                         }
                         channelAbility
                                 .setColorAbility(checkOneChannelAbility(
-                                        4,
+                                        Intents.ABILITY_TYPE_COLOR,
                                         abilities));
                         if (!devAbility.isColorAbility()
                                 && channelAbility.isColorAbility()) {
@@ -1278,21 +1278,21 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
                         }
                         channelAbility
                                 .setTimeAbility(checkOneChannelAbility(
-                                        5,
+                                        Intents.ABILITY_TYPE_TIME,
                                         abilities));
                         if (!devAbility.isTimeAbility()
                                 && channelAbility.isTimeAbility()) {
                             devAbility.setTimeAbility(true);
                         }
                         channelAbility.setCoverAbility(checkOneChannelAbility(
-                                6, abilities));
+                                Intents.ABILITY_TYPE_COVER, abilities));
                         if (!devAbility.isCoverAbility()
                                 && channelAbility.isCoverAbility()) {
                             devAbility.setCoverAbility(true);
                         }
                         channelAbility
                                 .setMotionSetAbility(checkOneChannelAbility(
-                                        7,
+                                        Intents.ABILITY_TYPE_MOTIONSET,
                                         abilities));
                         if (!devAbility.isMotionSetAbility()
                                 && channelAbility.isMotionSetAbility()) {
@@ -1300,20 +1300,20 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
                         }
                         channelAbility
                                 .setMotionAreaAbility(checkOneChannelAbility(
-                                        8, abilities));
+                                        Intents.ABILITY_TYPE_MOTIONAREA, abilities));
                         if (!devAbility.isMotionAreaAbility()
                                 && channelAbility.isMotionAreaAbility()) {
                             devAbility.setMotionAreaAbility(true);
                         }
                         channelAbility.setIOAbility(checkOneChannelAbility(
-                                9, abilities));
+                                Intents.ABILITY_TYPE_IO, abilities));
                         if (!devAbility.isIOAbility()
                                 && channelAbility.isIOAbility()) {
                             devAbility.setIOAbility(true);
                         }
                         channelAbility
                                 .setPTZAbility(checkOneChannelAbility(
-                                        10,
+                                        Intents.ABILITY_TYPE_PTZ,
                                         abilities));
                         if (!devAbility.isPTZAbility()
                                 && channelAbility.isPTZAbility()) {
@@ -1321,7 +1321,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
                         }
                         channelAbility
                                 .setImageAbility(checkOneChannelAbility(
-                                        11,
+                                        Intents.ABILITY_TYPE_IMAGE,
                                         abilities));
                         if (!devAbility.isImageAbility()
                                 && channelAbility.isImageAbility()) {
@@ -1329,7 +1329,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
                         }
                         channelAbility
                         .setTIIPCAbility(checkOneChannelAbility(
-                                12,
+                                Intents.ABILITY_TYPE_TIIPC,
                                 abilities));
                         if (!devAbility.isTIIPCAbility()
                         && channelAbility.isTIIPCAbility()) {
@@ -1372,27 +1372,27 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
                                 .getChnAbilityList().get(channel);
                         if (channelAbility != null) {
                             switch (type) {
-                            case 0:
+                            case Intents.ABILITY_TYPE_MAINSTREAM:
                                 if (channelAbility.isStatus()
                                         && channelAbility
                                                 .isMainStreamAbility()) {
                                     res = true;
                                 }
                                 break;
-                            case 1:
+                            case Intents.ABILITY_TYPE_SUBSTREAM:
                                 if (channelAbility.isStatus()
                                         && channelAbility.isSubStreamAbility()) {
                                     res = true;
                                 }
                                 break;
-                            case 2:
+                            case Intents.ABILITY_TYPE_SNAPSTREAM:
                                 if (channelAbility.isStatus()
                                         && channelAbility
                                                 .isSnapStreamAbility()) {
                                     res = true;
                                 }
                                 break;
-                            case 3:
+                            case Intents.ABILITY_TYPE_OSD:
                                 if (channelAbility.isStatus()
                                         && channelAbility.isOSDAbility()) {
                                     res = true;
