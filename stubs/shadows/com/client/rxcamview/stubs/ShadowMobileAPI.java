@@ -1,6 +1,7 @@
 package com.client.rxcamview.stubs;
 
 import com.client.rxcamview.MobileAPI;
+import com.client.rxcamview.customwidget.Intents;
 import com.client.rxcamview.network.PlayInfo;
 import com.client.rxcamview.network.SearchChannelObject;
 import com.client.rxcamview.network.UserRightParam;
@@ -158,7 +159,7 @@ public class ShadowMobileAPI {
 	private void connect(final Session s, final int dvrId, final String address, final int port, final String user,
 			final String password, final int p2pType) {
 		worker.execute(() -> {
-			MobileAPI.update(0, PlayInfo.NetMsgConnectStart.getValue(), 0, dvrId, 0, s.flag);
+			MobileAPI.update(Intents.PROCESS_LOGIN_RESULT, PlayInfo.NetMsgConnectStart.getValue(), 0, dvrId, 0, s.flag);
 			Device dev = StubDevices.find(address, port);
 			if (dev == null) {
 				dev = StubDevices.findByP2pId(address);
@@ -176,9 +177,9 @@ public class ShadowMobileAPI {
 				status = PlayInfo.NetMsgLoginSuccess.getValue();
 			}
 			if (s.loggedIn && p2pType == 6) {
-				MobileAPI.update(0, PlayInfo.NetTypeP2PRelay.getValue(), 0, dvrId, 0, s.flag);
+				MobileAPI.update(Intents.PROCESS_LOGIN_RESULT, PlayInfo.NetTypeP2PRelay.getValue(), 0, dvrId, 0, s.flag);
 			}
-			MobileAPI.update(0, status, 0, dvrId, 0, s.flag);
+			MobileAPI.update(Intents.PROCESS_LOGIN_RESULT, status, 0, dvrId, 0, s.flag);
 		});
 	}
 
@@ -266,15 +267,15 @@ public class ShadowMobileAPI {
 		st.ch = ch;
 		st.flag = flag;
 		if (s == null || ch < 0 || ch >= s.dev.channels) {
-			worker.execute(() -> MobileAPI.update(1, PlayInfo.NetMsgPreviewOpenStreamFail.getValue(), 0, dvrId, ch, flag));
+			worker.execute(() -> MobileAPI.update(Intents.PROCESS_LIVE_RESULT, PlayInfo.NetMsgPreviewOpenStreamFail.getValue(), 0, dvrId, ch, flag));
 			return -1;
 		}
 		synchronized (ShadowMobileAPI.class) {
 			cancel(s.live.put(ch, st));
 		}
 		worker.execute(() -> {
-			MobileAPI.update(1, PlayInfo.NetMsgPreviewOpenStream.getValue(), 0, dvrId, ch, flag);
-			MobileAPI.update(1, PlayInfo.NetMsgPreviewOpenStreamSuccess.getValue(), 0, dvrId, ch, flag);
+			MobileAPI.update(Intents.PROCESS_LIVE_RESULT, PlayInfo.NetMsgPreviewOpenStream.getValue(), 0, dvrId, ch, flag);
+			MobileAPI.update(Intents.PROCESS_LIVE_RESULT, PlayInfo.NetMsgPreviewOpenStreamSuccess.getValue(), 0, dvrId, ch, flag);
 		});
 		st.task = worker.scheduleAtFixedRate(() -> frame(st), FRAME_MS, FRAME_MS, TimeUnit.MILLISECONDS);
 		return 0;
@@ -497,7 +498,7 @@ public class ShadowMobileAPI {
 		st.flag = flag;
 		st.sync = sync;
 		if (s == null) {
-			worker.execute(() -> MobileAPI.update(2, PlayInfo.NetMsgRecordPlayWaitLogin.getValue(), 0, dvrId, ch, flag));
+			worker.execute(() -> MobileAPI.update(Intents.PROCESS_PLAYBACK_RESULT, PlayInfo.NetMsgRecordPlayWaitLogin.getValue(), 0, dvrId, ch, flag));
 			return -1;
 		}
 		List<int[]> segs = recordsOn(s.dev, year, month, day);
@@ -515,8 +516,8 @@ public class ShadowMobileAPI {
 		}
 		if (start < 0 || ch >= s.dev.channels) {
 			worker.execute(() -> {
-				MobileAPI.update(2, PlayInfo.NetMsgRecordPlayOpenStream.getValue(), 0, dvrId, ch, flag);
-				MobileAPI.update(2, PlayInfo.NetMsgRecordPlayNoData.getValue(), 0, dvrId, ch, flag);
+				MobileAPI.update(Intents.PROCESS_PLAYBACK_RESULT, PlayInfo.NetMsgRecordPlayOpenStream.getValue(), 0, dvrId, ch, flag);
+				MobileAPI.update(Intents.PROCESS_PLAYBACK_RESULT, PlayInfo.NetMsgRecordPlayNoData.getValue(), 0, dvrId, ch, flag);
 			});
 			return 0;
 		}
@@ -528,8 +529,8 @@ public class ShadowMobileAPI {
 		// A stream of a sync group waits for startPlaySync.
 		st.paused = sync;
 		worker.execute(() -> {
-			MobileAPI.update(2, PlayInfo.NetMsgRecordPlayOpenStream.getValue(), 0, dvrId, ch, flag);
-			MobileAPI.update(2, PlayInfo.NetMsgRecordPlayOpenStreamSuccess.getValue(), 0, dvrId, ch, flag);
+			MobileAPI.update(Intents.PROCESS_PLAYBACK_RESULT, PlayInfo.NetMsgRecordPlayOpenStream.getValue(), 0, dvrId, ch, flag);
+			MobileAPI.update(Intents.PROCESS_PLAYBACK_RESULT, PlayInfo.NetMsgRecordPlayOpenStreamSuccess.getValue(), 0, dvrId, ch, flag);
 		});
 		st.task = worker.scheduleAtFixedRate(() -> playFrame(st), FRAME_MS, FRAME_MS, TimeUnit.MILLISECONDS);
 		return 0;
@@ -554,7 +555,7 @@ public class ShadowMobileAPI {
 		if (st.position >= st.end) {
 			st.position = st.end;
 			cancel(st);
-			MobileAPI.update(2, PlayInfo.NetMsgRecordPlayClosed.getValue(), 0, st.dvrId, st.ch, st.flag);
+			MobileAPI.update(Intents.PROCESS_PLAYBACK_RESULT, PlayInfo.NetMsgRecordPlayClosed.getValue(), 0, st.dvrId, st.ch, st.flag);
 			return;
 		}
 		frame(st);
@@ -875,7 +876,7 @@ public class ShadowMobileAPI {
 		log("searchOnlineDev");
 		worker.schedule(() -> {
 			for (Device dev : StubDevices.all()) {
-				MobileAPI.onlineUpdate(6, dev.port, utf8(dev.mac), utf8(dev.p2pId), utf8(typeName(dev.type)), utf8("V1.0"),
+				MobileAPI.onlineUpdate(Intents.PROCESS_ONLINE_DEVICE, dev.port, utf8(dev.mac), utf8(dev.p2pId), utf8(typeName(dev.type)), utf8("V1.0"),
 						utf8(dev.address), utf8("255.255.255.0"), utf8(gateway(dev.address)), utf8(dev.name));
 			}
 		}, 300, TimeUnit.MILLISECONDS);
@@ -901,7 +902,7 @@ public class ShadowMobileAPI {
 		log("searchDev " + p2pId);
 		Device dev = StubDevices.findByP2pId(p2pId);
 		if (dev != null && ShadowElianNative.joined) {
-			worker.execute(() -> MobileAPI.update(5, dev.port, 0, 0, 0, 1));
+			worker.execute(() -> MobileAPI.update(Intents.PROCESS_WIFI_LOGIN, dev.port, 0, 0, 0, 1));
 		}
 		return 0;
 	}
@@ -979,7 +980,7 @@ public class ShadowMobileAPI {
 		if (s == null) {
 			return -1;
 		}
-		worker.execute(() -> MobileAPI.update(4, 0, 0, dvrId, 0, s.flag));
+		worker.execute(() -> MobileAPI.update(Intents.PROCESS_CHANNELS_STATUS, 0, 0, dvrId, 0, s.flag));
 		return 0;
 	}
 
