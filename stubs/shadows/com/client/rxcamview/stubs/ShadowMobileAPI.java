@@ -888,7 +888,7 @@ public class ShadowMobileAPI {
 	}
 
 	private static String typeName(int type) {
-		return type == 0 ? "DVR" : type == 1 ? "NVR" : type == 6 ? "MDVR" : "IPC";
+		return type == Intents.DEV_TYPE_DVR ? "DVR" : type == Intents.DEV_TYPE_NVR ? "NVR" : type == Intents.DEV_TYPE_MDVR ? "MDVR" : "IPC";
 	}
 
 	private static String gateway(String ip) {
