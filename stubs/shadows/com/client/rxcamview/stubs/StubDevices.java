@@ -1,5 +1,7 @@
 package com.client.rxcamview.stubs;
 
+import com.client.rxcamview.customwidget.Intents;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -119,13 +121,13 @@ public class StubDevices {
 	/** Device type codes as the app reads them from getDeviceType: 0 DVR, 1 NVR, 2 IPC, 6 MDVR. */
 	static int typeCode(String type) {
 		if (type.equals("DVR")) {
-			return 0;
+			return Intents.DEV_TYPE_DVR;
 		} else if (type.equals("NVR")) {
-			return 1;
+			return Intents.DEV_TYPE_NVR;
 		} else if (type.equals("IPC")) {
-			return 2;
+			return Intents.DEV_TYPE_IPC1;
 		} else if (type.equals("MDVR")) {
-			return 6;
+			return Intents.DEV_TYPE_MDVR;
 		}
 		throw new IllegalArgumentException("unknown device type " + type);
 	}
