@@ -247,8 +247,7 @@ public class OnlineDeviceActivity extends AppBaseActivity implements DataObserve
         boolean result = true;
         if (mAllEyeHomeDevice!=null&&mAllEyeHomeDevice.length > 0) {            
             for (EyeHomeDevice dev : mAllEyeHomeDevice) {
-                if (dev.isUseDDNSid()) {
-                    if (!"".equals(id) && dev.getDdnsid().equals(id)) {
+                    if (dev.isUseDDNSid() && !"".equals(id) && dev.getDdnsid().equals(id)) {
                         if (port == dev.getDevicePort()) {
                             return result;
                         }else if (!"".equals(name) && dev.getDeviceName().equals(name)) {
@@ -269,14 +268,6 @@ public class OnlineDeviceActivity extends AppBaseActivity implements DataObserve
                             editor.commit();
                         }
                     }
-                } else if (!"".equals(name) && dev.getDeviceName().equals(name)) {
-                    SharedPreferences sharedPreferences = getSharedPreferences("devicescount", Context.MODE_PRIVATE);
-                    mDevicesCount = sharedPreferences.getInt("devicecount", 1);
-                    devname = name+"("+(mDevicesCount+1)+")";
-                    SharedPreferences.Editor editor = sharedPreferences.edit();
-                    editor.putInt("devicecount", mDevicesCount + 1);
-                    editor.commit();
-                }
 
             }
 
@@ -294,8 +285,7 @@ public class OnlineDeviceActivity extends AppBaseActivity implements DataObserve
         boolean result = true;
         if (mAllEyeHomeDevice!=null&&mAllEyeHomeDevice.length > 0) {
             for (EyeHomeDevice dev : mAllEyeHomeDevice) {
-                if (!dev.isUseDDNSid()) {
-                    if (!"".equals(ip) && dev.getDeviceIP().equals(ip)) {
+                    if (!dev.isUseDDNSid() && !"".equals(ip) && dev.getDeviceIP().equals(ip)) {
                         if (port == dev.getDevicePort())
                             return result;
                         else if (!"".equals(name) && dev.getDeviceName().equals(name)) {
@@ -316,14 +306,6 @@ public class OnlineDeviceActivity extends AppBaseActivity implements DataObserve
                             editor.commit();
                         }
                     }
-                } else if (!"".equals(name) && dev.getDeviceName().equals(name)) {
-                    SharedPreferences sharedPreferences = getSharedPreferences("devicescount", Context.MODE_PRIVATE);
-                    mDevicesCount = sharedPreferences.getInt("devicecount", 1);
-                    devname = name + "(" + (mDevicesCount + 1) + ")";
-                    SharedPreferences.Editor editor = sharedPreferences.edit();
-                    editor.putInt("devicecount", mDevicesCount + 1);
-                    editor.commit();
-                }
             }
         }
         return false;

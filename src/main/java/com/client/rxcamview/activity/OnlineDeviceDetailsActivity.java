@@ -202,8 +202,7 @@ public class OnlineDeviceDetailsActivity extends AppBaseActivity {
 	private boolean isDevicIdDuplicate(String ddnsId, int port, String deviceName) {
 			if (mAllEyeHomeDevice != null && mAllEyeHomeDevice.length > 0) {
 				for (EyeHomeDevice dev : mAllEyeHomeDevice) {
-					if (dev.isUseDDNSid()) {
-						if (!"".equals(ddnsId) && dev.getDdnsid().equals(ddnsId)) {
+						if (dev.isUseDDNSid() && !"".equals(ddnsId) && dev.getDdnsid().equals(ddnsId)) {
 							if (port == dev.getDevicePort()) {
 								return true;
 							} else {
@@ -232,17 +231,6 @@ public class OnlineDeviceDetailsActivity extends AppBaseActivity {
 								editor.commit();
 							}
 						}
-					} else if (!"".equals(deviceName)
-							&& dev.getDeviceName().equals(deviceName)) {
-						SharedPreferences sharedPreferences = getSharedPreferences(
-								"devicescount",
-								MODE_PRIVATE);
-						mDevicesCount = sharedPreferences.getInt("devicecount", 1);// 读取设备数目前缀
-						DeviceName = deviceName + "(" + (mDevicesCount + 1) + ")";
-						SharedPreferences.Editor editor = sharedPreferences.edit();
-						editor.putInt("devicecount", mDevicesCount + 1);
-						editor.commit();
-					}
 				}
 			}
 		return false;
@@ -262,8 +250,7 @@ public class OnlineDeviceDetailsActivity extends AppBaseActivity {
 	private boolean isDevicIpPortDuplicate(String deviceIP, int port, String deviceName) {
 			if (mAllEyeHomeDevice != null && mAllEyeHomeDevice.length > 0) {
 				for (EyeHomeDevice dev : mAllEyeHomeDevice) {
-					if (!dev.isUseDDNSid()) {
-						if (!"".equals(deviceIP)
+						if (!dev.isUseDDNSid() && !"".equals(deviceIP)
 								&& dev.getDeviceIP().equals(deviceIP)) {
 							if (port == dev.getDevicePort()) {
 								return true;
@@ -293,17 +280,6 @@ public class OnlineDeviceDetailsActivity extends AppBaseActivity {
 								editor.commit();
 							}
 						}
-					} else if (!"".equals(deviceName)
-							&& dev.getDeviceName().equals(deviceName)) {
-						SharedPreferences sharedPreferences = getSharedPreferences(
-								"devicescount",
-								MODE_PRIVATE);
-						mDevicesCount = sharedPreferences.getInt("devicecount", 1);// 读取设备数目前缀
-						DeviceName = deviceName + "(" + (mDevicesCount + 1) + ")";
-						SharedPreferences.Editor editor = sharedPreferences.edit();
-						editor.putInt("devicecount", mDevicesCount + 1);
-						editor.commit();
-					}
 				}
 			}
 		return false;
