@@ -182,12 +182,18 @@ public class PhoneDeviceAddTest {
 		assertTrue(commands().contains("login " + rowId + " " + address + " admin"));
 	}
 
-	/** The LAN search screen, from the devices menu's add pop-up, with the stand-in's devices. */
-	private static OnlineDeviceActivity lanSearch() throws Exception {
+	/** The phone's start with the given row of the devices menu's add pop-up tapped. */
+	private static MainActivity addPopupRow(int row) throws Exception {
 		MainActivity main = phone();
 		openDevicesMenu(main);
 		head(main, R.id.swipedevicemanager_head).mNextBtn.performClick();
-		tapPopupRow(2);
+		tapPopupRow(row);
+		return main;
+	}
+
+	/** The LAN search screen, from the devices menu's add pop-up, with the stand-in's devices. */
+	private static OnlineDeviceActivity lanSearch() throws Exception {
+		addPopupRow(2);
 		OnlineDeviceActivity search = next();
 		ListView list = (ListView) search.findViewById(R.id.onlinedevicelistview);
 		await(() -> list.getAdapter().getCount() == 3);
@@ -200,10 +206,7 @@ public class PhoneDeviceAddTest {
 		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
-		MainActivity main = phone();
-		openDevicesMenu(main);
-		head(main, R.id.swipedevicemanager_head).mNextBtn.performClick();
-		tapPopupRow(2);
+		MainActivity main = addPopupRow(2);
 		assertEquals(main.getString(R.string.msg_online_nowlan), toast());
 	}
 
@@ -217,16 +220,17 @@ public class PhoneDeviceAddTest {
 		throw new AssertionError("no row " + id);
 	}
 
+	/** The list screen of a device-list QR code with these rows, scanned from the add pop-up. */
+	private static AddDeviceListActivity scannedDeviceList(String rows) throws Exception {
+		addPopupRow(1);
+		CaptureActivity capture = next();
+		showToCamera(capture, AppUtil.encodeDevQRcode("{\"name\":\"DevList\",\"data\":[" + rows + "]}"));
+		return next();
+	}
+
 	@Test
 	public void devicesOfAScannedQrCodeAreAddedAndLogIn() throws Exception {
-		MainActivity main = phone();
-		openDevicesMenu(main);
-		head(main, R.id.swipedevicemanager_head).mNextBtn.performClick();
-		tapPopupRow(1);
-		CaptureActivity capture = next();
-		showToCamera(capture, AppUtil.encodeDevQRcode(
-				"{\"name\":\"DevList\",\"data\":[[\"Yard\",\"127.0.0.1\",9001,\"admin\",\"\",0]]}"));
-		AddDeviceListActivity list = next();
+		AddDeviceListActivity list = scannedDeviceList("[\"Yard\",\"127.0.0.1\",9001,\"admin\",\"\",0]");
 		ListView rows = (ListView) list.findViewById(R.id.swipedevicelistview);
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.createqr_listview_checkbox).performClick();
 		list.findViewById(R.id.add_btn).performClick();
@@ -237,24 +241,22 @@ public class PhoneDeviceAddTest {
 
 	@Test
 	public void aDeviceListQrCodeWithoutAPortNumberListsNoDevice() throws Exception {
-		MainActivity main = phone();
-		openDevicesMenu(main);
-		head(main, R.id.swipedevicemanager_head).mNextBtn.performClick();
-		tapPopupRow(1);
-		CaptureActivity capture = next();
-		showToCamera(capture, AppUtil.encodeDevQRcode(
-				"{\"name\":\"DevList\",\"data\":[[\"Yard\",\"127.0.0.1\",\"\",\"admin\",\"\",0]]}"));
-		AddDeviceListActivity list = next();
+		AddDeviceListActivity list = scannedDeviceList("[\"Yard\",\"127.0.0.1\",\"\",\"admin\",\"\",0]");
 		assertEquals(0, ((ListView) list.findViewById(R.id.swipedevicelistview)).getAdapter().getCount());
+	}
+
+	/** Ticks the found device with this id in the LAN search and adds it. */
+	private static void addTickedFromLanSearch(String id) throws Exception {
+		OnlineDeviceActivity search = lanSearch();
+		ListView list = (ListView) search.findViewById(R.id.onlinedevicelistview);
+		list.getAdapter().getView(rowOf(list, id), null, list).findViewById(R.id.listview_checkbox).performClick();
+		search.findViewById(R.id.add_btn).performClick();
+		assertEquals(search.getString(R.string.msg_add_succeed), toast());
 	}
 
 	@Test
 	public void lanSearchAddsTheTickedDevice() throws Exception {
-		OnlineDeviceActivity search = lanSearch();
-		ListView list = (ListView) search.findViewById(R.id.onlinedevicelistview);
-		list.getAdapter().getView(rowOf(list, "RSV000000002"), null, list).findViewById(R.id.listview_checkbox).performClick();
-		search.findViewById(R.id.add_btn).performClick();
-		assertEquals(search.getString(R.string.msg_add_succeed), toast());
+		addTickedFromLanSearch("RSV000000002");
 		assertTrue(commands().contains("searchOnlineDev"));
 		assertLoggedInUnderItsRowId("Yard NVR", "RSV000000002:9001");
 	}
@@ -262,21 +264,22 @@ public class PhoneDeviceAddTest {
 	@Test
 	public void aFoundDeviceNamedLikeASavedDeviceOfTheOtherKindIsAddedUnderANumberedName() throws Exception {
 		saved("Yard NVR", "127.0.0.1", 9001, "admin", "", 8);
-		OnlineDeviceActivity search = lanSearch();
-		ListView list = (ListView) search.findViewById(R.id.onlinedevicelistview);
-		list.getAdapter().getView(rowOf(list, "RSV000000002"), null, list).findViewById(R.id.listview_checkbox).performClick();
-		search.findViewById(R.id.add_btn).performClick();
-		assertEquals(search.getString(R.string.msg_add_succeed), toast());
+		addTickedFromLanSearch("RSV000000002");
 		assertEquals(2, db.getAllDevices().length);
 		assertLoggedInUnderItsRowId("Yard NVR(2)", "RSV000000002:9001");
 	}
 
-	@Test
-	public void foundDeviceDetailsAddItWithTheTypedCredentials() throws Exception {
+	/** The details screen of the found device with this id, tapped in the LAN search. */
+	private static OnlineDeviceDetailsActivity foundDeviceDetails(String id) throws Exception {
 		OnlineDeviceActivity search = lanSearch();
 		ListView list = (ListView) search.findViewById(R.id.onlinedevicelistview);
-		tapRow(list, rowOf(list, "RSV000000003"));
-		OnlineDeviceDetailsActivity details = next();
+		tapRow(list, rowOf(list, id));
+		return next();
+	}
+
+	@Test
+	public void foundDeviceDetailsAddItWithTheTypedCredentials() throws Exception {
+		OnlineDeviceDetailsActivity details = foundDeviceDetails("RSV000000003");
 		View form = details.getWindow().getDecorView();
 		assertEquals("00:1A:2B:3C:4D:03", text(form, R.id.mac_address_text));
 		assertEquals("255.255.255.0", text(form, R.id.subnet_mask_text));
@@ -291,10 +294,7 @@ public class PhoneDeviceAddTest {
 	@Test
 	public void foundDeviceDetailsNumberANameThatASavedDeviceOfTheOtherKindHas() throws Exception {
 		saved("Door IPC", "127.0.0.1", 9000, "admin", "1234", 4);
-		OnlineDeviceActivity search = lanSearch();
-		ListView list = (ListView) search.findViewById(R.id.onlinedevicelistview);
-		tapRow(list, rowOf(list, "RSV000000003"));
-		OnlineDeviceDetailsActivity details = next();
+		OnlineDeviceDetailsActivity details = foundDeviceDetails("RSV000000003");
 		type(details.getWindow().getDecorView(), R.id.username_text, "admin");
 		type(details.getWindow().getDecorView(), R.id.password_text, "admin");
 		details.findViewById(R.id.adddevice_btn).performClick();

@@ -10,7 +10,7 @@ import static com.client.rxcamview.devices.DeviceSteps.head;
 import static com.client.rxcamview.devices.DeviceSteps.next;
 import static com.client.rxcamview.devices.DeviceSteps.openDevicesMenu;
 import static com.client.rxcamview.devices.DeviceSteps.phone;
-import static com.client.rxcamview.devices.DeviceSteps.readQr;
+import static com.client.rxcamview.devices.DeviceSteps.readDeviceListQr;
 import static com.client.rxcamview.devices.DeviceSteps.returnResult;
 import static com.client.rxcamview.devices.DeviceSteps.saved;
 import static com.client.rxcamview.devices.DeviceSteps.started;
@@ -142,18 +142,23 @@ public class PhoneDeviceManagerTest {
 		await(() -> commands().contains("logout " + dvrId));
 	}
 
-	@Test
-	public void pickedDevicesAreShownAsAQrCodeAndSaved() throws Exception {
+	/** The devices menu in QR code mode, with Office and Yard saved and Yard ticked. */
+	private static MainActivity yardTickedForTheQrCode() throws Exception {
 		saved("Office", "127.0.0.1", 9000, "admin", "1234", 4);
 		saved("Yard", "127.0.0.1", 9001, "admin", "", 8);
 		MainActivity main = phone();
 		openDevicesMenu(main);
 		main.findViewById(R.id.creat_btn).performClick();
 		row(list(main), 1).findViewById(R.id.createqr_listview_checkbox).performClick();
+		return main;
+	}
+
+	@Test
+	public void pickedDevicesAreShownAsAQrCodeAndSaved() throws Exception {
+		MainActivity main = yardTickedForTheQrCode();
 		main.findViewById(R.id.ok_btn).performClick();
 		ShowQRCodeActivity show = next();
-		ImageView image = (ImageView) show.findViewById(R.id.qrcode_img);
-		JSONObject code = new JSONObject(AppUtil.decodeDevQRcode(readQr(image)));
+		JSONObject code = readDeviceListQr((ImageView) show.findViewById(R.id.qrcode_img));
 		assertEquals("DevList", code.getString("name"));
 		JSONArray data = code.getJSONArray("data");
 		assertEquals(1, data.length());
@@ -164,17 +169,12 @@ public class PhoneDeviceManagerTest {
 
 	@Test
 	public void aDeviceTickedForTheQrCodeStaysTickedWhenARowAboveItIsDeleted() throws Exception {
-		saved("Office", "127.0.0.1", 9000, "admin", "1234", 4);
-		saved("Yard", "127.0.0.1", 9001, "admin", "", 8);
-		MainActivity main = phone();
-		openDevicesMenu(main);
-		main.findViewById(R.id.creat_btn).performClick();
-		row(list(main), 1).findViewById(R.id.createqr_listview_checkbox).performClick();
+		MainActivity main = yardTickedForTheQrCode();
 		swipeAndTapMenu(list(main), 0);
 		acceptDialog();
 		main.findViewById(R.id.ok_btn).performClick();
 		ShowQRCodeActivity show = next();
-		JSONObject code = new JSONObject(AppUtil.decodeDevQRcode(readQr((ImageView) show.findViewById(R.id.qrcode_img))));
+		JSONObject code = readDeviceListQr((ImageView) show.findViewById(R.id.qrcode_img));
 		assertEquals("[[\"Yard\",\"127.0.0.1\",9001,\"admin\",\"\",0]]", code.getJSONArray("data").toString());
 	}
 

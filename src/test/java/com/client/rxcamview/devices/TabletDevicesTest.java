@@ -7,6 +7,7 @@ import static com.client.rxcamview.devices.DeviceSteps.commands;
 import static com.client.rxcamview.devices.DeviceSteps.device;
 import static com.client.rxcamview.devices.DeviceSteps.freshOnWifiAfterADeletedDevice;
 import static com.client.rxcamview.devices.DeviceSteps.openSettingsTab;
+import static com.client.rxcamview.devices.DeviceSteps.readDeviceListQr;
 import static com.client.rxcamview.devices.DeviceSteps.readQr;
 import static com.client.rxcamview.devices.DeviceSteps.returnResult;
 import static com.client.rxcamview.devices.DeviceSteps.saved;
@@ -176,34 +177,37 @@ public class TabletDevicesTest {
 		assertNull(device("Office"));
 	}
 
-	@Test
-	public void pickedDevicesAreShownAsAQrCodeAndSaved() throws Exception {
+	/** The settings tab in QR code mode, with Office and Yard saved and Yard ticked. */
+	private static MainFragmentActivity yardTickedForTheQrCode() throws Exception {
 		saved("Office", "127.0.0.1", 9000, "admin", "1234", 4);
 		saved("Yard", "127.0.0.1", 9001, "admin", "", 8);
 		MainFragmentActivity main = tablet();
 		openSettingsTab(main);
 		main.findViewById(R.id.creat_btn).performClick();
 		row(list(main), 1).findViewById(R.id.createqr_listview_checkbox).performClick();
+		return main;
+	}
+
+	/** The devices in the QR code that the settings tab makes of the ticked rows. */
+	private static String qrCodeDevices(MainFragmentActivity main) throws Exception {
 		main.findViewById(R.id.ok_btn).performClick();
-		JSONObject code = new JSONObject(AppUtil.decodeDevQRcode(readQr((ImageView) settingsContent(main).findViewById(R.id.qrcode_img))));
-		assertEquals("[[\"Yard\",\"127.0.0.1\",9001,\"admin\",\"\",0]]", code.getJSONArray("data").toString());
+		return readDeviceListQr((ImageView) settingsContent(main).findViewById(R.id.qrcode_img)).getJSONArray("data").toString();
+	}
+
+	@Test
+	public void pickedDevicesAreShownAsAQrCodeAndSaved() throws Exception {
+		MainFragmentActivity main = yardTickedForTheQrCode();
+		assertEquals("[[\"Yard\",\"127.0.0.1\",9001,\"admin\",\"\",0]]", qrCodeDevices(main));
 		settingsHead(main).actionBtn.performClick();
 		assertEquals(main.getString(R.string.msg_save_success), toast());
 	}
 
 	@Test
 	public void aDeviceTickedForTheQrCodeStaysTickedWhenARowAboveItIsDeleted() throws Exception {
-		saved("Office", "127.0.0.1", 9000, "admin", "1234", 4);
-		saved("Yard", "127.0.0.1", 9001, "admin", "", 8);
-		MainFragmentActivity main = tablet();
-		openSettingsTab(main);
-		main.findViewById(R.id.creat_btn).performClick();
-		row(list(main), 1).findViewById(R.id.createqr_listview_checkbox).performClick();
+		MainFragmentActivity main = yardTickedForTheQrCode();
 		swipeAndTapMenu(list(main), 0);
 		acceptDialog();
-		main.findViewById(R.id.ok_btn).performClick();
-		JSONObject code = new JSONObject(AppUtil.decodeDevQRcode(readQr((ImageView) settingsContent(main).findViewById(R.id.qrcode_img))));
-		assertEquals("[[\"Yard\",\"127.0.0.1\",9001,\"admin\",\"\",0]]", code.getJSONArray("data").toString());
+		assertEquals("[[\"Yard\",\"127.0.0.1\",9001,\"admin\",\"\",0]]", qrCodeDevices(main));
 	}
 
 	@Test
