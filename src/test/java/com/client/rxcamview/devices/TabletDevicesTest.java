@@ -106,9 +106,7 @@ public class TabletDevicesTest {
 
 	@Test
 	public void deviceAddedByIpIsSavedAndLogsIn() throws Exception {
-		MainFragmentActivity main = tablet();
-		openSettingsTab(main);
-		settingsHead(main).actionBtn.performClick();
+		MainFragmentActivity main = addPopup();
 		tapPopupRow(0);
 		View form = settingsContent(main);
 		((Spinner) form.findViewById(R.id.dev_login_mode_spinner)).setSelection(1);
@@ -127,9 +125,7 @@ public class TabletDevicesTest {
 
 	@Test
 	public void deviceIdTypedThenLeftForAnIpAddressSavesTheTypedPort() throws Exception {
-		MainFragmentActivity main = tablet();
-		openSettingsTab(main);
-		settingsHead(main).actionBtn.performClick();
+		MainFragmentActivity main = addPopup();
 		tapPopupRow(0);
 		View form = settingsContent(main);
 		type(form, R.id.dev_ddns_id_text, "sn0001");
