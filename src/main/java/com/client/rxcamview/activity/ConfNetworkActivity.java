@@ -451,17 +451,27 @@ public class ConfNetworkActivity extends AppBaseActivity {
 				showToast(R.string.save_network_client_port_null);
 				return;
 			}
-			mConfNetworkData.setPort(Integer.valueOf(temp));
+			try {
+				mConfNetworkData.setPort(Integer.valueOf(temp));
+			} catch (NumberFormatException e) {
+				showToast(R.string.msg_save_failed);
+				return;
+			}
 
 			temp = mHttpPortEditText.getText().toString().trim();
 			if ("".equals(temp)) {
 				showToast(R.string.save_network_http_port_null);
 				return;
 			}
-			mConfNetworkData.setWebPort(Integer.valueOf(temp));
-			// The mobile port row is always hidden, so the mobile port is saved equal to the HTTP
-			// port, and mMobilePortEditText is never read.
-			mConfNetworkData.setMobilePort(Integer.valueOf(temp));
+			try {
+				mConfNetworkData.setWebPort(Integer.valueOf(temp));
+				// The mobile port row is always hidden, so the mobile port is saved equal to the
+				// HTTP port, and mMobilePortEditText is never read.
+				mConfNetworkData.setMobilePort(Integer.valueOf(temp));
+			} catch (NumberFormatException e) {
+				showToast(R.string.msg_save_failed);
+				return;
+			}
 
 			temp = mIPAddrEditText.getText().toString().trim();
 			if ("".equals(temp)) {

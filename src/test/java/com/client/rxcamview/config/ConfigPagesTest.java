@@ -306,6 +306,14 @@ public abstract class ConfigPagesTest {
 	}
 
 	@Test
+	public void networkWithAPortTooLongForANumberIsRefused() throws Exception {
+		View page = screens().open(DVR).page(R.string.lable_network);
+		type(page, R.id.network_http_port_edittext, "80808080808");
+		assertEquals(string(R.string.msg_save_failed), save(page, R.id.conf_network_save_channels_info));
+		assertTrue(commands().isEmpty());
+	}
+
+	@Test
 	public void usersAreOnlyBrowsedByANonAdministrator() throws Exception {
 		View page = screens().open(IPC).page(R.string.lable_users);
 		ListView users = page.findViewById(R.id.conf_user_list);

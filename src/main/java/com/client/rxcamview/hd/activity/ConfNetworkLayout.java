@@ -431,8 +431,8 @@ public class ConfNetworkLayout extends BaseLinearLayout{
     }
     
     private void saveNetworkInfo(){ 
-    	// Nothing can be saved until a refresh has loaded data to edit.
-    	if(mConfNetworkData != null){
+    	// Nothing can be saved until a refresh has loaded data to edit, nor once the device is gone.
+    	if(mConfNetworkData != null && mCurrEyeHomeDevice != null){
     		String temp = "";
     		int selPos = mNetworkTypeSpinner.getSelectedItemPosition();
     		// Values are written into mConfNetworkData as each field is checked. An early return
@@ -440,19 +440,29 @@ public class ConfNetworkLayout extends BaseLinearLayout{
     		// the device.
     		mConfNetworkData.setNetworkMode(mNetworkTypeSpinner.getSelectedItemPosition());
     		temp = mClientPortEditText.getText().toString().trim();
-    		// Only emptiness is checked before the text is converted.
+    		// An empty port is named in the toast; one too long for a number fails the save.
     		if("".equals(temp)){
     			showToast(mContext, R.string.save_network_client_port_null);
     			return;
     		}
-    		mConfNetworkData.setPort(Integer.valueOf(temp)); 		
+    		try {
+    			mConfNetworkData.setPort(Integer.valueOf(temp));
+    		} catch (NumberFormatException e) {
+    			showToast(mContext, R.string.msg_save_failed);
+    			return;
+    		}
     		temp = mHttpPortEditText.getText().toString().trim();
     		if("".equals(temp)){
     			showToast(mContext, R.string.save_network_http_port_null);
     			return;
     		}
-    		mConfNetworkData.setWebPort(Integer.valueOf(temp)); 
-    		mConfNetworkData.setMobilePort(Integer.valueOf(temp));
+    		try {
+    			mConfNetworkData.setWebPort(Integer.valueOf(temp));
+    			mConfNetworkData.setMobilePort(Integer.valueOf(temp));
+    		} catch (NumberFormatException e) {
+    			showToast(mContext, R.string.msg_save_failed);
+    			return;
+    		}
     		temp = mIPAddrEditText.getText().toString().trim();
     		// Fields that are locked in the current mode are still required. They carry the values
     		// loaded from the device.
