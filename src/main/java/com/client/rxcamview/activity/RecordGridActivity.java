@@ -262,8 +262,8 @@ public class RecordGridActivity extends AppBaseActivity {
         File file = null;
         String s = IMAGE_DIR;
         Iterator<Entry<Integer, Boolean>> iter = mVideosSelectMap.entrySet().iterator();
-        // The selected positions are gathered the same way as in deleteVideoFile. Only one
-        // EXTRA_STREAM is sent: the file assigned last in the downward loop.
+        // The selected positions are gathered the same way as in deleteVideoFile. More than one
+        // selected file is sent as a URI list, in grid order.
         int pos[] = new int[mVideosSelectMap.size()];
         for (int size = 0; size < mVideosSelectMap.size(); size++) {
             pos[size] = -1;
@@ -283,15 +283,22 @@ public class RecordGridActivity extends AppBaseActivity {
             share.setType("video/*");
             share.setAction(Intent.ACTION_SEND);
             AppUtil.BubbleSort(pos);
+            ArrayList<Uri> videoUris = new ArrayList<Uri>();
             for (int i = mVideosSelectMap.size() - 1; i >= 0; i--) {
                 if (pos[i] >= 0) {
                     String shareFilePath = mGirdList.get(pos[i]).getVideoName();
                     String shareFilePathDIR = RECORD_DIR + shareFilePath;
                     file = new File(shareFilePathDIR);
+                    videoUris.add(0, Uri.fromFile(file));
                 }
             }
 
-            share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+            if (videoUris.size() > 1) {
+                share.setAction(Intent.ACTION_SEND_MULTIPLE);
+                share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, videoUris);
+            } else {
+                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+            }
             Intent chooserIntent = Intent.createChooser(share, getString(R.string.choose_email_sender));
             if (chooserIntent != null) {
                 startActivity(chooserIntent);

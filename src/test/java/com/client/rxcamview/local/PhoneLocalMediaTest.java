@@ -221,9 +221,10 @@ public class PhoneLocalMediaTest {
 		grid.findViewById(R.id.video_share).performClick();
 		Intent chooser = shadowOf(grid).getNextStartedActivity();
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
 		assertEquals("video/*", share.getType());
-		assertEquals(Uri.fromFile(video(newest)), share.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(List.of(Uri.fromFile(video(newest)), Uri.fromFile(video(oldest))),
+				share.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
 
 		grid.findViewById(R.id.video_del_btn).performClick();
 		answer(grid.getString(R.string.confirm));

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.client.rxcamview.R;
 import com.client.rxcamview.db.EyeHomeDevice;
 import com.client.rxcamview.media.SCMediaPlayer;
+import com.client.rxcamview.start.Launcher;
 import com.client.rxcamview.stubs.ShadowMobileAPI;
 
 import org.junit.After;
@@ -176,9 +177,10 @@ public class TabletLocalMediaTest {
 		main.findViewById(R.id.share_picture).performClick();
 		Intent chooser = shadowOf(main).getNextStartedActivity();
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
 		assertEquals("video/*", share.getType());
-		assertEquals(Uri.fromFile(video(newest)), share.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(List.of(Uri.fromFile(video(oldest)), Uri.fromFile(video(newest))),
+				share.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
 
 		main.findViewById(R.id.delete_picture).performClick();
 		answerAndWait(main.getString(R.string.bt_delete), () -> grid.getAdapter().getCount() == 1);
@@ -206,6 +208,24 @@ public class TabletLocalMediaTest {
 		idle();
 		tap(grid, 1);
 		assertEquals("01:00:00", text(main, R.id.localplay_durationtime_text));
+	}
+
+	/** The player or the gallery open, the app left and taken up again: the grid comes back with the days beside it. */
+	@Test
+	public void aFileOpenedThenTheAppLeftAndResumedShowsTheDaysAgain() throws Exception {
+		Activity main = start();
+		EyeHomeDevice dev = loggedIn();
+		record(dev, 0, 1500);
+		snapshot(dev, 0);
+		for (String tab : new String[] { "localplay", "picture" }) {
+			tap(openDay(main, tab), 0);
+			View days = main.findViewById(R.id.picture_list_layout);
+			assertEquals(View.GONE, days.getVisibility());
+			Launcher.last.pause().stop().restart().resume();
+			idle();
+			assertEquals(View.VISIBLE, days.getVisibility());
+			assertTrue(main.findViewById(R.id.picture_gridview).isShown());
+		}
 	}
 
 	/** Snapshots of channels 1 to n: the day lists them oldest first. */

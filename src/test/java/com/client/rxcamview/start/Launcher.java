@@ -20,6 +20,7 @@ import com.client.rxcamview.util.ServerAddress;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,11 +68,16 @@ public class Launcher {
 		return main;
 	}
 
+	/** The controller of the activity that open() opened last, to leave it and come back. */
+	public static ActivityController<?> last;
+
 	/** Opens the activity an intent names, as Android would. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		last = controller;
+		T activity = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
 	}

@@ -173,7 +173,9 @@ public class LocalPlayFragment extends Fragment implements DataObserver {
 
             mBeepManager.updatePrefs();
 
+            // onStop took the player away, so the grid comes back with the group list.
             showLocalPlayVideoViews();
+            mDeviceListLayout.setVisibility(View.VISIBLE);
             showPlayRecordView();
 
             // listGroups is cleared and refilled in place, not replaced, because the expandable
@@ -423,13 +425,21 @@ public class LocalPlayFragment extends Fragment implements DataObserver {
         share.setType("video/*");
         File file = null;
         share.setAction(Intent.ACTION_SEND);
+        ArrayList<Uri> videoUris = new ArrayList<Uri>();
         for (int i = 0; i < size; i++) {
             MediaInfo mediaInfo = mMediaInfoList.get(i);
             if (mediaInfo.isSelect()) {
                 file = new File(ApplicationAttr.getRecordVideoDir() + mediaInfo.getVideoName());
+                videoUris.add(Uri.fromFile(file));
             }
         }
-        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)); // 图片或者文件的URI
+        // More than one selected video is sent as a URI list, as the pictures are.
+        if (videoUris.size() > 1) {
+            share.setAction(Intent.ACTION_SEND_MULTIPLE);
+            share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, videoUris);
+        } else {
+            share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)); // 图片或者文件的URI
+        }
         Intent chooserIntent = Intent.createChooser(share, getString(R.string.choose_email_sender));
         if (null != chooserIntent) {
             startActivity(chooserIntent);
@@ -584,65 +594,72 @@ public class LocalPlayFragment extends Fragment implements DataObserver {
     }
 
     /**
-     * Runs on a worker thread and sends message 0 when finished. mMediaInfoList was copied from
-     * dataList in showSelectLocalPlayVideoView, so the same index is removed from both lists. Both
-     * must keep the same items in the same order.
+     * The lists the adapters read change here, on the main thread; a worker thread deletes the
+     * removed items and sends message 0 when finished. mMediaInfoList was copied from dataList in
+     * showSelectLocalPlayVideoView, so the same index is removed from both lists. Both must keep
+     * the same items in the same order.
      */
     private void deleteSelRecord() {
         mProgressDialog.show();
 
+        final List<MediaInfo> delList = new ArrayList<MediaInfo>();
+        GroupInfo listGroup = listGroups.get(mCurrGroupPos);
+        List<ChildInfo> listChilds = listGroup.getListChilds();
+        ChildInfo listChild = listChilds.get(mCurrChildPos);
+        List<MediaInfo> dataList = listChild.getMediaInfoList();
+        int size = mMediaInfoList.size();
+        MediaInfo mediaInfo = null;
+        boolean isDelFirstMediaInfo = false;
+        for (int i = 0; i < size; i++) {
+            mediaInfo = mMediaInfoList.get(i);
+            if (mediaInfo.isSelect()) {
+
+                if (i == 0) {
+                    isDelFirstMediaInfo = true;
+                }
+
+                delList.add(mediaInfo);
+
+                mMediaInfoList.remove(i);
+                dataList.remove(i);
+
+                // 因为数据被删除，所以索引及长度需要改变
+                i--;
+                // After a removal, the next item moves down to index i. For example, in
+                // [a,b,c,d] with b and c selected, b is removed at i=1, and then c is
+                // checked again at i=1.
+                size--;
+            }
+
+        }
+
+        // The child's image name follows the new first item when the old first item was
+        // removed.
+        if (isDelFirstMediaInfo && mMediaInfoList.size() > 0) {
+            mediaInfo = mMediaInfoList.get(0);
+            listChild = listChilds.get(mCurrChildPos);
+            listChild.setImageName(mediaInfo.getImageName());
+        }
+
+        // An empty child is removed, then its group if that group is now empty. This order
+        // lets both levels drop in one pass.
+        if (dataList.size() == 0) {
+            listChilds.remove(mCurrChildPos);
+        }
+
+        if (listChilds.size() == 0) {
+            listGroups.remove(mCurrGroupPos);
+        }
+        refreshUIAfterDel();
+
         new Thread() {
             public void run() {
 
-                GroupInfo listGroup = listGroups.get(mCurrGroupPos);
-                List<ChildInfo> listChilds = listGroup.getListChilds();
-                ChildInfo listChild = listChilds.get(mCurrChildPos);
-                List<MediaInfo> dataList = listChild.getMediaInfoList();
-                int size = mMediaInfoList.size();
-                MediaInfo mediaInfo = null;
-                boolean isDelFirstMediaInfo = false;
-                for (int i = 0; i < size; i++) {
-                    mediaInfo = mMediaInfoList.get(i);
-                    if (mediaInfo.isSelect()) {
+                for (MediaInfo mediaInfo : delList) {
+                    mDBhelper.deleteRecord(mediaInfo.getDeviceName(), mediaInfo.getVideoName());
 
-                        if (i == 0) {
-                            isDelFirstMediaInfo = true;
-                        }
-
-                        mDBhelper.deleteRecord(mediaInfo.getDeviceName(), mediaInfo.getVideoName());
-
-                        AppUtil.deleteFile(ApplicationAttr.getSnapshotImageDir() + mediaInfo.getImageName());
-                        AppUtil.deleteFile(ApplicationAttr.getRecordVideoDir() + mediaInfo.getVideoName());
-
-                        mMediaInfoList.remove(i);
-                        dataList.remove(i);
-
-                        // 因为数据被删除，所以索引及长度需要改变
-                        i--;
-                        // After a removal, the next item moves down to index i. For example, in
-                        // [a,b,c,d] with b and c selected, b is removed at i=1, and then c is
-                        // checked again at i=1.
-                        size--;
-                    }
-
-                }
-
-                // The child's image name follows the new first item when the old first item was
-                // removed.
-                if (isDelFirstMediaInfo && mMediaInfoList.size() > 0) {
-                    mediaInfo = mMediaInfoList.get(0);
-                    listChild = listChilds.get(mCurrChildPos);
-                    listChild.setImageName(mediaInfo.getImageName());
-                }
-
-                // An empty child is removed, then its group if that group is now empty. This order
-                // lets both levels drop in one pass.
-                if (dataList.size() == 0) {
-                    listChilds.remove(mCurrChildPos);
-                }
-
-                if (listChilds.size() == 0) {
-                    listGroups.remove(mCurrGroupPos);
+                    AppUtil.deleteFile(ApplicationAttr.getSnapshotImageDir() + mediaInfo.getImageName());
+                    AppUtil.deleteFile(ApplicationAttr.getRecordVideoDir() + mediaInfo.getVideoName());
                 }
 
                 // 更新删除后的UI

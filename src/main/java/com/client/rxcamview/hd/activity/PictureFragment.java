@@ -122,7 +122,9 @@ public class PictureFragment extends Fragment {
 			super.onResume();
 		} else {
 
+			// onStop took the gallery away, so the grid comes back with the group list.
 			showPicturesViews();
+			mDeviceListLayout.setVisibility(View.VISIBLE);
 			showPictureGalleryView();
 			getAllPictures();
 
@@ -532,61 +534,70 @@ public class PictureFragment extends Fragment {
 		}.start();
 	}
 
+	/**
+	 * The lists the adapters read change here, on the main thread; a worker thread deletes the
+	 * removed pictures and sends message 0 when finished.
+	 */
 	private void deleteSelPicture() {
 		mProgressDialog.show();
+		final List<MediaInfo> delList = new ArrayList<MediaInfo>();
+		GroupInfo listGroup = listGroups.get(mCurrGroupPos);
+		List<ChildInfo> listChilds = listGroup.getListChilds();
+		List<MediaInfo> dataList = listChilds.get(mCurrChildPos)
+				.getMediaInfoList();
+		int size = mMediaInfoList.size();
+		MediaInfo mediaInfo = null;
+		boolean isDelFirstMediaInfo = false;
+
+		for (int i = 0; i < size; i++) {
+
+			mediaInfo = mMediaInfoList.get(i);
+			if (mediaInfo.isSelect()) {
+
+				if (i == 0) {
+					isDelFirstMediaInfo = true;
+				}
+
+				delList.add(mediaInfo);
+				// mMediaInfoList was filled from dataList in the same order, so index i
+				// names the same picture in both lists. Stepping i and size back keeps the
+				// loop on the element that slid into slot i. For example, with 4 items
+				// where 1 and 2 are selected, index 1 is removed, i returns to 0 and then
+				// 1, which now holds the former item 2.
+				mMediaInfoList.remove(i);
+				dataList.remove(i);
+				i--;
+				size--;
+			}
+		}
+
+		// If the first picture was deleted, the child's image name moves to the new first
+		// picture so it does not name a deleted file.
+		if (isDelFirstMediaInfo && mMediaInfoList.size() > 0) {
+			mediaInfo = mMediaInfoList.get(0);
+			ChildInfo listChild = listChilds.get(mCurrChildPos);
+			listChild.setImageName(mediaInfo.getImageName());
+		}
+
+		// An emptied child is removed, and then its group if that group has no children
+		// left. Both removals use the stored positions, which are reset later in
+		// reShowPictureView when out of range.
+		if (dataList.size() == 0) {
+			listChilds.remove(mCurrChildPos);
+		}
+
+		if (listChilds.size() == 0) {
+			listGroups.remove(mCurrGroupPos);
+		}
+		refreshUIAfterDel();
 		new Thread() {
 
 			public void run() {
-				GroupInfo listGroup = listGroups.get(mCurrGroupPos);
-				List<ChildInfo> listChilds = listGroup.getListChilds();
-				List<MediaInfo> dataList = listChilds.get(mCurrChildPos)
-						.getMediaInfoList();
-				int size = mMediaInfoList.size();
-				MediaInfo mediaInfo = null;
-				boolean isDelFirstMediaInfo = false;
-
-				for (int i = 0; i < size; i++) {
-
-					mediaInfo = mMediaInfoList.get(i);
-					if (mediaInfo.isSelect()) {
-
-						if (i == 0) {
-							isDelFirstMediaInfo = true;
-						}
-
-						mDBhelper.deletePicture(mediaInfo.getDeviceName(),
-								mediaInfo.getImageName());
-						AppUtil.deleteFile(ApplicationAttr
-								.getSnapshotImageDir() + mediaInfo.getImageName());
-						// mMediaInfoList was filled from dataList in the same order, so index i
-						// names the same picture in both lists. Stepping i and size back keeps the
-						// loop on the element that slid into slot i. For example, with 4 items
-						// where 1 and 2 are selected, index 1 is removed, i returns to 0 and then
-						// 1, which now holds the former item 2.
-						mMediaInfoList.remove(i);
-						dataList.remove(i);
-						i--;
-						size--;
-					}
-				}
-
-				// If the first picture was deleted, the child's image name moves to the new first
-				// picture so it does not name a deleted file.
-				if (isDelFirstMediaInfo && mMediaInfoList.size() > 0) {
-					mediaInfo = mMediaInfoList.get(0);
-					ChildInfo listChild = listChilds.get(mCurrChildPos);
-					listChild.setImageName(mediaInfo.getImageName());
-				}
-
-				// An emptied child is removed, and then its group if that group has no children
-				// left. Both removals use the stored positions, which are reset later in
-				// reShowPictureView when out of range.
-				if (dataList.size() == 0) {
-					listChilds.remove(mCurrChildPos);
-				}
-
-				if (listChilds.size() == 0) {
-					listGroups.remove(mCurrGroupPos);
+				for (MediaInfo mediaInfo : delList) {
+					mDBhelper.deletePicture(mediaInfo.getDeviceName(),
+							mediaInfo.getImageName());
+					AppUtil.deleteFile(ApplicationAttr
+							.getSnapshotImageDir() + mediaInfo.getImageName());
 				}
 
 				if (mHandler != null) {
