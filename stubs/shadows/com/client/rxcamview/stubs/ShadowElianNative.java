@@ -31,6 +31,7 @@ public class ShadowElianNative {
 
 	@Implementation
 	protected int StopSmartConnection() {
+		ShadowMobileAPI.log("StopSmartConnection");
 		joined = false;
 		return 0;
 	}

@@ -346,12 +346,13 @@ public class DeviceWiFiAddActivity extends AppBaseActivity implements
 
 	/**
 	 * Nulls both fields after cancelling, so a second call does nothing and the next click builds
-	 * fresh ones.
+	 * fresh ones. A task exists only after a click started the smart connection, which stops too.
 	 */
 	public void stopTask() {
 		if (task != null) {
 			task.cancel();
 			task = null;
+			elian.StopSmartConnection();
 		}
 		if (timer != null) {
 			timer.cancel();

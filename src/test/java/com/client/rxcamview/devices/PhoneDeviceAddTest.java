@@ -171,6 +171,7 @@ public class PhoneDeviceAddTest {
 		awaitLoggedIn("Door");
 		await(() -> add.isFinishing());
 		assertTrue(commands().contains("StartSmartConnection home"));
+		assertTrue(commands().contains("StopSmartConnection"));
 		assertEquals("RSV000000003", DeviceSteps.query("select ddnsid from dvr_usr where devicename=?", "Door"));
 	}
 

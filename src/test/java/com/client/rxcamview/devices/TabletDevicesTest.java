@@ -369,6 +369,7 @@ public class TabletDevicesTest {
 		assertEquals("RSV000000003", text(wifiAdd(main), R.id.dev_p2pid_name));
 		assertLoggedInUnderItsRowId("Door", "RSV000000003:9000");
 		assertTrue(commands().contains("StartSmartConnection home"));
+		assertTrue(commands().contains("StopSmartConnection"));
 
 		settingsHead(main).gobackDeviceBtn.performClick();
 		settingsHead(main).actionBtn.performClick();

@@ -205,6 +205,7 @@ public class SettingDeviceWifiAddLinearLayout extends BaseLinearLayout
 		if (task != null) {
 			task.cancel();
 			task = null;
+			elian.StopSmartConnection();
 		}
 
 		if (timer != null) {
