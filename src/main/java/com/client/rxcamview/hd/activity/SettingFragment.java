@@ -1337,12 +1337,14 @@ public class SettingFragment extends Fragment {
 			deviceInfo.setUsedPush(false);
 		}	
          // Database cleanup and logout run on a separate thread. The row is removed from the
-         // adapter list right away on the calling thread, without waiting for them.
+         // adapter list right away on the calling thread, without waiting for them. The thread
+         // keeps the application's context, as the fragment may have left its activity by then.
+         final Context context = getActivity().getApplicationContext();
          new Thread(){
 
 			@Override
 			public void run() {
-				delAndLogout(deviceInfo);
+				delAndLogout(context, deviceInfo);
 				super.run();
 			}
         	 
@@ -1370,9 +1372,9 @@ public class SettingFragment extends Fragment {
 	 * device name plus a persistent counter, so their records no longer match the removed device's
 	 * name.
 	 */
-	private void delAndLogout(EyeHomeDevice deviceInfo) {
+	private void delAndLogout(Context context, EyeHomeDevice deviceInfo) {
 		if (mDBhelper != null) {
-			SharedPreferences sharedPreferences = getActivity().getSharedPreferences("del_dvr_name_count", 0);
+			SharedPreferences sharedPreferences = context.getSharedPreferences("del_dvr_name_count", 0);
 			int count = sharedPreferences.getInt("count", 0);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			// The counter is stored before it is used, so every deletion gets a new name even if a
@@ -1385,22 +1387,22 @@ public class SettingFragment extends Fragment {
 			for(int i=countStr.length();i<8;i++){
 				countStr = "0"+countStr;
 			}
-			String devName = getActivity().getString(R.string.dvr_def_name)+countStr;
+			String devName = context.getString(R.string.dvr_def_name)+countStr;
 			mDBhelper.updataPictureName(AppUtil.sqliteEscape(devName), AppUtil.sqliteEscape(deviceInfo.getDeviceName()));
 			mDBhelper.updataVideoName(AppUtil.sqliteEscape(devName), AppUtil.sqliteEscape(deviceInfo.getDeviceName()));
 			mDBhelper.delDevice(deviceInfo.getDeviceName());
 		}
 
 		mDevicesManager.deviceLogout(deviceInfo);
-		deleteLiveStatus(deviceInfo.getDeviceName());
+		deleteLiveStatus(context, deviceInfo.getDeviceName());
 		mDevicesManager.deleteDevices(deviceInfo);
 	}
 	
 	/**
 	 * The "live" preference keeps entries separated by ';'. An empty value is left untouched.
 	 */
-	private void deleteLiveStatus(String name){
-		SharedPreferences saveLiveContent = getActivity().getSharedPreferences("live",0);
+	private void deleteLiveStatus(Context context, String name){
+		SharedPreferences saveLiveContent = context.getSharedPreferences("live",0);
         String data = saveLiveContent.getString("datalist", "").trim();
         if(!data.equalsIgnoreCase("")){
     		String[] dataArray = data.split(";");

@@ -634,7 +634,7 @@ public class PlayVideoViewerManager implements DataObserver {
 	 * 停止所有视频播放
 	 */
 	public void stopAllPlayVideoViews() {
-		int count = 36;
+		int count = allWindowCount;
 		if (mPlayMode == 1) {
 			count = 4;
 		}
