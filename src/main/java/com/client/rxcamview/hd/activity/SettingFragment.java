@@ -1193,6 +1193,11 @@ public class SettingFragment extends Fragment {
 			// Repeated here because on the first pass initDevice ran before initView created
 			// mHandler.
 			initDevice();
+			// A device form kept through the scanner takes its results again, as onStop detached
+			// them, whether or not a code came back.
+			if (mSettingDeviceLinearLayout != null && mSettingDeviceLinearLayout.getParent() != null) {
+				mSettingDeviceLinearLayout.setAddDevHandler();
+			}
 			// A new dialog on each full setup. delDevice relies on it, so it must not run before
 			// the first onResume.
 			mProgressDialog = new ProgressDialog(getActivity());
@@ -1388,8 +1393,8 @@ public class SettingFragment extends Fragment {
 				countStr = "0"+countStr;
 			}
 			String devName = context.getString(R.string.dvr_def_name)+countStr;
-			mDBhelper.updataPictureName(AppUtil.sqliteEscape(devName), AppUtil.sqliteEscape(deviceInfo.getDeviceName()));
-			mDBhelper.updataVideoName(AppUtil.sqliteEscape(devName), AppUtil.sqliteEscape(deviceInfo.getDeviceName()));
+			mDBhelper.updataPictureName(devName, deviceInfo.getDeviceName());
+			mDBhelper.updataVideoName(devName, deviceInfo.getDeviceName());
 			mDBhelper.delDevice(deviceInfo.getDeviceName());
 		}
 
@@ -1409,9 +1414,9 @@ public class SettingFragment extends Fragment {
     		int size = dataArray.length;
     		StringBuffer newData = new StringBuffer();
     		for(int i=0;i<size;i++){
-    			// This is a substring match. Removing "Cam" also drops entries for "Cam2". Kept
-    			// entries are rewritten each with a trailing ';'.
-    			if(!dataArray[i].contains(name)){
+    			// Each entry is channel:device:played:position, and only the device's own entries
+    			// go. Kept entries are rewritten each with a trailing ';'.
+    			if(!dataArray[i].split(":")[1].equals(name)){
     				newData.append(dataArray[i]);
     				newData.append(";");
     			}
