@@ -916,8 +916,8 @@ public class DeviceAddActivity extends AppBaseActivity {
             mCurrDevice.setUsrPassword(mUsrPassword);
             mCurrDevice.setChannelNum(mChnum);
 
-            mDBhelper.updataPictureName(AppUtil.sqliteEscape(mCurrDevice.getDeviceName()), AppUtil.sqliteEscape(mOldEyeHomeDevice.getDeviceName()));
-            mDBhelper.updataVideoName(AppUtil.sqliteEscape(mCurrDevice.getDeviceName()), AppUtil.sqliteEscape(mOldEyeHomeDevice.getDeviceName()));
+            mDBhelper.updataPictureName(mCurrDevice.getDeviceName(), mOldEyeHomeDevice.getDeviceName());
+            mDBhelper.updataVideoName(mCurrDevice.getDeviceName(), mOldEyeHomeDevice.getDeviceName());
 
             // The baseline is refreshed after the save so the next duplicate check and the next
             // change check compare against what was just written.

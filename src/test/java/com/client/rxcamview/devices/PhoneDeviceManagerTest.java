@@ -116,15 +116,15 @@ public class PhoneDeviceManagerTest {
 		openDevicesMenu(main);
 		tapRow(list(main), 0);
 		DeviceAddActivity edit = next();
-		type(edit.getWindow().getDecorView(), R.id.dev_name_text, "Front");
+		type(edit.getWindow().getDecorView(), R.id.dev_name_text, "Ann's Front");
 		head(edit, R.id.deviceadd_head).mNextTextBtn.performClick();
 		await(() -> edit.isFinishing());
-		awaitLoggedIn("Front");
+		awaitLoggedIn("Ann's Front");
 		EyeHomeDevice row = db.getAllDevices()[0];
-		assertEquals("Front", row.getDeviceName());
+		assertEquals("Ann's Front", row.getDeviceName());
 		assertEquals(4, row.getChannelNum());
-		assertTrue(db.isFavorite("Front", 2));
-		assertEquals("Front", DeviceSteps.query("select devicename from images"));
+		assertTrue(db.isFavorite("Ann's Front", 2));
+		assertEquals("Ann's Front", DeviceSteps.query("select devicename from images"));
 		assertEquals(2, commands().stream().filter(c -> c.startsWith("login " + dvrId + " ")).count());
 	}
 

@@ -32,6 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -50,6 +51,7 @@ import com.client.rxcamview.db.EyeHomeDevice;
 import com.client.rxcamview.decode.CaptureActivity;
 import com.client.rxcamview.hd.activity.HelpLinearLayout;
 import com.client.rxcamview.hd.activity.MainFragmentActivity;
+import com.client.rxcamview.start.Launcher;
 import com.client.rxcamview.util.AppUtil;
 
 import org.json.JSONObject;
@@ -58,6 +60,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -149,28 +152,33 @@ public class TabletDevicesTest {
 		int dvrId = device("Office").getDvrId();
 		openSettingsTab(main);
 		tapRow(list(main), 0);
-		type(settingsContent(main), R.id.dev_name_text, "Front");
+		type(settingsContent(main), R.id.dev_name_text, "Ann's Front");
 		settingsHead(main).actionBtn.performClick();
 		await(() -> commands().stream().filter(c -> c.startsWith("login " + dvrId + " ")).count() == 2);
-		awaitLoggedIn("Front");
+		awaitLoggedIn("Ann's Front");
 		EyeHomeDevice row = db.getAllDevices()[0];
-		assertEquals("Front", row.getDeviceName());
+		assertEquals("Ann's Front", row.getDeviceName());
 		assertEquals(4, row.getChannelNum());
-		assertTrue(db.isFavorite("Front", 2));
-		assertEquals("Front", DeviceSteps.query("select devicename from images"));
+		assertTrue(db.isFavorite("Ann's Front", 2));
+		assertEquals("Ann's Front", DeviceSteps.query("select devicename from images"));
 	}
 
 	@Test
-	public void swipeDeleteRemovesTheDeviceAndLogsItOut() throws Exception {
-		saved("Office", "127.0.0.1", 9000, "admin", "1234", 4);
-		MainFragmentActivity main = tablet("Office");
-		int dvrId = device("Office").getDvrId();
+	public void swipeDeleteRemovesTheDeviceAndLogsItOutAndRenamesItsPictures() throws Exception {
+		saved("Ann's Office", "127.0.0.1", 9000, "admin", "1234", 4);
+		db.savePicture("Ann's Office", 2, "/images/office.jpg", "1");
+		MainFragmentActivity main = tablet("Ann's Office");
+		int dvrId = device("Ann's Office").getDvrId();
 		openSettingsTab(main);
+		SharedPreferences live = main.getSharedPreferences("live", 0);
+		live.edit().putString("datalist", "0:Ann's Office:true:0;1:Ann's Office 2:true:1;").commit();
 		swipeAndTapMenu(list(main), 0);
 		acceptDialog();
 		assertEquals(0, list(main).getAdapter().getCount());
 		await(() -> commands().contains("logout " + dvrId) && db.getAllDevices() == null);
-		assertNull(device("Office"));
+		assertNull(device("Ann's Office"));
+		assertTrue(DeviceSteps.query("select devicename from images").startsWith(main.getString(R.string.dvr_def_name)));
+		assertEquals("1:Ann's Office 2:true:1;", live.getString("datalist", ""));
 	}
 
 	/** The settings tab in QR code mode, with Office and Yard saved and Yard ticked. */
@@ -376,6 +384,27 @@ public class TabletDevicesTest {
 		tapPopupRow(0);
 		assertEquals("", text(settingsContent(main), R.id.dev_ddns_id_text));
 		assertEquals(1, db.getAllDevices().length);
+	}
+
+	/** The scanner opened from the add form and left without a code: the device typed afterwards still saves and logs in. */
+	@Test
+	public void scannerLeftWithoutACodeThenTheTypedDeviceSaves() throws Exception {
+		MainFragmentActivity main = tablet();
+		ActivityController<?> controller = Launcher.last;
+		openSettingsTab(main);
+		settingsHead(main).actionBtn.performClick();
+		tapPopupRow(0);
+		View form = settingsContent(main);
+		form.findViewById(R.id.openCameraBut).performClick();
+		controller.pause().stop().restart().resume();
+		DeviceSteps.idle();
+		type(form, R.id.dev_ddns_id_text, "RSV000000002");
+		type(form, R.id.dev_name_text, "Lobby NVR");
+		type(form, R.id.dev_port_text, "9001");
+		Thread.sleep(3100); // the head's save button takes one tap in 3 s
+		settingsHead(main).actionBtn.performClick();
+		awaitConnectedAndPlayed(form);
+		assertEquals("RSV000000002", DeviceSteps.query("select ddnsid from dvr_usr where devicename=?", "Lobby NVR"));
 	}
 
 	/** Fills the add form the pop-up's first row opens (by IP when ip is given, else by device ID) and saves it. */

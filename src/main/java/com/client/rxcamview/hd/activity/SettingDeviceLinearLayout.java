@@ -1311,14 +1311,15 @@ public class SettingDeviceLinearLayout extends BaseLinearLayout
                     mCurrEyeHomeDevice.getChannelNum(), useddnsid, mCurrEyeHomeDevice.getPushId(),
                     mCurrEyeHomeDevice.getDvrId());
 
-            // Arguments are the new name first and the old name second, both escaped.
+            // Arguments are the new name first and the old name second, as typed: the update
+            // binds them.
             mDBhelper.updataPictureName(
-                    AppUtil.sqliteEscape(mCurrEyeHomeDevice.getDeviceName()),
-                    AppUtil.sqliteEscape(mOldEyeHomeDevice.getDeviceName()));
+                    mCurrEyeHomeDevice.getDeviceName(),
+                    mOldEyeHomeDevice.getDeviceName());
 
             mDBhelper.updataVideoName(
-                    AppUtil.sqliteEscape(mCurrEyeHomeDevice.getDeviceName()),
-                    AppUtil.sqliteEscape(mOldEyeHomeDevice.getDeviceName()));
+                    mCurrEyeHomeDevice.getDeviceName(),
+                    mOldEyeHomeDevice.getDeviceName());
 
             // Favorites are renamed only when both the address and the id are unchanged. Otherwise
             // every favorite under the old name is deleted.
