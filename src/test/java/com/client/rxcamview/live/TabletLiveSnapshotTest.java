@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.view.View;
 
@@ -46,7 +47,8 @@ public class TabletLiveSnapshotTest {
 		await(() -> sent("snapshot").size() == 1);
 		String path = sent("snapshot").get(0).split(" ")[3];
 		assertEquals("snapshot 1 1 " + path, sent("snapshot").get(0));
-		await(() -> new File(path).length() > 0);
+		await(() -> new File(path).length() > 0 && DatabaseUtils.queryNumEntries(
+				DBhelper.getInstance(RuntimeEnvironment.getApplication()).getSqlDB(), "images") == 1);
 		try (Cursor c = DBhelper.getInstance(RuntimeEnvironment.getApplication()).getSqlDB()
 				.rawQuery("select devicename, channel, imagename from images", null)) {
 			assertEquals(1, c.getCount());

@@ -388,29 +388,40 @@ public class PlayVideoViewerManager implements DataObserver {
 	}
 
 	/**
-	 * The snapshot runs on its own thread, but the database row is written at once, so the row can
-	 * exist before the image file does. The image flashes for 300 ms, and 130 asks for it to be
-	 * hidden after 1000 ms.
+	 * The snapshot runs on its own thread, and only a picture the device gave is listed in the
+	 * database and told as saved. The image flashes for 300 ms, and 130 asks for it to be hidden
+	 * after 1000 ms.
 	 */
 	public void doSnapCapture(final BeepManager beepManager) {
-		PlayVideoData playVideoData = getPlayVideoData(currPosition);
+		final PlayVideoData playVideoData = getPlayVideoData(currPosition);
 		if (playVideoData != null && playVideoData.isUsed()) {
 			if (AppUtil.existSDCard()) {
 				beepManager.playBeepSoundAndVibrate();
 				final int dvrid = playVideoData.getDvrId();
 				final int channelCapture = playVideoData.getChannel();
 				/* 保存图片目录及图片名字 */
-				String imagepath = AppUtil.getMediaFileName("IMAGE", "");
+				final String imagepath = AppUtil.getMediaFileName("IMAGE", "");
 				final String path = ApplicationAttr.getSnapshotImageDir() + imagepath;
+				final String deviceName = playVideoData.getDeviceName();
+				final int position = currPosition;
 				new Thread() {
 					@Override
 					public void run() {
-						SCDevice.snapshot(dvrid, channelCapture, path, 0);
+						if (SCDevice.snapshot(dvrid, channelCapture, path, 0) > 0) {
+							mDBhelper.savePicture(deviceName, channelCapture, imagepath, String.valueOf(Calendar
+									.getInstance().getTimeInMillis()));
+							if (mHandler != null) {
+								Message msg = mHandler.obtainMessage();
+								msg.what = Intents.ACTION_SNAPSHOT_TOAST;
+								Bundle bundle = new Bundle();
+								bundle.putInt("currPosition", position);
+								msg.setData(bundle);
+								mHandler.sendMessageDelayed(msg, 1000);
+							}
+						}
 						super.run();
 					}
 				}.start();
-				mDBhelper.savePicture(playVideoData.getDeviceName(), channelCapture, imagepath, String.valueOf(Calendar
-						.getInstance().getTimeInMillis()));
 				final VideoViewerLayout videoViewer = getVideoViewerLayout(currPosition);
 				videoViewer.showImage();
 				// 闪烁效果
@@ -432,14 +443,6 @@ public class PlayVideoViewerManager implements DataObserver {
 				alphaAnimation.setDuration(300);
 				videoViewer.getShowImageView().setAnimation(alphaAnimation);
 				alphaAnimation.start();
-				if (mHandler != null) {
-					Message msg = mHandler.obtainMessage();
-					msg.what = Intents.ACTION_SNAPSHOT_TOAST;
-					Bundle bundle = new Bundle();
-					bundle.putInt("currPosition", currPosition);
-					msg.setData(bundle);
-					mHandler.sendMessageDelayed(msg, 1000);
-				}
 			} else {
 				if (mHandler != null) {
 					mHandler.sendEmptyMessage(Intents.ACTION_NO_SDCARD_TOAST);
@@ -1664,7 +1667,7 @@ public class PlayVideoViewerManager implements DataObserver {
 					}
 				}
 				/* 当前窗口正在录像则停止录像 */
-				if (isOnlyShowTime && currPosition == position && playVideoData.isRecording()) {
+				if (isOnlyShowTime && playVideoData.isRecording()) {
 					stopRecord(playVideoData);
 				}
 				/* 停止当前窗口中已存在的视频映像 */
@@ -3879,12 +3882,13 @@ public class PlayVideoViewerManager implements DataObserver {
 		return ((pageControl >> 11) & 0x01) == 1;
 	}
 
+	/** The screen count reaches past the last played window, which the pages and a restore must hold. */
 	private void setChannelPlayCount() {
 		int count = 0;
 		for (int j = 0; j < mPlayVideoDataList.size(); j++) {
 			PlayVideoData playVideoData1 = mPlayVideoDataList.get(j);
 			if (playVideoData1.isPlayed()) {
-				count++;
+				count = j + 1;
 			}
 		}
 		mLiveViewPager.setmScreenCount(count);
