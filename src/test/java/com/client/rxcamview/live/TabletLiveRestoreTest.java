@@ -17,10 +17,13 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "xlarge-land")
 public class TabletLiveRestoreTest {
 
-	/** A channel dropped on the last of four windows plays there again when live is left and taken up. */
+	/**
+	 * A channel dropped on the last of four windows plays there again when live is left and taken
+	 * up, on a device whose name holds a ':'.
+	 */
 	@Test
 	public void aChannelOnTheLastWindowPlaysAgainWhenLiveComesBack() throws Exception {
-		Activity main = startWith("Office DVR", 9000, "1234", 4);
+		Activity main = startWith("Office: DVR", 9000, "1234", 4);
 		choose(main, R.id.live_page_mode_btn, R.id.live_mode4_button);
 		tapRow(main, 0);
 		View last = gridWindow(main, 3);

@@ -1415,8 +1415,10 @@ public class SettingFragment extends Fragment {
     		StringBuffer newData = new StringBuffer();
     		for(int i=0;i<size;i++){
     			// Each entry is channel:device:played:position, and only the device's own entries
-    			// go. Kept entries are rewritten each with a trailing ';'.
-    			if(!dataArray[i].split(":")[1].equals(name)){
+    			// go; the name lies between the first ':' and the last two fields. Kept entries are
+    			// rewritten each with a trailing ';'.
+    			String entry = dataArray[i];
+    			if(!entry.substring(entry.indexOf(':') + 1, entry.lastIndexOf(':', entry.lastIndexOf(':') - 1)).equals(name)){
     				newData.append(dataArray[i]);
     				newData.append(";");
     			}

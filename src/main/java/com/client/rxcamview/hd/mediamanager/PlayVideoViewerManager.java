@@ -332,8 +332,13 @@ public class PlayVideoViewerManager implements DataObserver {
 		for (int i = 0; i < size; i++) {
 			String dataInfo = dataArray[i];
 			// Each entry has the form channel:device:played:position. The position is also used as
-			// the index into the window list.
-			String[] dataValues = dataInfo.split(":");
+			// the index into the window list. The device name lies between the first ':' and the
+			// last two fields, so it may hold ':'.
+			int first = dataInfo.indexOf(':');
+			int last = dataInfo.lastIndexOf(':');
+			int played = dataInfo.lastIndexOf(':', last - 1);
+			String[] dataValues = { dataInfo.substring(0, first), dataInfo.substring(first + 1, played),
+					dataInfo.substring(played + 1, last), dataInfo.substring(last + 1) };
 			PlayVideoData playVideoData = mPlayVideoDataList.get(Integer.valueOf(dataValues[3]));
 			playVideoData.setChannel(Integer.valueOf(dataValues[0]));
 			playVideoData.setDeviceName(dataValues[1]);
