@@ -41,6 +41,7 @@ public class CloudServiceStandIn extends LoopbackHttpStandIn<CloudServiceStandIn
 	private final Map<String, String> sessions = new LinkedHashMap<String, String>();
 	private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	private long nextIndexId = 1;
+	private String failing;
 
 	public CloudServiceStandIn() {
 		super("/");
@@ -64,6 +65,12 @@ public class CloudServiceStandIn extends LoopbackHttpStandIn<CloudServiceStandIn
 		} catch (JSONException e) {
 			throw new IllegalArgumentException(e);
 		}
+		return this;
+	}
+
+	/** Answers the next request for this path with a server error, as a failing server does. */
+	public synchronized CloudServiceStandIn failNext(String path) {
+		failing = path;
 		return this;
 	}
 
@@ -100,7 +107,10 @@ public class CloudServiceStandIn extends LoopbackHttpStandIn<CloudServiceStandIn
 			synchronized (this) {
 				Account user = accounts.get(sessions.get(cookie(exchange)));
 				JSONObject out = new JSONObject();
-				if (path.equals("/UserManagement/register.php")) {
+				if (path.equals(failing)) {
+					failing = null;
+					status = 500;
+				} else if (path.equals("/UserManagement/register.php")) {
 					String email = request.getString("e_mail");
 					out.put("msgid", 61441);
 					if (accounts.containsKey(email)) {

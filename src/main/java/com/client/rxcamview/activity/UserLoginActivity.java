@@ -278,8 +278,12 @@ public class UserLoginActivity extends AppBaseActivity {
 	
 	private void handleQueryDevRes(Message msg){
 		Bundle data = msg.getData();
+		// A failed query carries no msgid and leaves the local devices as they are.
+		if (!data.containsKey("msgid")) {
+			return;
+		}
 		// Local rows missing from the cloud list are deleted first, then cloud rows missing
-		// locally are added. A null or empty cloud list deletes every local device.
+		// locally are added. An empty cloud list deletes every local device.
 		EyeHomeDevice[] eyeHomeDevices = (EyeHomeDevice[]) data.getSerializable("devinfo");
 		deleteDevMatchCloud(eyeHomeDevices);
 		AddDevMatchCloud(eyeHomeDevices);

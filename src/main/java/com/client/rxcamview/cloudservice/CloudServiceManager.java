@@ -77,7 +77,7 @@ public class CloudServiceManager {
 	private JSONObject connectService(JSONObject jsonObjectSend, String targetUrl) throws Exception {
 		JSONObject jsonObjectRev = null;
 		HttpPost httpPost = new HttpPost(targetUrl);
-		httpPost.setEntity(new StringEntity(jsonObjectSend.toString()));
+		httpPost.setEntity(new StringEntity(jsonObjectSend.toString(), "UTF-8"));
 
 		Log.e(TAG, "connectService.......................");
 		HttpResponse response = httpClient.execute(httpPost);

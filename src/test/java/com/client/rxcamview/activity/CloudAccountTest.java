@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.client.rxcamview.R;
+import com.client.rxcamview.db.DBhelper;
 import com.client.rxcamview.db.DevicesManager;
 import com.client.rxcamview.db.EyeHomeDevice;
 import com.client.rxcamview.start.Launcher;
@@ -137,6 +138,20 @@ public class CloudAccountTest {
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 800);
 		assertTrue(shows(list, "Office DVR"));
+	}
+
+	/** A device query the server fails keeps the devices the phone already has. */
+	@Test
+	public void aFailedDeviceQueryKeepsTheSavedDevices() throws Exception {
+		cloud.account("dan@example.com", "secret12").failNext("/DevManagement/queryDev.php");
+		AppUtil.startInit(RuntimeEnvironment.getApplication());
+		DBhelper.getInstance(RuntimeEnvironment.getApplication())
+				.insertEyeHomeDevice("Office DVR", "127.0.0.1", 9000, "", "admin", "1234", 4, 0, "", 0);
+		signIn(login((MainActivity) Launcher.start("phone", false)), "dan@example.com", "secret12");
+
+		MainActivity main = (MainActivity) next();
+		assertNotNull(DevicesManager.getInstance(main).getEyeHomeDeviceByDevName("Office DVR"));
+		assertEquals(1, DBhelper.getInstance(main).getAllDevices().length);
 	}
 
 	@Test
