@@ -442,8 +442,8 @@ public class ConfNetworkActivity extends AppBaseActivity {
 			int selPos = mNetworkTypeSpinner.getSelectedItemPosition();
 			mConfNetworkData.setNetworkMode(mNetworkTypeSpinner
 					.getSelectedItemPosition());
-			// Checks run in field order and stop at the first empty field, each with its own
-			// toast. Fields checked earlier are already written into mConfNetworkData when a later
+			// Checks run in field order and stop at the first empty field, or address field that
+			// holds no IPv4 address, each with its own toast. Fields checked earlier are already written into mConfNetworkData when a later
 			// check returns. Disabled fields are checked too, so they rely on the values
 			// resetNetworkInfo filled in.
 			String temp = mClientPortEditText.getText().toString().trim();
@@ -474,35 +474,35 @@ public class ConfNetworkActivity extends AppBaseActivity {
 			}
 
 			temp = mIPAddrEditText.getText().toString().trim();
-			if ("".equals(temp)) {
+			if (!AppUtil.checkStrIsIP(temp)) {
 				showToast(R.string.save_network_ip_addr_null);
 				return;
 			}
 			mConfNetworkData.setIpAddress(AppUtil.IPStrToByte(temp));
 
 			temp = mSubnetMaskEditText.getText().toString().trim();
-			if ("".equals(temp)) {
+			if (!AppUtil.checkStrIsIP(temp)) {
 				showToast(R.string.save_network_subnet_mask_null);
 				return;
 			}
 			mConfNetworkData.setNetMask(AppUtil.IPStrToByte(temp));
 
 			temp = mGateWayEditText.getText().toString().trim();
-			if ("".equals(temp)) {
+			if (!AppUtil.checkStrIsIP(temp)) {
 				showToast(R.string.save_network_gateway_null);
 				return;
 			}
 			mConfNetworkData.setGateway(AppUtil.IPStrToByte(temp));
 
 			temp = mDNS1EditText.getText().toString().trim();
-			if ("".equals(temp)) {
+			if (!AppUtil.checkStrIsIP(temp)) {
 				showToast(R.string.save_network_dns1_null);
 				return;
 			}
 			mConfNetworkData.setDns1(AppUtil.IPStrToByte(temp));
 
 			temp = mDNS2EditText.getText().toString().trim();
-			if ("".equals(temp)) {
+			if (!AppUtil.checkStrIsIP(temp)) {
 				showToast(R.string.save_network_dns2_null);
 				return;
 			}

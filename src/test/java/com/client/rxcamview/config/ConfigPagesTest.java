@@ -306,10 +306,13 @@ public abstract class ConfigPagesTest {
 	}
 
 	@Test
-	public void networkWithAPortTooLongForANumberIsRefused() throws Exception {
+	public void networkWithAPortTooLongForANumberOrAMistypedAddressIsRefused() throws Exception {
 		View page = screens().open(DVR).page(R.string.lable_network);
 		type(page, R.id.network_http_port_edittext, "80808080808");
 		assertEquals(string(R.string.msg_save_failed), save(page, R.id.conf_network_save_channels_info));
+		type(page, R.id.network_http_port_edittext, "80");
+		type(page, R.id.network_gateway_edittext, "192.168.1.");
+		assertEquals(string(R.string.save_network_gateway_null), save(page, R.id.conf_network_save_channels_info));
 		assertTrue(commands().isEmpty());
 	}
 

@@ -129,7 +129,7 @@ public class ConfNetworkLayout extends BaseLinearLayout{
 			case Intents.ACTION_GET_CONF_NETWORK_DATA:
 				mConfNetworkActivity.waitDialog.dismiss();
 				// Runs even on failure. It fills the fields only when mConfNetworkData is not
-				// null, which can be data from an earlier load.
+				// null, which can be data from an earlier load of this device.
 				mConfNetworkActivity.resetNetworkInfo();
 				if (0 == msg.arg1) {
 					mConfNetworkActivity.showToast(
@@ -259,6 +259,8 @@ public class ConfNetworkLayout extends BaseLinearLayout{
     }
     
 	public void onResume(Bundle data) {
+		// Data loaded for an earlier device is dropped, so a failed refresh can't save it here.
+		mConfNetworkData = null;
 		if(data != null){
 			String mCurrDeviceName = data.getString("devicename");
 			if( mCurrDeviceName != null ){
@@ -464,33 +466,33 @@ public class ConfNetworkLayout extends BaseLinearLayout{
     			return;
     		}
     		temp = mIPAddrEditText.getText().toString().trim();
-    		// Fields that are locked in the current mode are still required. They carry the values
-    		// loaded from the device.
-    		if("".equals(temp)){
+    		// Fields that are locked in the current mode are still required, as IPv4 addresses. They
+    		// carry the values loaded from the device.
+    		if(!AppUtil.checkStrIsIP(temp)){
     			showToast(mContext, R.string.save_network_ip_addr_null);
     			return;
     		}
     		mConfNetworkData.setIpAddress(AppUtil.IPStrToByte(temp));
     		temp = mSubnetMaskEditText.getText().toString().trim();
-    		if("".equals(temp)){
+    		if(!AppUtil.checkStrIsIP(temp)){
     			showToast(mContext, R.string.save_network_subnet_mask_null);
     			return;
     		}
     		mConfNetworkData.setNetMask(AppUtil.IPStrToByte(temp));
     		temp = mGateWayEditText.getText().toString().trim();
-    		if("".equals(temp)){
+    		if(!AppUtil.checkStrIsIP(temp)){
     			showToast(mContext, R.string.save_network_gateway_null);
     			return;
     		}
     		mConfNetworkData.setGateway(AppUtil.IPStrToByte(temp));
     		temp = mDNS1EditText.getText().toString().trim();
-    		if("".equals(temp)){
+    		if(!AppUtil.checkStrIsIP(temp)){
     			showToast(mContext, R.string.save_network_dns1_null);
     			return;
     		}
     		mConfNetworkData.setDns1(AppUtil.IPStrToByte(temp));   		
     		temp = mDNS2EditText.getText().toString().trim();
-    		if("".equals(temp)){
+    		if(!AppUtil.checkStrIsIP(temp)){
     			showToast(mContext, R.string.save_network_dns2_null);
     			return;
     		}
