@@ -18,6 +18,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.client.rxcamview.R;
+import com.client.rxcamview.db.DBhelper;
 import com.client.rxcamview.db.EyeHomeDevice;
 import com.client.rxcamview.media.SCMediaPlayer;
 import com.client.rxcamview.start.Launcher;
@@ -225,6 +226,32 @@ public class TabletLocalMediaTest {
 			idle();
 			assertEquals(View.VISIBLE, days.getVisibility());
 			assertTrue(main.findViewById(R.id.picture_gridview).isShown());
+		}
+	}
+
+	/**
+	 * Files renamed while another tab is open (as a device delete renames them): back on each tab,
+	 * no grid of the old names is left to share or delete from.
+	 */
+	@Test
+	public void aDayPickedBeforeATabSwitchIsNotKeptOverTheFilesReadAnew() throws Exception {
+		Activity main = start();
+		EyeHomeDevice dev = loggedIn();
+		record(dev, 0, 100);
+		snapshot(dev, 0);
+		TabHost tabs = main.findViewById(android.R.id.tabhost);
+		for (String tab : new String[] { "localplay", "picture" }) {
+			GridView grid = openDay(main, tab);
+			assertEquals(1, grid.getAdapter().getCount());
+			tabs.setCurrentTabByTag("help");
+			idle();
+			DBhelper.getInstance(context()).updataVideoName("DVR00000001", DEVICE);
+			DBhelper.getInstance(context()).updataPictureName("DVR00000001", DEVICE);
+			tabs.setCurrentTabByTag(tab);
+			idle();
+			assertEquals(0, grid.getAdapter().getCount());
+			DBhelper.getInstance(context()).updataVideoName(DEVICE, "DVR00000001");
+			DBhelper.getInstance(context()).updataPictureName(DEVICE, "DVR00000001");
 		}
 	}
 

@@ -153,6 +153,14 @@ public class LocalPlayFragment extends Fragment implements DataObserver {
 
         initDevice();
         initLocalPlayListView();
+        // Back on the tab the group list is built anew, collapsed, and the days are read again:
+        // the grid of the day picked before goes with it.
+        mMediaInfoList.clear();
+        mCurrGroupPos = -1;
+        mCurrChildPos = -1;
+        if (mLocalPlayVideoAdapter != null) {
+            mLocalPlayVideoAdapter.notifyDataSetChanged();
+        }
     }
 
     /**

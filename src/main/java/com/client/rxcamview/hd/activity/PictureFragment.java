@@ -112,6 +112,14 @@ public class PictureFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		initDevice();
 		initPictureListView();
+		// Back on the tab the group list is built anew, collapsed, and the days are read again:
+		// the grid of the day picked before goes with it.
+		mMediaInfoList.clear();
+		mCurrGroupPos = -1;
+		mCurrChildPos = -1;
+		if (mImageAdapter != null) {
+			mImageAdapter.notifyDataSetChanged();
+		}
 	}
 
 	public void onResume() {
