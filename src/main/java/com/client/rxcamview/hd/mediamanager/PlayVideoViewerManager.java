@@ -398,7 +398,7 @@ public class PlayVideoViewerManager implements DataObserver {
 	 * after 1000 ms.
 	 */
 	public void doSnapCapture(final BeepManager beepManager) {
-		final PlayVideoData playVideoData = getPlayVideoData(currPosition);
+		PlayVideoData playVideoData = getPlayVideoData(currPosition);
 		if (playVideoData != null && playVideoData.isUsed()) {
 			if (AppUtil.existSDCard()) {
 				beepManager.playBeepSoundAndVibrate();
